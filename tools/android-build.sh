@@ -37,7 +37,7 @@ fi
 
 # Resources: the app's first, then each AAR's; every AAR package with resources gets its own R.
 res_args=(-S "$base/src/main/res")
-packages=com.belmenia
+packages=com.belmenia:com.pelrivo.humansdk
 for aar in "$target"/aar/*.aar; do
     dir=$target/aar-unpacked/$(basename "$aar" .aar)
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

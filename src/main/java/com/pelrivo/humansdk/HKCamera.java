@@ -1,0 +1,7 @@
+package com.pelrivo.humansdk;
+
+/**
+ * The module's camera; {@link HKHuman} holds one per view.
+ */
+public class HKCamera {
+}
