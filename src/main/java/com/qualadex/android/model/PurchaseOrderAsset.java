@@ -1,0 +1,162 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.ArrayList;
+
+/**
+ * A package the user can buy or get for free, of a purchase order type, offered to users of one
+ * classification (or to all when it has none).
+ */
+@Api(path = "purchase_orders")
+public class PurchaseOrderAsset extends BaseAsset {
+
+    /**
+     * Columns of a purchase order, qualified as the queries join the order types.
+     */
+    public static final String[] PROJECTION = new String[]{
+            "purchase_orders.id",
+            "purchase_orders.name",
+            "purchase_orders.purchase_order_type_id",
+            "purchase_orders.user_classification",
+            "purchase_orders.free",
+    };
+
+    /**
+     * The columns of {@link #PROJECTION} and those of the receipt the owned orders are joined with.
+     */
+    public static final String[] PROJECTION_JOIN_RECEIPT = new String[]{
+            "purchase_orders.id",
+            "purchase_orders.name",
+            "purchase_orders.purchase_order_type_id",
+            "purchase_orders.user_classification",
+            "purchase_orders.free",
+            "purchase_receipts.starts_at",
+            "purchase_receipts.expires_at",
+            "purchase_receipts.trial_mode",
+            "purchase_receipts.purchased_at",
+            "purchase_receipts.platform_receipt",
+    };
+
+    public static final Parcelable.Creator<PurchaseOrderAsset> CREATOR = new Parcelable.Creator<PurchaseOrderAsset>() {
+        @Override
+        public PurchaseOrderAsset createFromParcel(Parcel source) {
+            return new PurchaseOrderAsset(source);
+        }
+
+        @Override
+        public PurchaseOrderAsset[] newArray(int size) {
+            return new PurchaseOrderAsset[size];
+        }
+    };
+
+    @Expose
+    private String name;
+
+    @Expose
+    private int purchase_order_type_id;
+
+    @Expose
+    private String user_classification;
+
+    @Expose
+    private boolean free;
+
+    public PurchaseOrderAsset() {
+    }
+
+    public PurchaseOrderAsset(@NonNull Cursor cursor) {
+        super(cursor);
+        int column = cursor.getColumnIndex("name");
+        if (column != -1) {
+            name = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("purchase_order_type_id");
+        if (column != -1) {
+            purchase_order_type_id = cursor.getInt(column);
+        }
+        column = cursor.getColumnIndex("user_classification");
+        if (column != -1) {
+            user_classification = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("free");
+        if (column != -1) {
+            free = cursor.getInt(column) == 1;
+        }
+    }
+
+    protected PurchaseOrderAsset(Parcel in) {
+        super(in);
+        name = in.readString();
+        purchase_order_type_id = in.readInt();
+        user_classification = in.readString();
+        free = in.readByte() != 0;
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withSelection("id=?", new String[]{String.valueOf(id)})
+                .build());
+        return operations;
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withValues(getContentValues())
+                .build());
+        return operations;
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("name", name);
+        values.put("purchase_order_type_id", purchase_order_type_id);
+        values.put("user_classification", user_classification);
+        values.put("free", free);
+        return values;
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.PurchaseOrders.CONTENT_URI;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isFree() {
+        return free;
+    }
+
+    @Override
+    public int describeContents() {
+        return hashCode();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(name);
+        dest.writeInt(purchase_order_type_id);
+        dest.writeString(user_classification);
+        dest.writeByte((byte) (free ? 1 : 0));
+    }
+}
