@@ -27,6 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static final String[] TABLES = {
             // Content
+            "annotations(" + PK + ")",
             "answers(" + PK + ", flashcard_id INTEGER)",
             "app(" + PK + ", theme_id INTEGER, purchase_order_type_id INTEGER)",
             "app_dashboards(" + PK + ", platform TEXT, user_classification TEXT)",
