@@ -36,6 +36,13 @@ public final class Debug {
     }
 
     /**
+     * Logs a warning.
+     */
+    public static void w(String message) {
+        log(Log.WARN, String.valueOf(message), null);
+    }
+
+    /**
      * Logs an error with its stack trace.
      */
     public static void e(Throwable throwable) {

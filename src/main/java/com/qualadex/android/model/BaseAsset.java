@@ -9,6 +9,7 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
+import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -58,6 +59,30 @@ public abstract class BaseAsset extends Asset implements Syncable {
      * @return the operations that remove the asset (and what refers to it).
      */
     public abstract ArrayList<ContentProviderOperation> createDeleteDatabaseOperations();
+
+    /**
+     * @return one insert (a replace) of the asset's columns into its table, marked as a change of
+     * the sync adapter.
+     */
+    protected ArrayList<ContentProviderOperation> insertOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withValues(getContentValues())
+                .build());
+        return operations;
+    }
+
+    /**
+     * @return one delete of the asset's row (by id) from its table, marked as a change of the sync
+     * adapter.
+     */
+    protected ArrayList<ContentProviderOperation> deleteOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withSelection("id=?", new String[]{String.valueOf(id)})
+                .build());
+        return operations;
+    }
 
     /**
      * @return the stored columns; subclasses add theirs to these.

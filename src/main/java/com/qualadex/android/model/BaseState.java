@@ -45,6 +45,10 @@ public abstract class BaseState extends Asset {
         if (column != -1) {
             synced = cursor.getInt(column) == 1;
         }
+        column = cursor.getColumnIndex("deleted");
+        if (column != -1) {
+            deleted = cursor.getInt(column) == 1;
+        }
     }
 
     protected BaseState(@NonNull Parcel in) {
@@ -75,12 +79,23 @@ public abstract class BaseState extends Asset {
         return _id;
     }
 
+    /**
+     * Sets the local row id, for a state stored under an id of its own choosing.
+     */
+    public void setId(int id) {
+        _id = id;
+    }
+
     public long getMobileCreatedAt() {
         return mobile_created_at;
     }
 
     public boolean isDeleted() {
         return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
     public void setSynced(boolean synced) {

@@ -40,6 +40,12 @@ public class CategoryTypeAsset extends BaseAsset {
     @Expose
     private String display_name_plural;
 
+    /**
+     * The destination that the categories of this type open (e.g. "topic_categories").
+     */
+    @Expose
+    private String navigation_destination;
+
     public CategoryTypeAsset() {
     }
 
@@ -53,12 +59,17 @@ public class CategoryTypeAsset extends BaseAsset {
         if (column != -1) {
             display_name_plural = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("navigation_destination");
+        if (column != -1) {
+            navigation_destination = cursor.getString(column);
+        }
     }
 
     protected CategoryTypeAsset(Parcel in) {
         super(in);
         display_name_singular = in.readString();
         display_name_plural = in.readString();
+        navigation_destination = in.readString();
     }
 
     @Override
@@ -84,6 +95,7 @@ public class CategoryTypeAsset extends BaseAsset {
         ContentValues values = super.getContentValues();
         values.put("display_name_singular", display_name_singular);
         values.put("display_name_plural", display_name_plural);
+        values.put("navigation_destination", navigation_destination);
         return values;
     }
 
@@ -110,5 +122,6 @@ public class CategoryTypeAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(display_name_singular);
         dest.writeString(display_name_plural);
+        dest.writeString(navigation_destination);
     }
 }

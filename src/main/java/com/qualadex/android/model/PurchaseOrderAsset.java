@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -74,6 +75,19 @@ public class PurchaseOrderAsset extends BaseAsset {
     @Expose
     private boolean free;
 
+    @Expose
+    private String upgrade_image_url;
+
+    /**
+     * The name of the order's type, when read from a query joined with the types.
+     */
+    private String purchase_order_type_name;
+
+    /**
+     * The user's receipt for the order, when read from a query joined with the receipts.
+     */
+    private PurchaseReceiptAsset purchaseReceipt;
+
     public PurchaseOrderAsset() {
     }
 
@@ -95,6 +109,17 @@ public class PurchaseOrderAsset extends BaseAsset {
         if (column != -1) {
             free = cursor.getInt(column) == 1;
         }
+        column = cursor.getColumnIndex("upgrade_image_url");
+        if (column != -1) {
+            upgrade_image_url = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("purchase_order_type_name");
+        if (column != -1) {
+            purchase_order_type_name = cursor.getString(column);
+        }
+        if (cursor.getColumnIndex("platform_receipt") != -1) {
+            purchaseReceipt = new PurchaseReceiptAsset(cursor);
+        }
     }
 
     protected PurchaseOrderAsset(Parcel in) {
@@ -103,6 +128,9 @@ public class PurchaseOrderAsset extends BaseAsset {
         purchase_order_type_id = in.readInt();
         user_classification = in.readString();
         free = in.readByte() != 0;
+        upgrade_image_url = in.readString();
+        purchase_order_type_name = in.readString();
+        purchaseReceipt = in.readParcelable(PurchaseReceiptAsset.class.getClassLoader());
     }
 
     @Override
@@ -130,6 +158,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         values.put("purchase_order_type_id", purchase_order_type_id);
         values.put("user_classification", user_classification);
         values.put("free", free);
+        values.put("upgrade_image_url", upgrade_image_url);
         return values;
     }
 
@@ -146,6 +175,19 @@ public class PurchaseOrderAsset extends BaseAsset {
         return free;
     }
 
+    public String getUpgradeImageUrl() {
+        return upgrade_image_url;
+    }
+
+    public String getPurchaseOrderTypeName() {
+        return purchase_order_type_name;
+    }
+
+    @Nullable
+    public PurchaseReceiptAsset getPurchaseReceipt() {
+        return purchaseReceipt;
+    }
+
     @Override
     public int describeContents() {
         return hashCode();
@@ -158,5 +200,8 @@ public class PurchaseOrderAsset extends BaseAsset {
         dest.writeInt(purchase_order_type_id);
         dest.writeString(user_classification);
         dest.writeByte((byte) (free ? 1 : 0));
+        dest.writeString(upgrade_image_url);
+        dest.writeString(purchase_order_type_name);
+        dest.writeParcelable(purchaseReceipt, flags);
     }
 }

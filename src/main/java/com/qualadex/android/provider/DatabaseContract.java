@@ -132,6 +132,8 @@ public final class DatabaseContract {
      */
     public static final class Categories {
         public static final Uri CONTENT_URI = uri("categories");
+        /** Categories with their subcategories grouped (categories_child). */
+        public static final Uri CONTENT_URI_SUBCATEGORIES = uri("categories", "subcategories");
         public static Uri buildCategoryUri(String id) { return build(CONTENT_URI, id); }
         public static String getCategoryId(Uri uri) { return segment(uri, 1); }
         public static String getFlashcardStatusId(Uri uri) { return segment(uri, 4); }
@@ -173,6 +175,8 @@ public final class DatabaseContract {
 
     public static final class CategoryTypes {
         public static final Uri CONTENT_URI = uri("category_types");
+        /** Category types with the navigation destination they open. */
+        public static final Uri CONTENT_URI_NAVIGATION_DESTINATION = uri("category_types", "navigation_destination");
         public static Uri buildCategoryTypeUri(String id) { return build(CONTENT_URI, id); }
         public static String getCategoryTypeId(Uri uri) { return segment(uri, 1); }
     }
@@ -481,6 +485,12 @@ public final class DatabaseContract {
         public static Uri buildAttachmentsDirUri(String id) { return build(CONTENT_URI, id, "attachments"); }
         public static Uri buildFeaturesDirUri(String id) { return build(CONTENT_URI, id, "features"); }
         public static Uri buildLearningModulesDirUri(String id) { return build(CONTENT_URI, id, "learning_modules"); }
+        /** Orders of the current user's active receipts. */
+        public static final Uri CONTENT_URI_OWNED = build(CONTENT_URI, "owned");
+        /** Orders of all the current user's receipts, expired ones included. */
+        public static final Uri CONTENT_URI_OWNED_INCLUDE_EXPIRED = build(CONTENT_URI, "owned", "include_expired");
+        /** Ids of what the current user's active receipts unlock: owned/{category|topic|flashcard|mnemonic|monograph|attachment}_ids. */
+        public static Uri buildOwnedIdsUri(String kind) { return build(CONTENT_URI, "owned", kind + "_ids"); }
         public static String getPurchaseOrderId(Uri uri) { return segment(uri, 1); }
     }
 
@@ -578,6 +588,7 @@ public final class DatabaseContract {
 
     public static final class User {
         public static final Uri CONTENT_URI = uri("user");
+        public static Uri buildUserUri(String id) { return build(CONTENT_URI, id); }
         public static String getUserId(Uri uri) { return segment(uri, 1); }
     }
 
@@ -609,6 +620,12 @@ public final class DatabaseContract {
         public static final Uri CONTENT_URI = uri("user_quizzes");
         public static Uri buildUserQuizUri(String id) { return build(CONTENT_URI, id); }
         public static Uri buildUserQuizzesAllUri() { return build(CONTENT_URI, "all"); }
+        /** The current user's quizzes the server does not have yet. */
+        public static Uri buildUserQuizzesUnsyncedUri() { return build(CONTENT_URI, "unsynced"); }
+        /** The current user's quizzes deleted on the device. */
+        public static Uri buildUserQuizzesDeletedUri() { return build(CONTENT_URI, "deleted"); }
+        /** The current user's quizzes that are not deleted, with the state of their category. */
+        public static Uri buildUserQuizzesCategoryStatesUri() { return build(CONTENT_URI, "category_states"); }
         public static String getUserQuizId(Uri uri) { return segment(uri, 1); }
     }
 

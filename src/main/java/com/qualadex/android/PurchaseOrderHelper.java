@@ -1,0 +1,87 @@
+package com.qualadex.android;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.HashSet;
+
+/**
+ * Tells what the active user's purchases unlock: the ids of the categories, and of the topics,
+ * flashcards, mnemonics, monographs and attachments in them, that the user's active receipts give.
+ */
+public final class PurchaseOrderHelper {
+
+    private PurchaseOrderHelper() {
+    }
+
+    /**
+     * The ids the user's purchases unlock; each getter fills the set of its kind.
+     */
+    public static class Data {
+        public HashSet<Integer> purchasedCategoryIds = new HashSet<>();
+        public HashSet<Integer> purchasedTopicIds = new HashSet<>();
+        public HashSet<Integer> purchasedFlashcardIds = new HashSet<>();
+        public HashSet<Integer> purchasedMnemonicIds = new HashSet<>();
+        public HashSet<Integer> purchasedMonographIds = new HashSet<>();
+        public HashSet<Integer> purchasedAttachmentsIds = new HashSet<>();
+    }
+
+    @NonNull
+    public static Data getPurchaseCategoryData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedCategoryIds = loadOwnedIds(context, "category", "purchase_orders_categories.category_id");
+        return data;
+    }
+
+    @NonNull
+    public static Data getPurchaseTopicData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedTopicIds = loadOwnedIds(context, "topic", "product_associations.asset_id");
+        return data;
+    }
+
+    @NonNull
+    public static Data getPurchaseFlashcardData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedFlashcardIds = loadOwnedIds(context, "flashcard", "product_associations.asset_id");
+        return data;
+    }
+
+    @NonNull
+    public static Data getPurchaseMnemonicData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedMnemonicIds = loadOwnedIds(context, "mnemonic", "categories_mnemonics.mnemonic_id");
+        return data;
+    }
+
+    @NonNull
+    public static Data getPurchaseMonographData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedMonographIds = loadOwnedIds(context, "monograph", "monographs_categories.monograph_id");
+        return data;
+    }
+
+    @NonNull
+    public static Data getPurchaseAttachmentData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedAttachmentsIds = loadOwnedIds(context, "attachment", "purchase_orders_attachments.attachment_id");
+        return data;
+    }
+
+    @NonNull
+    private static HashSet<Integer> loadOwnedIds(@NonNull Context context, @NonNull String kind, @NonNull String column) {
+        HashSet<Integer> ids = new HashSet<>();
+        Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrders.buildOwnedIdsUri(kind), new String[]{column}, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getInt(0));
+            }
+            cursor.close();
+        }
+        return ids;
+    }
+}

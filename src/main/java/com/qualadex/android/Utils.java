@@ -1,0 +1,245 @@
+package com.qualadex.android;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.mathml.MathmlUtils;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * Helpers of the app: device and app facts, the network and storage state, the local copies of
+ * content images, and small text helpers.
+ */
+public final class Utils {
+
+    private Utils() {
+    }
+
+    /**
+     * @return the device's maker and model, e.g. "Google Pixel 4".
+     */
+    @NonNull
+    public static String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        if (model != null && manufacturer != null && model.toLowerCase(Locale.US).startsWith(manufacturer.toLowerCase(Locale.US))) {
+            return model;
+        }
+        return manufacturer + " " + model;
+    }
+
+    /**
+     * @return the app's version name and code, e.g. "1.0 (1)".
+     */
+    @NonNull
+    public static String getAppVersionString() {
+        return BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
+    }
+
+    /**
+     * @return when the app was first installed, in seconds (as the server's times are), or 0 when
+     * unknown.
+     */
+    public static long getAppInstallTime(@NonNull Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime / 1000;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isNetworkAvailable(@NonNull Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    public static boolean isWifiConnected(@NonNull Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
+            return false;
+        }
+        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+    }
+
+    public static boolean canReadFromExternalStorage() {
+        String state = Environment.getExternalStorageState();
+        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+    }
+
+    public static boolean canWriteToExternalStorage() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * The file that holds the local copy of an image, named by the MD5 of its URL (or of its local
+     * name, e.g. a flashcard drawing's), in the app's internal or external files.
+     */
+    @Nullable
+    private static File getImageFile(@NonNull Context context, @NonNull String urlOrName, boolean external) {
+        File base = external ? context.getExternalFilesDir(null) : context.getFilesDir();
+        return base == null ? null : new File(new File(base, "images"), MathmlUtils.getMD5Hash(urlOrName));
+    }
+
+    /**
+     * @return the path of the local copy of the image, or null when there is none.
+     */
+    @Nullable
+    public static String getImagePathIfExists(@NonNull Context context, @Nullable String urlOrName, boolean external) {
+        if (TextUtils.isEmpty(urlOrName)) {
+            return null;
+        }
+        File file = getImageFile(context, urlOrName, external);
+        return file != null && file.exists() ? file.getPath() : null;
+    }
+
+    /**
+     * Makes sure the external storage holds a copy of the image.
+     */
+    public static boolean verifyImageDownloaded(@NonNull Context context, @Nullable String url) {
+        return verifyImageDownloaded(context, url, true);
+    }
+
+    /**
+     * Makes sure there is a local copy of the image, downloading it when there is none.
+     *
+     * @return whether the copy is there.
+     */
+    public static boolean verifyImageDownloaded(@NonNull Context context, @Nullable String url, boolean external) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        if (getImagePathIfExists(context, url, external) != null) {
+            return true;
+        }
+        File file = getImageFile(context, url, external);
+        if (file == null || (!file.getParentFile().exists() && !file.getParentFile().mkdirs())) {
+            return false;
+        }
+        File part = new File(file.getPath() + ".part");
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            }
+            return part.renameTo(file);
+        } catch (IOException e) {
+            Debug.v("Could not download %s: %s", url, e);
+            part.delete();
+            return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * @return whether the file at the path was deleted (false for a null path).
+     */
+    public static boolean deleteFile(@Nullable String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /**
+     * @return the markup parsed, kept as written when printed again.
+     */
+    @NonNull
+    public static Document createJsoupDocument(@NonNull String html) {
+        Document document = Jsoup.parse(html);
+        document.outputSettings().prettyPrint(false);
+        return document;
+    }
+
+    /**
+     * @return the text without the white space (e.g. the line breaks of paragraphs) at its ends.
+     */
+    @NonNull
+    public static CharSequence trimSpanned(@NonNull Spanned spanned) {
+        int start = 0;
+        int end = spanned.length();
+        while (start < end && Character.isWhitespace(spanned.charAt(start))) {
+            start++;
+        }
+        while (end > start && Character.isWhitespace(spanned.charAt(end - 1))) {
+            end--;
+        }
+        return spanned.subSequence(start, end);
+    }
+
+    /**
+     * @return the id of the app's drawable of that name, or 0 when there is none.
+     */
+    public static int getResourceDrawableFromString(@NonNull Context context, @NonNull String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    /**
+     * @return the deep link that opens the navigation item:
+     * qualadex://navigation_item?id=..&amp;name=..&amp;navigation_destination=..&amp;resource_id=..
+     */
+    @NonNull
+    public static Uri createDeeplinkUri(@NonNull NavigationItemAsset navigationItemAsset) {
+        return new Uri.Builder()
+                .scheme("qualadex")
+                .authority("navigation_item")
+                .appendQueryParameter("id", String.valueOf(navigationItemAsset.getId()))
+                .appendQueryParameter("name", navigationItemAsset.getName())
+                .appendQueryParameter("navigation_destination", navigationItemAsset.getNavigationDestination())
+                .appendQueryParameter("resource_id", String.valueOf(navigationItemAsset.getResourceId()))
+                .build();
+    }
+
+    /**
+     * @return the flashcards in a random order, as a new list.
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> randomizeFlashcards(@NonNull Context context, @NonNull ArrayList<FlashcardAsset> flashcards) {
+        ArrayList<FlashcardAsset> randomized = new ArrayList<>(flashcards);
+        Collections.shuffle(randomized);
+        return randomized;
+    }
+
+    /**
+     * @return the text made with {@link String#format} in the device's locale.
+     */
+    @NonNull
+    public static String format(@NonNull String format, Object... args) {
+        return String.format(Locale.getDefault(), format, args);
+    }
+}

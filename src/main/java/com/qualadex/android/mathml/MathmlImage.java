@@ -1,0 +1,15 @@
+package com.qualadex.android.mathml;
+
+/**
+ * A MathML formula of the content kept for rendering as an image: its row id, its name (the MD5 of
+ * its markup, by which content finds it), the URL-encoded markup to send to the rendering server,
+ * and the rendered image once fetched.
+ */
+public class MathmlImage {
+
+    public int id;
+
+    public String name;
+
+    public String url_content;
+}

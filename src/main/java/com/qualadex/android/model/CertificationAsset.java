@@ -1,0 +1,58 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Parcel;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
+
+/**
+ * A certification a user can enrol in.
+ */
+@Api(path = "certifications")
+public class CertificationAsset extends BaseAsset {
+
+    @Expose
+    private String name;
+
+    public CertificationAsset() {
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        return insertOperations();
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        return deleteOperations();
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("name", name);
+        return values;
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.Certifications.CONTENT_URI;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(name);
+    }
+}

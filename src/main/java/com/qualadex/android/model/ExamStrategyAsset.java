@@ -1,0 +1,46 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
+
+/**
+ * An exam strategy page.
+ */
+@Api(path = "exam_strategies")
+public class ExamStrategyAsset extends BaseAsset {
+
+    public ExamStrategyAsset() {
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        return insertOperations();
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        return deleteOperations();
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        return values;
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.ExamStrategies.CONTENT_URI;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,63 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Parcel;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
+
+/**
+ * A memory aid: a title and its content (markup); both are searched.
+ */
+@Api(path = "mnemonics")
+public class MnemonicAsset extends BaseAsset {
+
+    @Expose
+    private String title;
+
+    @Expose
+    private String raw_content;
+
+    public MnemonicAsset() {
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        return insertOperations();
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        return deleteOperations();
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("title", title);
+        values.put("raw_content", raw_content);
+        return values;
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.Mnemonics.CONTENT_URI;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(title);
+        dest.writeString(raw_content);
+    }
+}

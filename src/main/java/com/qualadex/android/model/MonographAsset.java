@@ -1,0 +1,100 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
+
+/**
+ * A drug monograph: its generic and trade names, which are searched.
+ */
+@Api(path = "monographs")
+public class MonographAsset extends BaseAsset {
+
+    @Expose
+    private String generic_name;
+
+    @Expose
+    private String trade_names;
+
+    /**
+     * Whether the user owns the monograph, when loaded with the purchase state.
+     */
+    private boolean purchased;
+
+    public MonographAsset() {
+    }
+
+    public MonographAsset(@NonNull Cursor cursor) {
+        super(cursor);
+        int column;
+        column = cursor.getColumnIndex("generic_name");
+        if (column != -1) {
+            generic_name = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("trade_names");
+        if (column != -1) {
+            trade_names = cursor.getString(column);
+        }
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        return insertOperations();
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        return deleteOperations();
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("generic_name", generic_name);
+        values.put("trade_names", trade_names);
+        return values;
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.Monographs.CONTENT_URI;
+    }
+
+    public String getGenericName() {
+        return generic_name;
+    }
+
+    public String getTradeNames() {
+        return trade_names;
+    }
+
+    public boolean isPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(generic_name);
+        dest.writeString(trade_names);
+    }
+}

@@ -1,0 +1,143 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.AssetType;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
+
+/**
+ * A topic of the reference content, in a tree (its parent, its root and its path of ids), with a
+ * type, a title and content (markup); title and content are searched.
+ */
+@Api(path = "topics")
+@AssetType(type = "Topic")
+public class TopicAsset extends BaseAsset {
+
+    @Expose
+    private int parent_id;
+
+    @Expose
+    private int root_id;
+
+    @Expose
+    private String path;
+
+    @Expose
+    private String topic_type;
+
+    @Expose
+    private String title;
+
+    @Expose
+    private String content;
+
+    /**
+     * Whether the user owns the topic, when loaded with the purchase state.
+     */
+    private boolean purchased;
+
+    public TopicAsset() {
+    }
+
+    public TopicAsset(@NonNull Cursor cursor) {
+        super(cursor);
+        int column;
+        column = cursor.getColumnIndex("parent_id");
+        if (column != -1) {
+            parent_id = cursor.getInt(column);
+        }
+        column = cursor.getColumnIndex("root_id");
+        if (column != -1) {
+            root_id = cursor.getInt(column);
+        }
+        column = cursor.getColumnIndex("path");
+        if (column != -1) {
+            path = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("topic_type");
+        if (column != -1) {
+            topic_type = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("title");
+        if (column != -1) {
+            title = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("content");
+        if (column != -1) {
+            content = cursor.getString(column);
+        }
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        return insertOperations();
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        return deleteOperations();
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("parent_id", parent_id);
+        values.put("root_id", root_id);
+        values.put("path", path);
+        values.put("topic_type", topic_type);
+        values.put("title", title);
+        values.put("content", content);
+        return values;
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.Topics.CONTENT_URI;
+    }
+
+    public int getParentId() {
+        return parent_id;
+    }
+
+    public int getRootId() {
+        return root_id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(parent_id);
+        dest.writeInt(root_id);
+        dest.writeString(path);
+        dest.writeString(topic_type);
+        dest.writeString(title);
+        dest.writeString(content);
+    }
+}

@@ -1,0 +1,68 @@
+package com.qualadex.android.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+
+/**
+ * What the user did with a topic, e.g. the status "viewed".
+ */
+@Api(path = "topic_states")
+public class TopicState extends BaseState {
+
+    @Expose
+    private int topic_id;
+
+    @Expose
+    private String status;
+
+    public TopicState() {
+    }
+
+    public TopicState(@NonNull Cursor cursor) {
+        super(cursor);
+        int column;
+        column = cursor.getColumnIndex("topic_id");
+        if (column != -1) {
+            topic_id = cursor.getInt(column);
+        }
+        column = cursor.getColumnIndex("status");
+        if (column != -1) {
+            status = cursor.getString(column);
+        }
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("topic_id", topic_id);
+        values.put("status", status);
+        values.put("mobile_created_at", getMobileCreatedAt());
+        values.put("deleted", isDeleted());
+        return values;
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.TopicStates.CONTENT_URI;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(topic_id);
+        dest.writeString(status);
+    }
+}
