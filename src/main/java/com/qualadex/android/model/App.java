@@ -16,17 +16,17 @@ public class App {
 
     private static App sInstance;
 
-    private final Context mContext;
+    private Context mContext;
 
-    private App(@NonNull Context context) {
-        mContext = context.getApplicationContext();
-    }
-
+    /**
+     * @return the one instance, reading through the application of the context.
+     */
     @NonNull
     public static synchronized App getInstance(@NonNull Context context) {
         if (sInstance == null) {
-            sInstance = new App(context);
+            sInstance = new App();
         }
+        sInstance.mContext = context.getApplicationContext();
         return sInstance;
     }
 

@@ -1,0 +1,105 @@
+package com.qualadex.android.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.UserUtils;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Uploads of the signed in user's states to the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncUtilsTest {
+
+    private static final String DEMO = "demo@example.org";
+
+    @Rule
+    public final AppServerRule mStandIn = new AppServerRule();
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private UserAsset mUser;
+
+    @Before
+    public void signIn() throws Exception {
+        UserAsset credentials = new UserAsset();
+        credentials.setEmail(DEMO);
+        credentials.setPassword("secret1");
+        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
+        UserUtils.startSession(mContext, credentials, outcome);
+        AppServerRule.await(outcome);
+        mUser = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+    }
+
+    private static ContentValues values(Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return values;
+    }
+
+    private int unsynced(Uri uri) {
+        Cursor cursor = mContext.getContentResolver().query(uri, null, "synced=0", null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void theUsersStatesGoUpAndADeletedNoteGoesAsADelete() {
+        ContentResolver resolver = mContext.getContentResolver();
+        resolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values("flashcard_id", 1, "category_id", 1, "flashcard_status_id", 2, "correct", 1, "mobile_created_at", 1000));
+        resolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values("flashcard_id", 2, "category_id", 2, "flashcard_status_id", 4, "correct", 0, "mobile_created_at", 2000));
+        resolver.insert(DatabaseContract.Bookmarks.CONTENT_URI, values("bookmarkable_id", 3, "bookmarkable_type", "Flashcard", "context_id", 2, "context_type", "Category", "mobile_created_at", 3000));
+        resolver.insert(DatabaseContract.Notes.CONTENT_URI, values("noteable_id", 1, "noteable_type", "Topic", "note", "Ask about rollovers", "created_at", 4000, "updated_at", 5000, "deleted", 1));
+
+        assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
+
+        assertEquals(2, mStandIn.server.states(DEMO, "flashcard_states").size());
+        JsonArray bookmarks = mStandIn.server.states(DEMO, "bookmarks");
+        assertEquals(1, bookmarks.size());
+        assertFalse(bookmarks.get(0).getAsJsonObject().get("deleted").getAsBoolean());
+        JsonObject note = mStandIn.server.states(DEMO, "notes").get(0).getAsJsonObject();
+        assertTrue(note.get("deleted").getAsBoolean());
+        assertTrue(mStandIn.server.requests().contains("DELETE /api/v3/notes"));
+        assertEquals(0, unsynced(DatabaseContract.FlashcardStates.CONTENT_URI));
+        assertEquals(0, unsynced(DatabaseContract.Bookmarks.CONTENT_URI));
+        assertEquals(0, unsynced(DatabaseContract.Notes.CONTENT_URI));
+    }
+
+    @Test
+    public void aRefusedSessionStopsTheUploadAndSignsTheUserOut() {
+        mUser.setAuthenticationToken("expired");
+        AssetHelper.saveUser(mContext, mUser);
+        mContext.getContentResolver().insert(DatabaseContract.Bookmarks.CONTENT_URI, values("bookmarkable_id", 3, "bookmarkable_type", "Flashcard", "mobile_created_at", 3000));
+
+        assertFalse(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
+
+        assertNull(AssetHelper.loadUser(mContext, mUser.getId()).getAuthenticationToken());
+        assertEquals(1, unsynced(DatabaseContract.Bookmarks.CONTENT_URI));
+        assertEquals(0, mStandIn.server.states(DEMO, "bookmarks").size());
+    }
+}
