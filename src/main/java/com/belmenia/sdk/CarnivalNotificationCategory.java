@@ -17,7 +17,7 @@ public final class CarnivalNotificationCategory {
      * Describes a single action button. Equality and hash depend only on the title, so actions
      * with the same title are duplicates.
      */
-    class ActionWrapper {
+    public class ActionWrapper {
         @DrawableRes
         public int icon;
         @NonNull

@@ -1,6 +1,7 @@
 package com.belmenia.sdk
 
 import android.app.Activity
+import android.content.Context
 
 import androidx.annotation.VisibleForTesting
 
