@@ -24,7 +24,7 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.ui.TrialTimer;
-import com.sailthru.mobile.sdk.model.Message;
+import com.belmenia.sdk.Message;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.CarnivalHelper;
 import com.qualadex.android.R;
-import com.sailthru.mobile.sdk.model.Message;
+import com.belmenia.sdk.Message;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 import com.localytics.android.Customer;
 import com.localytics.android.Localytics;
-import com.sailthru.mobile.sdk.SailthruMobile;
-import com.sailthru.mobile.sdk.enums.EventSource;
-import com.sailthru.mobile.sdk.model.AttributeMap;
+import com.belmenia.sdk.Carnival;
+import com.belmenia.sdk.EventSource;
+import com.belmenia.sdk.AttributeMap;
 
 import java.util.ArrayList;
 
@@ -199,7 +199,7 @@ class IdentifyTask extends BaseAnalyticsTask {
             }
 
             //SailthruMobile
-            SailthruMobile sailthruMobile = new SailthruMobile();
+            Carnival sailthruMobile = new Carnival();
 
             //Identify user in Carnival
             sailthruMobile.setUserId(customer.getCustomerId(), null);

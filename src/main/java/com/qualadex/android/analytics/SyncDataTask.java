@@ -10,8 +10,8 @@ import com.qualadex.android.ApptimizeHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.localytics.android.Localytics;
-import com.sailthru.mobile.sdk.SailthruMobile;
-import com.sailthru.mobile.sdk.model.AttributeMap;
+import com.belmenia.sdk.Carnival;
+import com.belmenia.sdk.AttributeMap;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class SyncDataTask extends BaseAnalyticsTask {
         Debug.v();
 
         //Carnival SailthruMobile used for various methods
-        SailthruMobile sailthruMobile = new SailthruMobile();
+        Carnival sailthruMobile = new Carnival();
 
         //Fetch firebase remote config settings with completion listener
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();

@@ -10,8 +10,8 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.qualadex.android.Debug;
 import com.localytics.android.Localytics;
-import com.sailthru.mobile.sdk.SailthruMobile;
-import com.sailthru.mobile.sdk.enums.EventSource;
+import com.belmenia.sdk.Carnival;
+import com.belmenia.sdk.EventSource;
 
 /**
  * Sends one event, with its properties, to every analytics service that is set up; AppsFlyer is
@@ -47,7 +47,7 @@ class TrackEventTask extends BaseAnalyticsTask {
 
         //Track using Carnival
         if (sAnalytics.isCarnivalInitialized()) {
-            new SailthruMobile().logEvent(EventSource.SOURCE_LOCALYTICS, mAnalyticsInfo.event);
+            new Carnival().logEvent(EventSource.SOURCE_LOCALYTICS, mAnalyticsInfo.event);
         }
 
         if (sAnalytics.mFirebaseAnalytics != null) {

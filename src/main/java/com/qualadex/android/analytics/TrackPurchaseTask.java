@@ -13,8 +13,8 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.localytics.android.Localytics;
-import com.sailthru.mobile.sdk.SailthruMobile;
-import com.sailthru.mobile.sdk.enums.EventSource;
+import com.belmenia.sdk.Carnival;
+import com.belmenia.sdk.EventSource;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -76,7 +76,7 @@ class TrackPurchaseTask extends BaseAnalyticsTask {
 
         //Carnival attribution
         if (sAnalytics.isCarnivalInitialized()) {
-            new SailthruMobile().logEvent(EventSource.SOURCE_LOCALYTICS, mContext.getString(R.string.event_localytics_purchased));
+            new Carnival().logEvent(EventSource.SOURCE_LOCALYTICS, mContext.getString(R.string.event_localytics_purchased));
         }
 
         //Firebase attribution

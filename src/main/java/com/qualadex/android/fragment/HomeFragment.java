@@ -32,7 +32,7 @@ import com.qualadex.android.model.App;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.ui.TrialTimer;
-import com.sailthru.mobile.sdk.model.Message;
+import com.belmenia.sdk.Message;
 
 import java.util.ArrayList;
 
