@@ -11,6 +11,7 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -636,5 +638,62 @@ public final class AssetHelper {
         String[] both = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, both, first.length, second.length);
         return both;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Reading: attachments, annotations, highlights
+    // ---------------------------------------------------------------------------------------------
+
+    @Nullable
+    public static AttachmentAsset loadAttachment(@NonNull ContentResolver contentResolver, int id) {
+        List<AttachmentAsset> attachments = load(contentResolver, DatabaseContract.Attachments.buildAttachmentUri(String.valueOf(id)), null, null, null, AttachmentAsset::new);
+        return attachments.isEmpty() ? null : attachments.get(0);
+    }
+
+    @Nullable
+    public static AnnotationAsset loadAnnotation(@NonNull ContentResolver contentResolver, int id) {
+        List<AnnotationAsset> annotations = load(contentResolver, DatabaseContract.Annotations.buildAnnotationUri(String.valueOf(id)), null, null, null, AnnotationAsset::new);
+        return annotations.isEmpty() ? null : annotations.get(0);
+    }
+
+    /**
+     * @param user the user whose highlights to read, or null for the active user.
+     * @return the highlights (not removed) in the asset, by the content section
+     * (data-highlightable-id) they are in.
+     */
+    @NonNull
+    public static HashMap<String, ArrayList<HighlightState>> loadHighlightStatesForHighlightableAsset(@NonNull ContentResolver contentResolver, @Nullable UserAsset user, @NonNull Syncable syncable) {
+        Uri uri = user != null ? forUser(DatabaseContract.Highlights.CONTENT_URI, user) : DatabaseContract.Highlights.CONTENT_URI;
+        HashMap<String, ArrayList<HighlightState>> highlights = new HashMap<>();
+        for (HighlightState highlightState : load(contentResolver, uri, null, "highlightable_id=? AND highlightable_type=? AND deleted=0",
+                new String[]{String.valueOf(syncable.getId()), syncable.getType()}, HighlightState::new, "mobile_created_at ASC")) {
+            String elementId = highlightState.getHighlightableElementId();
+            if (elementId != null) {
+                highlights.computeIfAbsent(elementId, key -> new ArrayList<>()).add(highlightState);
+            }
+        }
+        return highlights;
+    }
+
+    /**
+     * Saves a highlight the user made in the asset, or marks the stored one with the same highlight
+     * as removed; either way sync uploads it.
+     */
+    public static void updateHighlight(@NonNull Context context, @NonNull HighlightState highlightState, @NonNull Syncable syncable, boolean delete) {
+        Debug.v("delete: %b, highlight: %s", delete, highlightState.getHighlightText());
+        highlightState.setHighlightable(syncable);
+        if (delete) {
+            List<HighlightState> stored = load(context.getContentResolver(), DatabaseContract.Highlights.CONTENT_URI, null,
+                    "highlightable_id=? AND highlightable_type=? AND highlight_text=? AND deleted=0",
+                    new String[]{String.valueOf(syncable.getId()), syncable.getType(), highlightState.getHighlightText()}, HighlightState::new);
+            for (HighlightState removed : stored) {
+                removed.setDeleted(true);
+                removed.setSynced(false);
+                saveState(context, removed);
+            }
+        } else {
+            highlightState.setMobileCreatedAt(System.currentTimeMillis());
+            saveState(context, highlightState);
+        }
     }
 }

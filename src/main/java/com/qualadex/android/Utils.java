@@ -1,19 +1,27 @@
 package com.qualadex.android;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.FlashcardAsset;
@@ -243,5 +251,175 @@ public final class Utils {
     @NonNull
     public static String format(@NonNull String format, Object... args) {
         return String.format(Locale.getDefault(), format, args);
+    }
+
+    /**
+     * @return the path of the local copy of the image when there is one (external, then
+     * internal), else the URL itself.
+     */
+    @Nullable
+    public static String getImagePathWithUrlAsDefault(@NonNull Context context, @Nullable String url) {
+        String path = getImagePathIfExists(context, url, true);
+        if (path == null) {
+            path = getImagePathIfExists(context, url, false);
+        }
+        return path != null ? "file://" + path : url;
+    }
+
+    /**
+     * @return the activity the context is, or wraps; null when there is none.
+     */
+    @Nullable
+    public static Activity getActivity(@Nullable Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /**
+     * Shows the image of the URL on the whole screen, in the viewer the device has for images.
+     */
+    public static void openImageUrlInFullscreen(@NonNull Context context, @Nullable String url) {
+        Debug.v(url);
+        if (!TextUtils.isEmpty(url)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "image/*");
+            startActivity(context, intent);
+        }
+    }
+
+    /**
+     * Opens the web address in a custom tab (the device's browser when it has none).
+     */
+    public static void openUrlInCustomTabs(@NonNull Context context, @NonNull String url) {
+        Debug.v(url);
+        Intent intent = new CustomTabsIntent.Builder().build().intent.setData(Uri.parse(url));
+        startActivity(context, intent);
+    }
+
+    /**
+     * Starts the intent from the context (as a new task when it is no activity); an intent that no
+     * app handles is only logged.
+     */
+    private static void startActivity(@NonNull Context context, @NonNull Intent intent) {
+        if (getActivity(context) == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Debug.v("No activity for %s", intent);
+        }
+    }
+
+    /**
+     * @return the navigation item of a deep link made by {@link #createDeeplinkUri}, or null when
+     * the URI is no such link.
+     */
+    @Nullable
+    public static NavigationItemAsset getNavigationItemAssetFromUri(@Nullable Uri uri) {
+        if (uri == null || !"qualadex".equals(uri.getScheme()) || !"navigation_item".equals(uri.getAuthority())
+                || TextUtils.isEmpty(uri.getQueryParameter("navigation_destination"))) {
+            return null;
+        }
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setId(parseInt(uri.getQueryParameter("id")));
+        navigationItemAsset.setName(uri.getQueryParameter("name"));
+        navigationItemAsset.setNavigationDestination(uri.getQueryParameter("navigation_destination"));
+        navigationItemAsset.setResourceId(parseInt(uri.getQueryParameter("resource_id")));
+        return navigationItemAsset;
+    }
+
+    private static int parseInt(@Nullable String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Writes an email to the app's support (the product variable "support_email", else
+     * R.string.support_email) with the app and device facts under the body, in the user's email
+     * app.
+     */
+    public static class SupportEmailIntentBuilder {
+
+        private final Activity mActivity;
+        private String mAddress;
+        private String mSubject;
+        private String mBody;
+
+        public SupportEmailIntentBuilder(@NonNull Activity activity) {
+            mActivity = activity;
+            mAddress = AssetHelper.loadProductVar(activity, "support_email", activity.getString(R.string.support_email));
+            mSubject = activity.getString(R.string.support_email_subject, activity.getString(R.string.app_name));
+        }
+
+        public SupportEmailIntentBuilder setSubject(@Nullable String subject) {
+            mSubject = subject;
+            return this;
+        }
+
+        public SupportEmailIntentBuilder setBody(@Nullable String body) {
+            mBody = body;
+            return this;
+        }
+
+        /**
+         * Takes the address, and the subject and body when given, of a mailto: link.
+         */
+        public SupportEmailIntentBuilder setUri(@NonNull Uri uri) {
+            MailTo mailTo = MailTo.parse(uri.toString());
+            mAddress = mailTo.getTo();
+            if (mailTo.getSubject() != null) {
+                mSubject = mailTo.getSubject();
+            }
+            if (mailTo.getBody() != null) {
+                mBody = mailTo.getBody();
+            }
+            return this;
+        }
+
+        /**
+         * @return the email intent as it is sent.
+         */
+        @NonNull
+        public Intent build() {
+            String facts = format("%s %s, Android %s, %s", mActivity.getString(R.string.app_name), getAppVersionString(),
+                    Build.VERSION.RELEASE, getDeviceName());
+            return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                    .putExtra(Intent.EXTRA_EMAIL, new String[]{mAddress})
+                    .putExtra(Intent.EXTRA_SUBJECT, mSubject)
+                    .putExtra(Intent.EXTRA_TEXT, (mBody != null ? mBody + "\n\n" : "") + facts);
+        }
+
+        public void startIntent() {
+            Debug.v(mAddress);
+            Utils.startActivity(mActivity, build());
+        }
+    }
+
+    /**
+     * Hides the soft keyboard from the view's window.
+     */
+    public static void hideKeyboard(@NonNull Context context, @NonNull View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Shows the soft keyboard for the view.
+     */
+    public static void showKeyboard(@NonNull Context context, @NonNull View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }

@@ -33,6 +33,11 @@ public abstract class BaseDialogFragment extends SuperDialogFragment implements 
     // bundle keys
     protected final static String KEY_ASSETS = "key_assets";
 
+    /**
+     * The inflated dialog view that holds the content, image and thumbnail views.
+     */
+    protected View mDialogLayout;
+
     // Content
     protected String mContent;
     /**

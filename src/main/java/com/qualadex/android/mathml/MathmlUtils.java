@@ -3,6 +3,7 @@ package com.qualadex.android.mathml;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.qualadex.android.Utils;
 
@@ -60,5 +61,18 @@ public final class MathmlUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * @return the rendered formula (SVG markup) drawn in the text color: its "currentColor" and
+     * black strokes and fills take the color; as it is when either is missing.
+     */
+    @Nullable
+    public static String getColoredImage(@Nullable String content, @Nullable String color) {
+        if (content == null || color == null) {
+            return content;
+        }
+        return content.replace("currentColor", color)
+                .replaceAll("(?i)(fill|stroke)=\"(black|#000000|#000)\"", "$1=\"" + color + "\"");
     }
 }

@@ -2,8 +2,12 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
 
@@ -31,6 +35,7 @@ public class AnnotationAsset extends BaseAsset {
     @Override
     public ContentValues getContentValues() {
         ContentValues values = super.getContentValues();
+        values.put("body", body);
         return values;
     }
 
@@ -42,5 +47,23 @@ public class AnnotationAsset extends BaseAsset {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    /**
+     * The note's text (markup).
+     */
+    @Expose
+    private String body;
+
+    public AnnotationAsset(@NonNull Cursor cursor) {
+        super(cursor);
+        int column = cursor.getColumnIndex("body");
+        if (column != -1) {
+            body = cursor.getString(column);
+        }
+    }
+
+    public String getBody() {
+        return body;
     }
 }

@@ -59,4 +59,13 @@ public class App {
         }
         return value;
     }
+
+    /**
+     * @return the style sheet of the app's theme for content markup, or null before the theme is
+     * synced.
+     */
+    @Nullable
+    public String getThemeContentCss() {
+        return read("themes.content_css");
+    }
 }

@@ -4,12 +4,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
 
 /**
  * Text the user highlighted in an asset (its id and server type name). A removed highlight stays
@@ -74,5 +82,107 @@ public class HighlightState extends BaseState {
         dest.writeInt(highlightable_id);
         dest.writeString(highlightable_type);
         dest.writeString(highlight_text);
+    }
+
+    /**
+     * The highlighter's answer code for the highlight (0 when it succeeded, 100 when the selection
+     * spans more than one content section); not stored.
+     */
+    private transient int mJsErrorCode;
+
+    /**
+     * Reads the page highlighter's answer to creating or removing a highlight, as
+     * WebView.evaluateJavascript gives it (a JSON object, or that object as a JSON string):
+     * {"code": 0, "highlight": {"element": "&lt;data-highlightable-id&gt;", "start": 12, "end": 26,
+     * "text": "..."}}. The highlight object is kept as the highlight text: it is what the
+     * highlighter takes back to restore the highlight (see {@link #toHighlighterJson}).
+     *
+     * @return the state, or null when the answer is no such object (e.g. "null").
+     */
+    @Nullable
+    public static HighlightState fromHighlighterJson(@Nullable String json) {
+        try {
+            JsonElement element = JsonParser.parseString(json);
+            if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
+                element = JsonParser.parseString(element.getAsString());
+            }
+            if (!element.isJsonObject()) {
+                return null;
+            }
+            JsonObject object = element.getAsJsonObject();
+            HighlightState highlightState = new HighlightState();
+            highlightState.mJsErrorCode = object.has("code") ? object.get("code").getAsInt() : 0;
+            JsonElement highlight = object.get("highlight");
+            if (highlight != null && highlight.isJsonObject() && highlight.getAsJsonObject().has("text")
+                    && !TextUtils.isEmpty(highlight.getAsJsonObject().get("text").getAsString())) {
+                highlightState.highlight_text = highlight.toString();
+            }
+            return highlightState;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the highlights as the JSON array the highlighter restores from (the data-highlights
+     * attribute of their content section).
+     */
+    @NonNull
+    public static String toHighlighterJson(@NonNull ArrayList<HighlightState> highlightStates) {
+        JsonArray array = new JsonArray();
+        for (HighlightState highlightState : highlightStates) {
+            JsonObject highlight = highlightState.getHighlight();
+            if (highlight != null) {
+                array.add(highlight);
+            }
+        }
+        return array.toString();
+    }
+
+    public int getJsErrorCode() {
+        return mJsErrorCode;
+    }
+
+    /**
+     * @return the highlight as the highlighter describes it (JSON), or null when it has no text.
+     */
+    @Nullable
+    public String getHighlightText() {
+        return highlight_text;
+    }
+
+    /**
+     * @return the data-highlightable-id of the content section the highlight is in, or null.
+     */
+    @Nullable
+    public String getHighlightableElementId() {
+        JsonObject highlight = getHighlight();
+        return highlight != null && highlight.has("element") ? highlight.get("element").getAsString() : null;
+    }
+
+    public int getHighlightableId() {
+        return highlightable_id;
+    }
+
+    public String getHighlightableType() {
+        return highlightable_type;
+    }
+
+    /**
+     * Sets the asset the highlight is in (its id and server type name).
+     */
+    public void setHighlightable(@NonNull Syncable syncable) {
+        highlightable_id = syncable.getId();
+        highlightable_type = syncable.getType();
+    }
+
+    @Nullable
+    private JsonObject getHighlight() {
+        try {
+            JsonElement element = JsonParser.parseString(highlight_text);
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

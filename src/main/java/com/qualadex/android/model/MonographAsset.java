@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
  * A drug monograph: its generic and trade names, which are searched.
  */
 @Api(path = "monographs")
+@AssetType(type = "Monograph")
 public class MonographAsset extends BaseAsset {
 
     @Expose
@@ -96,5 +98,10 @@ public class MonographAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(generic_name);
         dest.writeString(trade_names);
+    }
+
+    @Override
+    public boolean isHighlightable() {
+        return true;
     }
 }

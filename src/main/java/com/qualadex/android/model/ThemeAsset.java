@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.net.Uri;
 
+import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
 
@@ -31,6 +32,7 @@ public class ThemeAsset extends BaseAsset {
     @Override
     public ContentValues getContentValues() {
         ContentValues values = super.getContentValues();
+        values.put("content_css", content_css);
         return values;
     }
 
@@ -43,4 +45,10 @@ public class ThemeAsset extends BaseAsset {
     public int describeContents() {
         return 0;
     }
+
+    /**
+     * The style sheet that content markup is shown with.
+     */
+    @Expose
+    private String content_css;
 }

@@ -140,4 +140,9 @@ public class TopicAsset extends BaseAsset {
         dest.writeString(title);
         dest.writeString(content);
     }
+
+    @Override
+    public boolean isHighlightable() {
+        return true;
+    }
 }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
  * A web page of content.
  */
 @Api(path = "web_pages")
+@AssetType(type = "WebPage")
 public class WebPageAsset extends BaseAsset {
 
     public WebPageAsset() {

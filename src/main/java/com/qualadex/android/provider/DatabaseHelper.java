@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static final String[] TABLES = {
             // Content
-            "annotations(" + PK + ")",
+            "annotations(" + PK + ", body TEXT)",
             "answers(" + PK + ", flashcard_id INTEGER, answer TEXT, correct INTEGER)",
             "app(" + PK + ", name TEXT, theme_id INTEGER, purchase_order_type_id INTEGER, default_trial_duration INTEGER, last_forced_mobile_data_reset_at INTEGER)",
             "app_dashboards(" + PK + ", platform TEXT, user_classification TEXT)",
@@ -67,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "purchase_order_types(" + PK + ", name TEXT)",
             "purchase_orders(" + PK + ", name TEXT, purchase_order_type_id INTEGER, user_classification TEXT, free INTEGER, upgrade_image_url TEXT)",
             "study_strategies(" + PK + ")",
-            "themes(" + PK + ")",
+            "themes(" + PK + ", content_css TEXT)",
             "topics(" + PK + ", parent_id INTEGER, root_id INTEGER, path TEXT, topic_type TEXT, title TEXT, content TEXT)",
             "user(" + PK + ", email TEXT, first_name TEXT, authentication_token TEXT, reset_password_token TEXT, facebook_authentication_token TEXT, classification TEXT, previewer INTEGER, last_reset_at INTEGER, last_forced_mobile_data_reset_at INTEGER, estimated_test_date INTEGER, expected_graduation_date INTEGER)",
             "user_certifications(" + PK + ", user_id INTEGER, certification_id INTEGER)",
