@@ -25,6 +25,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import org.jsoup.Jsoup;
@@ -316,21 +317,33 @@ public final class Utils {
     }
 
     /**
-     * @return the navigation item of a deep link made by {@link #createDeeplinkUri}, or null when
-     * the URI is no such link.
+     * @return the navigation item of a deep link: one made by {@link #createDeeplinkUri}, or a web
+     * link https://app.studyvendor.example/deeplinks/&lt;destination&gt;[/&lt;resource id&gt;]
+     * ({@link NavigationDestination.Deeplink}); null when the URI is neither.
      */
     @Nullable
     public static NavigationItemAsset getNavigationItemAssetFromUri(@Nullable Uri uri) {
-        if (uri == null || !"qualadex".equals(uri.getScheme()) || !"navigation_item".equals(uri.getAuthority())
-                || TextUtils.isEmpty(uri.getQueryParameter("navigation_destination"))) {
+        if (uri == null) {
             return null;
         }
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
-        navigationItemAsset.setId(parseInt(uri.getQueryParameter("id")));
-        navigationItemAsset.setName(uri.getQueryParameter("name"));
-        navigationItemAsset.setNavigationDestination(uri.getQueryParameter("navigation_destination"));
-        navigationItemAsset.setResourceId(parseInt(uri.getQueryParameter("resource_id")));
-        return navigationItemAsset;
+        if ("qualadex".equals(uri.getScheme()) && "navigation_item".equals(uri.getAuthority())
+                && !TextUtils.isEmpty(uri.getQueryParameter("navigation_destination"))) {
+            navigationItemAsset.setId(parseInt(uri.getQueryParameter("id")));
+            navigationItemAsset.setName(uri.getQueryParameter("name"));
+            navigationItemAsset.setNavigationDestination(uri.getQueryParameter("navigation_destination"));
+            navigationItemAsset.setResourceId(parseInt(uri.getQueryParameter("resource_id")));
+            return navigationItemAsset;
+        }
+        String path = uri.getPath();
+        if (NavigationDestination.Deeplink.scheme.equals(uri.getScheme()) && NavigationDestination.Deeplink.host.equals(uri.getHost())
+                && path != null && path.startsWith(NavigationDestination.Deeplink.path) && path.length() > NavigationDestination.Deeplink.path.length()) {
+            String[] parts = path.substring(NavigationDestination.Deeplink.path.length()).split("/");
+            navigationItemAsset.setNavigationDestination(parts[0]);
+            navigationItemAsset.setResourceId(parts.length > 1 ? parseInt(parts[1]) : 0);
+            return navigationItemAsset;
+        }
+        return null;
     }
 
     private static int parseInt(@Nullable String value) {

@@ -82,6 +82,11 @@ public abstract class BaseUserAccountFragment extends BaseFragment {
         return text;
     }
 
+    @Override
+    public void updateView(int contentType) {
+        // The account screens show no synced content, so a content change needs no reload.
+    }
+
     void onActionButtonClick() {
         Utils.hideKeyboard(mContext, mActionButton);
 
