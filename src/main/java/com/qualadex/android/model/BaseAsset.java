@@ -9,6 +9,7 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
@@ -131,5 +132,27 @@ public abstract class BaseAsset extends Asset implements Syncable {
     @Override
     public int hashCode() {
         return Objects.hash(id, deleted);
+    }
+
+    /**
+     * Whether the user owns the asset, when it was loaded with the user's purchase data; not
+     * stored or synced.
+     */
+    private boolean purchased;
+
+    public boolean isPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
+    }
+
+    /**
+     * @return the server's type name of the asset ({@link AssetType}), else its class name.
+     */
+    public String getType() {
+        AssetType assetType = getClass().getAnnotation(AssetType.class);
+        return assetType != null ? assetType.type() : getClass().getSimpleName();
     }
 }

@@ -4,7 +4,9 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
@@ -144,11 +146,163 @@ public class NavigationItemAsset extends BaseAsset {
         dest.writeInt(navigation_icon_id);
         dest.writeInt(navigation_group_id);
         dest.writeInt(order);
+        writeExtrasToParcel(dest, flags);
     }
 
     @NonNull
     @Override
     public String toString() {
         return "NavigationItemAsset{id=" + id + ", name=" + name + ", destination=" + navigation_destination + ", resource_id=" + resource_id + "}";
+    }
+    /*
+     * What a screen passes on with the item (not stored or synced): a number, numbers, a text, the
+     * source that opened it, an asset, a bundle of further values, and the assets it lists.
+     */
+    private int extra_int;
+
+    private int[] extra_ints;
+
+    private String extra_string;
+
+    private String extra_source;
+
+    private Parcelable extra_parcelable;
+
+    private Bundle extra_bundle;
+
+    private ArrayList<BaseAsset> assets = new ArrayList<>();
+
+    /**
+     * A copy of the item with its extras; the bundle is copied, the assets list and the parcelable
+     * are shared.
+     */
+    public NavigationItemAsset(@NonNull NavigationItemAsset other) {
+        id = other.id;
+        deleted = other.deleted;
+        setPurchased(other.isPurchased());
+        name = other.name;
+        navigation_destination = other.navigation_destination;
+        resource_id = other.resource_id;
+        navigation_icon_id = other.navigation_icon_id;
+        navigation_group_id = other.navigation_group_id;
+        order = other.order;
+        extra_int = other.extra_int;
+        extra_ints = other.extra_ints;
+        extra_string = other.extra_string;
+        extra_source = other.extra_source;
+        extra_parcelable = other.extra_parcelable;
+        extra_bundle = other.extra_bundle != null ? new Bundle(other.extra_bundle) : null;
+        assets = new ArrayList<>(other.assets);
+    }
+
+    /**
+     * Reads what {@link #writeToParcel} writes.
+     */
+    protected NavigationItemAsset(@NonNull Parcel in) {
+        super(in);
+        name = in.readString();
+        navigation_destination = in.readString();
+        resource_id = in.readInt();
+        navigation_icon_id = in.readInt();
+        navigation_group_id = in.readInt();
+        order = in.readInt();
+        setPurchased(in.readByte() != 0);
+        extra_int = in.readInt();
+        extra_ints = in.createIntArray();
+        extra_string = in.readString();
+        extra_source = in.readString();
+        extra_parcelable = in.readParcelable(NavigationItemAsset.class.getClassLoader());
+        extra_bundle = in.readBundle(NavigationItemAsset.class.getClassLoader());
+        in.readList(assets, NavigationItemAsset.class.getClassLoader());
+    }
+
+    /**
+     * Writes the extras after the stored fields.
+     */
+    private void writeExtrasToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (isPurchased() ? 1 : 0));
+        dest.writeInt(extra_int);
+        dest.writeIntArray(extra_ints);
+        dest.writeString(extra_string);
+        dest.writeString(extra_source);
+        dest.writeParcelable(extra_parcelable, flags);
+        dest.writeBundle(extra_bundle);
+        dest.writeList(assets);
+    }
+
+    public static final Parcelable.Creator<NavigationItemAsset> CREATOR = new Parcelable.Creator<NavigationItemAsset>() {
+        @Override
+        public NavigationItemAsset createFromParcel(Parcel in) {
+            return new NavigationItemAsset(in);
+        }
+
+        @Override
+        public NavigationItemAsset[] newArray(int size) {
+            return new NavigationItemAsset[size];
+        }
+    };
+
+    public int getNavigationGroupId() {
+        return navigation_group_id;
+    }
+
+    public int getExtraInt() {
+        return extra_int;
+    }
+
+    public void setExtraInt(int extraInt) {
+        extra_int = extraInt;
+    }
+
+    public int[] getExtraInts() {
+        return extra_ints;
+    }
+
+    public void setExtraInts(int[] extraInts) {
+        extra_ints = extraInts;
+    }
+
+    public String getExtraString() {
+        return extra_string;
+    }
+
+    public void setExtraString(String extraString) {
+        extra_string = extraString;
+    }
+
+    public String getExtraSource() {
+        return extra_source;
+    }
+
+    public void setExtraSource(String extraSource) {
+        extra_source = extraSource;
+    }
+
+    public Parcelable getExtraParcelable() {
+        return extra_parcelable;
+    }
+
+    public void setExtraParcelable(Parcelable extraParcelable) {
+        extra_parcelable = extraParcelable;
+    }
+
+    /**
+     * @return the item's bundle of further values, made empty on first use.
+     */
+    @NonNull
+    public Bundle getExtraBundle() {
+        if (extra_bundle == null) {
+            extra_bundle = new Bundle();
+        }
+        return extra_bundle;
+    }
+
+    @NonNull
+    public ArrayList<BaseAsset> getAssets() {
+        return assets;
+    }
+
+    public void setAssets(@NonNull ArrayList<BaseAsset> assets) {
+        this.assets = assets;
     }
 }
