@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseState;
@@ -39,6 +40,7 @@ import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.UserProfileStateEntry;
 import com.qualadex.android.model.UserQuizAsset;
 import com.qualadex.android.model.UserState;
+import com.qualadex.android.model.WebPageAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
@@ -695,5 +697,122 @@ public final class AssetHelper {
             highlightState.setMobileCreatedAt(System.currentTimeMillis());
             saveState(context, highlightState);
         }
+    }
+
+    @Nullable
+    public static TopicAsset loadTopicAsset(@NonNull Context context, int id) {
+        List<TopicAsset> topics = load(context.getContentResolver(), DatabaseContract.Topics.buildTopicUri(String.valueOf(id)), null, null, null, TopicAsset::new);
+        return topics.isEmpty() ? null : topics.get(0);
+    }
+
+    @Nullable
+    public static MonographAsset loadMonograph(@NonNull ContentResolver contentResolver, int id) {
+        List<MonographAsset> monographs = load(contentResolver, DatabaseContract.Monographs.buildMonographUri(String.valueOf(id)), null, null, null, MonographAsset::new);
+        return monographs.isEmpty() ? null : monographs.get(0);
+    }
+
+    @Nullable
+    public static WebPageAsset loadWebPage(@NonNull ContentResolver contentResolver, int id) {
+        List<WebPageAsset> webPages = load(contentResolver, DatabaseContract.WebPages.buildWebPageUri(String.valueOf(id)), null, null, null, WebPageAsset::new);
+        return webPages.isEmpty() ? null : webPages.get(0);
+    }
+
+    /**
+     * Marks the topic viewed by the active user (a topic state "viewed"), once.
+     */
+    public static void setTopicViewed(@NonNull Context context, int topicId) {
+        List<TopicState> viewed = load(context.getContentResolver(), DatabaseContract.TopicStates.CONTENT_URI, null, "topic_id=? AND status=? AND deleted=0",
+                new String[]{String.valueOf(topicId), "viewed"}, TopicState::new);
+        if (viewed.isEmpty()) {
+            saveState(context, new TopicState(topicId, "viewed"));
+        }
+    }
+
+    /**
+     * @param bookmarkContext the asset the bookmark is made in, or null.
+     * @return the active user's bookmark of the asset; when there is none, a new one marked as
+     * removed (not bookmarked).
+     */
+    @NonNull
+    public static BookmarkState loadBookmarkState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable bookmarkContext) {
+        List<BookmarkState> bookmarks = load(context.getContentResolver(), DatabaseContract.Bookmarks.CONTENT_URI, null,
+                "bookmarkable_id=? AND bookmarkable_type=? AND context_id=?", new String[]{String.valueOf(syncable.getId()), syncable.getType(),
+                        String.valueOf(bookmarkContext != null ? bookmarkContext.getId() : 0)}, BookmarkState::new, "mobile_created_at DESC");
+        if (!bookmarks.isEmpty()) {
+            return bookmarks.get(0);
+        }
+        BookmarkState bookmarkState = new BookmarkState();
+        bookmarkState.setBookmarkable(syncable);
+        bookmarkState.setContext(bookmarkContext);
+        bookmarkState.setDeleted(true);
+        return bookmarkState;
+    }
+
+    /**
+     * Bookmarks the asset for the active user, or removes the bookmark; sync uploads the change.
+     *
+     * @return the bookmark as saved.
+     */
+    @NonNull
+    public static BookmarkState updateBookmarkState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable bookmarkContext, boolean deleted) {
+        Debug.v("syncable: %s, deleted: %b", syncable, deleted);
+        BookmarkState bookmarkState = loadBookmarkState(context, syncable, bookmarkContext);
+        if (bookmarkState.getId() == 0 || (!deleted && bookmarkState.isDeleted())) {
+            // A new bookmark (again) is made now.
+            bookmarkState.setMobileCreatedAt(System.currentTimeMillis());
+        }
+        bookmarkState.setDeleted(deleted);
+        bookmarkState.setSynced(false);
+        saveState(context, bookmarkState);
+        return loadBookmarkState(context, syncable, bookmarkContext);
+    }
+
+    /**
+     * @param noteContext the asset the note is made in, or null (notes are kept per asset).
+     * @return the active user's note about the asset, or null when there is none.
+     */
+    @Nullable
+    public static NoteState loadNoteState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable noteContext) {
+        List<NoteState> notes = load(context.getContentResolver(), DatabaseContract.Notes.CONTENT_URI, null, "noteable_id=? AND noteable_type=? AND deleted=0",
+                new String[]{String.valueOf(syncable.getId()), syncable.getType()}, NoteState::new, "updated_at DESC");
+        return notes.isEmpty() ? null : notes.get(0);
+    }
+
+    /**
+     * @return the topics of the topic's asset tray (its "asset tray" associations), in their order,
+     * with the associations' button texts.
+     */
+    @NonNull
+    public static ArrayList<AssetAssociable> loadTopicAssetAssociationsAssetTray(@NonNull Context context, @NonNull Syncable syncable) {
+        ArrayList<AssetAssociable> tray = new ArrayList<>();
+        if (!(syncable instanceof TopicAsset)) {
+            return tray;
+        }
+        Uri uri = Uri.withAppendedPath(DatabaseContract.AssetAssociations.CONTENT_URI, "topic/" + syncable.getId() + "/asset_tray");
+        String[] projection = {"asset_associations.asset_b_id", "asset_associations.asset_b_type", "asset_associations.button_text", "asset_associations.sort_order"};
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, "asset_associations.sort_order ASC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                TopicAsset topic = "Topic".equals(cursor.getString(1)) ? loadTopicAsset(context, cursor.getInt(0)) : null;
+                if (topic != null) {
+                    topic.setAssetAssociationButtonText(cursor.getString(2));
+                    topic.setAssetAssociationOrder(cursor.getInt(3));
+                    topic.setAssetAssociationAssetAContext("asset tray");
+                    tray.add(topic);
+                }
+            }
+            cursor.close();
+        }
+        return tray;
+    }
+
+    /**
+     * @return the attachments in the categories of the category type that the active user can see,
+     * each once.
+     */
+    @NonNull
+    public static ArrayList<AttachmentAsset> loadAttachmentsForCategoryTypeId(@NonNull ContentResolver contentResolver, int categoryTypeId) {
+        Uri uri = Uri.withAppendedPath(DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_ATTACHMENTS, "category_types/" + categoryTypeId);
+        return load(contentResolver, uri, AttachmentAsset.PROJECTION, null, null, AttachmentAsset::new, "product_associations.sort_order ASC");
     }
 }

@@ -24,9 +24,11 @@ import androidx.annotation.Nullable;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.qualadex.android.mathml.MathmlUtils;
+import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.Syncable;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -434,5 +436,21 @@ public final class Utils {
         if (manager != null) {
             manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
+    }
+
+    /**
+     * @return the web address that shares the asset: the base address, the asset's type and id,
+     * and a token made from the sharing key; null without an asset.
+     */
+    @Nullable
+    public static String getShareUrl(@Nullable Syncable syncable, @NonNull String urlBase, @NonNull String sharingKey) {
+        if (syncable == null) {
+            return null;
+        }
+        String path = syncable.getType().toLowerCase(Locale.ROOT) + "/" + syncable.getId();
+        return Uri.parse(urlBase).buildUpon()
+                .appendEncodedPath(path)
+                .appendQueryParameter("token", MathmlUtils.getMD5Hash(sharingKey + "/" + path))
+                .build().toString();
     }
 }

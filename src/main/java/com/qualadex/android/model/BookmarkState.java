@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -83,5 +84,21 @@ public class BookmarkState extends BaseState {
         dest.writeString(bookmarkable_type);
         dest.writeInt(context_id);
         dest.writeString(context_type);
+    }
+
+    /**
+     * Sets the asset bookmarked (its id and server type name).
+     */
+    public void setBookmarkable(@NonNull Syncable syncable) {
+        bookmarkable_id = syncable.getId();
+        bookmarkable_type = syncable.getType();
+    }
+
+    /**
+     * Sets the asset the bookmark was made in (e.g. the category of a question), or none.
+     */
+    public void setContext(@Nullable Syncable context) {
+        context_id = context != null ? context.getId() : 0;
+        context_type = context != null ? context.getType() : null;
     }
 }

@@ -38,6 +38,10 @@ public class MonographAsset extends BaseAsset {
 
     public MonographAsset(@NonNull Cursor cursor) {
         super(cursor);
+        int contentColumn = cursor.getColumnIndex("content");
+        if (contentColumn != -1) {
+            content = cursor.getString(contentColumn);
+        }
         int column;
         column = cursor.getColumnIndex("generic_name");
         if (column != -1) {
@@ -64,6 +68,7 @@ public class MonographAsset extends BaseAsset {
         ContentValues values = super.getContentValues();
         values.put("generic_name", generic_name);
         values.put("trade_names", trade_names);
+        values.put("content", content);
         return values;
     }
 
@@ -103,5 +108,15 @@ public class MonographAsset extends BaseAsset {
     @Override
     public boolean isHighlightable() {
         return true;
+    }
+
+    /**
+     * The monograph's text (markup).
+     */
+    @Expose
+    private String content;
+
+    public String getContent() {
+        return content;
     }
 }

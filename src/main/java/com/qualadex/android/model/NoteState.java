@@ -97,4 +97,27 @@ public class NoteState extends BaseState {
         dest.writeLong(created_at);
         dest.writeLong(updated_at);
     }
+
+    /**
+     * Sets the asset the note is about (its id and server type name).
+     */
+    public void setNoteable(@NonNull Syncable syncable) {
+        noteable_id = syncable.getId();
+        noteable_type = syncable.getType();
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    /**
+     * Sets the text; the note counts as made now when it is new, and as changed now.
+     */
+    public void setNote(@NonNull String note) {
+        this.note = note;
+        updated_at = System.currentTimeMillis() / 1000;
+        if (created_at == 0) {
+            created_at = updated_at;
+        }
+    }
 }

@@ -1,7 +1,5 @@
 package com.qualadex.android.model;
 
-import com.qualadex.android.annotation.AssetType;
-
 /**
  * Content that comes from the content sync, identified by the server's id.
  */
@@ -9,12 +7,9 @@ public interface Syncable {
     int getId();
 
     /**
-     * @return the server's type name of the asset ({@link AssetType}), else its class name.
+     * @return the server's type name of the asset (e.g. "Topic").
      */
-    default String getType() {
-        AssetType assetType = getClass().getAnnotation(AssetType.class);
-        return assetType != null ? assetType.type() : getClass().getSimpleName();
-    }
+    String getType();
 
     /**
      * @return whether the user may highlight text in the asset's content (highlights are saved as

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 @Api(path = "topics")
 @AssetType(type = "Topic")
-public class TopicAsset extends BaseAsset {
+public class TopicAsset extends BaseAsset implements AssetAssociable {
 
     @Expose
     private int parent_id;
@@ -144,5 +144,49 @@ public class TopicAsset extends BaseAsset {
     @Override
     public boolean isHighlightable() {
         return true;
+    }
+
+    /*
+     * The association that lists the topic with another asset (e.g. in a topic's asset tray): its
+     * button text, order and context; not stored.
+     */
+    private String asset_association_button_text;
+
+    private int asset_association_order;
+
+    private String asset_association_asset_a_context;
+
+    @Override
+    public int getAssetId() {
+        return id;
+    }
+
+    @Override
+    public String getAssetAssociationAssetAContext() {
+        return asset_association_asset_a_context;
+    }
+
+    public void setAssetAssociationAssetAContext(String context) {
+        asset_association_asset_a_context = context;
+    }
+
+    @Override
+    public String getAssetAssociationButtonText() {
+        return asset_association_button_text;
+    }
+
+    @Override
+    public void setAssetAssociationButtonText(String buttonText) {
+        asset_association_button_text = buttonText;
+    }
+
+    @Override
+    public int getAssetAssociationOrder() {
+        return asset_association_order;
+    }
+
+    @Override
+    public void setAssetAssociationOrder(int order) {
+        asset_association_order = order;
     }
 }

@@ -65,4 +65,13 @@ public class TopicState extends BaseState {
         dest.writeInt(topic_id);
         dest.writeString(status);
     }
+
+    /**
+     * A state of the topic with the status (e.g. "viewed"), made now.
+     */
+    public TopicState(int topicId, @NonNull String status) {
+        topic_id = topicId;
+        this.status = status;
+        setMobileCreatedAt(System.currentTimeMillis());
+    }
 }

@@ -2,8 +2,12 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
@@ -33,6 +37,9 @@ public class WebPageAsset extends BaseAsset {
     @Override
     public ContentValues getContentValues() {
         ContentValues values = super.getContentValues();
+        values.put("name", name);
+        values.put("content", content);
+        values.put("url", url);
         return values;
     }
 
@@ -44,5 +51,45 @@ public class WebPageAsset extends BaseAsset {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    /**
+     * The page's title, its text (markup) and, for a page shown from the web, its address.
+     */
+    @Expose
+    private String name;
+
+    @Expose
+    private String content;
+
+    @Expose
+    private String url;
+
+    public WebPageAsset(@NonNull Cursor cursor) {
+        super(cursor);
+        int column = cursor.getColumnIndex("name");
+        if (column != -1) {
+            name = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("content");
+        if (column != -1) {
+            content = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("url");
+        if (column != -1) {
+            url = cursor.getString(column);
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -57,7 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "mnemonics(" + PK + ", title TEXT, raw_content TEXT)",
             "module_sections(" + PK + ", title TEXT, description TEXT, completion_page_html TEXT, learning_module_id INTEGER, sort_order INTEGER, created_at INTEGER, updated_at INTEGER)",
             "monograph_drug_names(" + PK + ", monograph_id INTEGER, name TEXT)",
-            "monographs(" + PK + ", generic_name TEXT, trade_names TEXT)",
+            "monographs(" + PK + ", generic_name TEXT, trade_names TEXT, content TEXT)",
             "navigation_groups(" + PK + ", name TEXT)",
             "navigation_icons(" + PK + ")",
             "navigation_items(" + PK + ", name TEXT, navigation_destination TEXT, resource_id INTEGER, navigation_icon_id INTEGER, navigation_group_id INTEGER, sort_order INTEGER)",
@@ -72,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "user(" + PK + ", email TEXT, first_name TEXT, authentication_token TEXT, reset_password_token TEXT, facebook_authentication_token TEXT, classification TEXT, previewer INTEGER, last_reset_at INTEGER, last_forced_mobile_data_reset_at INTEGER, estimated_test_date INTEGER, expected_graduation_date INTEGER)",
             "user_certifications(" + PK + ", user_id INTEGER, certification_id INTEGER)",
             "user_profile_configuration(" + PK + ", user_profile_column_name TEXT, classification_id INTEGER)",
-            "web_pages(" + PK + ")",
+            "web_pages(" + PK + ", name TEXT, content TEXT, url TEXT)",
             // Links between content
             "app_dashboards_dashboard_widgets(app_dashboard_id INTEGER, dashboard_widget_id INTEGER, hidden INTEGER, PRIMARY KEY(app_dashboard_id, dashboard_widget_id))",
             "ase_flashcards(id INTEGER, user_certification_id INTEGER, question_type TEXT, delivery_date INTEGER, PRIMARY KEY(user_certification_id, id))",
