@@ -1,6 +1,10 @@
 package com.qualadex.android;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -8,15 +12,19 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import org.jsoup.Jsoup;
@@ -243,5 +251,150 @@ public final class Utils {
     @NonNull
     public static String format(@NonNull String format, Object... args) {
         return String.format(Locale.getDefault(), format, args);
+    }
+    /**
+     * @return the activity a context is or wraps, or null.
+     */
+    @Nullable
+    public static Activity getActivity(@Nullable Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /**
+     * Sets the app's drawable of that name on the view.
+     *
+     * @return whether the app has such a drawable.
+     */
+    public static boolean setResourceDrawableFromString(@NonNull Context context, @NonNull ImageView imageView, @NonNull String name) {
+        int resourceId = getResourceDrawableFromString(context, name);
+        if (resourceId != 0) {
+            imageView.setImageResource(resourceId);
+        }
+        return resourceId != 0;
+    }
+
+    /**
+     * @return the navigation item an intent opens: the one a screen put in its extras
+     * ("key_intent_extra"), else the one its deep link names (the data, or the "deeplink" extra):
+     * the app's own qualadex://navigation_item?... link ({@link #createDeeplinkUri}) or a web link
+     * https://host/deeplinks/destination[/resource id]. Null when it names none.
+     */
+    @Nullable
+    public static NavigationItemAsset getNavigationItemAssetFromIntent(@Nullable Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Bundle extras = intent.getBundleExtra("key_intent_extra");
+        if (extras != null) {
+            extras.setClassLoader(NavigationItemAsset.class.getClassLoader());
+            NavigationItemAsset navigationItemAsset = extras.getParcelable("key_navigation_item_asset");
+            if (navigationItemAsset != null) {
+                return navigationItemAsset;
+            }
+        }
+        Uri uri = intent.getData();
+        String deeplink = intent.getStringExtra(NavigationDestination.Deeplink.KEY);
+        if (uri == null && deeplink != null) {
+            uri = Uri.parse(deeplink);
+        }
+        NavigationItemAsset navigationItemAsset = null;
+        if (uri != null) {
+            if ("qualadex".equals(uri.getScheme()) && "navigation_item".equals(uri.getAuthority())) {
+                navigationItemAsset = new NavigationItemAsset();
+                navigationItemAsset.setId(toInt(uri.getQueryParameter("id")));
+                navigationItemAsset.setName(uri.getQueryParameter("name"));
+                navigationItemAsset.setNavigationDestination(uri.getQueryParameter("navigation_destination"));
+                navigationItemAsset.setResourceId(toInt(uri.getQueryParameter("resource_id")));
+            } else if (NavigationDestination.Deeplink.host.equals(uri.getHost()) && uri.getPath() != null
+                    && uri.getPath().startsWith(NavigationDestination.Deeplink.path)) {
+                java.util.List<String> segments = uri.getPathSegments();
+                if (segments.size() > 1) {
+                    navigationItemAsset = new NavigationItemAsset();
+                    navigationItemAsset.setNavigationDestination(segments.get(1));
+                    if (segments.size() > 2) {
+                        navigationItemAsset.setResourceId(toInt(segments.get(2)));
+                    }
+                }
+            }
+        }
+        Debug.v("uri: %s, navigationItem: %s", uri, navigationItemAsset);
+        return navigationItemAsset;
+    }
+
+    private static int toInt(@Nullable String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException exception) {
+            return 0;
+        }
+    }
+
+    /**
+     * Builds and starts the email to the app's support (the product variable "support_email", else
+     * the built-in address) with the app and device details under the body.
+     */
+    public static class SupportEmailIntentBuilder {
+
+        @NonNull
+        private final Activity mActivity;
+        @Nullable
+        private String mSubject;
+        @Nullable
+        private String mBody;
+        @Nullable
+        private Uri mUri;
+
+        public SupportEmailIntentBuilder(@NonNull Activity activity) {
+            mActivity = activity;
+        }
+
+        @NonNull
+        public SupportEmailIntentBuilder setSubject(@Nullable String subject) {
+            mSubject = subject;
+            return this;
+        }
+
+        @NonNull
+        public SupportEmailIntentBuilder setBody(@Nullable String body) {
+            mBody = body;
+            return this;
+        }
+
+        /**
+         * A mailto: link to send to instead (its address, subject and body).
+         */
+        @NonNull
+        public SupportEmailIntentBuilder setUri(@Nullable Uri uri) {
+            mUri = uri;
+            return this;
+        }
+
+        @NonNull
+        public Intent build() {
+            String address = AssetHelper.loadProductVar(mActivity, mActivity.getString(R.string.support_email_product_var),
+                    mActivity.getString(R.string.support_email_address));
+            Uri uri = mUri != null ? mUri : Uri.parse("mailto:" + address);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+            intent.putExtra(Intent.EXTRA_SUBJECT, mSubject != null ? mSubject : mActivity.getString(R.string.support_email_subject));
+            String details = mActivity.getString(R.string.support_email_details, getAppVersionString(), getDeviceName(), Build.VERSION.RELEASE);
+            intent.putExtra(Intent.EXTRA_TEXT, (mBody != null ? mBody + "\n\n" : "") + details);
+            return intent;
+        }
+
+        public void startIntent() {
+            Intent intent = build();
+            Debug.v(intent);
+            try {
+                mActivity.startActivity(Intent.createChooser(intent, mActivity.getString(R.string.support_email_chooser)));
+            } catch (ActivityNotFoundException exception) {
+                Toast.makeText(mActivity, R.string.support_email_no_app, Toast.LENGTH_LONG).show();
+            }
+        }
     }
 }

@@ -6,13 +6,16 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.R;
 import com.qualadex.android.provider.DatabaseContract;
 
 /**
  * The app's settings as the synced app record holds them. Each getter reads the stored record, so
- * it always gives what the last sync brought.
+ * it always gives what the last sync brought. The one instance is the app record of the running
+ * app (an {@link AppAsset}): what the start works out at run time (the subscription trial period)
+ * stays on it until {@link #destroy()}.
  */
-public class App {
+public class App extends AppAsset {
 
     private static App sInstance;
 
@@ -58,5 +61,37 @@ public class App {
             cursor.close();
         }
         return value;
+    }
+    /**
+     * Drops the one instance, so the next {@link #getInstance(Context)} starts anew (the start
+     * does this before it works out the app's settings again).
+     */
+    public static synchronized void destroy() {
+        sInstance = null;
+    }
+
+    /**
+     * @return the app's name as the app record holds it, else the name the app is built with.
+     */
+    @NonNull
+    public String getProductName() {
+        String name = read("app.name");
+        return name != null ? name : mContext.getString(R.string.app_name);
+    }
+
+    /**
+     * @return whether the app is a mastery app: one whose content holds a dashboard for the mobile
+     * platform, which the home screen then shows as widgets (HomeWidgetActivity) instead of the
+     * home sections.
+     */
+    public boolean isMasteryApp() {
+        boolean result = false;
+        Cursor cursor = mContext.getContentResolver().query(DatabaseContract.AppDashboards.CONTENT_URI, new String[]{"id"},
+                "platform=?", new String[]{"mobile"}, null);
+        if (cursor != null) {
+            result = cursor.getCount() > 0;
+            cursor.close();
+        }
+        return result;
     }
 }

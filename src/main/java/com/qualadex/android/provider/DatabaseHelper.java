@@ -60,7 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "monographs(" + PK + ", generic_name TEXT, trade_names TEXT)",
             "navigation_groups(" + PK + ", name TEXT)",
             "navigation_icons(" + PK + ")",
-            "navigation_items(" + PK + ", name TEXT, navigation_destination TEXT, resource_id INTEGER, navigation_icon_id INTEGER, navigation_group_id INTEGER, sort_order INTEGER)",
+            "navigation_items(" + PK + ", name TEXT, navigation_destination TEXT, resource_id INTEGER, navigation_icon_id INTEGER, navigation_group_id INTEGER, sort_order INTEGER, active_name TEXT, active_navigation_icon_id INTEGER)",
             "product_associations(" + PK + ", asset_id INTEGER, asset_type TEXT, category_id INTEGER, sort_order INTEGER, visibility INTEGER)",
             "product_var_types(" + PK + ", key TEXT UNIQUE)",
             "product_vars(" + PK + ", product_var_type_id INTEGER, value TEXT)",

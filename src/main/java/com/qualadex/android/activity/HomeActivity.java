@@ -1,0 +1,104 @@
+package com.qualadex.android.activity;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.SplashLoaderResults;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.model.App;
+import com.qualadex.android.model.NavigationDestination;
+import com.qualadex.android.model.NavigationItemAsset;
+
+/**
+ * The home screen, the root of the app's task (FragmentFactory.startHomeActivity starts it from the
+ * splash screen): it shows the "home" destination (HomeFragment with the home sections) and then
+ * acts on what the start worked out ({@link SplashLoaderResults}): a message, the need to go
+ * online, the one-time upgrade screen and a questionnaire to answer. A navigation item it was
+ * opened with (a deep link, a shortcut, a push message) opens over the home screen.
+ */
+public class HomeActivity extends BaseActivity {
+
+    /**
+     * The key under which FragmentFactory.startHomeActivity passes the start's results.
+     */
+    public static final String ARGS_SPLASH_LOADER_RESULTS = "args_splash_loader_results";
+
+    @Nullable
+    private SplashLoaderResults mSplashLoaderResults;
+
+    @Override
+    public int getContentView() {
+        return R.layout.activity_home;
+    }
+
+    @Override
+    boolean hasToolbarIcon() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Debug.v();
+        Bundle extras = getIntent().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
+        if (extras != null) {
+            mSplashLoaderResults = extras.getParcelable(ARGS_SPLASH_LOADER_RESULTS);
+        }
+        Debug.v(mSplashLoaderResults);
+
+        setupToolbar();
+        setToolbarTitle(AssetHelper.loadProductVar(this, getString(R.string.home_screen_app_name), App.getInstance(this).getProductName()));
+
+        if (savedInstanceState == null) {
+            NavigationItemAsset home = new NavigationItemAsset();
+            home.setNavigationDestination(NavigationDestination.HOME);
+            home.setName(App.getInstance(this).getProductName());
+            FragmentFactory.commitFragment(mFragmentManager, FragmentFactory.getFragment(this, home));
+
+            String destination = mNavigationItemAsset.getNavigationDestination();
+            if (destination != null && !NavigationDestination.LANDING.equals(destination) && !NavigationDestination.isHome(destination)) {
+                // Opened for a destination (deep link, shortcut, message): it opens over home.
+                FragmentFactory.startDeeplinkNavigationItem(this, mNavigationItemAsset);
+            } else if (mSplashLoaderResults != null) {
+                actOnSplashLoaderResults(mSplashLoaderResults);
+            }
+        }
+    }
+
+    /**
+     * Acts on what the start worked out: shows its message; when the user must go online, says so
+     * (and nothing else); else shows the upgrade screen once, or opens the questionnaire.
+     */
+    private void actOnSplashLoaderResults(@Nullable SplashLoaderResults results) {
+        if (results == null) {
+            return;
+        }
+        showMessage(results.message);
+        if (results.requiresOnlineConnection) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.online_connection_required_title)
+                    .setMessage(R.string.online_connection_required_text)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        } else if (results.showUpgrade) {
+            UserHelper.setViewedUpgradeScreenPopup(this);
+            FragmentFactory.showUpgradeScreen(this, getString(R.string.property_upgrade_screen_source_start_popup), null);
+        } else if (results.questionnaireNavigationItem != null) {
+            FragmentFactory.setFragment(this, results.questionnaireNavigationItem);
+        }
+    }
+
+    /**
+     * @return what the start worked out (the results this screen opened with), or null.
+     */
+    @Nullable
+    public SplashLoaderResults getSplashLoaderResults() {
+        return mSplashLoaderResults;
+    }
+}
