@@ -109,4 +109,11 @@ public abstract class BaseState extends Asset {
         dest.writeByte((byte) (deleted ? 1 : 0));
         dest.writeByte((byte) (synced ? 1 : 0));
     }
+
+    /**
+     * Sets when the device made (or last reset) the state, in milliseconds.
+     */
+    public void setMobileCreatedAt(long mobileCreatedAt) {
+        mobile_created_at = mobileCreatedAt;
+    }
 }

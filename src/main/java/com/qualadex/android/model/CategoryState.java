@@ -129,4 +129,27 @@ public class CategoryState extends BaseState {
         dest.writeInt(number);
         dest.writeInt(longest_streak);
     }
+
+    public void setCategoryId(int categoryId) {
+        category_id = categoryId;
+    }
+
+    public void setCategoryStatusId(int categoryStatusId) {
+        category_status_id = categoryStatusId;
+    }
+
+    /**
+     * Sets the index of the next question of the quiz.
+     */
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
+    public int getLongestStreak() {
+        return longest_streak;
+    }
+
+    public void setLongestStreak(int longestStreak) {
+        longest_streak = longestStreak;
+    }
 }

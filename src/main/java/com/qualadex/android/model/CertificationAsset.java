@@ -55,4 +55,24 @@ public class CertificationAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(name);
     }
+
+    /**
+     * Seconds the user has for each question of the certification's exam; 0 for no limit.
+     */
+    @Expose
+    private int seconds_per_question;
+
+    /**
+     * Right answers (credits) needed to pass.
+     */
+    @Expose
+    private int minimum_credits_required;
+
+    public int getSecondsPerQuestion() {
+        return seconds_per_question;
+    }
+
+    public int getMinimumCreditsRequired() {
+        return minimum_credits_required;
+    }
 }

@@ -49,6 +49,18 @@ public class FlashcardAsset extends BaseAsset {
     @Expose
     private String rationale;
 
+    /**
+     * Answers per row of a blank text completion question.
+     */
+    @Expose
+    private int blank_text_columns;
+
+    /**
+     * Seconds added to (or taken from) a certification's time per question for this question.
+     */
+    @Expose
+    private int seconds_per_question_delta;
+
     public FlashcardAsset() {
     }
 
@@ -70,6 +82,18 @@ public class FlashcardAsset extends BaseAsset {
         if (column != -1) {
             rationale = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("blank_text_columns");
+        if (column != -1) {
+            blank_text_columns = cursor.getInt(column);
+        }
+        column = cursor.getColumnIndex("seconds_per_question_delta");
+        if (column != -1) {
+            seconds_per_question_delta = cursor.getInt(column);
+        }
+        column = cursor.getColumnIndex("category_id");
+        if (column != -1) {
+            categoryId = cursor.getInt(column);
+        }
     }
 
     protected FlashcardAsset(Parcel in) {
@@ -78,6 +102,10 @@ public class FlashcardAsset extends BaseAsset {
         question_type = in.readString();
         question = in.readString();
         rationale = in.readString();
+        blank_text_columns = in.readInt();
+        seconds_per_question_delta = in.readInt();
+        categoryId = in.readInt();
+        in.readTypedList(answers, AnswerAsset.CREATOR);
     }
 
     @Override
@@ -105,6 +133,8 @@ public class FlashcardAsset extends BaseAsset {
         values.put("question_type", question_type);
         values.put("question", question);
         values.put("rationale", rationale);
+        values.put("blank_text_columns", blank_text_columns);
+        values.put("seconds_per_question_delta", seconds_per_question_delta);
         return values;
     }
 
@@ -125,5 +155,166 @@ public class FlashcardAsset extends BaseAsset {
         dest.writeString(question_type);
         dest.writeString(question);
         dest.writeString(rationale);
+        dest.writeInt(blank_text_columns);
+        dest.writeInt(seconds_per_question_delta);
+        dest.writeInt(categoryId);
+        dest.writeTypedList(answers);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // What a question screen shows with the flashcard: loaded with it (AssetHelper), not synced.
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * The category the flashcard is studied in (its product association); 0 for none.
+     */
+    private int categoryId;
+
+    private ArrayList<AnswerAsset> answers = new ArrayList<>();
+
+    private FlashcardState flashcardState;
+
+    private CaseAsset caseAsset;
+
+    private ArrayList<AttachmentAsset> attachments = new ArrayList<>();
+
+    private ArrayList<ImageAsset> images = new ArrayList<>();
+
+    private ArrayList<MnemonicAsset> mnemonics = new ArrayList<>();
+
+    private ArrayList<AssetAssociable> assetAssociables = new ArrayList<>();
+
+    public int getCaseId() {
+        return case_id;
+    }
+
+    public String getQuestionType() {
+        return question_type;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getRationale() {
+        return rationale;
+    }
+
+    public int getBlankTextColumns() {
+        return blank_text_columns;
+    }
+
+    public int getSecondsPerQuestionDelta() {
+        return seconds_per_question_delta;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    /**
+     * @return the answers in the order shown (the user's order for an ordered response).
+     */
+    @NonNull
+    public ArrayList<AnswerAsset> getAnswers() {
+        return answers;
+    }
+
+    public void setAnswers(@NonNull ArrayList<AnswerAsset> answers) {
+        this.answers = answers;
+    }
+
+    /**
+     * @return the user's state of the flashcard in its category, or null when not answered yet.
+     */
+    public FlashcardState getFlashcardState() {
+        return flashcardState;
+    }
+
+    public void setFlashcardState(FlashcardState flashcardState) {
+        this.flashcardState = flashcardState;
+    }
+
+    /**
+     * @return whether the user's last answer was right, or null when it is not answered (or was
+     * skipped).
+     */
+    public Boolean getCorrect() {
+        return flashcardState != null ? flashcardState.getCorrect() : null;
+    }
+
+    public CaseAsset getCase() {
+        return caseAsset;
+    }
+
+    public void setCase(CaseAsset caseAsset) {
+        this.caseAsset = caseAsset;
+    }
+
+    @NonNull
+    public ArrayList<AttachmentAsset> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(@NonNull ArrayList<AttachmentAsset> attachments) {
+        this.attachments = attachments;
+    }
+
+    @NonNull
+    public ArrayList<ImageAsset> getImages() {
+        return images;
+    }
+
+    public void setImages(@NonNull ArrayList<ImageAsset> images) {
+        this.images = images;
+    }
+
+    @NonNull
+    public ArrayList<MnemonicAsset> getMnemonics() {
+        return mnemonics;
+    }
+
+    public void setMnemonics(@NonNull ArrayList<MnemonicAsset> mnemonics) {
+        this.mnemonics = mnemonics;
+    }
+
+    /**
+     * @return the exhibits shown with the question; none are synced for flashcards here.
+     */
+    @NonNull
+    public ArrayList<ExhibitAsset> getExhibits() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * @return the topics shown as exhibits when exhibits are turned off; none are synced for
+     * flashcards here.
+     */
+    @NonNull
+    public ArrayList<TopicAsset> getExhibitTopics() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * @return the label of the exhibit button when exhibit topics are shown.
+     */
+    public String getExhibitButtonText() {
+        return null;
+    }
+
+    /**
+     * @return the assets associated with the question and rationale (their buttons).
+     */
+    @NonNull
+    public ArrayList<AssetAssociable> getAssetAssociables() {
+        return assetAssociables;
+    }
+
+    public void setAssetAssociables(@NonNull ArrayList<AssetAssociable> assetAssociables) {
+        this.assetAssociables = assetAssociables;
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * An image that content shows, by its URL; the sync fetches it ahead on Wi-Fi.
  */
 @Api(path = "images")
-public class ImageAsset extends BaseAsset {
+public class ImageAsset extends BaseAsset implements Imagery, AssetAssociable {
 
     @Expose
     private String url;
@@ -71,4 +71,67 @@ public class ImageAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(url);
     }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /**
+     * Images are fetched ahead by the sync, so the saved copy is tried first.
+     */
+    @Override
+    public boolean isLoadFromStorage() {
+        return true;
+    }
+
+    // Read with an asset association (a button on a flashcard's rationale), not stored.
+    private String assetAssociationButtonText;
+
+    private int assetAssociationOrder;
+
+    @Override
+    public int getAssetId() {
+        return id;
+    }
+
+    @Override
+    public String getAssetAssociationAssetAContext() {
+        return null;
+    }
+
+    @Override
+    public String getAssetAssociationButtonText() {
+        return assetAssociationButtonText;
+    }
+
+    @Override
+    public void setAssetAssociationButtonText(String buttonText) {
+        assetAssociationButtonText = buttonText;
+    }
+
+    @Override
+    public int getAssetAssociationOrder() {
+        return assetAssociationOrder;
+    }
+
+    @Override
+    public void setAssetAssociationOrder(int order) {
+        assetAssociationOrder = order;
+    }
+
+    public static final android.os.Parcelable.Creator<ImageAsset> CREATOR = new android.os.Parcelable.Creator<ImageAsset>() {
+        @Override
+        public ImageAsset createFromParcel(Parcel source) {
+            ImageAsset image = new ImageAsset();
+            image.id = source.readInt();
+            image.deleted = source.readByte() != 0;
+            image.url = source.readString();
+            return image;
+        }
+
+        @Override
+        public ImageAsset[] newArray(int size) {
+            return new ImageAsset[size];
+        }
+    };
 }

@@ -60,4 +60,55 @@ public class MnemonicAsset extends BaseAsset {
         dest.writeString(title);
         dest.writeString(raw_content);
     }
+
+    /**
+     * The category the mnemonic was listed in when loaded by category; not stored.
+     */
+    private int categoryId;
+
+    public static final android.os.Parcelable.Creator<MnemonicAsset> CREATOR = new android.os.Parcelable.Creator<MnemonicAsset>() {
+        @Override
+        public MnemonicAsset createFromParcel(Parcel source) {
+            return new MnemonicAsset(source);
+        }
+
+        @Override
+        public MnemonicAsset[] newArray(int size) {
+            return new MnemonicAsset[size];
+        }
+    };
+
+    public MnemonicAsset(@androidx.annotation.NonNull android.database.Cursor cursor) {
+        super(cursor);
+        int column = cursor.getColumnIndex("title");
+        if (column != -1) {
+            title = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("raw_content");
+        if (column != -1) {
+            raw_content = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("category_id");
+        if (column != -1) {
+            categoryId = cursor.getInt(column);
+        }
+    }
+
+    protected MnemonicAsset(@androidx.annotation.NonNull Parcel in) {
+        super(in);
+        title = in.readString();
+        raw_content = in.readString();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getRawContent() {
+        return raw_content;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
 }

@@ -1,6 +1,8 @@
 package com.qualadex.android.model;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,7 +12,7 @@ import androidx.annotation.Nullable;
  * result and by status colour, whether all cards count, the flashcard status the cards were chosen
  * by, the correctness they were chosen by (null for any), and the card the pager is at.
  */
-public class ProgressMeterData {
+public class ProgressMeterData implements Parcelable {
 
     public final int cards;
     public final int incorrect;
@@ -46,5 +48,50 @@ public class ProgressMeterData {
      */
     public void setIndex(int index) {
         mIndex = index;
+    }
+
+    protected ProgressMeterData(@NonNull Parcel in) {
+        cards = in.readInt();
+        incorrect = in.readInt();
+        correct = in.readInt();
+        green = in.readInt();
+        yellow = in.readInt();
+        red = in.readInt();
+        countAll = in.readByte() != 0;
+        statusFilter = in.readInt();
+        int filter = in.readInt();
+        correctFilter = filter < 0 ? null : filter == 1;
+        mIndex = in.readInt();
+    }
+
+    public static final Creator<ProgressMeterData> CREATOR = new Creator<ProgressMeterData>() {
+        @Override
+        public ProgressMeterData createFromParcel(Parcel in) {
+            return new ProgressMeterData(in);
+        }
+
+        @Override
+        public ProgressMeterData[] newArray(int size) {
+            return new ProgressMeterData[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(cards);
+        dest.writeInt(incorrect);
+        dest.writeInt(correct);
+        dest.writeInt(green);
+        dest.writeInt(yellow);
+        dest.writeInt(red);
+        dest.writeByte((byte) (countAll ? 1 : 0));
+        dest.writeInt(statusFilter);
+        dest.writeInt(correctFilter == null ? -1 : (correctFilter ? 1 : 0));
+        dest.writeInt(mIndex);
     }
 }
