@@ -637,4 +637,13 @@ public final class AssetHelper {
         System.arraycopy(second, 0, both, first.length, second.length);
         return both;
     }
+
+    /**
+     * @return the order sold under the Play store product id, or null when none is stored.
+     */
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, @Nullable String googleProductId) {
+        ArrayList<PurchaseOrderAsset> orders = load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_orders.google_product_id=?", new String[]{String.valueOf(googleProductId)}, PurchaseOrderAsset::new);
+        return orders.isEmpty() ? null : orders.get(0);
+    }
 }

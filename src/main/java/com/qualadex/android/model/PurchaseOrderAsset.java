@@ -33,6 +33,7 @@ public class PurchaseOrderAsset extends BaseAsset {
             "purchase_orders.purchase_order_type_id",
             "purchase_orders.user_classification",
             "purchase_orders.free",
+            "purchase_orders.google_product_id",
     };
 
     /**
@@ -44,6 +45,7 @@ public class PurchaseOrderAsset extends BaseAsset {
             "purchase_orders.purchase_order_type_id",
             "purchase_orders.user_classification",
             "purchase_orders.free",
+            "purchase_orders.google_product_id",
             "purchase_receipts.starts_at",
             "purchase_receipts.expires_at",
             "purchase_receipts.trial_mode",
@@ -77,6 +79,12 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     @Expose
     private String upgrade_image_url;
+
+    /**
+     * The order's product id in the Play store (its sku).
+     */
+    @Expose
+    private String google_product_id;
 
     /**
      * The name of the order's type, when read from a query joined with the types.
@@ -117,6 +125,10 @@ public class PurchaseOrderAsset extends BaseAsset {
         if (column != -1) {
             purchase_order_type_name = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("google_product_id");
+        if (column != -1) {
+            google_product_id = cursor.getString(column);
+        }
         if (cursor.getColumnIndex("platform_receipt") != -1) {
             purchaseReceipt = new PurchaseReceiptAsset(cursor);
         }
@@ -131,6 +143,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         upgrade_image_url = in.readString();
         purchase_order_type_name = in.readString();
         purchaseReceipt = in.readParcelable(PurchaseReceiptAsset.class.getClassLoader());
+        google_product_id = in.readString();
     }
 
     @Override
@@ -159,6 +172,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         values.put("user_classification", user_classification);
         values.put("free", free);
         values.put("upgrade_image_url", upgrade_image_url);
+        values.put("google_product_id", google_product_id);
         return values;
     }
 
@@ -203,5 +217,11 @@ public class PurchaseOrderAsset extends BaseAsset {
         dest.writeString(upgrade_image_url);
         dest.writeString(purchase_order_type_name);
         dest.writeParcelable(purchaseReceipt, flags);
+        dest.writeString(google_product_id);
+    }
+
+    @Nullable
+    public String getGoogleProductId() {
+        return google_product_id;
     }
 }

@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "product_var_types(" + PK + ", key TEXT UNIQUE)",
             "product_vars(" + PK + ", product_var_type_id INTEGER, value TEXT)",
             "purchase_order_types(" + PK + ", name TEXT)",
-            "purchase_orders(" + PK + ", name TEXT, purchase_order_type_id INTEGER, user_classification TEXT, free INTEGER, upgrade_image_url TEXT)",
+            "purchase_orders(" + PK + ", name TEXT, purchase_order_type_id INTEGER, user_classification TEXT, free INTEGER, upgrade_image_url TEXT, google_product_id TEXT)",
             "study_strategies(" + PK + ")",
             "themes(" + PK + ")",
             "topics(" + PK + ", parent_id INTEGER, root_id INTEGER, path TEXT, topic_type TEXT, title TEXT, content TEXT)",
