@@ -815,4 +815,13 @@ public final class AssetHelper {
         Uri uri = Uri.withAppendedPath(DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_ATTACHMENTS, "category_types/" + categoryTypeId);
         return load(contentResolver, uri, AttachmentAsset.PROJECTION, null, null, AttachmentAsset::new, "product_associations.sort_order ASC");
     }
+
+    /**
+     * @return the order sold under the Play store product id, or null when none is stored.
+     */
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, @Nullable String googleProductId) {
+        ArrayList<PurchaseOrderAsset> orders = load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_orders.google_product_id=?", new String[]{String.valueOf(googleProductId)}, PurchaseOrderAsset::new);
+        return orders.isEmpty() ? null : orders.get(0);
+    }
 }

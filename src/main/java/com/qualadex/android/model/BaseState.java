@@ -111,7 +111,7 @@ public abstract class BaseState extends Asset {
     }
 
     /**
-     * Sets when the device made the state (milliseconds), which identifies it on upload.
+     * Sets when the device made (or last reset) the state, in milliseconds.
      */
     public void setMobileCreatedAt(long mobileCreatedAt) {
         mobile_created_at = mobileCreatedAt;
