@@ -80,6 +80,10 @@ public class UserAsset extends Asset {
         expected_graduation_date = cursor.getLong(cursor.getColumnIndexOrThrow("expected_graduation_date"));
         facebook_authentication_token = cursor.getString(cursor.getColumnIndexOrThrow("facebook_authentication_token"));
         reset_password_token = cursor.getString(cursor.getColumnIndexOrThrow("reset_password_token"));
+        int column = cursor.getColumnIndex("sign_in_count");
+        if (column != -1) {
+            sign_in_count = cursor.getInt(column);
+        }
     }
 
     /**
@@ -100,6 +104,7 @@ public class UserAsset extends Asset {
         values.put("expected_graduation_date", expected_graduation_date);
         values.put("facebook_authentication_token", facebook_authentication_token);
         values.put("reset_password_token", reset_password_token);
+        values.put("sign_in_count", sign_in_count);
         return values;
     }
 
@@ -212,5 +217,15 @@ public class UserAsset extends Asset {
     @Override
     public String toString() {
         return "UserAsset{id=" + id + ", email=" + email + ", token=" + (authentication_token == null ? null : "***") + "}";
+    }
+
+    /**
+     * How many times the user has signed in, as the session answer gives it (1 on the first).
+     */
+    @Expose
+    private int sign_in_count;
+
+    public int getSignInCount() {
+        return sign_in_count;
     }
 }

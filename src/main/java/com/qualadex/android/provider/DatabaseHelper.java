@@ -69,7 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "study_strategies(" + PK + ")",
             "themes(" + PK + ", content_css TEXT)",
             "topics(" + PK + ", parent_id INTEGER, root_id INTEGER, path TEXT, topic_type TEXT, title TEXT, content TEXT)",
-            "user(" + PK + ", email TEXT, first_name TEXT, authentication_token TEXT, reset_password_token TEXT, facebook_authentication_token TEXT, classification TEXT, previewer INTEGER, last_reset_at INTEGER, last_forced_mobile_data_reset_at INTEGER, estimated_test_date INTEGER, expected_graduation_date INTEGER)",
+            "user(" + PK + ", email TEXT, first_name TEXT, authentication_token TEXT, reset_password_token TEXT, facebook_authentication_token TEXT, classification TEXT, previewer INTEGER, last_reset_at INTEGER, last_forced_mobile_data_reset_at INTEGER, estimated_test_date INTEGER, expected_graduation_date INTEGER, sign_in_count INTEGER)",
             "user_certifications(" + PK + ", user_id INTEGER, certification_id INTEGER)",
             "user_profile_configuration(" + PK + ", user_profile_column_name TEXT, classification_id INTEGER)",
             "web_pages(" + PK + ", name TEXT, content TEXT, url TEXT)",
