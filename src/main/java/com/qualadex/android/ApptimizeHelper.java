@@ -27,4 +27,35 @@ public final class ApptimizeHelper {
             return new HashMap<>(sValues);
         }
     }
+    /**
+     * @return the navigation items the user's test variant hides: the ids of the variable
+     * "hidden_navigation_item_ids" (separated by commas; none by default). A new list each time.
+     */
+    @NonNull
+    public static java.util.List<Integer> getHiddenNavigationItemsIds(@NonNull Context context) {
+        String value = readVariable("hidden_navigation_item_ids", "");
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (String id : value.replace(" ", "").split(",")) {
+            if (!id.isEmpty()) {
+                try {
+                    ids.add(Integer.parseInt(id));
+                } catch (NumberFormatException exception) {
+                    Debug.v(exception);
+                }
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * @return the value of a test variable, remembered as read; no test runs here, so it is the
+     * default.
+     */
+    @NonNull
+    private static String readVariable(@NonNull String name, @NonNull String defaultValue) {
+        synchronized (sValues) {
+            sValues.put(name, defaultValue);
+        }
+        return defaultValue;
+    }
 }

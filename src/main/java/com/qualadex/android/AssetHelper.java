@@ -637,4 +637,166 @@ public final class AssetHelper {
         System.arraycopy(second, 0, both, first.length, second.length);
         return both;
     }
+    // ---------------------------------------------------------------------------------------------
+    // Navigation (part A: home and navigation)
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * Reads a number product variable.
+     *
+     * @return the value, or the default when there is none or it is not a number.
+     */
+    public static int loadProductVar(@NonNull Context context, @NonNull String key, int defaultValue) {
+        String value = loadProductVar(context, key, (String) null);
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException exception) {
+            Debug.v(exception);
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Reads a decimal product variable.
+     *
+     * @return the value, or the default when there is none or it is not a number.
+     */
+    public static float loadProductVar(@NonNull Context context, @NonNull String key, float defaultValue) {
+        String value = loadProductVar(context, key, (String) null);
+        try {
+            return value == null ? defaultValue : Float.parseFloat(value.trim());
+        } catch (NumberFormatException exception) {
+            Debug.v(exception);
+            return defaultValue;
+        }
+    }
+
+    @Nullable
+    public static NavigationGroupAsset loadNavigationGroup(@NonNull ContentResolver contentResolver, int id) {
+        List<NavigationGroupAsset> groups = load(contentResolver, DatabaseContract.NavigationGroups.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, NavigationGroupAsset::new);
+        return groups.isEmpty() ? null : groups.get(0);
+    }
+
+    @Nullable
+    public static NavigationItemAsset loadNavigationItem(@NonNull ContentResolver contentResolver, @NonNull String id) {
+        List<NavigationItemAsset> items = load(contentResolver, DatabaseContract.NavigationItems.CONTENT_URI, null, "id=?", new String[]{id}, NavigationItemAsset::new);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
+     * @return the items that open the destination for the resource (e.g. every "topic" item of a
+     * topic), in their order.
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItems(@NonNull ContentResolver contentResolver, @NonNull String navigationDestination, int resourceId) {
+        return load(contentResolver, DatabaseContract.NavigationItems.CONTENT_URI, null, "navigation_destination=? AND resource_id=?",
+                new String[]{navigationDestination, String.valueOf(resourceId)}, NavigationItemAsset::new, "sort_order ASC");
+    }
+
+    /**
+     * @return the items a purchase order unlocks.
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItems(@NonNull ContentResolver contentResolver, int purchaseOrderId) {
+        return load(contentResolver, DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(String.valueOf(purchaseOrderId)), new String[]{"navigation_items.*"},
+                null, null, NavigationItemAsset::new);
+    }
+
+    /**
+     * @param excludedIds items to leave out, or null.
+     * @return the items of the navigation group, in their order, each marked purchased when an
+     * active receipt of the user unlocks it.
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItemsByGroupIdWithOwnership(@NonNull Context context, int navigationGroupId, @Nullable List<Integer> excludedIds) {
+        ArrayList<NavigationItemAsset> items = loadNavigationItemsByGroupId(context.getContentResolver(), navigationGroupId, excludedIds);
+        HashSet<Integer> purchasedIds = PurchaseOrderHelper.getPurchaseNavigationItemData(context).purchasedNavigationItemIds;
+        for (NavigationItemAsset item : items) {
+            item.setPurchased(purchasedIds.contains(item.getId()));
+        }
+        return items;
+    }
+
+    /**
+     * Sets on the item how many of what it opens there are and how many the user has: the
+     * categories of its category type (its resource id) for the category destinations, the items
+     * of its group for a navigation group, the topics, mnemonics or attachments for those lists, and
+     * else the item itself (1, and 1 or 0 as it is purchased).
+     */
+    public static void setNavItemCounts(@NonNull Context context, @NonNull NavigationItemAsset item) {
+        ContentResolver contentResolver = context.getContentResolver();
+        String destination = item.getNavigationDestination() == null ? "" : item.getNavigationDestination();
+        HashSet<Integer> ids = new HashSet<>();
+        HashSet<Integer> purchasedIds;
+        switch (destination) {
+            case "quiz_categories":
+            case "quizzes":
+            case "flashcard_categories":
+            case "flashcards":
+            case "term_categories":
+            case "mnemonic_categories":
+            case "web_page_categories":
+            case "attachment_categories":
+            case "topic_categories":
+            case "learning_module_categories":
+                ids.addAll(loadIds(contentResolver, DatabaseContract.Categories.CONTENT_URI, "category_type_id=?", String.valueOf(item.getResourceId())));
+                purchasedIds = PurchaseOrderHelper.getPurchaseCategoryData(context).purchasedCategoryIds;
+                break;
+            case "navigation_group":
+                for (NavigationItemAsset groupItem : loadNavigationItemsByGroupIdWithOwnership(context, item.getResourceId(), null)) {
+                    ids.add(groupItem.getId());
+                }
+                purchasedIds = PurchaseOrderHelper.getPurchaseNavigationItemData(context).purchasedNavigationItemIds;
+                break;
+            case "topics":
+                ids.addAll(loadIds(contentResolver, DatabaseContract.Topics.CONTENT_URI, null));
+                purchasedIds = PurchaseOrderHelper.getPurchaseTopicData(context).purchasedTopicIds;
+                break;
+            case "mnemonics":
+                ids.addAll(loadIds(contentResolver, DatabaseContract.Mnemonics.CONTENT_URI, null));
+                purchasedIds = PurchaseOrderHelper.getPurchaseMnemonicData(context).purchasedMnemonicIds;
+                break;
+            case "attachments":
+                ids.addAll(loadIds(contentResolver, DatabaseContract.Attachments.CONTENT_URI, null));
+                purchasedIds = PurchaseOrderHelper.getPurchaseAttachmentData(context).purchasedAttachmentsIds;
+                break;
+            default:
+                item.setTotalAssetsCount(1);
+                item.setPurchasedAssetsCount(item.isPurchased() ? 1 : 0);
+                return;
+        }
+        int purchased = 0;
+        for (Integer id : ids) {
+            if (purchasedIds.contains(id)) {
+                purchased++;
+            }
+        }
+        item.setTotalAssetsCount(ids.size());
+        item.setPurchasedAssetsCount(purchased);
+        Debug.v("item: %s, purchased: %d, total: %d", item.getName(), purchased, ids.size());
+    }
+
+    @NonNull
+    private static ArrayList<Integer> loadIds(@NonNull ContentResolver contentResolver, @NonNull Uri uri, @Nullable String selection, @NonNull String... selectionArgs) {
+        return load(contentResolver, uri, new String[]{"id"}, selection, selection == null ? null : selectionArgs, cursor -> cursor.getInt(0));
+    }
+
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, int id) {
+        List<PurchaseOrderAsset> orders = load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_orders.id=?",
+                new String[]{String.valueOf(id)}, PurchaseOrderAsset::new);
+        return orders.isEmpty() ? null : orders.get(0);
+    }
+
+    @Nullable
+    public static TopicAsset loadTopicAsset(@NonNull Context context, int id) {
+        List<TopicAsset> topics = load(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, TopicAsset::new);
+        return topics.isEmpty() ? null : topics.get(0);
+    }
+
+    @Nullable
+    public static AttachmentAsset loadAttachment(@NonNull ContentResolver contentResolver, int id) {
+        List<AttachmentAsset> attachments = load(contentResolver, DatabaseContract.Attachments.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, AttachmentAsset::new);
+        return attachments.isEmpty() ? null : attachments.get(0);
+    }
 }

@@ -28,6 +28,7 @@ public final class PurchaseOrderHelper {
         public HashSet<Integer> purchasedMnemonicIds = new HashSet<>();
         public HashSet<Integer> purchasedMonographIds = new HashSet<>();
         public HashSet<Integer> purchasedAttachmentsIds = new HashSet<>();
+        public HashSet<Integer> purchasedNavigationItemIds = new HashSet<>();
     }
 
     @NonNull
@@ -83,5 +84,14 @@ public final class PurchaseOrderHelper {
             cursor.close();
         }
         return ids;
+    }
+    /**
+     * @return the navigation items the active user's active receipts unlock.
+     */
+    @NonNull
+    public static Data getPurchaseNavigationItemData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedNavigationItemIds = loadOwnedIds(context, "navigation_item", "purchase_orders_navigation_items.navigation_item_id");
+        return data;
     }
 }

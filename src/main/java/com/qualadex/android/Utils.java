@@ -397,4 +397,61 @@ public final class Utils {
             }
         }
     }
+    /**
+     * @return how many of something the user has, e.g. "3 Quizzes" when they have all, else
+     * "2 of 5 Quizzes" (the singular name for a total of 1).
+     */
+    @NonNull
+    public static String getStatusText(@NonNull Context context, @NonNull String singular, @NonNull String plural, int purchased, int total) {
+        String name = total == 1 ? singular : plural;
+        return purchased >= total ? context.getString(R.string.status_x_x, total, name)
+                : context.getString(R.string.status_x_of_x_x, purchased, total, name);
+    }
+
+    /**
+     * @return the colour of a navigation item: the product variable
+     * "navigation_icon_color_&lt;icon id&gt;" (e.g. "#1565C0"), else the app's primary colour.
+     */
+    public static int getNavigationItemColor(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
+        String color = AssetHelper.loadProductVar(context, "navigation_icon_color_" + navigationItemAsset.getNavigationIconId(), (String) null);
+        if (color != null) {
+            try {
+                return android.graphics.Color.parseColor(color.trim());
+            } catch (IllegalArgumentException exception) {
+                Debug.v(exception);
+            }
+        }
+        return androidx.core.content.ContextCompat.getColor(context, R.color.primary);
+    }
+
+    /**
+     * @return the path of the local copy of an image when it was downloaded, else its URL.
+     */
+    @Nullable
+    public static String getImagePathWithUrlAsDefault(@NonNull Context context, @Nullable String url) {
+        String path = getImagePathIfExists(context, url, false);
+        return path != null ? "file://" + path : url;
+    }
+
+    /**
+     * @return the navigation items hidden from users of a tiered app (one that sells by "Tiered
+     * Pricing") who hold a paid tier: the ids of the product variable
+     * "tiered_users_hidden_navigation_item_ids" (separated by commas). A new list each time.
+     */
+    @NonNull
+    public static ArrayList<Integer> getHiddenNavItemIdsTieredUsers(@NonNull Context context) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        if ("Tiered Pricing".equals(com.qualadex.android.model.App.getInstance(context).getPurchaseOrderTypeName())) {
+            // A paid tier: an active, non-trial receipt of a non-free order.
+            if (!AssetHelper.loadPurchaseOrdersOwned(context.getContentResolver(), null, "Tiered Pricing", false, false, true, false, false).isEmpty()) {
+                String value = AssetHelper.loadProductVar(context, "tiered_users_hidden_navigation_item_ids", "");
+                for (String id : TextUtils.split(value == null ? "" : value.replace(" ", ""), ",")) {
+                    if (!id.isEmpty()) {
+                        ids.add(toInt(id));
+                    }
+                }
+            }
+        }
+        return ids;
+    }
 }
