@@ -4,12 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The app's A/B test variables. Each value the app reads is remembered by its variable's name, so
- * that the values the user was shown can be reported to the server.
+ * that the values the user was shown can be reported to the server. No test runs here (Apptimize
+ * answers no variant), so every variable has its default: the app as it is without a test.
  */
 public final class ApptimizeHelper {
 
@@ -27,35 +30,38 @@ public final class ApptimizeHelper {
             return new HashMap<>(sValues);
         }
     }
+
     /**
-     * @return the navigation items the user's test variant hides: the ids of the variable
-     * "hidden_navigation_item_ids" (separated by commas; none by default). A new list each time.
+     * @return whether category and progress lists show the simple filters; false by default.
+     */
+    public static boolean getShowSimpleFilters(@NonNull Context context) {
+        return remember("show_simple_filters", false);
+    }
+
+    /**
+     * @return the preferred purchase order id for the classification, by classification id; by
+     * default the classification's own preferred order.
      */
     @NonNull
-    public static java.util.List<Integer> getHiddenNavigationItemsIds(@NonNull Context context) {
-        String value = readVariable("hidden_navigation_item_ids", "");
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
-        for (String id : value.replace(" ", "").split(",")) {
-            if (!id.isEmpty()) {
-                try {
-                    ids.add(Integer.parseInt(id));
-                } catch (NumberFormatException exception) {
-                    Debug.v(exception);
-                }
-            }
-        }
+    public static Map<String, Integer> getPreferredPOIds(@NonNull Context context, @NonNull String classificationId, Integer defaultPurchaseOrderId) {
+        Map<String, Integer> ids = new HashMap<>();
+        ids.put(classificationId, remember("preferred_po_id_" + classificationId, defaultPurchaseOrderId));
         return ids;
     }
 
     /**
-     * @return the value of a test variable, remembered as read; no test runs here, so it is the
-     * default.
+     * @return the ids of the navigation items a test hides, a new list the caller may add to; by
+     * default none.
      */
     @NonNull
-    private static String readVariable(@NonNull String name, @NonNull String defaultValue) {
+    public static List<Integer> getHiddenNavigationItemsIds(@NonNull Context context) {
+        return new ArrayList<>(remember("hidden_navigation_item_ids", new ArrayList<Integer>()));
+    }
+
+    private static <T> T remember(@NonNull String name, T value) {
         synchronized (sValues) {
-            sValues.put(name, defaultValue);
+            sValues.put(name, String.valueOf(value));
         }
-        return defaultValue;
+        return value;
     }
 }

@@ -799,4 +799,13 @@ public final class AssetHelper {
         List<AttachmentAsset> attachments = load(contentResolver, DatabaseContract.Attachments.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, AttachmentAsset::new);
         return attachments.isEmpty() ? null : attachments.get(0);
     }
+
+    /**
+     * @return the order sold under the Play store product id, or null when none is stored.
+     */
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, @Nullable String googleProductId) {
+        ArrayList<PurchaseOrderAsset> orders = load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_orders.google_product_id=?", new String[]{String.valueOf(googleProductId)}, PurchaseOrderAsset::new);
+        return orders.isEmpty() ? null : orders.get(0);
+    }
 }
