@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.CertificationAsset;
+import com.qualadex.android.model.CrossSellAsset;
 import com.qualadex.android.model.BaseState;
 import com.qualadex.android.model.BookmarkState;
 import com.qualadex.android.model.CategoryAsset;
@@ -645,5 +647,30 @@ public final class AssetHelper {
     public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, @Nullable String googleProductId) {
         ArrayList<PurchaseOrderAsset> orders = load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_orders.google_product_id=?", new String[]{String.valueOf(googleProductId)}, PurchaseOrderAsset::new);
         return orders.isEmpty() ? null : orders.get(0);
+    }
+
+    /**
+     * @return the stored certification of that id, or null when none is stored.
+     */
+    @Nullable
+    public static CertificationAsset loadCertification(@NonNull ContentResolver contentResolver, int certificationId) {
+        ArrayList<CertificationAsset> certifications = load(contentResolver, DatabaseContract.Certifications.CONTENT_URI, null, "id=?", new String[]{String.valueOf(certificationId)}, CertificationAsset::new);
+        return certifications.isEmpty() ? null : certifications.get(0);
+    }
+
+    /**
+     * @return the id of the active user's enrolment in the certification, 0 when not enrolled.
+     */
+    public static int loadUserCertificationId(@NonNull ContentResolver contentResolver, int certificationId) {
+        ArrayList<Integer> ids = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, new String[]{"id"}, "certification_id=?", new String[]{String.valueOf(certificationId)}, cursor -> cursor.getInt(0));
+        return ids.isEmpty() ? 0 : ids.get(0);
+    }
+
+    /**
+     * @return the apps the app record cross sells, as stored by the last sync.
+     */
+    @NonNull
+    public static ArrayList<CrossSellAsset> loadCrossSells(@NonNull ContentResolver contentResolver) {
+        return load(contentResolver, DatabaseContract.CrossSells.CONTENT_URI, null, null, null, CrossSellAsset::new);
     }
 }

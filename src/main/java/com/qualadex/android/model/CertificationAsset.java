@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Parcel;
 
+import androidx.annotation.NonNull;
+
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
@@ -54,5 +56,17 @@ public class CertificationAsset extends BaseAsset {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(name);
+    }
+
+    /**
+     * Reads a row of the certifications table.
+     */
+    public CertificationAsset(@NonNull android.database.Cursor cursor) {
+        super(cursor);
+        name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+    }
+
+    public String getName() {
+        return name;
     }
 }

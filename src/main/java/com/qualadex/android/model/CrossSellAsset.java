@@ -37,4 +37,16 @@ public class CrossSellAsset {
     public String getAppPromotionalImageUrl() {
         return app_promotional_image_url;
     }
+
+    public CrossSellAsset() {
+    }
+
+    /**
+     * Reads a row of the cross sells table.
+     */
+    public CrossSellAsset(@NonNull android.database.Cursor cursor) {
+        id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        app_icon_url = cursor.getString(cursor.getColumnIndexOrThrow("app_icon_url"));
+        app_promotional_image_url = cursor.getString(cursor.getColumnIndexOrThrow("app_promotional_image_url"));
+    }
 }
