@@ -16,6 +16,7 @@ import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.CertificationAsset;
 import com.qualadex.android.model.CrossSellAsset;
+import com.qualadex.android.model.UserCertificationAsset;
 import com.qualadex.android.model.BaseState;
 import com.qualadex.android.model.BookmarkState;
 import com.qualadex.android.model.CategoryAsset;
@@ -672,5 +673,14 @@ public final class AssetHelper {
     @NonNull
     public static ArrayList<CrossSellAsset> loadCrossSells(@NonNull ContentResolver contentResolver) {
         return load(contentResolver, DatabaseContract.CrossSells.CONTENT_URI, null, null, null, CrossSellAsset::new);
+    }
+
+    /**
+     * @return the active user's certification of that id, or null when none is stored.
+     */
+    @Nullable
+    public static UserCertificationAsset loadUserCertification(@NonNull Context context, int userCertificationId) {
+        ArrayList<UserCertificationAsset> userCertifications = load(context.getContentResolver(), DatabaseContract.UserCertifications.CONTENT_URI, null, "id=?", new String[]{String.valueOf(userCertificationId)}, UserCertificationAsset::new);
+        return userCertifications.isEmpty() ? null : userCertifications.get(0);
     }
 }

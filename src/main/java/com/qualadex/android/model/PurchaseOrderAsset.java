@@ -224,4 +224,23 @@ public class PurchaseOrderAsset extends BaseAsset {
     public String getGoogleProductId() {
         return google_product_id;
     }
+
+    /**
+     * The store's details of the order's product (price, periods), once the store has given them;
+     * not kept in the database nor in a Parcel.
+     */
+    private transient com.android.billingclient.api.SkuDetails skuDetails;
+
+    @Nullable
+    public com.android.billingclient.api.SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public void setSkuDetails(@Nullable com.android.billingclient.api.SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public void setPurchaseOrderTypeName(@Nullable String purchaseOrderTypeName) {
+        purchase_order_type_name = purchaseOrderTypeName;
+    }
 }

@@ -69,4 +69,20 @@ public class UserCertificationAsset extends BaseAsset {
         dest.writeInt(certification_id);
         dest.writeTypedList(flashcards);
     }
+
+    public UserCertificationAsset() {
+    }
+
+    /**
+     * Reads a row of the user certifications table (without its flashcards).
+     */
+    public UserCertificationAsset(@androidx.annotation.NonNull android.database.Cursor cursor) {
+        super(cursor);
+        user_id = cursor.getInt(cursor.getColumnIndexOrThrow("user_id"));
+        certification_id = cursor.getInt(cursor.getColumnIndexOrThrow("certification_id"));
+    }
+
+    public int getCertificationId() {
+        return certification_id;
+    }
 }
