@@ -97,13 +97,13 @@ public class Analytics {
     /**
      * Tracks an event by the string resource of its name.
      */
-    public synchronized void trackEvent(@StringRes int eventId, @Nullable HashMap<String, String> properties) {
+    public synchronized void trackEvent(@StringRes int eventId, @Nullable Map<String, String> properties) {
         Debug.v();
         if (mContext == null) {
             mEvents.add(new TrackedEvent(eventId, properties == null ? new HashMap<>() : new HashMap<>(properties)));
             return;
         }
-        new TrackEventTask(mContext).execute(new BaseAnalyticsTask.AnalyticsInfo(mContext.getString(eventId), properties, 0));
+        new TrackEventTask(mContext).execute(new BaseAnalyticsTask.AnalyticsInfo(mContext.getString(eventId), properties == null ? null : new HashMap<>(properties), 0));
     }
 
     /**
@@ -272,5 +272,23 @@ public class Analytics {
             this.id = id;
             this.lat = lat;
         }
+    }
+
+    /**
+     * Reports the packages the user holds now (the names of the active purchase orders, as one
+     * profile attribute).
+     */
+    public synchronized void updatePurchasedPackageInfo() {
+        if (mContext == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (com.qualadex.android.model.PurchaseOrderAsset order : com.qualadex.android.AssetHelper.loadPurchaseOrdersOwned(mContext.getContentResolver(), null, null, true, false, false, false, true)) {
+            names.add(order.getName());
+        }
+        String name = mContext.getString(R.string.property_owned);
+        String value = TextUtils.join(", ", names);
+        Localytics.setProfileAttribute(name, value);
+        setCarnivalAttribute(name, value);
     }
 }
