@@ -398,17 +398,6 @@ public final class Utils {
         }
     }
     /**
-     * @return how many of something the user has, e.g. "3 Quizzes" when they have all, else
-     * "2 of 5 Quizzes" (the singular name for a total of 1).
-     */
-    @NonNull
-    public static String getStatusText(@NonNull Context context, @NonNull String singular, @NonNull String plural, int purchased, int total) {
-        String name = total == 1 ? singular : plural;
-        return purchased >= total ? context.getString(R.string.status_x_x, total, name)
-                : context.getString(R.string.status_x_of_x_x, purchased, total, name);
-    }
-
-    /**
      * @return the colour of a navigation item: the product variable
      * "navigation_icon_color_&lt;icon id&gt;" (e.g. "#1565C0"), else the app's primary colour.
      */
@@ -422,15 +411,6 @@ public final class Utils {
             }
         }
         return androidx.core.content.ContextCompat.getColor(context, R.color.primary);
-    }
-
-    /**
-     * @return the path of the local copy of an image when it was downloaded, else its URL.
-     */
-    @Nullable
-    public static String getImagePathWithUrlAsDefault(@NonNull Context context, @Nullable String url) {
-        String path = getImagePathIfExists(context, url, false);
-        return path != null ? "file://" + path : url;
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.qualadex.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +29,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.NavigationItemsCallback;
 import com.qualadex.android.R;
+import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.fragment.BaseFragment;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.BaseAsset;
@@ -217,6 +221,32 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     }
 
     /**
+     * Sets the hint of the toolbar's search view.
+     */
+    public void setSearchViewHint(@Nullable String hint) {
+        if (mSearchView != null) {
+            mSearchView.setQueryHint(hint);
+        }
+    }
+
+    /**
+     * Asks the speech recognizer for a search query; its result comes back to
+     * onActivityResult with request code 77 (RecognizerIntent.EXTRA_RESULTS). Without a
+     * recognizer, says so.
+     */
+    public void startVoiceRecognizer() {
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.search_hint));
+        try {
+            startActivityForResult(intent, 77);
+        } catch (ActivityNotFoundException exception) {
+            Debug.v(exception);
+            showMessage(R.string.voice_search_not_available);
+        }
+    }
+
+    /**
      * Sets the query of the toolbar's search view; submit runs the search at once.
      */
     public void setSearchViewQuery(@Nullable String query, boolean submit) {
@@ -287,6 +317,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         CustomCoordinatorLayout coordinatorLayout = getCoordinatorLayout();
         if (coordinatorLayout != null) {
             coordinatorLayout.showAnnotationOverlay(annotation, textContent);
+        } else {
+            // A screen without the coordinator layout shows the annotation as a dialog.
+            new CustomDialogFragment.Builder(this)
+                    .setTitle(textContent)
+                    .setSubTitle(annotation.getBody())
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create()
+                    .show();
         }
     }
 

@@ -13,6 +13,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.SplashLoaderResults;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.SplashActivityLoader;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.sync.SyncUtils;
@@ -31,6 +32,8 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Debug.v(getIntent());
+        // The app's start: the analytics services and the messaging SDK.
+        Analytics.getInstance().initialize(getApplicationContext());
         setContentView(R.layout.activity_splash);
 
         // What the loader reads from the launch: a push message tap (skips the start's state sync

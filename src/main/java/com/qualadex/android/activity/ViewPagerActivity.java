@@ -11,19 +11,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
-import com.qualadex.android.fragment.QuestionContainerFragment;
-import com.qualadex.android.fragment.TerminologyContainerFragment;
+import com.qualadex.android.fragment.FlashcardContainerFragment;
 import com.qualadex.android.model.BaseAsset;
-import com.qualadex.android.model.FlashcardAsset;
-import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProgressMeterData;
 
 /**
  * The screen that pages through the assets FragmentFactory.setFragment started it with (the
- * flashcards of a quiz, a category or a term, the mnemonics...), one page each: a flashcard is a
- * question (QuestionContainerFragment), or a term card for the term destinations
- * (TerminologyContainerFragment). The toolbar shows the page number. The progress meter data of
- * the quiz comes as the first extra ({@link #mExtras}).
+ * flashcards of a quiz, a category or a term, the mnemonics...), one page each: flashcards and
+ * mnemonics are the study pages of FlashcardContainerFragment; other assets open as the
+ * destination of their item. It starts at the page the quiz's progress meter data (the first
+ * extra) names; the toolbar shows the page number.
  */
 public class ViewPagerActivity extends BaseActivity {
 
@@ -59,7 +57,14 @@ public class ViewPagerActivity extends BaseActivity {
                 updateTitle(position);
             }
         });
-        updateTitle(0);
+        int index = 0;
+        if (!mExtras.isEmpty() && mExtras.get(0) instanceof ProgressMeterData) {
+            index = ((ProgressMeterData) mExtras.get(0)).getIndex();
+        }
+        if (index > 0 && index < mAssets.size()) {
+            mViewPager.setCurrentItem(index, false);
+        }
+        updateTitle(mViewPager.getCurrentItem());
     }
 
     private void updateTitle(int position) {
@@ -74,37 +79,25 @@ public class ViewPagerActivity extends BaseActivity {
      */
     @Nullable
     protected Fragment createPageFragment(@NonNull BaseAsset asset, int position) {
-        boolean hasPrevious = position > 0;
-        boolean hasNext = position < mAssets.size() - 1;
-        if (asset instanceof FlashcardAsset) {
-            String destination = mNavigationItemAsset.getNavigationDestination();
-            if (destination != null && NavigationDestination.isTerminology(destination)) {
-                return TerminologyContainerFragment.newInstance((FlashcardAsset) asset, mNavigationItemAsset, hasPrevious, hasNext);
-            }
-            return QuestionContainerFragment.newInstance((FlashcardAsset) asset, null, mNavigationItemAsset, hasPrevious, hasNext);
+        Fragment fragment = FlashcardContainerFragment.newPage(mNavigationItemAsset, asset, position, mAssets.size());
+        if (fragment == null) {
+            // Other assets open as the destination of a copy of the item that carries the asset.
+            NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
+            navigationItemAsset.setResourceId(asset.getId());
+            navigationItemAsset.setExtraParcelable(asset);
+            fragment = FragmentFactory.getFragment(this, navigationItemAsset);
         }
-        // Other assets open as the destination of a copy of the item that carries the asset.
-        NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-        navigationItemAsset.setResourceId(asset.getId());
-        navigationItemAsset.setExtraParcelable(asset);
-        return FragmentFactory.getFragment(this, navigationItemAsset);
+        return fragment;
     }
 
     /**
-     * Moves to the next page (e.g. after a question is answered); at the last page nothing happens.
+     * Moves to the page (e.g. the study pages' previous and next buttons); a position out of the
+     * pages does nothing.
      */
-    public void showNextPage() {
-        if (mViewPager.getCurrentItem() < mAssets.size() - 1) {
-            mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
-        }
-    }
-
-    /**
-     * Moves to the previous page; at the first page nothing happens.
-     */
-    public void showPreviousPage() {
-        if (mViewPager.getCurrentItem() > 0) {
-            mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
+    public void setCurrentItem(int position) {
+        Debug.v(position);
+        if (position >= 0 && position < mAssets.size()) {
+            mViewPager.setCurrentItem(position);
         }
     }
 }
