@@ -29,6 +29,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.NavigationItemsCallback;
 import com.qualadex.android.R;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.fragment.BaseFragment;
 import com.qualadex.android.model.AnnotationAsset;
@@ -38,13 +39,14 @@ import com.qualadex.android.model.Syncable;
 import com.qualadex.android.ui.CustomCoordinatorLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * BaseActivity is the base class of the app's screens. It reads what FragmentFactory started it
  * with (the navigation item, the assets and the extras under {@link FragmentFactory#KEY_INTENT_EXTRA}),
  * sets the layout of {@link #getContentView()} and runs its toolbar (title, up arrow, search view,
- * hiding), messages, the full screen video of a web view and the annotation overlay. Navigation
- * items tapped in its lists open through {@link FragmentFactory#setFragment}.
+ * hiding), messages, the full screen video of a web view and the annotation overlay, and reports
+ * the navigation items picked in its lists.
  */
 public abstract class BaseActivity extends AppCompatActivity implements NavigationItemsCallback {
 
@@ -336,10 +338,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         return mFragmentManager.findFragmentById(R.id.container);
     }
 
+    /**
+     * Told by the lists (NavigationItemAdapter) that the user picked an item, before the list opens
+     * it: reports the pick.
+     */
     @Override
     public void onNavigationItemSelected(@NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v(navigationItemAsset);
-        FragmentFactory.setFragment(this, navigationItemAsset);
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put(getString(R.string.property_nav_item_id), String.valueOf(navigationItemAsset.getId()));
+        properties.put(getString(R.string.property_nav_item_name), navigationItemAsset.getName());
+        properties.put(getString(R.string.property_destination), navigationItemAsset.getNavigationDestination());
+        Analytics.getInstance().trackEvent(R.string.event_selected_nav_item, properties);
     }
 
     @Override

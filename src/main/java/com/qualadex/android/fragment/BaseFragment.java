@@ -210,7 +210,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             BaseActivity baseActivity = (BaseActivity) mContext;
 
             if (mNavigationItemAsset != null) {
-                NavigationDestination navDestination = mNavigationItemAsset.getNavigationDestination();
+                String navDestination = mNavigationItemAsset.getNavigationDestination();
 
                 boolean isStaticContentViewSupported = NavigationDestination.isStaticContentViewSupported(navDestination);
 

@@ -33,7 +33,6 @@ import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.fdb.FdbData;
 import com.qualadex.android.model.App;
-import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.PurchaseOrderAsset;
@@ -242,7 +241,7 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
             // Query all purchases the user can currently access:
             // - In-app Subscriptions and
             // - In-app purchases (Tiered Pricing).
-            final AppAsset appAsset = App.getInstance(context);
+            final App appAsset = App.getInstance(context);
 
             // Prepare the subscription sku query for subscription apps
             SkuDetailsParams skuDetailsParams = null;
@@ -379,7 +378,7 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
                                                     List<String> skuList = new ArrayList<>();
                                                     for (PurchaseHistoryRecord purchase : purchaseHistoryRecords) {
                                                         Debug.v("Previously purchased sku: %s", purchase);
-                                                        skuList.add(purchase.getSku());
+                                                        skuList.addAll(purchase.getSkus());
                                                     }
                                                     final SkuDetailsParams params = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.SUBS)
                                                             .setSkusList(skuList)

@@ -11,11 +11,10 @@ import com.qualadex.android.provider.DatabaseContract;
 
 /**
  * The app's settings as the synced app record holds them. Each getter reads the stored record, so
- * it always gives what the last sync brought. The one instance is the app record of the running
- * app (an {@link AppAsset}): what the start works out at run time (the subscription trial period)
- * stays on it until {@link #destroy()}.
+ * it always gives what the last sync brought. What the start works out at run time (the
+ * subscription trial period) stays on the one instance until {@link #destroy()}.
  */
-public class App extends AppAsset {
+public class App {
 
     private static App sInstance;
 
@@ -93,5 +92,19 @@ public class App extends AppAsset {
             cursor.close();
         }
         return result;
+    }
+
+    /**
+     * The longest free trial (days) of the app's subscriptions as the store offers them to this
+     * user; worked out at the start, not synced.
+     */
+    private int mSubscriptionTrialPeriod;
+
+    public int getSubscriptionTrialPeriod() {
+        return mSubscriptionTrialPeriod;
+    }
+
+    public void setSubscriptionTrialPeriod(int subscriptionTrialPeriod) {
+        mSubscriptionTrialPeriod = subscriptionTrialPeriod;
     }
 }

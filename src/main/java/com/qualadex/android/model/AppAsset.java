@@ -118,17 +118,4 @@ public class AppAsset extends BaseAsset {
         dest.writeInt(default_trial_duration);
         dest.writeLong(last_forced_mobile_data_reset_at);
     }
-    /**
-     * The longest free trial (days) of the app's subscriptions as the store offers them to this
-     * user; worked out at the start, not synced.
-     */
-    private int mSubscriptionTrialPeriod;
-
-    public int getSubscriptionTrialPeriod() {
-        return mSubscriptionTrialPeriod;
-    }
-
-    public void setSubscriptionTrialPeriod(int subscriptionTrialPeriod) {
-        mSubscriptionTrialPeriod = subscriptionTrialPeriod;
-    }
 }

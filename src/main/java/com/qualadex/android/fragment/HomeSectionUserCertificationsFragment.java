@@ -1,0 +1,53 @@
+package com.qualadex.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.adapter.HomeSectionUserCertificationsAdapter;
+import com.qualadex.android.loader.HomeSectionBaseLoader;
+import com.qualadex.android.model.NavigationItemAsset;
+
+/**
+ * A home section that lists the certifications the user is enrolled in, with their progress (HomeSectionUserCertificationsLoader) as cards of
+ * HomeSectionUserCertificationsAdapter in a horizontal list under its header.
+ */
+public class HomeSectionUserCertificationsFragment extends HomeSectionLoaderFragment {
+
+    private HomeSectionUserCertificationsAdapter mAdapter;
+
+    public static HomeSectionUserCertificationsFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
+        Debug.v(navigationItemAsset);
+        HomeSectionUserCertificationsFragment fragment = new HomeSectionUserCertificationsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_home_section_list, mFooterView, false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        mAdapter = new HomeSectionUserCertificationsAdapter(mContext);
+        recyclerView.setAdapter(mAdapter);
+        mFooterView.addView(recyclerView);
+        return view;
+    }
+
+    @Override
+    protected void onDataLoaded(@NonNull HomeSectionBaseLoader.SectionLoaderData loaderData) {
+        super.onDataLoaded(loaderData);
+        mAdapter.setData(loaderData.items);
+    }
+}
