@@ -27,4 +27,19 @@ public final class ApptimizeHelper {
             return new HashMap<>(sValues);
         }
     }
+
+    /**
+     * The test variable that picks the filters of the question lists: simple ones (right, wrong)
+     * or the rating colours (green, yellow, red). No test runs here, so every user gets its
+     * default, the simple filters.
+     *
+     * @return whether to show the simple filters.
+     */
+    public static boolean getShowSimpleFilters(@NonNull Context context) {
+        boolean showSimpleFilters = true;
+        synchronized (sValues) {
+            sValues.put("show_simple_filters", String.valueOf(showSimpleFilters));
+        }
+        return showSimpleFilters;
+    }
 }

@@ -12,6 +12,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.CaseAsset;
+import com.qualadex.android.model.CategoryStatus;
+import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.HotspotAsset;
+import com.qualadex.android.model.MnemonicAsset;
+import com.qualadex.android.model.WebPageAsset;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseState;
@@ -125,11 +135,13 @@ public final class AssetHelper {
     }
 
     /**
+     * @param user whose streak (the active user when null).
      * @return the longest streak of right answers in the user's states, 0 when none is stored.
      */
-    public static int getLongestStreak(@NonNull Context context, @NonNull UserAsset user) {
+    public static int getLongestStreak(@NonNull Context context, @Nullable UserAsset user) {
         int longestStreak = 0;
-        Cursor cursor = context.getContentResolver().query(forUser(DatabaseContract.UserStates.CONTENT_URI, user), new String[]{"MAX(longest_streak)"}, null, null, null);
+        Uri uri = user != null ? forUser(DatabaseContract.UserStates.CONTENT_URI, user) : DatabaseContract.UserStates.CONTENT_URI;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"MAX(longest_streak)"}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 longestStreak = cursor.getInt(0);
@@ -636,5 +648,511 @@ public final class AssetHelper {
         String[] both = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, both, first.length, second.length);
         return both;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Studying: flashcards, their answers and the user's states of them and of categories
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * The flashcard columns of a query of flashcards joined with their categories (product
+     * associations), with the category the flashcard is studied in.
+     */
+    private static final String[] FLASHCARD_PROJECTION = {
+            "flashcards.id AS id", "flashcards.case_id AS case_id", "flashcards.question_type AS question_type",
+            "flashcards.question AS question", "flashcards.rationale AS rationale",
+            "flashcards.blank_text_columns AS blank_text_columns",
+            "flashcards.seconds_per_question_delta AS seconds_per_question_delta", "categories.id AS category_id"};
+
+    /**
+     * @param randomizeAnswers shuffle the answers (a category may ask for it); an ordered response
+     *                         keeps the user's order.
+     * @param withMedia        also load the attachments, images and mnemonics.
+     * @param withAssociations also load the assets associated with the question.
+     * @return the flashcard as studied in the category (0 for none) with its answers, the user's
+     * state of it (the answers the user picked marked selected) and its case; null when there is
+     * no such flashcard.
+     */
+    @Nullable
+    public static FlashcardAsset loadFlashcard(@NonNull Context context, int flashcardId, int categoryId, boolean randomizeAnswers, boolean withMedia, boolean withAssociations) {
+        Debug.v("flashcardId: %d, categoryId: %d", flashcardId, categoryId);
+        ContentResolver contentResolver = context.getContentResolver();
+        ArrayList<FlashcardAsset> flashcards = load(contentResolver, DatabaseContract.Flashcards.CONTENT_URI,
+                new String[]{"flashcards.*"}, "flashcards.id=?", new String[]{String.valueOf(flashcardId)}, FlashcardAsset::new);
+        if (flashcards.isEmpty()) {
+            return null;
+        }
+        FlashcardAsset flashcard = flashcards.get(0);
+        flashcard.setCategoryId(categoryId);
+        flashcard.setFlashcardState(loadFlashcardState(contentResolver, flashcardId, categoryId));
+        loadAnswers(contentResolver, flashcard, randomizeAnswers);
+        if (flashcard.getCaseId() != 0) {
+            flashcard.setCase(loadCase(contentResolver, String.valueOf(flashcard.getCaseId())));
+        }
+        if (withMedia) {
+            String id = String.valueOf(flashcardId);
+            flashcard.setAttachments(load(contentResolver, DatabaseContract.Flashcards.buildFlashcardUri(id).buildUpon().appendPath("attachments").build(),
+                    new String[]{"attachments.*"}, "attachments.id IS NOT NULL", null, AttachmentAsset::new));
+            flashcard.setImages(loadImages(contentResolver, flashcardId));
+            flashcard.setMnemonics(load(contentResolver, DatabaseContract.Flashcards.buildFlashcardUri(id).buildUpon().appendPath("mnemonics").build(),
+                    new String[]{"mnemonics.*"}, "mnemonics.id IS NOT NULL", null, MnemonicAsset::new));
+        }
+        if (withAssociations) {
+            ArrayList<AssetAssociable> associables = new ArrayList<>(flashcard.getAttachments());
+            associables.removeIf(attachment -> attachment.getAssetAssociationButtonText() == null);
+            flashcard.setAssetAssociables(associables);
+        }
+        return flashcard;
+    }
+
+    /**
+     * @param withAnswers also load each flashcard's answers.
+     * @return the flashcards of the category in their order, each with the user's state of it.
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadFlashcards(@NonNull Context context, int categoryId, boolean withAnswers) {
+        Uri uri = DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS.buildUpon()
+                .appendPath("categories").appendPath(String.valueOf(categoryId)).build();
+        return withStates(context.getContentResolver(), load(context.getContentResolver(), uri, FLASHCARD_PROJECTION, null, null,
+                FlashcardAsset::new, "product_associations.sort_order ASC, flashcards.id ASC"), withAnswers);
+    }
+
+    /**
+     * @param categorySelection a condition on categories.id (e.g. "categories.id IN(3,7)").
+     * @param categoryId        the category, or 0 for all (the selection narrows them).
+     * @param orUnanswered      also the flashcards the user has no state of.
+     * @return the flashcards of the categories whose state has the status.
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadFlashcardsForCategoryWithFlashcardStatusId(@NonNull Context context, @Nullable String categorySelection, int categoryId, int flashcardStatusId, boolean orUnanswered) {
+        Uri uri = DatabaseContract.Categories.buildCategoryUri(String.valueOf(categoryId)).buildUpon().appendPath("flashcards")
+                .appendPath(orUnanswered ? "unanswered" : "status").appendPath(String.valueOf(flashcardStatusId)).build();
+        return withStates(context.getContentResolver(), load(context.getContentResolver(), uri, FLASHCARD_PROJECTION, categorySelection, null, FlashcardAsset::new, "categories.number ASC, product_associations.sort_order ASC"), true);
+    }
+
+    /**
+     * @return the flashcards of the categories the user last answered right (or wrong).
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadFlashcardsForCategoryWithFlashcardStateCorrect(@NonNull Context context, @Nullable String categorySelection, int categoryId, boolean correct) {
+        Uri uri = DatabaseContract.Categories.buildCategoryUri(String.valueOf(categoryId)).buildUpon().appendPath("flashcards")
+                .appendPath("correct").appendPath(correct ? "1" : "0").build();
+        return withStates(context.getContentResolver(), load(context.getContentResolver(), uri, FLASHCARD_PROJECTION, categorySelection, null, FlashcardAsset::new, "categories.number ASC, product_associations.sort_order ASC"), true);
+    }
+
+    /**
+     * @return the flashcards of the categories the user saved (bookmarked).
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadFlashcardsForCategoryWithSavedStatusId(@NonNull ContentResolver contentResolver, @Nullable String categorySelection, int categoryId) {
+        Uri uri = DatabaseContract.Categories.buildCategoryUri(String.valueOf(categoryId)).buildUpon().appendPath("flashcards").appendPath("saved").build();
+        return withStates(contentResolver, load(contentResolver, uri, FLASHCARD_PROJECTION, categorySelection, null, FlashcardAsset::new, "categories.number ASC, product_associations.sort_order ASC"), true);
+    }
+
+    @NonNull
+    private static ArrayList<FlashcardAsset> withStates(@NonNull ContentResolver contentResolver, @NonNull ArrayList<FlashcardAsset> flashcards, boolean withAnswers) {
+        for (FlashcardAsset flashcard : flashcards) {
+            flashcard.setFlashcardState(loadFlashcardState(contentResolver, flashcard.getId(), flashcard.getCategoryId()));
+            if (withAnswers) {
+                loadAnswers(contentResolver, flashcard, false);
+            }
+        }
+        return flashcards;
+    }
+
+    /**
+     * Loads the flashcard's answers: the user's order for an ordered response answered before,
+     * and the answers the user picked marked selected.
+     */
+    private static void loadAnswers(@NonNull ContentResolver contentResolver, @NonNull FlashcardAsset flashcard, boolean randomize) {
+        ArrayList<AnswerAsset> answers = load(contentResolver, DatabaseContract.Answers.CONTENT_URI, null, "flashcard_id=?",
+                new String[]{String.valueOf(flashcard.getId())}, AnswerAsset::new, "id ASC");
+        FlashcardState state = flashcard.getFlashcardState();
+        if ("Ordered Response".equals(flashcard.getQuestionType()) && state != null && state.getRawAnswerData() != null) {
+            ArrayList<Integer> order = state.getRawAnswerDataAsOrderedResponseEntry().getAnswerIds();
+            answers.sort(Comparator.comparingInt(answer -> order.contains(answer.getId()) ? order.indexOf(answer.getId()) : Integer.MAX_VALUE));
+        } else if (randomize) {
+            Collections.shuffle(answers);
+        }
+        if (state != null) {
+            HashSet<Integer> selected = new HashSet<>();
+            for (int answerId : state.getAnswerIds()) {
+                selected.add(answerId);
+            }
+            for (AnswerAsset answer : answers) {
+                answer.setSelected(selected.contains(answer.getId()));
+            }
+        }
+        flashcard.setAnswers(answers);
+    }
+
+    /**
+     * @return the active user's state of the flashcard in the category (with the answers picked),
+     * or null when there is none (or it was reset).
+     */
+    @Nullable
+    public static FlashcardState loadFlashcardState(@NonNull ContentResolver contentResolver, int flashcardId, int categoryId) {
+        Uri uri = DatabaseContract.FlashcardStates.CONTENT_URI.buildUpon().appendPath("flashcard").appendPath(String.valueOf(flashcardId))
+                .appendPath("category").appendPath(String.valueOf(categoryId)).build();
+        ArrayList<FlashcardState> states = load(contentResolver, uri, null, null, null, FlashcardState::new, "mobile_created_at DESC");
+        if (states.isEmpty()) {
+            return null;
+        }
+        FlashcardState state = states.get(0);
+        Cursor cursor = contentResolver.query(DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(state.getId())),
+                new String[]{"answer_id"}, null, null, null);
+        if (cursor != null) {
+            int[] answerIds = new int[cursor.getCount()];
+            for (int i = 0; cursor.moveToNext(); i++) {
+                answerIds[i] = cursor.getInt(0);
+            }
+            state.setAnswerIds(answerIds);
+            cursor.close();
+        }
+        return state;
+    }
+
+    /**
+     * Records the user's answer (or the time spent) in the flashcard's state, making the state
+     * when there is none: null status and correctness leave the stored ones. The state is stored
+     * as not synced, with the answers picked, so the next sync uploads it.
+     */
+    public static void updateFlashcardState(@NonNull Context context, @NonNull FlashcardAsset flashcard, @Nullable Integer flashcardStatusId, @Nullable Boolean correct,
+                                            @Nullable int[] selectedAnswerIds, @Nullable String rawAnswerData, @Nullable String imageUrl, int timeInSeconds) {
+        Debug.v("flashcard: %d, status: %s, correct: %s", flashcard.getId(), flashcardStatusId, correct);
+        FlashcardState state = flashcard.getFlashcardState();
+        if (state == null) {
+            state = newFlashcardState(context, flashcard, System.currentTimeMillis());
+            flashcard.setFlashcardState(state);
+        }
+        if (flashcardStatusId != null) {
+            state.setFlashcardStatusId(flashcardStatusId);
+        }
+        if (correct != null) {
+            state.setCorrect(correct);
+        }
+        if (selectedAnswerIds != null) {
+            state.setAnswerIds(selectedAnswerIds);
+        }
+        state.setRawAnswerData(rawAnswerData);
+        state.setImageUrl(imageUrl);
+        state.setTimeInSeconds(timeInSeconds);
+        state.setSynced(false);
+        saveFlashcardState(context, state);
+    }
+
+    /**
+     * Resets the flashcard's state (making one when there is none) to unanswered, now.
+     */
+    public static void resetFlashcardState(@NonNull Context context, @NonNull FlashcardAsset flashcard, boolean clearAnswers, boolean save) {
+        resetFlashcardState(context, flashcard, clearAnswers, save, System.currentTimeMillis());
+    }
+
+    /**
+     * Resets the flashcard's state (making one when there is none) to unanswered: no answer, no
+     * time, and the given time as when it was made, which also starts a timed question.
+     *
+     * @param clearAnswers also unselect (and unhide) the flashcard's answers.
+     * @param save         store the state (as not synced); otherwise it is only kept on the card.
+     */
+    public static void resetFlashcardState(@NonNull Context context, @NonNull FlashcardAsset flashcard, boolean clearAnswers, boolean save, long time) {
+        Debug.v("flashcard: %d, save: %b", flashcard.getId(), save);
+        FlashcardState state = flashcard.getFlashcardState();
+        if (state == null) {
+            state = newFlashcardState(context, flashcard, time);
+            flashcard.setFlashcardState(state);
+        }
+        state.setMobileCreatedAt(time);
+        state.setFlashcardStatusId(FlashcardStatus.getInstance(context).unanswered);
+        state.setCorrect(null);
+        state.setRawAnswerData(null);
+        state.setAnswerIds(new int[0]);
+        state.setTimeInSeconds(0);
+        state.setSynced(false);
+        if (clearAnswers) {
+            for (AnswerAsset answer : flashcard.getAnswers()) {
+                answer.setSelected(false);
+                answer.setHidden(false);
+            }
+        }
+        if (save) {
+            saveFlashcardState(context, state);
+        }
+    }
+
+    @NonNull
+    private static FlashcardState newFlashcardState(@NonNull Context context, @NonNull FlashcardAsset flashcard, long time) {
+        FlashcardState state = new FlashcardState();
+        state.setFlashcardId(flashcard.getId());
+        state.setCategoryId(flashcard.getCategoryId());
+        state.setFlashcardStatusId(FlashcardStatus.getInstance(context).unanswered);
+        state.setMobileCreatedAt(time);
+        return state;
+    }
+
+    /**
+     * Stores the state (a new one gets its local id) with the answers picked.
+     */
+    private static void saveFlashcardState(@NonNull Context context, @NonNull FlashcardState state) {
+        ContentResolver contentResolver = context.getContentResolver();
+        ContentValues values = state.getContentValues();
+        if (state.getId() != 0) {
+            values.put("_id", state.getId());
+        }
+        Uri uri = contentResolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values);
+        if (uri != null && state.getId() == 0) {
+            state.setId(Integer.parseInt(uri.getLastPathSegment()));
+        }
+        String stateId = String.valueOf(state.getId());
+        contentResolver.delete(DatabaseContract.FlashcardStatesAnswers.CONTENT_URI, "flashcard_state_id=?", new String[]{stateId});
+        for (int answerId : state.getAnswerIds()) {
+            ContentValues link = new ContentValues();
+            link.put("flashcard_state_id", stateId);
+            link.put("answer_id", answerId);
+            contentResolver.insert(DatabaseContract.FlashcardStatesAnswers.CONTENT_URI, link);
+        }
+    }
+
+    /**
+     * @return the active user's state of the category (a quiz), or null when there is none.
+     */
+    @Nullable
+    public static CategoryState loadCategoryState(@NonNull ContentResolver contentResolver, int categoryId) {
+        String[] projection = {"_id", "category_id", "category_status_id", "number", "longest_streak", "mobile_created_at", "synced"};
+        ArrayList<CategoryState> states = load(contentResolver, DatabaseContract.CategoryStates.buildCategoryStateCategoryIdUri(String.valueOf(categoryId)),
+                projection, null, null, CategoryState::new, "mobile_created_at DESC");
+        return states.isEmpty() ? null : states.get(0);
+    }
+
+    /**
+     * @param save store the state; otherwise it is only made.
+     * @return a not started state of the category.
+     */
+    @NonNull
+    public static CategoryState createCategoryState(@NonNull Context context, int categoryId, boolean save) {
+        CategoryState state = new CategoryState();
+        state.setCategoryId(categoryId);
+        state.setCategoryStatusId(CategoryStatus.getInstance(context).notStarted);
+        state.setMobileCreatedAt(System.currentTimeMillis());
+        if (save) {
+            saveCategoryState(context, state);
+        }
+        return state;
+    }
+
+    /**
+     * Resets the category's state to not started, at its first question, now.
+     */
+    public static void resetCategoryState(@NonNull Context context, @NonNull CategoryState state, boolean save) {
+        state.setCategoryStatusId(CategoryStatus.getInstance(context).notStarted);
+        state.setNumber(0);
+        state.setLongestStreak(0);
+        state.setMobileCreatedAt(System.currentTimeMillis());
+        state.setSynced(false);
+        if (save) {
+            saveCategoryState(context, state);
+        }
+    }
+
+    /**
+     * Sets the category's status (and, when given, the index of the next question and the longest
+     * run of right answers) and stores the state as not synced.
+     */
+    public static void updateCategoryState(@NonNull Context context, @NonNull CategoryState state, int categoryStatusId, @Nullable Integer number, @Nullable Integer longestStreak) {
+        Debug.v("category: %d, status: %d, number: %s", state.getCategoryId(), categoryStatusId, number);
+        state.setCategoryStatusId(categoryStatusId);
+        if (number != null) {
+            state.setNumber(number);
+        }
+        if (longestStreak != null) {
+            state.setLongestStreak(longestStreak);
+        }
+        state.setSynced(false);
+        saveCategoryState(context, state);
+    }
+
+    private static void saveCategoryState(@NonNull Context context, @NonNull CategoryState state) {
+        ContentValues values = state.getContentValues();
+        if (state.getId() != 0) {
+            values.put("_id", state.getId());
+        }
+        Uri uri = context.getContentResolver().insert(DatabaseContract.CategoryStates.CONTENT_URI, values);
+        if (uri != null && state.getId() == 0) {
+            state.setId(Integer.parseInt(uri.getLastPathSegment()));
+        }
+    }
+
+    /**
+     * @param userQuizId the quiz's local id.
+     * @param withAnswers also load its flashcards' answers.
+     * @return the active user's quiz with its flashcards (each with the user's state of it in the
+     * quiz's category), or null.
+     */
+    @Nullable
+    public static UserQuizAsset loadUserQuizWithFlashcards(@NonNull Context context, int userQuizId, boolean withAnswers) {
+        for (UserQuizAsset quiz : loadUserQuizzesWithStates(context, true)) {
+            if (quiz.getId() == userQuizId) {
+                for (FlashcardAsset flashcard : quiz.getFlashcardAssets()) {
+                    flashcard.setCategoryId(quiz.getCategoryId());
+                }
+                withStates(context.getContentResolver(), quiz.getFlashcardAssets(), withAnswers);
+                return quiz;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    public static CategoryAsset loadCategory(@NonNull ContentResolver contentResolver, int categoryId, boolean withCategoryType, boolean withCategoryState) {
+        ArrayList<CategoryAsset> categories = load(contentResolver, DatabaseContract.Categories.buildCategoryUri(String.valueOf(categoryId)), null, null, null, CategoryAsset::new);
+        if (categories.isEmpty()) {
+            return null;
+        }
+        CategoryAsset category = categories.get(0);
+        if (withCategoryType) {
+            category.setCategoryType(loadCategoryType(contentResolver, category.getCategoryTypeId()));
+        }
+        if (withCategoryState) {
+            category.setCategoryState(loadCategoryState(contentResolver, categoryId));
+        }
+        return category;
+    }
+
+    @Nullable
+    public static CategoryTypeAsset loadCategoryType(@NonNull ContentResolver contentResolver, int categoryTypeId) {
+        ArrayList<CategoryTypeAsset> types = load(contentResolver, DatabaseContract.CategoryTypes.buildCategoryTypeUri(String.valueOf(categoryTypeId)), null, null, null, CategoryTypeAsset::new);
+        return types.isEmpty() ? null : types.get(0);
+    }
+
+    /**
+     * @return the category's subcategories at every depth (those the active user can see).
+     */
+    @NonNull
+    public static ArrayList<CategoryAsset> loadCategorySubcategoriesRecursive(@NonNull ContentResolver contentResolver, int categoryId) {
+        return new ArrayList<>(loadCategorySubcategoriesRecursive(contentResolver, new CategoryInfo(categoryWithId(categoryId)), false));
+    }
+
+    @NonNull
+    private static CategoryAsset categoryWithId(int categoryId) {
+        CategoryAsset category = new CategoryAsset();
+        category.setId(categoryId);
+        return category;
+    }
+
+    /**
+     * @return the quizzes of the category type: its categories that have no subcategories, in
+     * their order.
+     */
+    @NonNull
+    public static ArrayList<CategoryAsset> loadQuizzes(@NonNull ContentResolver contentResolver, @NonNull CategoryTypeAsset categoryType) {
+        ArrayList<CategoryAsset> quizzes = load(contentResolver, DatabaseContract.Categories.CONTENT_URI.buildUpon().appendPath("quizzes")
+                .appendPath(String.valueOf(categoryType.getId())).build(), null, null, null, CategoryAsset::new);
+        quizzes.sort(Comparator.comparingInt(CategoryAsset::getNumber));
+        return quizzes;
+    }
+
+    /**
+     * @return the hotspot (image area) of a hotspot flashcard, or null.
+     */
+    @Nullable
+    public static HotspotAsset loadHotspot(@NonNull ContentResolver contentResolver, int flashcardId) {
+        ArrayList<HotspotAsset> hotspots = load(contentResolver, DatabaseContract.Hotspots.CONTENT_URI, null, "flashcard_id=?", new String[]{String.valueOf(flashcardId)}, HotspotAsset::new);
+        return hotspots.isEmpty() ? null : hotspots.get(0);
+    }
+
+    @Nullable
+    public static ImageAsset loadImage(@NonNull ContentResolver contentResolver, int imageId) {
+        ArrayList<ImageAsset> images = load(contentResolver, DatabaseContract.Images.buildImageUri(String.valueOf(imageId)), null, null, null, ImageAsset::new);
+        return images.isEmpty() ? null : images.get(0);
+    }
+
+    /**
+     * @return the images of the flashcard.
+     */
+    @NonNull
+    public static ArrayList<ImageAsset> loadImages(@NonNull ContentResolver contentResolver, int flashcardId) {
+        return load(contentResolver, DatabaseContract.Flashcards.buildFlashcardUri(String.valueOf(flashcardId)).buildUpon().appendPath("images").build(),
+                new String[]{"images.*"}, "images.id IS NOT NULL", null, ImageAsset::new);
+    }
+
+    /**
+     * @return the case with its images, or null.
+     */
+    @Nullable
+    public static CaseAsset loadCase(@NonNull ContentResolver contentResolver, @NonNull String caseId) {
+        ArrayList<CaseAsset> cases = load(contentResolver, DatabaseContract.Cases.buildCaseUri(caseId), null, null, null, CaseAsset::new);
+        if (cases.isEmpty()) {
+            return null;
+        }
+        CaseAsset caseAsset = cases.get(0);
+        caseAsset.setImages(load(contentResolver, DatabaseContract.Cases.buildCaseUri(caseId).buildUpon().appendPath("images").build(),
+                new String[]{"images.*"}, "images.id IS NOT NULL", null, ImageAsset::new));
+        return caseAsset;
+    }
+
+    @Nullable
+    public static MnemonicAsset loadMnemonic(@NonNull ContentResolver contentResolver, @NonNull String mnemonicId) {
+        ArrayList<MnemonicAsset> mnemonics = load(contentResolver, DatabaseContract.Mnemonics.buildMnemonicUri(mnemonicId), null, null, null, MnemonicAsset::new);
+        return mnemonics.isEmpty() ? null : mnemonics.get(0);
+    }
+
+    /**
+     * @return the mnemonics of the category.
+     */
+    @NonNull
+    public static ArrayList<MnemonicAsset> loadMnemonics(@NonNull ContentResolver contentResolver, @NonNull String categoryId) {
+        return load(contentResolver, DatabaseContract.Categories.buildCategoryUri(categoryId).buildUpon().appendPath("mnemonics").build(),
+                new String[]{"mnemonics.id AS id", "mnemonics.title AS title", "mnemonics.raw_content AS raw_content", "categories_mnemonics.category_id AS category_id"},
+                "mnemonics.id IS NOT NULL", null, MnemonicAsset::new, "mnemonics.title ASC");
+    }
+
+    /**
+     * @return the web pages of the category (by id; a web page screen loads its content).
+     */
+    @NonNull
+    public static ArrayList<WebPageAsset> loadWebPages(@NonNull ContentResolver contentResolver, @NonNull String categoryId) {
+        return load(contentResolver, DatabaseContract.Categories.buildCategoryUri(categoryId).buildUpon().appendPath("web_pages").build(),
+                new String[]{"categories_web_pages.web_page_id"}, null, null, cursor -> {
+                    WebPageAsset webPage = new WebPageAsset();
+                    webPage.setId(cursor.getInt(0));
+                    return webPage;
+                });
+    }
+
+    @Nullable
+    public static AttachmentAsset loadAttachment(@NonNull ContentResolver contentResolver, int attachmentId) {
+        ArrayList<AttachmentAsset> attachments = load(contentResolver, DatabaseContract.Attachments.buildAttachmentUri(String.valueOf(attachmentId)), null, null, null, AttachmentAsset::new);
+        return attachments.isEmpty() ? null : attachments.get(0);
+    }
+
+    /**
+     * @return the deck with its cards in their order, or null.
+     */
+    @Nullable
+    public static DeckAsset loadDeckAsset(@NonNull Context context, int deckId) {
+        ContentResolver contentResolver = context.getContentResolver();
+        ArrayList<DeckAsset> decks = load(contentResolver, DatabaseContract.Decks.CONTENT_URI, new String[]{"decks.*"}, "decks.id=?", new String[]{String.valueOf(deckId)}, DeckAsset::new);
+        if (decks.isEmpty()) {
+            return null;
+        }
+        DeckAsset deck = decks.get(0);
+        deck.setCards(load(contentResolver, DatabaseContract.Cards.CONTENT_URI, new String[]{"cards.*", "attachments.small_image_url AS small_image_url"},
+                "cards.deck_id=?", new String[]{String.valueOf(deckId)}, CardAsset::new, "cards.sort_order ASC"));
+        return deck;
+    }
+
+    /**
+     * @return how many cards the deck holds.
+     */
+    public static int getCardsCount(@NonNull Context context, int deckId) {
+        int count = 0;
+        Cursor cursor = context.getContentResolver().query(DatabaseContract.Cards.CONTENT_URI, new String[]{"COUNT(*)"}, "cards.deck_id=?", new String[]{String.valueOf(deckId)}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                count = cursor.getInt(0);
+            }
+            cursor.close();
+        }
+        return count;
     }
 }

@@ -1,6 +1,16 @@
 package com.qualadex.android;
 
 import android.content.Context;
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import com.google.gson.JsonElement;
+import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.HotspotAsset;
+import java.util.List;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -243,5 +253,180 @@ public final class Utils {
     @NonNull
     public static String format(@NonNull String format, Object... args) {
         return String.format(Locale.getDefault(), format, args);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Studying (part B)
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * Checks the user's answer to a flashcard, by its question type: the picked answers are exactly
+     * the right ones (multiple choice, select all, blank text completion), the answers stand in
+     * their right order (ordered response), the entry has the right value (numeric and fraction
+     * entry), or the point lies in the hotspot's area (hotspot).
+     *
+     * @return whether the user's answer is right; false when there is none.
+     */
+    public static boolean isAnsweredCorrectly(@NonNull Context context, @NonNull FlashcardAsset flashcard) {
+        ArrayList<AnswerAsset> answers = flashcard.getAnswers();
+        FlashcardState state = flashcard.getFlashcardState();
+        String type = flashcard.getQuestionType() != null ? flashcard.getQuestionType() : "";
+        switch (type) {
+            case "Ordered Response": {
+                for (int i = 0; i < answers.size(); i++) {
+                    if (answers.get(i).getCorrectOrder() != i + 1) {
+                        return false;
+                    }
+                }
+                return !answers.isEmpty();
+            }
+            case "Numeric Entry":
+            case "Fractional Numeric Entry": {
+                if (state == null || answers.isEmpty() || TextUtils.isEmpty(state.getRawAnswerData())) {
+                    return false;
+                }
+                return state.getRawAnswerDataAsNumericEntry().isSameValueAs(answers.get(0).getAnswerAsNumericEntry());
+            }
+            case "Hotspot": {
+                HotspotAsset hotspot = AssetHelper.loadHotspot(context.getContentResolver(), flashcard.getId());
+                return hotspot != null && state != null && !TextUtils.isEmpty(state.getRawAnswerData())
+                        && state.getRawAnswerDataAsHotspotEntry().isAnsweredCorrectly(hotspot);
+            }
+            default: {
+                boolean anySelected = false;
+                for (AnswerAsset answer : answers) {
+                    if (answer.isSelected() != answer.getCorrect()) {
+                        return false;
+                    }
+                    anySelected |= answer.isSelected();
+                }
+                return anySelected;
+            }
+        }
+    }
+
+    /**
+     * @return whether more than one of the answers is right (a select all that apply question).
+     */
+    public static boolean hasMultipleCorrectAnswers(@NonNull ArrayList<AnswerAsset> answers) {
+        int correct = 0;
+        for (AnswerAsset answer : answers) {
+            if (answer.getCorrect()) {
+                correct++;
+            }
+        }
+        return correct > 1;
+    }
+
+    /**
+     * @return the ids of the answers the user picked, in the answers' order.
+     */
+    @NonNull
+    public static int[] createSelectedAnswersIds(@NonNull ArrayList<AnswerAsset> answers) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (AnswerAsset answer : answers) {
+            if (answer.isSelected()) {
+                ids.add(answer.getId());
+            }
+        }
+        int[] selected = new int[ids.size()];
+        for (int i = 0; i < selected.length; i++) {
+            selected[i] = ids.get(i);
+        }
+        return selected;
+    }
+
+    /**
+     * @return the status of a list row, "available of total names", e.g. "3 of 5 Questions"; the
+     * name is singular for a total of one.
+     */
+    @NonNull
+    public static String getStatusText(@NonNull Context context, @Nullable String nameSingular, @Nullable String namePlural, int available, int total) {
+        return context.getString(R.string.status_text_x_of_y, available, total, total == 1 ? nameSingular : namePlural);
+    }
+
+    /**
+     * @return the list cut into consecutive parts of at most the size.
+     */
+    @NonNull
+    public static <T> List<List<T>> split(@NonNull List<T> list, int size) {
+        List<List<T>> parts = new ArrayList<>();
+        for (int start = 0; start < list.size(); start += size) {
+            parts.add(new ArrayList<>(list.subList(start, Math.min(list.size(), start + size))));
+        }
+        return parts;
+    }
+
+    /**
+     * @return the opaque colour that a translucent colour shows over the background colour.
+     */
+    public static int convertARGBToRGB(int argb, int background) {
+        float alpha = Color.alpha(argb) / 255f;
+        return Color.rgb(
+                Math.round(Color.red(argb) * alpha + Color.red(background) * (1 - alpha)),
+                Math.round(Color.green(argb) * alpha + Color.green(background) * (1 - alpha)),
+                Math.round(Color.blue(argb) * alpha + Color.blue(background) * (1 - alpha)));
+    }
+
+    /**
+     * @return the local copy of the image (file URI), else its URL.
+     */
+    @Nullable
+    public static String getImagePathWithUrlAsDefault(@NonNull Context context, @Nullable String url) {
+        String path = getImagePathIfExists(context, url, true);
+        if (path == null) {
+            path = getImagePathIfExists(context, url, false);
+        }
+        return path != null ? Uri.fromFile(new File(path)).toString() : url;
+    }
+
+    /**
+     * Hides the soft keyboard shown for the view's window.
+     */
+    public static void hideKeyboard(@NonNull Context context, @Nullable View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null && view != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Opens what a deck's card shows: an attachment, a topic, or another deck.
+     */
+    public static void openCardAsset(@NonNull Context context, @NonNull CardAsset cardAsset) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setName(cardAsset.getTitle());
+        navigationItemAsset.setResourceId(cardAsset.getAssetId());
+        switch (cardAsset.getAssetType()) {
+            case "Attachment":
+                navigationItemAsset.setNavigationDestination("attachment");
+                break;
+            case "Topic":
+                navigationItemAsset.setNavigationDestination("topic");
+                break;
+            case "Deck":
+                navigationItemAsset.setNavigationDestination("internal_deck");
+                break;
+            default:
+                Debug.v("Unknown card asset type: %s", cardAsset.getAssetType());
+                return;
+        }
+        FragmentFactory.setFragment((Activity) context, navigationItemAsset);
+    }
+
+    /**
+     * @return an attachment's play time from its content meta ({"duration": seconds}) as
+     * "m:ss" (or "h:mm:ss"), or "" when it has none.
+     */
+    @NonNull
+    public static String getAttachmentDurationString(@Nullable JsonElement contentMeta) {
+        if (contentMeta == null || !contentMeta.isJsonObject() || !contentMeta.getAsJsonObject().has("duration")) {
+            return "";
+        }
+        long seconds = Math.round(contentMeta.getAsJsonObject().get("duration").getAsDouble());
+        if (seconds >= 3600) {
+            return format("%d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+        }
+        return format("%d:%02d", seconds / 60, seconds % 60);
     }
 }

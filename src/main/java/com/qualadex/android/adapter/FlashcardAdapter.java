@@ -2,6 +2,7 @@ package com.qualadex.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -397,7 +398,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         multipleChoiceAnswerHolder.answerStatusView.setContentDescription(selected ? "Selected" : "Unselected");
 
         // Answer row typeface
-        multipleChoiceAnswerHolder.answerView.setTextTypeFace(selected);
+        multipleChoiceAnswerHolder.answerView.setTextTypeFace(selected ? Typeface.BOLD : Typeface.NORMAL);
 
         // Disallow user interaction in front. Let cell click manage it
         multipleChoiceAnswerHolder.answerView.setClickable(false);
@@ -427,7 +428,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         }
     }
 
-    private class BlankTextCompletionAnswerHolder extends RecyclerView.ViewHolder {
+    class BlankTextCompletionAnswerHolder extends RecyclerView.ViewHolder {
         // Container
         TextView rowDescription;
         LinearLayout answerChoiceHolder;
@@ -482,7 +483,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
             cell.setSelected(selected);
 
             // Answer row typeface
-            blankAnswerView.setTextTypeFace(selected);
+            blankAnswerView.setTextTypeFace(selected ? Typeface.BOLD : Typeface.NORMAL);
             blankAnswerView.setTextColor(ContextCompat.getColor(mContext, selected ? R.color.text_primary : R.color.text_tertiary));
 
             // Disallow user interaction in front. Let cell click manage it

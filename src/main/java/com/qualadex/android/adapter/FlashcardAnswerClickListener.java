@@ -30,6 +30,6 @@ public final class FlashcardAnswerClickListener implements View.OnClickListener 
 
 	@Override
 	public final void onClick(final View view) {
-		adapter.onBlankTextAnswerClicked(parent, index, blankIndex, answerIndex, holder, view);
+		adapter.onBlankAnswerSelected(parent, index, blankIndex, answerIndex, holder, view);
 	}
 }

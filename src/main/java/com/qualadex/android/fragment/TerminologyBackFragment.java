@@ -1,0 +1,38 @@
+package com.qualadex.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.R;
+import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+
+/**
+ * The back of a term card: the term and its definition; a tap turns the card back over.
+ */
+public class TerminologyBackFragment extends BaseTerminologyFragment {
+
+    public static TerminologyBackFragment newInstance(FlashcardAsset flashcardAsset, CategoryAsset categoryAsset, NavigationItemAsset navigationItemAsset) {
+        TerminologyBackFragment fragment = new TerminologyBackFragment();
+        fragment.setArguments(TerminologyFrontFragment.arguments(flashcardAsset, categoryAsset, navigationItemAsset));
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_terminology, container, false);
+        mQuestionContainer = mView.findViewById(R.id.question_container);
+        mQuestionContainer.setOnClickListener(this);
+        mQuestionView = mView.findViewById(R.id.question);
+        mAnswerView = mView.findViewById(R.id.answer);
+        setMinimumCardHeight();
+        return mView;
+    }
+}

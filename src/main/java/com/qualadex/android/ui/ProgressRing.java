@@ -1,0 +1,42 @@
+package com.qualadex.android.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * A ring that fills clockwise from the top with a percentage, e.g. of right answers.
+ */
+public class ProgressRing extends BaseProgressRing {
+
+    public ProgressRing(@NonNull Context context) {
+        super(context);
+    }
+
+    public ProgressRing(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Fills the ring to the percentage (0 - 100), animated.
+     */
+    public void setProgress(int percent) {
+        setProgress(percent / 100f);
+    }
+
+    @Override
+    protected float getDegrees(float progress) {
+        return 360 * Math.max(0, Math.min(1, progress));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawOval(mLayoutRect, mFillPaint);
+        canvas.drawOval(mLayoutRect, mRingBackgroundPaint);
+        canvas.drawArc(mLayoutRect, -90, getDegrees(mCurrentProgress), false, mRingForegroundPaint);
+    }
+}
