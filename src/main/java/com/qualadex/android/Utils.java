@@ -1,13 +1,11 @@
 package com.qualadex.android;
 
 import android.content.Context;
-import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import com.google.gson.JsonElement;
 import com.qualadex.android.model.AnswerAsset;
-import com.qualadex.android.model.CardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.HotspotAsset;
 import java.util.List;
@@ -388,30 +386,6 @@ public final class Utils {
         if (inputMethodManager != null && view != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    }
-
-    /**
-     * Opens what a deck's card shows: an attachment, a topic, or another deck.
-     */
-    public static void openCardAsset(@NonNull Context context, @NonNull CardAsset cardAsset) {
-        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
-        navigationItemAsset.setName(cardAsset.getTitle());
-        navigationItemAsset.setResourceId(cardAsset.getAssetId());
-        switch (cardAsset.getAssetType()) {
-            case "Attachment":
-                navigationItemAsset.setNavigationDestination("attachment");
-                break;
-            case "Topic":
-                navigationItemAsset.setNavigationDestination("topic");
-                break;
-            case "Deck":
-                navigationItemAsset.setNavigationDestination("internal_deck");
-                break;
-            default:
-                Debug.v("Unknown card asset type: %s", cardAsset.getAssetType());
-                return;
-        }
-        FragmentFactory.setFragment((Activity) context, navigationItemAsset);
     }
 
     /**
