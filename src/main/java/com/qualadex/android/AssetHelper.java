@@ -24,6 +24,9 @@ import com.qualadex.android.model.MnemonicAsset;
 import com.qualadex.android.model.WebPageAsset;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.CertificationAsset;
+import com.qualadex.android.model.CrossSellAsset;
+import com.qualadex.android.model.UserCertificationAsset;
 import com.qualadex.android.model.BaseState;
 import com.qualadex.android.model.BookmarkState;
 import com.qualadex.android.model.CategoryAsset;
@@ -649,6 +652,211 @@ public final class AssetHelper {
         System.arraycopy(second, 0, both, first.length, second.length);
         return both;
     }
+    // ---------------------------------------------------------------------------------------------
+    // Navigation (part A: home and navigation)
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * Reads a number product variable.
+     *
+     * @return the value, or the default when there is none or it is not a number.
+     */
+    public static int loadProductVar(@NonNull Context context, @NonNull String key, int defaultValue) {
+        String value = loadProductVar(context, key, (String) null);
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException exception) {
+            Debug.v(exception);
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Reads a decimal product variable.
+     *
+     * @return the value, or the default when there is none or it is not a number.
+     */
+    public static float loadProductVar(@NonNull Context context, @NonNull String key, float defaultValue) {
+        String value = loadProductVar(context, key, (String) null);
+        try {
+            return value == null ? defaultValue : Float.parseFloat(value.trim());
+        } catch (NumberFormatException exception) {
+            Debug.v(exception);
+            return defaultValue;
+        }
+    }
+
+    @Nullable
+    public static NavigationGroupAsset loadNavigationGroup(@NonNull ContentResolver contentResolver, int id) {
+        List<NavigationGroupAsset> groups = load(contentResolver, DatabaseContract.NavigationGroups.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, NavigationGroupAsset::new);
+        return groups.isEmpty() ? null : groups.get(0);
+    }
+
+    @Nullable
+    public static NavigationItemAsset loadNavigationItem(@NonNull ContentResolver contentResolver, @NonNull String id) {
+        List<NavigationItemAsset> items = load(contentResolver, DatabaseContract.NavigationItems.CONTENT_URI, null, "id=?", new String[]{id}, NavigationItemAsset::new);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
+     * @return the items that open the destination for the resource (e.g. every "topic" item of a
+     * topic), in their order.
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItems(@NonNull ContentResolver contentResolver, @NonNull String navigationDestination, int resourceId) {
+        return load(contentResolver, DatabaseContract.NavigationItems.CONTENT_URI, null, "navigation_destination=? AND resource_id=?",
+                new String[]{navigationDestination, String.valueOf(resourceId)}, NavigationItemAsset::new, "sort_order ASC");
+    }
+
+    /**
+     * @return the items a purchase order unlocks.
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItems(@NonNull ContentResolver contentResolver, int purchaseOrderId) {
+        return load(contentResolver, DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(String.valueOf(purchaseOrderId)), new String[]{"navigation_items.*"},
+                null, null, NavigationItemAsset::new);
+    }
+
+    /**
+     * @param excludedIds items to leave out, or null.
+     * @return the items of the navigation group, in their order, each marked purchased when an
+     * active receipt of the user unlocks it.
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItemsByGroupIdWithOwnership(@NonNull Context context, int navigationGroupId, @Nullable List<Integer> excludedIds) {
+        ArrayList<NavigationItemAsset> items = loadNavigationItemsByGroupId(context.getContentResolver(), navigationGroupId, excludedIds);
+        HashSet<Integer> purchasedIds = PurchaseOrderHelper.getPurchaseNavigationItemData(context).purchasedNavigationItemIds;
+        for (NavigationItemAsset item : items) {
+            item.setPurchased(purchasedIds.contains(item.getId()));
+        }
+        return items;
+    }
+
+    /**
+     * Sets on the item how many of what it opens there are and how many the user has: the
+     * categories of its category type (its resource id) for the category destinations, the items
+     * of its group for a navigation group, the topics, mnemonics or attachments for those lists, and
+     * else the item itself (1, and 1 or 0 as it is purchased).
+     */
+    public static void setNavItemCounts(@NonNull Context context, @NonNull NavigationItemAsset item) {
+        ContentResolver contentResolver = context.getContentResolver();
+        String destination = item.getNavigationDestination() == null ? "" : item.getNavigationDestination();
+        HashSet<Integer> ids = new HashSet<>();
+        HashSet<Integer> purchasedIds;
+        switch (destination) {
+            case "quiz_categories":
+            case "quizzes":
+            case "flashcard_categories":
+            case "flashcards":
+            case "term_categories":
+            case "mnemonic_categories":
+            case "web_page_categories":
+            case "attachment_categories":
+            case "topic_categories":
+            case "learning_module_categories":
+                ids.addAll(loadIds(contentResolver, DatabaseContract.Categories.CONTENT_URI, "category_type_id=?", String.valueOf(item.getResourceId())));
+                purchasedIds = PurchaseOrderHelper.getPurchaseCategoryData(context).purchasedCategoryIds;
+                break;
+            case "navigation_group":
+                for (NavigationItemAsset groupItem : loadNavigationItemsByGroupIdWithOwnership(context, item.getResourceId(), null)) {
+                    ids.add(groupItem.getId());
+                }
+                purchasedIds = PurchaseOrderHelper.getPurchaseNavigationItemData(context).purchasedNavigationItemIds;
+                break;
+            case "topics":
+                ids.addAll(loadIds(contentResolver, DatabaseContract.Topics.CONTENT_URI, null));
+                purchasedIds = PurchaseOrderHelper.getPurchaseTopicData(context).purchasedTopicIds;
+                break;
+            case "mnemonics":
+                ids.addAll(loadIds(contentResolver, DatabaseContract.Mnemonics.CONTENT_URI, null));
+                purchasedIds = PurchaseOrderHelper.getPurchaseMnemonicData(context).purchasedMnemonicIds;
+                break;
+            case "attachments":
+                ids.addAll(loadIds(contentResolver, DatabaseContract.Attachments.CONTENT_URI, null));
+                purchasedIds = PurchaseOrderHelper.getPurchaseAttachmentData(context).purchasedAttachmentsIds;
+                break;
+            default:
+                item.setTotalAssetsCount(1);
+                item.setPurchasedAssetsCount(item.isPurchased() ? 1 : 0);
+                return;
+        }
+        int purchased = 0;
+        for (Integer id : ids) {
+            if (purchasedIds.contains(id)) {
+                purchased++;
+            }
+        }
+        item.setTotalAssetsCount(ids.size());
+        item.setPurchasedAssetsCount(purchased);
+        Debug.v("item: %s, purchased: %d, total: %d", item.getName(), purchased, ids.size());
+    }
+
+    @NonNull
+    private static ArrayList<Integer> loadIds(@NonNull ContentResolver contentResolver, @NonNull Uri uri, @Nullable String selection, @NonNull String... selectionArgs) {
+        return load(contentResolver, uri, new String[]{"id"}, selection, selection == null ? null : selectionArgs, cursor -> cursor.getInt(0));
+    }
+
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, int id) {
+        List<PurchaseOrderAsset> orders = load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_orders.id=?",
+                new String[]{String.valueOf(id)}, PurchaseOrderAsset::new);
+        return orders.isEmpty() ? null : orders.get(0);
+    }
+
+    @Nullable
+    public static TopicAsset loadTopicAsset(@NonNull Context context, int id) {
+        List<TopicAsset> topics = load(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, TopicAsset::new);
+        return topics.isEmpty() ? null : topics.get(0);
+    }
+
+    @Nullable
+    public static AttachmentAsset loadAttachment(@NonNull ContentResolver contentResolver, int id) {
+        List<AttachmentAsset> attachments = load(contentResolver, DatabaseContract.Attachments.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, AttachmentAsset::new);
+        return attachments.isEmpty() ? null : attachments.get(0);
+    }
+
+    /**
+     * @return the order sold under the Play store product id, or null when none is stored.
+     */
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, @Nullable String googleProductId) {
+        ArrayList<PurchaseOrderAsset> orders = load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_orders.google_product_id=?", new String[]{String.valueOf(googleProductId)}, PurchaseOrderAsset::new);
+        return orders.isEmpty() ? null : orders.get(0);
+    }
+
+    /**
+     * @return the stored certification of that id, or null when none is stored.
+     */
+    @Nullable
+    public static CertificationAsset loadCertification(@NonNull ContentResolver contentResolver, int certificationId) {
+        ArrayList<CertificationAsset> certifications = load(contentResolver, DatabaseContract.Certifications.CONTENT_URI, null, "id=?", new String[]{String.valueOf(certificationId)}, CertificationAsset::new);
+        return certifications.isEmpty() ? null : certifications.get(0);
+    }
+
+    /**
+     * @return the id of the active user's enrolment in the certification, 0 when not enrolled.
+     */
+    public static int loadUserCertificationId(@NonNull ContentResolver contentResolver, int certificationId) {
+        ArrayList<Integer> ids = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, new String[]{"id"}, "certification_id=?", new String[]{String.valueOf(certificationId)}, cursor -> cursor.getInt(0));
+        return ids.isEmpty() ? 0 : ids.get(0);
+    }
+
+    /**
+     * @return the apps the app record cross sells, as stored by the last sync.
+     */
+    @NonNull
+    public static ArrayList<CrossSellAsset> loadCrossSells(@NonNull ContentResolver contentResolver) {
+        return load(contentResolver, DatabaseContract.CrossSells.CONTENT_URI, null, null, null, CrossSellAsset::new);
+    }
+
+    /**
+     * @return the active user's certification of that id, or null when none is stored.
+     */
+    @Nullable
+    public static UserCertificationAsset loadUserCertification(@NonNull Context context, int userCertificationId) {
+        ArrayList<UserCertificationAsset> userCertifications = load(context.getContentResolver(), DatabaseContract.UserCertifications.CONTENT_URI, null, "id=?", new String[]{String.valueOf(userCertificationId)}, UserCertificationAsset::new);
+        return userCertifications.isEmpty() ? null : userCertifications.get(0);
+    }
 
     // ---------------------------------------------------------------------------------------------
     // Studying: flashcards, their answers and the user's states of them and of categories
@@ -1117,12 +1325,6 @@ public final class AssetHelper {
                     webPage.setId(cursor.getInt(0));
                     return webPage;
                 });
-    }
-
-    @Nullable
-    public static AttachmentAsset loadAttachment(@NonNull ContentResolver contentResolver, int attachmentId) {
-        ArrayList<AttachmentAsset> attachments = load(contentResolver, DatabaseContract.Attachments.buildAttachmentUri(String.valueOf(attachmentId)), null, null, null, AttachmentAsset::new);
-        return attachments.isEmpty() ? null : attachments.get(0);
     }
 
     /**

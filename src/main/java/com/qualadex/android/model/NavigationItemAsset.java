@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -71,6 +72,14 @@ public class NavigationItemAsset extends BaseAsset {
         if (column != -1) {
             order = cursor.getInt(column);
         }
+        column = cursor.getColumnIndex("active_name");
+        if (column != -1) {
+            active_name = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("active_navigation_icon_id");
+        if (column != -1) {
+            active_navigation_icon_id = cursor.getInt(column);
+        }
     }
 
     @Override
@@ -92,6 +101,8 @@ public class NavigationItemAsset extends BaseAsset {
         values.put("navigation_icon_id", navigation_icon_id);
         values.put("navigation_group_id", navigation_group_id);
         values.put("sort_order", order);
+        values.put("active_name", active_name);
+        values.put("active_navigation_icon_id", active_navigation_icon_id);
         return values;
     }
 
@@ -146,7 +157,18 @@ public class NavigationItemAsset extends BaseAsset {
         dest.writeInt(navigation_icon_id);
         dest.writeInt(navigation_group_id);
         dest.writeInt(order);
-        writeExtrasToParcel(dest, flags);
+        dest.writeString(active_name);
+        dest.writeInt(active_navigation_icon_id);
+        dest.writeInt(mExtraInt);
+        dest.writeIntArray(mExtraInts);
+        dest.writeString(mExtraString);
+        dest.writeString(mExtraSource);
+        dest.writeBundle(mExtraBundle);
+        dest.writeParcelable(mExtraParcelable, flags);
+        dest.writeByte((byte) (mPurchased ? 1 : 0));
+        dest.writeList(mAssets);
+        dest.writeInt(mPurchasedAssetsCount);
+        dest.writeInt(mTotalAssetsCount);
     }
 
     @NonNull
@@ -154,80 +176,90 @@ public class NavigationItemAsset extends BaseAsset {
     public String toString() {
         return "NavigationItemAsset{id=" + id + ", name=" + name + ", destination=" + navigation_destination + ", resource_id=" + resource_id + "}";
     }
-    /*
-     * What a screen passes on with the item (not stored or synced): a number, numbers, a text, the
-     * source that opened it, an asset, a bundle of further values, and the assets it lists.
-     */
-    private int extra_int;
+    // What a screen passes on with the item (not synced): the extras that FragmentFactory and the
+    // screens read, whether the item is purchased, and the assets and counts a loader put on it.
 
-    private int[] extra_ints;
+    @Expose
+    private String active_name;
 
-    private String extra_string;
+    @Expose
+    private int active_navigation_icon_id;
 
-    private String extra_source;
+    private int mExtraInt;
 
-    private Parcelable extra_parcelable;
+    @Nullable
+    private int[] mExtraInts;
 
-    private Bundle extra_bundle;
+    @Nullable
+    private String mExtraString;
 
-    private ArrayList<BaseAsset> assets = new ArrayList<>();
+    @Nullable
+    private String mExtraSource;
+
+    @NonNull
+    private Bundle mExtraBundle = new Bundle();
+
+    @Nullable
+    private Parcelable mExtraParcelable;
+
+    private boolean mPurchased;
+
+    @NonNull
+    private ArrayList<BaseAsset> mAssets = new ArrayList<>();
+
+    private int mPurchasedAssetsCount;
+
+    private int mTotalAssetsCount;
 
     /**
-     * A copy of the item with its extras; the bundle is copied, the assets list and the parcelable
-     * are shared.
+     * A copy of the item with its own copy of the extra bundle and the asset list.
      */
     public NavigationItemAsset(@NonNull NavigationItemAsset other) {
         id = other.id;
         deleted = other.deleted;
-        setPurchased(other.isPurchased());
         name = other.name;
         navigation_destination = other.navigation_destination;
         resource_id = other.resource_id;
         navigation_icon_id = other.navigation_icon_id;
         navigation_group_id = other.navigation_group_id;
         order = other.order;
-        extra_int = other.extra_int;
-        extra_ints = other.extra_ints;
-        extra_string = other.extra_string;
-        extra_source = other.extra_source;
-        extra_parcelable = other.extra_parcelable;
-        extra_bundle = other.extra_bundle != null ? new Bundle(other.extra_bundle) : null;
-        assets = new ArrayList<>(other.assets);
+        active_name = other.active_name;
+        active_navigation_icon_id = other.active_navigation_icon_id;
+        mExtraInt = other.mExtraInt;
+        mExtraInts = other.mExtraInts;
+        mExtraString = other.mExtraString;
+        mExtraSource = other.mExtraSource;
+        mExtraBundle = new Bundle(other.mExtraBundle);
+        mExtraParcelable = other.mExtraParcelable;
+        mPurchased = other.mPurchased;
+        mAssets = new ArrayList<>(other.mAssets);
+        mPurchasedAssetsCount = other.mPurchasedAssetsCount;
+        mTotalAssetsCount = other.mTotalAssetsCount;
     }
 
-    /**
-     * Reads what {@link #writeToParcel} writes.
-     */
+    @SuppressWarnings("unchecked")
     protected NavigationItemAsset(@NonNull Parcel in) {
         super(in);
+        ClassLoader classLoader = NavigationItemAsset.class.getClassLoader();
         name = in.readString();
         navigation_destination = in.readString();
         resource_id = in.readInt();
         navigation_icon_id = in.readInt();
         navigation_group_id = in.readInt();
         order = in.readInt();
-        setPurchased(in.readByte() != 0);
-        extra_int = in.readInt();
-        extra_ints = in.createIntArray();
-        extra_string = in.readString();
-        extra_source = in.readString();
-        extra_parcelable = in.readParcelable(NavigationItemAsset.class.getClassLoader());
-        extra_bundle = in.readBundle(NavigationItemAsset.class.getClassLoader());
-        in.readList(assets, NavigationItemAsset.class.getClassLoader());
-    }
-
-    /**
-     * Writes the extras after the stored fields.
-     */
-    private void writeExtrasToParcel(Parcel dest, int flags) {
-        dest.writeByte((byte) (isPurchased() ? 1 : 0));
-        dest.writeInt(extra_int);
-        dest.writeIntArray(extra_ints);
-        dest.writeString(extra_string);
-        dest.writeString(extra_source);
-        dest.writeParcelable(extra_parcelable, flags);
-        dest.writeBundle(extra_bundle);
-        dest.writeList(assets);
+        active_name = in.readString();
+        active_navigation_icon_id = in.readInt();
+        mExtraInt = in.readInt();
+        mExtraInts = in.createIntArray();
+        mExtraString = in.readString();
+        mExtraSource = in.readString();
+        Bundle bundle = in.readBundle(classLoader);
+        mExtraBundle = bundle != null ? bundle : new Bundle();
+        mExtraParcelable = in.readParcelable(classLoader);
+        mPurchased = in.readByte() != 0;
+        mAssets = in.readArrayList(classLoader);
+        mPurchasedAssetsCount = in.readInt();
+        mTotalAssetsCount = in.readInt();
     }
 
     public static final Parcelable.Creator<NavigationItemAsset> CREATOR = new Parcelable.Creator<NavigationItemAsset>() {
@@ -246,63 +278,110 @@ public class NavigationItemAsset extends BaseAsset {
         return navigation_group_id;
     }
 
-    public int getExtraInt() {
-        return extra_int;
-    }
-
-    public void setExtraInt(int extraInt) {
-        extra_int = extraInt;
-    }
-
-    public int[] getExtraInts() {
-        return extra_ints;
-    }
-
-    public void setExtraInts(int[] extraInts) {
-        extra_ints = extraInts;
-    }
-
-    public String getExtraString() {
-        return extra_string;
-    }
-
-    public void setExtraString(String extraString) {
-        extra_string = extraString;
-    }
-
-    public String getExtraSource() {
-        return extra_source;
-    }
-
-    public void setExtraSource(String extraSource) {
-        extra_source = extraSource;
-    }
-
-    public Parcelable getExtraParcelable() {
-        return extra_parcelable;
-    }
-
-    public void setExtraParcelable(Parcelable extraParcelable) {
-        extra_parcelable = extraParcelable;
+    /**
+     * @return the name shown while the item is the active one, or null to show the name.
+     */
+    @Nullable
+    public String getActiveName() {
+        return active_name;
     }
 
     /**
-     * @return the item's bundle of further values, made empty on first use.
+     * @return the icon shown while the item is the active one, 0 for none.
+     */
+    public int getActiveNavigationIconId() {
+        return active_navigation_icon_id;
+    }
+
+    public int getExtraInt() {
+        return mExtraInt;
+    }
+
+    public void setExtraInt(int extraInt) {
+        mExtraInt = extraInt;
+    }
+
+    @Nullable
+    public int[] getExtraInts() {
+        return mExtraInts;
+    }
+
+    public void setExtraInts(@Nullable int[] extraInts) {
+        mExtraInts = extraInts;
+    }
+
+    @Nullable
+    public String getExtraString() {
+        return mExtraString;
+    }
+
+    public void setExtraString(@Nullable String extraString) {
+        mExtraString = extraString;
+    }
+
+    /**
+     * @return where the item was opened from (e.g. "grad_status", or the destination of the screen
+     * that made it), or null.
+     */
+    @Nullable
+    public String getExtraSource() {
+        return mExtraSource;
+    }
+
+    public void setExtraSource(@Nullable String extraSource) {
+        mExtraSource = extraSource;
+    }
+
+    /**
+     * @return the bundle of named extras (e.g. the upgrade screen's source); never null.
      */
     @NonNull
     public Bundle getExtraBundle() {
-        if (extra_bundle == null) {
-            extra_bundle = new Bundle();
-        }
-        return extra_bundle;
+        return mExtraBundle;
     }
 
+    @Nullable
+    public Parcelable getExtraParcelable() {
+        return mExtraParcelable;
+    }
+
+    public void setExtraParcelable(@Nullable Parcelable extraParcelable) {
+        mExtraParcelable = extraParcelable;
+    }
+
+    public boolean isPurchased() {
+        return mPurchased;
+    }
+
+    public void setPurchased(boolean purchased) {
+        mPurchased = purchased;
+    }
+
+    /**
+     * @return the assets listed under the item (e.g. a search tab's results); never null.
+     */
     @NonNull
     public ArrayList<BaseAsset> getAssets() {
-        return assets;
+        return mAssets;
     }
 
     public void setAssets(@NonNull ArrayList<BaseAsset> assets) {
-        this.assets = assets;
+        mAssets = assets;
+    }
+
+    public int getPurchasedAssetsCount() {
+        return mPurchasedAssetsCount;
+    }
+
+    public void setPurchasedAssetsCount(int purchasedAssetsCount) {
+        mPurchasedAssetsCount = purchasedAssetsCount;
+    }
+
+    public int getTotalAssetsCount() {
+        return mTotalAssetsCount;
+    }
+
+    public void setTotalAssetsCount(int totalAssetsCount) {
+        mTotalAssetsCount = totalAssetsCount;
     }
 }
