@@ -29,12 +29,25 @@ public final class PurchaseOrderHelper {
         public HashSet<Integer> purchasedMonographIds = new HashSet<>();
         public HashSet<Integer> purchasedAttachmentsIds = new HashSet<>();
         public HashSet<Integer> purchasedNavigationItemIds = new HashSet<>();
+        /**
+         * The categories that purchase orders sell and the user does not own.
+         */
+        public HashSet<Integer> availableCategoryIds = new HashSet<>();
     }
 
     @NonNull
     public static Data getPurchaseCategoryData(@NonNull Context context) {
         Data data = new Data();
         data.purchasedCategoryIds = loadOwnedIds(context, "category", "purchase_orders_categories.category_id");
+        Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, new String[]{"category_id"}, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (!data.purchasedCategoryIds.contains(cursor.getInt(0))) {
+                    data.availableCategoryIds.add(cursor.getInt(0));
+                }
+            }
+            cursor.close();
+        }
         return data;
     }
 

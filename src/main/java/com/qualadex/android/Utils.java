@@ -3,6 +3,7 @@ package com.qualadex.android;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -591,5 +592,24 @@ public final class Utils {
             return format("%d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
         }
         return format("%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * Keeps an image made on the device (e.g. a flashcard drawing) as the local copy of its name,
+     * in the app's internal files, as PNG.
+     *
+     * @return whether it was written.
+     */
+    public static boolean saveLocalImage(@NonNull Context context, @NonNull String name, @NonNull Bitmap bitmap) {
+        File file = getImageFile(context, name, false);
+        if (file == null || (!file.getParentFile().exists() && !file.getParentFile().mkdirs())) {
+            return false;
+        }
+        try (OutputStream outputStream = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        } catch (IOException e) {
+            Debug.v(e);
+            return false;
+        }
     }
 }

@@ -19,7 +19,6 @@ import com.qualadex.android.R;
 import com.qualadex.android.adapter.FlashcardBackAdapter;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
-import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import java.util.HashMap;
@@ -71,7 +70,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         mNextButton.setOnClickListener(this);
 
         String destination = mNavigationItemAsset.getNavigationDestination();
-        boolean quiz = destination != null && (NavigationDestination.isQuiz(destination) || NavigationDestination.isUserQuiz(destination));
+        boolean quiz = QuestionContainerFragment.isQuizDestination(destination);
         if (quiz) {
             // A quiz goes forward only, through the button.
             previous.setVisibility(View.INVISIBLE);

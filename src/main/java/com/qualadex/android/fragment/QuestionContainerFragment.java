@@ -47,8 +47,15 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
      * @return whether the destination is a quiz (or a user quiz), whose progress is kept.
      */
     boolean isQuiz() {
-        String destination = mNavigationItemAsset.getNavigationDestination();
-        return destination != null && (NavigationDestination.isQuiz(destination) || NavigationDestination.isUserQuiz(destination));
+        return isQuizDestination(mNavigationItemAsset.getNavigationDestination());
+    }
+
+    /**
+     * @return whether the destination takes a quiz (or a user quiz); reviewing one is not taking it.
+     */
+    static boolean isQuizDestination(@Nullable String destination) {
+        return destination != null && (NavigationDestination.isQuiz(destination) || NavigationDestination.isUserQuiz(destination))
+                && !NavigationDestination.isQuizReview(destination);
     }
 
     @Override

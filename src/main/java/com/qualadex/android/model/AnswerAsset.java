@@ -53,6 +53,7 @@ public class AnswerAsset extends BaseAsset {
         values.put("correct", correct);
         values.put("rationale", rationale);
         values.put("correct_order", correct_order);
+        values.put("navigation_item_id", navigation_item_id);
         return values;
     }
 
@@ -134,6 +135,10 @@ public class AnswerAsset extends BaseAsset {
         if (column != -1) {
             correct_order = cursor.getInt(column);
         }
+        column = cursor.getColumnIndex("navigation_item_id");
+        if (column != -1) {
+            navigation_item_id = cursor.getInt(column);
+        }
     }
 
     protected AnswerAsset(@NonNull Parcel in) {
@@ -206,5 +211,30 @@ public class AnswerAsset extends BaseAsset {
             entry.setNumeric(answer);
         }
         return entry;
+    }
+
+    /**
+     * The navigation item the answer leads to (a dashboard question's answers pick what the
+     * dashboard recommends).
+     */
+    @Expose
+    private int navigation_item_id;
+
+    /**
+     * @return the answer's text.
+     */
+    public String getAnswer() {
+        return answer;
+    }
+
+    /**
+     * @return the answer's text.
+     */
+    public String getText() {
+        return answer;
+    }
+
+    public int getNavigationItemId() {
+        return navigation_item_id;
     }
 }

@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String[] TABLES = {
             // Content
             "annotations(" + PK + ")",
-            "answers(" + PK + ", flashcard_id INTEGER, answer TEXT, correct INTEGER, rationale TEXT, correct_order INTEGER)",
+            "answers(" + PK + ", flashcard_id INTEGER, answer TEXT, correct INTEGER, rationale TEXT, correct_order INTEGER, navigation_item_id INTEGER)",
             "app(" + PK + ", name TEXT, theme_id INTEGER, purchase_order_type_id INTEGER, default_trial_duration INTEGER, last_forced_mobile_data_reset_at INTEGER)",
             "app_dashboards(" + PK + ", platform TEXT, user_classification TEXT)",
             "asset_associations(" + PK + ", asset_a_id INTEGER, asset_a_type TEXT, asset_a_context TEXT, asset_b_id INTEGER, asset_b_type TEXT, asset_b_context TEXT, button_text TEXT, sort_order INTEGER)",
