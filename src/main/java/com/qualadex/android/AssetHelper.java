@@ -20,16 +20,23 @@ import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.CategoryTypeAsset;
+import com.qualadex.android.model.ExamStrategyAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.HighlightState;
 import com.qualadex.android.model.ImageAsset;
+import com.qualadex.android.model.LearningModuleAsset;
+import com.qualadex.android.model.MnemonicAsset;
+import com.qualadex.android.model.ModuleSectionAsset;
 import com.qualadex.android.model.MonographAsset;
+import com.qualadex.android.model.MonographDrugName;
 import com.qualadex.android.model.NavigationGroupAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.NoteState;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.StudyStrategyAsset;
 import com.qualadex.android.model.SyncHistoryItem;
 import com.qualadex.android.model.Syncable;
 import com.qualadex.android.model.TopicAsset;
@@ -636,5 +643,362 @@ public final class AssetHelper {
         String[] both = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, both, first.length, second.length);
         return both;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Search, learning modules, case studies and exhibits
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * @return the URI of a table's text search: table/search/query.
+     */
+    @NonNull
+    private static Uri searchUri(@NonNull Uri tableUri, @NonNull String query) {
+        return tableUri.buildUpon().appendPath("search").appendPath(query).build();
+    }
+
+    /**
+     * @return the condition that a column is one of the ids, or null when there are none.
+     */
+    @Nullable
+    private static String in(@NonNull String column, @Nullable Collection<Integer> ids) {
+        return ids == null || ids.isEmpty() ? null : column + " IN (" + TextUtils.join(",", ids) + ")";
+    }
+
+    @Nullable
+    private static String andNullable(@Nullable String selection, @Nullable String condition) {
+        return condition == null ? selection : and(selection, condition);
+    }
+
+    /**
+     * The columns of a topic in a list: the topic, its root's title, the user's status of it and
+     * the category it is listed in.
+     */
+    private static final String[] PROJECTION_TOPIC_LIST = {
+            DatabaseContractHelper.formatQueryDistinctParameter("topics.id"), "topics.parent_id", "topics.root_id", "topics.path",
+            "topics.topic_type", "topics.title", "topic_states.status AS status", "product_associations.category_id AS category_id"};
+
+    /**
+     * Marks the topics the user owns: a subtopic goes with its root.
+     */
+    @NonNull
+    private static <T extends TopicAsset> ArrayList<T> withTopicsPurchased(@NonNull ArrayList<T> topics, @NonNull HashSet<Integer> purchasedTopicIds) {
+        for (TopicAsset topic : topics) {
+            topic.setPurchased(purchasedTopicIds.contains(topic.getRootId() != 0 ? topic.getRootId() : topic.getId()));
+        }
+        return topics;
+    }
+
+    /**
+     * @param categoryTypeIds the category types the topics must be listed under, or null for any.
+     * @param categoryId      the category they must be listed in, or 0 for any.
+     * @return the topics (those the active user can see) whose title or content holds the query,
+     * by title, with their root's title and whether the user owns them.
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> searchTopics(@NonNull ContentResolver contentResolver, @NonNull String query, @Nullable HashSet<Integer> categoryTypeIds,
+                                                     int categoryId, @NonNull HashSet<Integer> purchasedTopicIds) {
+        String[] projection = Arrays.copyOf(PROJECTION_TOPIC_LIST, PROJECTION_TOPIC_LIST.length + 1);
+        projection[projection.length - 1] = "topics_root.title AS root_title";
+        String selection = in("categories.category_type_id", categoryTypeIds);
+        String[] args = null;
+        if (categoryId != 0) {
+            selection = and(selection, "product_associations.category_id=?");
+            args = new String[]{String.valueOf(categoryId)};
+        }
+        return withTopicsPurchased(load(contentResolver, searchUri(DatabaseContract.Topics.CONTENT_URI, query), projection, selection, args,
+                TopicAsset::new, "topics.title COLLATE NOCASE ASC"), purchasedTopicIds);
+    }
+
+    /**
+     * @return the root topics listed in the category, by title, owned when the category is.
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadTopicsForCategoryId(@NonNull Context context, int categoryId, @NonNull PurchaseOrderHelper.Data dataCategories) {
+        Uri uri = DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_TOPICS.buildUpon().appendPath("categories").appendPath(String.valueOf(categoryId)).build();
+        return withTopicsOfCategoriesPurchased(load(context.getContentResolver(), uri, PROJECTION_TOPIC_LIST, null, null, TopicAsset::new,
+                "topics.title COLLATE NOCASE ASC"), dataCategories);
+    }
+
+    /**
+     * @return the root topics listed under the category type, by title, owned when their category
+     * is.
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadTopicsForCategoryTypeId(@NonNull Context context, int categoryTypeId, @NonNull PurchaseOrderHelper.Data dataCategories) {
+        Uri uri = DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_TOPICS.buildUpon().appendPath("category_types").appendPath(String.valueOf(categoryTypeId)).build();
+        return withTopicsOfCategoriesPurchased(load(context.getContentResolver(), uri, PROJECTION_TOPIC_LIST, null, null, TopicAsset::new,
+                "topics.title COLLATE NOCASE ASC"), dataCategories);
+    }
+
+    @NonNull
+    private static ArrayList<TopicAsset> withTopicsOfCategoriesPurchased(@NonNull ArrayList<TopicAsset> topics, @NonNull PurchaseOrderHelper.Data dataCategories) {
+        for (TopicAsset topic : topics) {
+            topic.setPurchased(dataCategories.purchasedCategoryIds.contains(topic.getCategoryId()));
+        }
+        return topics;
+    }
+
+    /**
+     * @param categoryTypeIds the category types the flashcards must be listed under, or null or
+     *                        empty for any.
+     * @return the flashcards (those the active user can see) whose question or rationale holds the
+     * query, with the category they are listed in and whether the user owns them.
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> searchFlashcards(@NonNull ContentResolver contentResolver, @Nullable HashSet<Integer> categoryTypeIds,
+                                                             @NonNull String query, @NonNull HashSet<Integer> purchasedFlashcardIds) {
+        String[] projection = {DatabaseContractHelper.formatQueryDistinctParameter("flashcards.id"), "flashcards.case_id", "flashcards.question_type",
+                "flashcards.question", "flashcards.rationale", "categories.id AS category_id"};
+        ArrayList<FlashcardAsset> flashcards = load(contentResolver, searchUri(DatabaseContract.Flashcards.CONTENT_URI, query), projection,
+                in("categories.category_type_id", categoryTypeIds), null, FlashcardAsset::new, "flashcards.question COLLATE NOCASE ASC");
+        for (FlashcardAsset flashcard : flashcards) {
+            flashcard.setPurchased(purchasedFlashcardIds.contains(flashcard.getId()));
+        }
+        return flashcards;
+    }
+
+    /**
+     * @return the mnemonics (of categories the active user can see, of the category types when
+     * given) whose title or content holds the query, with their category and ownership.
+     */
+    @NonNull
+    public static ArrayList<MnemonicAsset> searchMnemonics(@NonNull ContentResolver contentResolver, @Nullable HashSet<Integer> categoryTypeIds,
+                                                           @NonNull String query, @NonNull HashSet<Integer> purchasedMnemonicIds) {
+        String[] projection = {DatabaseContractHelper.formatQueryDistinctParameter("mnemonics.id"), "mnemonics.title", "mnemonics.raw_content",
+                "categories.id AS category_id"};
+        ArrayList<MnemonicAsset> mnemonics = load(contentResolver, searchUri(DatabaseContract.Mnemonics.CONTENT_URI, query), projection,
+                in("categories.category_type_id", categoryTypeIds), null, MnemonicAsset::new, "mnemonics.title COLLATE NOCASE ASC");
+        for (MnemonicAsset mnemonic : mnemonics) {
+            mnemonic.setPurchased(purchasedMnemonicIds.contains(mnemonic.getId()));
+        }
+        return mnemonics;
+    }
+
+    /**
+     * @return the attachments (of the category types when given) whose name holds the query, with
+     * their ownership.
+     */
+    @NonNull
+    public static ArrayList<AttachmentAsset> searchAttachments(@NonNull ContentResolver contentResolver, @Nullable HashSet<Integer> categoryTypeIds,
+                                                               @NonNull String query, @NonNull HashSet<Integer> purchasedAttachmentIds) {
+        ArrayList<AttachmentAsset> attachments = load(contentResolver, searchUri(DatabaseContract.Attachments.CONTENT_URI, query), AttachmentAsset.PROJECTION,
+                in("categories.category_type_id", categoryTypeIds), null, AttachmentAsset::new, "attachments.name COLLATE NOCASE ASC");
+        for (AttachmentAsset attachment : attachments) {
+            attachment.setPurchased(purchasedAttachmentIds.contains(attachment.getId()));
+        }
+        return attachments;
+    }
+
+    private static final String[] PROJECTION_MONOGRAPH = {DatabaseContractHelper.formatQueryDistinctParameter("monographs.id"),
+            "monographs.generic_name", "monographs.trade_names", "monographs.lrc_rating"};
+
+    /**
+     * @return the monographs whose generic or trade names hold the query, by name, with ownership.
+     */
+    @NonNull
+    public static ArrayList<MonographAsset> searchMonographs(@NonNull ContentResolver contentResolver, @NonNull String query,
+                                                             @NonNull HashSet<Integer> purchasedMonographIds) {
+        ArrayList<MonographAsset> monographs = load(contentResolver, searchUri(DatabaseContract.Monographs.CONTENT_URI, query), PROJECTION_MONOGRAPH,
+                null, null, MonographAsset::new, "monographs.generic_name COLLATE NOCASE ASC");
+        for (MonographAsset monograph : monographs) {
+            monograph.setPurchased(purchasedMonographIds.contains(monograph.getId()));
+        }
+        return monographs;
+    }
+
+    /**
+     * @param query      the text the names must hold, or null or empty for all.
+     * @param categoryId the category of the monographs, or 0 for any.
+     * @return the drug names of the monographs, alphabetically, owned with their monograph.
+     */
+    @NonNull
+    public static ArrayList<MonographDrugName> searchMonographsDrugNames(@NonNull ContentResolver contentResolver, @Nullable String query, int categoryId,
+                                                                         @NonNull HashSet<Integer> purchasedMonographIds) {
+        // The provider reads the text "null" as no search text.
+        Uri uri = searchUri(DatabaseContract.MonographDrugNames.CONTENT_URI, TextUtils.isEmpty(query) ? "null" : query);
+        String[] projection = {"monograph_drug_names.monograph_id", "monograph_drug_names.name"};
+        String selection = categoryId != 0 ? "monographs_categories.category_id=?" : null;
+        String[] args = categoryId != 0 ? new String[]{String.valueOf(categoryId)} : null;
+        ArrayList<MonographDrugName> names = load(contentResolver, uri, projection, selection, args, MonographDrugName::new,
+                "monograph_drug_names.name COLLATE NOCASE ASC");
+        for (MonographDrugName name : names) {
+            name.setPurchased(purchasedMonographIds.contains(name.getId()));
+        }
+        return names;
+    }
+
+    /**
+     * @return the bookmarked monographs whose names hold the query (all when it is empty).
+     */
+    @NonNull
+    public static ArrayList<MonographAsset> loadBookmarkedTypesMonograph(@NonNull Context context, @Nullable String query, @NonNull HashSet<Integer> purchasedMonographIds) {
+        // An empty query matches everything: "%" is LIKE's any text.
+        Uri uri = DatabaseContract.Bookmarks.CONTENT_URI.buildUpon().appendPath("monographs").appendPath(TextUtils.isEmpty(query) ? "%" : query).build();
+        ArrayList<MonographAsset> monographs = load(context.getContentResolver(), uri, PROJECTION_MONOGRAPH, null, null, MonographAsset::new,
+                "monographs.generic_name COLLATE NOCASE ASC");
+        for (MonographAsset monograph : monographs) {
+            monograph.setPurchased(purchasedMonographIds.contains(monograph.getId()));
+        }
+        return monographs;
+    }
+
+    /**
+     * @return the bookmarked topics whose title or content holds the query (all when it is empty).
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadBookmarkedTypesTopic(@NonNull Context context, @Nullable String query, @NonNull HashSet<Integer> purchasedTopicIds) {
+        // An empty query matches everything: "%" is LIKE's any text.
+        Uri uri = DatabaseContract.Bookmarks.CONTENT_URI.buildUpon().appendPath("topics").appendPath(TextUtils.isEmpty(query) ? "%" : query).build();
+        return withTopicsPurchased(load(context.getContentResolver(), uri, PROJECTION_TOPIC_LIST, null, null, TopicAsset::new,
+                "topics.title COLLATE NOCASE ASC"), purchasedTopicIds);
+    }
+
+    /**
+     * @param categoryTypeIds      the category types; none gives no categories.
+     * @param parentCategoryId     the parent the categories must have, or null for any.
+     * @param query                the text the names must hold, or null or empty for all.
+     * @param leavesOnly           only categories without subcategories.
+     * @param markSubcategories    whether to tell which have subcategories ({@link CategoryInfo#hasSubCategories}).
+     * @return the categories (those the active user can see) in the order of their numbers, with
+     * whether the user owns them.
+     */
+    @NonNull
+    public static ArrayList<CategoryInfo> loadCategories(@NonNull ContentResolver contentResolver, @NonNull HashSet<Integer> categoryTypeIds,
+                                                         @Nullable String parentCategoryId, @Nullable String query,
+                                                         @NonNull HashSet<Integer> purchasedCategoryIds, boolean leavesOnly, boolean markSubcategories) {
+        if (categoryTypeIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        Uri uri = TextUtils.isEmpty(query) ? DatabaseContract.Categories.CONTENT_URI : searchUri(DatabaseContract.Categories.CONTENT_URI, query);
+        String[] projection = {"categories.id", "categories.name", "categories.number", "categories.parent_category_id", "categories.category_type_id",
+                "categories.large_image_url", "categories.small_image_url", "categories.published"};
+        String selection = in("categories.category_type_id", categoryTypeIds);
+        String[] args = null;
+        if (parentCategoryId != null) {
+            selection = and(selection, "categories.parent_category_id=?");
+            args = new String[]{parentCategoryId};
+        }
+        ArrayList<CategoryInfo> categories = load(contentResolver, uri, projection, selection, args, CategoryInfo::new, "categories.number ASC");
+        ArrayList<CategoryInfo> result = new ArrayList<>();
+        for (CategoryInfo category : categories) {
+            boolean hasSubcategories = (leavesOnly || markSubcategories) && !load(contentResolver, DatabaseContract.Categories.CONTENT_URI,
+                    new String[]{"categories.id"}, "categories.parent_category_id=?", new String[]{String.valueOf(category.getId())}, cursor -> 0).isEmpty();
+            if (leavesOnly && hasSubcategories) {
+                continue;
+            }
+            category.hasSubCategories = hasSubcategories;
+            category.setPurchased(purchasedCategoryIds.contains(category.getId()));
+            result.add(category);
+        }
+        return result;
+    }
+
+    @NonNull
+    public static ArrayList<ExamStrategyAsset> loadExamStrategies(@NonNull ContentResolver contentResolver) {
+        return load(contentResolver, DatabaseContract.ExamStrategies.CONTENT_URI, null, null, null, ExamStrategyAsset::new);
+    }
+
+    @NonNull
+    public static ArrayList<StudyStrategyAsset> loadStudyStrategies(@NonNull ContentResolver contentResolver) {
+        return load(contentResolver, DatabaseContract.StudyStrategies.CONTENT_URI, null, null, null, StudyStrategyAsset::new);
+    }
+
+    private static final String[] PROJECTION_LEARNING_MODULE = {DatabaseContractHelper.formatQueryDistinctParameter("learning_modules.id"),
+            "learning_modules.title", "learning_modules.description", "learning_modules.additional_information_html",
+            "learning_modules.completion_page_html", "learning_modules.featured_image_id"};
+
+    /**
+     * @param categoryTypeId the category type the modules are listed under, or 0 for any.
+     * @param categoryIds    the categories they are listed in, or null or empty for any.
+     * @return the learning modules (those the active user can see), in their listed order.
+     */
+    @NonNull
+    public static ArrayList<LearningModuleAsset> loadLearningModuleAssets(@NonNull ContentResolver contentResolver, int categoryTypeId, @Nullable int[] categoryIds) {
+        Uri uri = DatabaseContract.ProductAssociations.CONTENT_URI.buildUpon().appendPath("learning_modules").build();
+        String selection = null;
+        String[] args = null;
+        if (categoryTypeId != 0) {
+            selection = "categories.category_type_id=?";
+            args = new String[]{String.valueOf(categoryTypeId)};
+        }
+        if (categoryIds != null && categoryIds.length > 0) {
+            selection = and(selection, in("product_associations.category_id", Arrays.stream(categoryIds).boxed().collect(java.util.stream.Collectors.toList())));
+        }
+        return load(contentResolver, uri, PROJECTION_LEARNING_MODULE, selection, args, LearningModuleAsset::new, "product_associations.sort_order ASC");
+    }
+
+    /**
+     * @return the learning module with its featured image and whether the user has completed it
+     * (every item of every section has the user's state), or null when there is none.
+     */
+    @Nullable
+    public static LearningModuleAsset loadLearningModule(@NonNull Context context, int learningModuleId) {
+        ContentResolver contentResolver = context.getContentResolver();
+        List<LearningModuleAsset> modules = load(contentResolver, DatabaseContract.LearningModules.buildLearningModuleUri(String.valueOf(learningModuleId)),
+                null, null, null, LearningModuleAsset::new);
+        if (modules.isEmpty()) {
+            return null;
+        }
+        LearningModuleAsset module = modules.get(0);
+        List<AttachmentAsset> images = load(contentResolver, DatabaseContract.Attachments.buildAttachmentUri(String.valueOf(module.getFeaturedImageId())),
+                null, null, null, AttachmentAsset::new);
+        module.setFeaturedImage(images.isEmpty() ? null : images.get(0));
+        boolean completed = true;
+        for (ModuleSectionAsset section : loadModuleSections(contentResolver, learningModuleId)) {
+            Uri uri = DatabaseContract.AssetAssociations.CONTENT_URI.buildUpon().appendPath("module_section").appendPath(String.valueOf(section.getId()))
+                    .appendPath("asset_associations").build();
+            for (Boolean done : load(contentResolver, uri, new String[]{"asset_association_states.asset_association_id"}, null, null, cursor -> !cursor.isNull(0))) {
+                completed &= done;
+            }
+        }
+        module.setCompleted(completed);
+        return module;
+    }
+
+    /**
+     * @return the sections of the learning module, in their order.
+     */
+    @NonNull
+    public static ArrayList<ModuleSectionAsset> loadModuleSections(@NonNull ContentResolver contentResolver, int learningModuleId) {
+        return load(contentResolver, DatabaseContract.ModuleSections.CONTENT_URI, null, "learning_module_id=?", new String[]{String.valueOf(learningModuleId)},
+                ModuleSectionAsset::new, "sort_order ASC");
+    }
+
+    /**
+     * @return the interactive case studies (groupings) listed under the category type (those the
+     * active user can see), each with its category and owned when that category is.
+     */
+    @NonNull
+    public static ArrayList<GroupingAsset> loadInteractiveCaseStudies(@NonNull Context context, int categoryTypeId) {
+        Uri uri = DatabaseContract.ProductAssociations.CONTENT_URI.buildUpon().appendPath("interactive_case_studies").appendPath("category_types")
+                .appendPath(String.valueOf(categoryTypeId)).build();
+        ArrayList<GroupingAsset> groupings = load(context.getContentResolver(), uri, GroupingAsset.PROJECTION_CATEGORIES, null, null, GroupingAsset::new,
+                "product_associations.sort_order ASC");
+        HashSet<Integer> purchasedCategoryIds = PurchaseOrderHelper.getPurchaseCategoryData(context).purchasedCategoryIds;
+        for (GroupingAsset grouping : groupings) {
+            grouping.setPurchased(purchasedCategoryIds.contains(grouping.getCategoryId()));
+        }
+        return groupings;
+    }
+
+    /**
+     * @return the topics of a grouping (a case study's or an exhibit's pages), in their order.
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadGroupingTopics(@NonNull ContentResolver contentResolver, int groupingId) {
+        Uri uri = DatabaseContract.AssetAssociations.CONTENT_URI.buildUpon().appendPath("grouping").appendPath(String.valueOf(groupingId))
+                .appendPath("topics").build();
+        String[] projection = {"topics.id", "topics.parent_id", "topics.root_id", "topics.path", "topics.topic_type", "topics.title", "topics.content"};
+        return load(contentResolver, uri, projection, null, null, TopicAsset::new, "asset_associations.sort_order ASC");
+    }
+
+    /**
+     * @return the topic, or null when there is none.
+     */
+    @Nullable
+    public static TopicAsset loadTopic(@NonNull ContentResolver contentResolver, int topicId) {
+        List<TopicAsset> topics = load(contentResolver, DatabaseContract.Topics.CONTENT_URI, null, "id=?", new String[]{String.valueOf(topicId)}, TopicAsset::new);
+        return topics.isEmpty() ? null : topics.get(0);
     }
 }

@@ -28,6 +28,7 @@ public final class PurchaseOrderHelper {
         public HashSet<Integer> purchasedMnemonicIds = new HashSet<>();
         public HashSet<Integer> purchasedMonographIds = new HashSet<>();
         public HashSet<Integer> purchasedAttachmentsIds = new HashSet<>();
+        public HashSet<Integer> purchasedLearningModuleIds = new HashSet<>();
     }
 
     @NonNull
@@ -83,5 +84,12 @@ public final class PurchaseOrderHelper {
             cursor.close();
         }
         return ids;
+    }
+
+    @NonNull
+    public static Data getPurchaseLearningModuleData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedLearningModuleIds = loadOwnedIds(context, "learning_module", "purchase_orders_learning_modules.learning_module_id");
+        return data;
     }
 }

@@ -59,4 +59,12 @@ public class App {
         }
         return value;
     }
+
+    /**
+     * @return the product's name (the app record's name), or null before the app record is synced.
+     */
+    @Nullable
+    public String getProductName() {
+        return read("app.name");
+    }
 }

@@ -35,4 +35,9 @@ public class CategoryInfo extends CategoryAsset {
     public void setPurchased(boolean purchased) {
         this.purchased = purchased;
     }
+
+    /**
+     * Whether the category has subcategories, when loaded with that count.
+     */
+    public boolean hasSubCategories;
 }

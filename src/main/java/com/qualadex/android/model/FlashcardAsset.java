@@ -70,6 +70,10 @@ public class FlashcardAsset extends BaseAsset {
         if (column != -1) {
             rationale = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("category_id");
+        if (column != -1) {
+            category_id = cursor.getInt(column);
+        }
     }
 
     protected FlashcardAsset(Parcel in) {
@@ -125,5 +129,18 @@ public class FlashcardAsset extends BaseAsset {
         dest.writeString(question_type);
         dest.writeString(question);
         dest.writeString(rationale);
+    }
+
+    /**
+     * The category the flashcard was loaded in (not stored with it).
+     */
+    private int category_id;
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public int getCategoryId() {
+        return category_id;
     }
 }

@@ -2,8 +2,11 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
+
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -59,5 +62,38 @@ public class MnemonicAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(title);
         dest.writeString(raw_content);
+    }
+
+    /**
+     * The category the mnemonic was loaded in (not stored with it).
+     */
+    private int category_id;
+
+    public MnemonicAsset(@NonNull Cursor cursor) {
+        super(cursor);
+        int column = cursor.getColumnIndex("title");
+        if (column != -1) {
+            title = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("raw_content");
+        if (column != -1) {
+            raw_content = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("category_id");
+        if (column != -1) {
+            category_id = cursor.getInt(column);
+        }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getRawContent() {
+        return raw_content;
+    }
+
+    public int getCategoryId() {
+        return category_id;
     }
 }

@@ -45,6 +45,10 @@ public class MonographAsset extends BaseAsset {
         if (column != -1) {
             trade_names = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("lrc_rating");
+        if (column != -1) {
+            lrc_rating = cursor.getString(column);
+        }
     }
 
     @Override
@@ -62,6 +66,7 @@ public class MonographAsset extends BaseAsset {
         ContentValues values = super.getContentValues();
         values.put("generic_name", generic_name);
         values.put("trade_names", trade_names);
+        values.put("lrc_rating", lrc_rating);
         return values;
     }
 
@@ -96,5 +101,15 @@ public class MonographAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(generic_name);
         dest.writeString(trade_names);
+    }
+
+    /**
+     * The monograph's lactation risk rating (markup), shown in lists.
+     */
+    @Expose
+    private String lrc_rating;
+
+    public String getLrcRating() {
+        return lrc_rating;
     }
 }

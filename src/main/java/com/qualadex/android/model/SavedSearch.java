@@ -35,4 +35,31 @@ public class SavedSearch {
     public int hashCode() {
         return Objects.hash(id, categoryId, assetDestination);
     }
+
+    /**
+     * The text shown for it in the recent searches.
+     */
+    public String name;
+
+    /**
+     * What else opens it (a topic's subtopic path).
+     */
+    public String extraString;
+
+    public SavedSearch() {
+    }
+
+    /**
+     * A search of an asset the user opened, so owned.
+     */
+    public SavedSearch(int id) {
+        this.id = id;
+        this.owned = true;
+    }
+
+    public SavedSearch(int id, @Nullable String name, @Nullable String assetDestination) {
+        this(id);
+        this.name = name;
+        this.assetDestination = assetDestination;
+    }
 }

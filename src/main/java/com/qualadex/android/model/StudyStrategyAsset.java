@@ -2,7 +2,10 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
+
+import androidx.annotation.NonNull;
 
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
@@ -42,5 +45,9 @@ public class StudyStrategyAsset extends BaseAsset {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public StudyStrategyAsset(@NonNull Cursor cursor) {
+        super(cursor);
     }
 }

@@ -76,6 +76,7 @@ public class TopicAsset extends BaseAsset {
         if (column != -1) {
             content = cursor.getString(column);
         }
+        readListColumns(cursor);
     }
 
     @Override
@@ -139,5 +140,98 @@ public class TopicAsset extends BaseAsset {
         dest.writeString(topic_type);
         dest.writeString(title);
         dest.writeString(content);
+    }
+
+    /*
+     * What a list shows with the topic (not stored): the category it was listed in, the user's
+     * status of it ("viewed"), its root topic's title, and the path of a subtopic to open in it.
+     */
+    private int category_id;
+
+    private String status;
+
+    private String root_title;
+
+    private String sub_topic_path;
+
+    /**
+     * A copy of the topic with what its list showed.
+     */
+    public TopicAsset(@NonNull TopicAsset other) {
+        id = other.id;
+        deleted = other.deleted;
+        parent_id = other.parent_id;
+        root_id = other.root_id;
+        path = other.path;
+        topic_type = other.topic_type;
+        title = other.title;
+        content = other.content;
+        purchased = other.purchased;
+        category_id = other.category_id;
+        status = other.status;
+        root_title = other.root_title;
+        sub_topic_path = other.sub_topic_path;
+    }
+
+    /**
+     * Reads the list columns (category_id, status, root_title) when the query has them.
+     */
+    private void readListColumns(@NonNull Cursor cursor) {
+        int column = cursor.getColumnIndex("category_id");
+        if (column != -1) {
+            category_id = cursor.getInt(column);
+        }
+        column = cursor.getColumnIndex("status");
+        if (column != -1) {
+            status = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("root_title");
+        if (column != -1) {
+            root_title = cursor.getString(column);
+        }
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getTopicType() {
+        return topic_type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getCategoryId() {
+        return category_id;
+    }
+
+    public void setCategoryId(int categoryId) {
+        category_id = categoryId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getRootTitle() {
+        return root_title;
+    }
+
+    public String getSubTopicPath() {
+        return sub_topic_path;
+    }
+
+    public void setSubTopicPath(String subTopicPath) {
+        sub_topic_path = subTopicPath;
+    }
+
+    /**
+     * @return whether the topic opens among its list's topics in a pager: a root topic that is not
+     * a case study (subtopics open inside their root, case studies in their own screen).
+     */
+    public boolean supportsViewPager() {
+        return parent_id == 0 && !"Case Study".equals(topic_type);
     }
 }

@@ -1,0 +1,70 @@
+package com.qualadex.android.activity;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+
+import androidx.annotation.ColorRes;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.qualadex.android.R;
+import com.qualadex.android.adapter.BasePagerAdapter;
+
+/**
+ * A screen of pages with a tab for each: its layout ({@link #getContentView()}) holds a
+ * {@code tab_layout} TabLayout and a {@code pager} ViewPager, and the subclass gives the pages'
+ * adapter.
+ */
+public abstract class BasePagerActivity extends BaseActivity {
+
+    protected ViewPager mPager;
+
+    protected TabLayout mTabLayout;
+
+    protected BasePagerAdapter mAdapter;
+
+    /**
+     * @return the adapter of the pages, made once when the screen is created.
+     */
+    public abstract BasePagerAdapter setupAdapter();
+
+    /**
+     * @return the colour of the tabs' titles and icons; the selected tab's is the primary colour.
+     */
+    @ColorRes
+    protected int getTabColorResourceId() {
+        return R.color.text_secondary;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mPager = findViewById(R.id.pager);
+        mTabLayout = findViewById(R.id.tab_layout);
+
+        mAdapter = setupAdapter();
+        mPager.setAdapter(mAdapter);
+        mTabLayout.setupWithViewPager(mPager);
+        mTabLayout.setTabTextColors(ContextCompat.getColor(this, getTabColorResourceId()), ContextCompat.getColor(this, R.color.primary));
+        mTabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.primary));
+        setTabIcons();
+    }
+
+    /**
+     * Gives each tab the icon its page has, in the tabs' colours; to call again after the pages
+     * change, since the tabs are made anew.
+     */
+    protected void setTabIcons() {
+        for (int i = 0, count = mTabLayout.getTabCount(); i < count; i++) {
+            TabLayout.Tab tab = mTabLayout.getTabAt(i);
+            int icon = mAdapter.getPageIcon(i);
+            if (tab != null && icon != 0) {
+                tab.setIcon(icon);
+            }
+        }
+        mTabLayout.setTabIconTint(ColorStateList.valueOf(ContextCompat.getColor(this, getTabColorResourceId())));
+    }
+}
