@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
@@ -243,5 +244,30 @@ public final class Utils {
     @NonNull
     public static String format(@NonNull String format, Object... args) {
         return String.format(Locale.getDefault(), format, args);
+    }
+
+    /**
+     * @return the local copy of the image (external files first) as a file URL, else the URL.
+     */
+    @Nullable
+    public static String getImagePathWithUrlAsDefault(@NonNull Context context, @Nullable String url) {
+        String path = getImagePathIfExists(context, url, true);
+        if (path == null) {
+            path = getImagePathIfExists(context, url, false);
+        }
+        return path != null ? Uri.fromFile(new File(path)).toString() : url;
+    }
+
+    /**
+     * @param unviewedPurchased the unviewed items among those the user owns.
+     * @param unviewedTotal     the unviewed items in all.
+     * @return e.g. "3 of 5 topics unviewed", the owned count in bold; the singular name for a
+     * total of one.
+     */
+    @NonNull
+    public static Spanned getStatusText(@NonNull Context context, @Nullable String nameSingular, @Nullable String namePlural,
+                                        int unviewedPurchased, int unviewedTotal) {
+        String name = unviewedTotal == 1 ? nameSingular : namePlural;
+        return Html.fromHtml(context.getString(R.string.x_of_x_x_unviewed, unviewedPurchased, unviewedTotal, name != null ? name : ""));
     }
 }

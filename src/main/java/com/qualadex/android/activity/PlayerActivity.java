@@ -1,9 +1,12 @@
 package com.qualadex.android.activity;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
@@ -142,6 +145,7 @@ public class PlayerActivity extends BaseActivity implements Player.EventListener
 
 		// The notification shows the product name as its title and the current track title as its
 		// text.
+		createNotificationChannel();
 		mPlayerNotificationManager = new PlayerNotificationManager(mContext,
 				"hlt_notification_channel_player", 0, new DescriptionAdapter());
 		mPlayerNotificationManager.setSmallIcon(R.drawable.ic_notification);
@@ -568,6 +572,18 @@ public class PlayerActivity extends BaseActivity implements Player.EventListener
 			if (mCallback != null) {
 				mCallback.onBitmap(bitmap);
 			}
+		}
+	}
+
+	/**
+	 * Creates the channel of the player's notification, which the notification manager posts on
+	 * (creating it again changes nothing).
+	 */
+	private void createNotificationChannel() {
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("hlt_notification_channel_player",
+					getString(R.string.player_notification_channel), NotificationManager.IMPORTANCE_LOW));
 		}
 	}
 }

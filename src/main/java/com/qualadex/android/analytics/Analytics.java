@@ -108,4 +108,11 @@ public class Analytics {
     public synchronized int getTrialStatusUpdates() {
         return mTrialStatusUpdates;
     }
+
+    /**
+     * Tracks an event that has no properties.
+     */
+    public void trackEvent(@StringRes int eventId) {
+        trackEvent(eventId, null);
+    }
 }
