@@ -645,6 +645,15 @@ public final class AssetHelper {
         return both;
     }
 
+    /**
+     * @return the order sold under the Play store product id, or null when none is stored.
+     */
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, @Nullable String googleProductId) {
+        ArrayList<PurchaseOrderAsset> orders = load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_orders.google_product_id=?", new String[]{String.valueOf(googleProductId)}, PurchaseOrderAsset::new);
+        return orders.isEmpty() ? null : orders.get(0);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Search, learning modules, case studies and exhibits
     // ---------------------------------------------------------------------------------------------

@@ -65,11 +65,23 @@ public class MnemonicAsset extends BaseAsset {
     }
 
     /**
-     * The category the mnemonic was loaded in (not stored with it).
+     * The category the mnemonic was listed in when loaded by category; not stored.
      */
-    private int category_id;
+    private int categoryId;
 
-    public MnemonicAsset(@NonNull Cursor cursor) {
+    public static final android.os.Parcelable.Creator<MnemonicAsset> CREATOR = new android.os.Parcelable.Creator<MnemonicAsset>() {
+        @Override
+        public MnemonicAsset createFromParcel(Parcel source) {
+            return new MnemonicAsset(source);
+        }
+
+        @Override
+        public MnemonicAsset[] newArray(int size) {
+            return new MnemonicAsset[size];
+        }
+    };
+
+    public MnemonicAsset(@androidx.annotation.NonNull android.database.Cursor cursor) {
         super(cursor);
         int column = cursor.getColumnIndex("title");
         if (column != -1) {
@@ -81,8 +93,14 @@ public class MnemonicAsset extends BaseAsset {
         }
         column = cursor.getColumnIndex("category_id");
         if (column != -1) {
-            category_id = cursor.getInt(column);
+            categoryId = cursor.getInt(column);
         }
+    }
+
+    protected MnemonicAsset(@androidx.annotation.NonNull Parcel in) {
+        super(in);
+        title = in.readString();
+        raw_content = in.readString();
     }
 
     public String getTitle() {
@@ -94,6 +112,6 @@ public class MnemonicAsset extends BaseAsset {
     }
 
     public int getCategoryId() {
-        return category_id;
+        return categoryId;
     }
 }
