@@ -1010,4 +1010,37 @@ public final class AssetHelper {
         List<TopicAsset> topics = load(contentResolver, DatabaseContract.Topics.CONTENT_URI, null, "id=?", new String[]{String.valueOf(topicId)}, TopicAsset::new);
         return topics.isEmpty() ? null : topics.get(0);
     }
+
+    /**
+     * @return the navigation items a purchase order unlocks.
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItems(@NonNull ContentResolver contentResolver, int purchaseOrderId) {
+        String[] projection = {"navigation_items.id", "navigation_items.name", "navigation_items.navigation_destination", "navigation_items.resource_id",
+                "navigation_items.navigation_icon_id", "navigation_items.navigation_group_id", "navigation_items.sort_order"};
+        return load(contentResolver, DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(String.valueOf(purchaseOrderId)), projection,
+                "navigation_items.id IS NOT NULL", null, NavigationItemAsset::new, "navigation_items.sort_order ASC");
+    }
+
+    /**
+     * @param type the purchase order type, or null for every type.
+     * @return of the orders of the type offered to the user's classification, owned or not, the
+     * one that unlocks the most navigation items (the first of equals), or null when there is none.
+     */
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrderHighestIgnoreOwnership(@NonNull ContentResolver contentResolver, @NonNull UserAsset user, @Nullable String type) {
+        Uri uri = forUser(DatabaseContract.PurchaseOrders.CONTENT_URI, user);
+        ArrayList<PurchaseOrderAsset> orders = type == null ? load(contentResolver, uri, purchaseOrderProjection(), null, null, PurchaseOrderAsset::new)
+                : load(contentResolver, uri, purchaseOrderProjection(), "purchase_order_types.name=?", new String[]{type}, PurchaseOrderAsset::new);
+        PurchaseOrderAsset highest = null;
+        int highestCount = -1;
+        for (PurchaseOrderAsset order : orders) {
+            int count = loadNavigationItems(contentResolver, order.getId()).size();
+            if (count > highestCount) {
+                highest = order;
+                highestCount = count;
+            }
+        }
+        return highest;
+    }
 }

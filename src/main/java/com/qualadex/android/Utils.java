@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -397,30 +396,5 @@ public final class Utils {
                 Toast.makeText(mActivity, R.string.support_email_no_app, Toast.LENGTH_LONG).show();
             }
         }
-    }
-
-    /**
-     * @return the local copy of the image (external files first) as a file URL, else the URL.
-     */
-    @Nullable
-    public static String getImagePathWithUrlAsDefault(@NonNull Context context, @Nullable String url) {
-        String path = getImagePathIfExists(context, url, true);
-        if (path == null) {
-            path = getImagePathIfExists(context, url, false);
-        }
-        return path != null ? Uri.fromFile(new File(path)).toString() : url;
-    }
-
-    /**
-     * @param unviewedPurchased the unviewed items among those the user owns.
-     * @param unviewedTotal     the unviewed items in all.
-     * @return e.g. "3 of 5 topics unviewed", the owned count in bold; the singular name for a
-     * total of one.
-     */
-    @NonNull
-    public static Spanned getStatusText(@NonNull Context context, @Nullable String nameSingular, @Nullable String namePlural,
-                                        int unviewedPurchased, int unviewedTotal) {
-        String name = unviewedTotal == 1 ? nameSingular : namePlural;
-        return Html.fromHtml(context.getString(R.string.x_of_x_x_unviewed, unviewedPurchased, unviewedTotal, name != null ? name : ""));
     }
 }

@@ -21,6 +21,7 @@ public class HKActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setupToolbar();
 
         // A recreated screen gets its fragment back from the saved state.
         if (savedInstanceState == null) {
