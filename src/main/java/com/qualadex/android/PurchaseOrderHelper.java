@@ -29,6 +29,8 @@ public final class PurchaseOrderHelper {
         public HashSet<Integer> purchasedMonographIds = new HashSet<>();
         public HashSet<Integer> purchasedAttachmentsIds = new HashSet<>();
         public HashSet<Integer> purchasedLearningModuleIds = new HashSet<>();
+
+        public HashSet<Integer> purchasedNavigationItemIds = new HashSet<>();
     }
 
     @NonNull
@@ -90,6 +92,16 @@ public final class PurchaseOrderHelper {
     public static Data getPurchaseLearningModuleData(@NonNull Context context) {
         Data data = new Data();
         data.purchasedLearningModuleIds = loadOwnedIds(context, "learning_module", "purchase_orders_learning_modules.learning_module_id");
+        return data;
+    }
+
+    /**
+     * @return the navigation items the active user's active receipts unlock.
+     */
+    @NonNull
+    public static Data getPurchaseNavigationItemData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedNavigationItemIds = loadOwnedIds(context, "navigation_item", "purchase_orders_navigation_items.navigation_item_id");
         return data;
     }
 }
