@@ -500,7 +500,7 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                 || "internal_all_categories".equals(navigationDestination)
                 && "topic_categories".equals(categoryInfo.getNavDestination()))
                 && categoryType != null) {
-                Spanned statusText = Utils.getStatusText(
+                String statusText = Utils.getStatusText(
                     mContext,
                     categoryType.getDisplayNameSingular(),
                     categoryType.getDisplayNamePlural(),
