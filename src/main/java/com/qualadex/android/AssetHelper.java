@@ -832,16 +832,20 @@ public final class AssetHelper {
     }
 
     /**
-     * @return the condition that a column is one of the ids, or null when there are none.
+     * @return the condition that a column is one of the ids (their arguments: {@link #inArgs}),
+     * or null when there are none.
      */
     @Nullable
     private static String in(@NonNull String column, @Nullable Collection<Integer> ids) {
-        return ids == null || ids.isEmpty() ? null : column + " IN (" + TextUtils.join(",", ids) + ")";
+        return ids == null || ids.isEmpty() ? null : column + " IN (" + placeholders(ids.size()) + ")";
     }
 
+    /**
+     * @return the arguments of {@link #in}, or null when there are none.
+     */
     @Nullable
-    private static String andNullable(@Nullable String selection, @Nullable String condition) {
-        return condition == null ? selection : and(selection, condition);
+    private static String[] inArgs(@Nullable Collection<Integer> ids) {
+        return ids == null || ids.isEmpty() ? null : strings(ids);
     }
 
     /**
@@ -875,10 +879,10 @@ public final class AssetHelper {
         String[] projection = Arrays.copyOf(PROJECTION_TOPIC_LIST, PROJECTION_TOPIC_LIST.length + 1);
         projection[projection.length - 1] = "topics_root.title AS root_title";
         String selection = in("categories.category_type_id", categoryTypeIds);
-        String[] args = null;
+        String[] args = inArgs(categoryTypeIds);
         if (categoryId != 0) {
             selection = and(selection, "product_associations.category_id=?");
-            args = new String[]{String.valueOf(categoryId)};
+            args = concat(args != null ? args : new String[0], new String[]{String.valueOf(categoryId)});
         }
         return withTopicsPurchased(load(contentResolver, searchUri(DatabaseContract.Topics.CONTENT_URI, query), projection, selection, args,
                 TopicAsset::new, "topics.title COLLATE NOCASE ASC"), purchasedTopicIds);
@@ -925,7 +929,7 @@ public final class AssetHelper {
         String[] projection = {DatabaseContractHelper.formatQueryDistinctParameter("flashcards.id"), "flashcards.case_id", "flashcards.question_type",
                 "flashcards.question", "flashcards.rationale", "categories.id AS category_id"};
         ArrayList<FlashcardAsset> flashcards = load(contentResolver, searchUri(DatabaseContract.Flashcards.CONTENT_URI, query), projection,
-                in("categories.category_type_id", categoryTypeIds), null, FlashcardAsset::new, "flashcards.question COLLATE NOCASE ASC");
+                in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), FlashcardAsset::new, "flashcards.question COLLATE NOCASE ASC");
         for (FlashcardAsset flashcard : flashcards) {
             flashcard.setPurchased(purchasedFlashcardIds.contains(flashcard.getId()));
         }
@@ -942,7 +946,7 @@ public final class AssetHelper {
         String[] projection = {DatabaseContractHelper.formatQueryDistinctParameter("mnemonics.id"), "mnemonics.title", "mnemonics.raw_content",
                 "categories.id AS category_id"};
         ArrayList<MnemonicAsset> mnemonics = load(contentResolver, searchUri(DatabaseContract.Mnemonics.CONTENT_URI, query), projection,
-                in("categories.category_type_id", categoryTypeIds), null, MnemonicAsset::new, "mnemonics.title COLLATE NOCASE ASC");
+                in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), MnemonicAsset::new, "mnemonics.title COLLATE NOCASE ASC");
         for (MnemonicAsset mnemonic : mnemonics) {
             mnemonic.setPurchased(purchasedMnemonicIds.contains(mnemonic.getId()));
         }
@@ -957,7 +961,7 @@ public final class AssetHelper {
     public static ArrayList<AttachmentAsset> searchAttachments(@NonNull ContentResolver contentResolver, @Nullable HashSet<Integer> categoryTypeIds,
                                                                @NonNull String query, @NonNull HashSet<Integer> purchasedAttachmentIds) {
         ArrayList<AttachmentAsset> attachments = load(contentResolver, searchUri(DatabaseContract.Attachments.CONTENT_URI, query), AttachmentAsset.PROJECTION,
-                in("categories.category_type_id", categoryTypeIds), null, AttachmentAsset::new, "attachments.name COLLATE NOCASE ASC");
+                in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), AttachmentAsset::new, "attachments.name COLLATE NOCASE ASC");
         for (AttachmentAsset attachment : attachments) {
             attachment.setPurchased(purchasedAttachmentIds.contains(attachment.getId()));
         }
@@ -1048,10 +1052,10 @@ public final class AssetHelper {
         String[] projection = {"categories.id", "categories.name", "categories.number", "categories.parent_category_id", "categories.category_type_id",
                 "categories.large_image_url", "categories.small_image_url", "categories.published"};
         String selection = in("categories.category_type_id", categoryTypeIds);
-        String[] args = null;
+        String[] args = inArgs(categoryTypeIds);
         if (parentCategoryId != null) {
             selection = and(selection, "categories.parent_category_id=?");
-            args = new String[]{parentCategoryId};
+            args = concat(args, new String[]{parentCategoryId});
         }
         ArrayList<CategoryInfo> categories = load(contentResolver, uri, projection, selection, args, CategoryInfo::new, "categories.number ASC");
         ArrayList<CategoryInfo> result = new ArrayList<>();
@@ -1097,7 +1101,12 @@ public final class AssetHelper {
             args = new String[]{String.valueOf(categoryTypeId)};
         }
         if (categoryIds != null && categoryIds.length > 0) {
-            selection = and(selection, in("product_associations.category_id", Arrays.stream(categoryIds).boxed().collect(java.util.stream.Collectors.toList())));
+            List<Integer> ids = new ArrayList<>();
+            for (int categoryId : categoryIds) {
+                ids.add(categoryId);
+            }
+            selection = and(selection, in("product_associations.category_id", ids));
+            args = concat(args != null ? args : new String[0], strings(ids));
         }
         return load(contentResolver, uri, PROJECTION_LEARNING_MODULE, selection, args, LearningModuleAsset::new, "product_associations.sort_order ASC");
     }
@@ -1122,7 +1131,8 @@ public final class AssetHelper {
         for (ModuleSectionAsset section : loadModuleSections(contentResolver, learningModuleId)) {
             Uri uri = DatabaseContract.AssetAssociations.CONTENT_URI.buildUpon().appendPath("module_section").appendPath(String.valueOf(section.getId()))
                     .appendPath("asset_associations").build();
-            for (Boolean done : load(contentResolver, uri, new String[]{"asset_association_states.asset_association_id"}, null, null, cursor -> !cursor.isNull(0))) {
+            for (Boolean done : load(contentResolver, uri, new String[]{"asset_association_states.asset_association_id"}, "asset_associations.asset_a_type=?",
+                    new String[]{"ModuleSection"}, cursor -> !cursor.isNull(0))) {
                 completed &= done;
             }
         }
