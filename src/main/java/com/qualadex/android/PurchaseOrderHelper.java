@@ -28,6 +28,8 @@ public final class PurchaseOrderHelper {
         public HashSet<Integer> purchasedMnemonicIds = new HashSet<>();
         public HashSet<Integer> purchasedMonographIds = new HashSet<>();
         public HashSet<Integer> purchasedAttachmentsIds = new HashSet<>();
+        public HashSet<Integer> purchasedLearningModuleIds = new HashSet<>();
+
         public HashSet<Integer> purchasedNavigationItemIds = new HashSet<>();
         /**
          * The categories that purchase orders sell and the user does not own.
@@ -98,6 +100,14 @@ public final class PurchaseOrderHelper {
         }
         return ids;
     }
+
+    @NonNull
+    public static Data getPurchaseLearningModuleData(@NonNull Context context) {
+        Data data = new Data();
+        data.purchasedLearningModuleIds = loadOwnedIds(context, "learning_module", "purchase_orders_learning_modules.learning_module_id");
+        return data;
+    }
+
     /**
      * @return the navigation items the active user's active receipts unlock.
      */
