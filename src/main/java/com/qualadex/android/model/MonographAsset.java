@@ -51,6 +51,10 @@ public class MonographAsset extends BaseAsset {
         if (column != -1) {
             trade_names = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("lrc_rating");
+        if (column != -1) {
+            lrc_rating = cursor.getString(column);
+        }
     }
 
     @Override
@@ -69,6 +73,7 @@ public class MonographAsset extends BaseAsset {
         values.put("generic_name", generic_name);
         values.put("trade_names", trade_names);
         values.put("content", content);
+        values.put("lrc_rating", lrc_rating);
         return values;
     }
 
@@ -118,5 +123,15 @@ public class MonographAsset extends BaseAsset {
 
     public String getContent() {
         return content;
+    }
+
+    /**
+     * The monograph's lactation risk rating (markup), shown in lists.
+     */
+    @Expose
+    private String lrc_rating;
+
+    public String getLrcRating() {
+        return lrc_rating;
     }
 }
