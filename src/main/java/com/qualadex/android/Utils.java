@@ -666,4 +666,17 @@ public final class Utils {
             return false;
         }
     }
+
+    /**
+     * @return the path of the local copy of the image when there is one (external, then
+     * internal), else the URL itself.
+     */
+    @Nullable
+    public static String getImagePathWithUrlAsDefault(@NonNull Context context, @Nullable String url) {
+        String path = getImagePathIfExists(context, url, true);
+        if (path == null) {
+            path = getImagePathIfExists(context, url, false);
+        }
+        return path != null ? "file://" + path : url;
+    }
 }
