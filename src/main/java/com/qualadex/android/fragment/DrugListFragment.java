@@ -46,7 +46,7 @@ public class DrugListFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mLoaderManager.initLoader(LOADER_DRUGS, null, this);
-        Analytics.getInstance().trackEvent(R.string.event_viewed_medications_screen, null);
+        Analytics.getInstance().trackEvent(R.string.event_viewed_medications_screen);
     }
 
     /**
