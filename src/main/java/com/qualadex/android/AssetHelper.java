@@ -15,6 +15,8 @@ import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.CertificationAsset;
+import com.qualadex.android.model.CertificationFlashcardAsset;
+import com.qualadex.android.model.ClassificationAsset;
 import com.qualadex.android.model.CrossSellAsset;
 import com.qualadex.android.model.UserCertificationAsset;
 import com.qualadex.android.model.BaseState;
@@ -825,7 +827,7 @@ public final class AssetHelper {
      * @return the id of the active user's enrolment in the certification, 0 when not enrolled.
      */
     public static int loadUserCertificationId(@NonNull ContentResolver contentResolver, int certificationId) {
-        ArrayList<Integer> ids = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, new String[]{"id"}, "certification_id=?", new String[]{String.valueOf(certificationId)}, cursor -> cursor.getInt(0));
+        ArrayList<Integer> ids = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, new String[]{"user_certifications.id"}, "user_certifications.certification_id=?", new String[]{String.valueOf(certificationId)}, cursor -> cursor.getInt(0));
         return ids.isEmpty() ? 0 : ids.get(0);
     }
 
@@ -838,11 +840,120 @@ public final class AssetHelper {
     }
 
     /**
-     * @return the active user's certification of that id, or null when none is stored.
+     * @return the active user's certification of that id, with its certification and progress, or
+     * null when none is stored.
      */
     @Nullable
     public static UserCertificationAsset loadUserCertification(@NonNull Context context, int userCertificationId) {
-        ArrayList<UserCertificationAsset> userCertifications = load(context.getContentResolver(), DatabaseContract.UserCertifications.CONTENT_URI, null, "id=?", new String[]{String.valueOf(userCertificationId)}, UserCertificationAsset::new);
+        ArrayList<UserCertificationAsset> userCertifications = loadUserCertifications(context, "user_certifications.id=?", new String[]{String.valueOf(userCertificationId)}, true);
         return userCertifications.isEmpty() ? null : userCertifications.get(0);
+    }
+
+    /**
+     * @param withProgress   also read the delivered questions with the user's answers (available
+     *                       questions, answered count, credits, next delivery).
+     * @param includeExpired also enrolments whose end has passed.
+     * @return the active user's certifications, each with its certification.
+     */
+    @NonNull
+    public static ArrayList<UserCertificationAsset> loadUserCertifications(@NonNull Context context, boolean withProgress, boolean includeExpired) {
+        return includeExpired ? loadUserCertifications(context, null, null, withProgress)
+                : loadUserCertifications(context, "(IFNULL(user_certifications.expires_at, 0)=0 OR user_certifications.expires_at>?)", new String[]{String.valueOf(System.currentTimeMillis())}, withProgress);
+    }
+
+    @NonNull
+    private static ArrayList<UserCertificationAsset> loadUserCertifications(@NonNull Context context, @Nullable String selection, @Nullable String[] selectionArgs, boolean withProgress) {
+        ContentResolver contentResolver = context.getContentResolver();
+        String[] projection = {"user_certifications.id", "user_certifications.user_id", "user_certifications.certification_id", "user_certifications.expires_at", "user_certifications.user_certification_state"};
+        ArrayList<UserCertificationAsset> userCertifications = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, projection, selection, selectionArgs, UserCertificationAsset::new, "user_certifications.id ASC");
+        long now = System.currentTimeMillis();
+        for (UserCertificationAsset userCertification : userCertifications) {
+            CertificationAsset certification = loadCertification(contentResolver, userCertification.getCertificationId());
+            userCertification.setCertificationAsset(certification);
+            if (withProgress && certification != null) {
+                Uri uri = DatabaseContract.CertificationFlashcards.buildCertificationFlashcardsCategoryUri(String.valueOf(userCertification.getId()), String.valueOf(certification.getCategoryId()));
+                // A question answered more than once has a row per answer: the right one counts.
+                LinkedHashMap<Integer, CertificationFlashcardAsset> questions = new LinkedHashMap<>();
+                for (CertificationFlashcardAsset question : load(contentResolver, uri, CertificationFlashcardAsset.PROJECTION_JOIN_FLASHCARD_STATE, null, null, CertificationFlashcardAsset::new, "ase_flashcards.delivery_date ASC")) {
+                    CertificationFlashcardAsset kept = questions.get(question.getId());
+                    if (kept == null || kept.getCorrect() == null || (!kept.getCorrect() && Boolean.TRUE.equals(question.getCorrect()))) {
+                        questions.put(question.getId(), question);
+                    }
+                }
+                userCertification.setProgress(new ArrayList<>(questions.values()), now);
+            }
+        }
+        return userCertifications;
+    }
+
+    /**
+     * @return the certifications of the content.
+     */
+    @NonNull
+    public static ArrayList<CertificationAsset> loadCertifications(@NonNull ContentResolver contentResolver) {
+        return load(contentResolver, DatabaseContract.Certifications.CONTENT_URI, null, null, null, CertificationAsset::new, "id ASC");
+    }
+
+    /**
+     * @return the classification the user belongs to (by its name), or null when none is stored.
+     */
+    @Nullable
+    public static ClassificationAsset loadClassification(@NonNull Context context, @NonNull UserAsset user) {
+        if (TextUtils.isEmpty(user.getClassification())) {
+            return null;
+        }
+        ArrayList<ClassificationAsset> classifications = load(context.getContentResolver(), DatabaseContract.Classifications.CONTENT_URI, null, "name=?", new String[]{user.getClassification()}, ClassificationAsset::new);
+        return classifications.isEmpty() ? null : classifications.get(0);
+    }
+
+    /**
+     * The active user's orders: {@link #loadPurchaseOrdersOwned(ContentResolver, UserAsset, String,
+     * boolean, boolean, boolean, boolean, boolean)} for the active user.
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersOwned(@NonNull ContentResolver contentResolver, @Nullable String type, boolean includeTrial, boolean includeExpired, boolean excludeFree, boolean classificationOnly, boolean latestReceiptOnly) {
+        return loadPurchaseOrdersOwned(contentResolver, null, type, includeTrial, includeExpired, excludeFree, classificationOnly, latestReceiptOnly);
+    }
+
+    /**
+     * @param includeFree  also free orders.
+     * @param includeOwned also orders the user holds an active receipt for (a trial included).
+     * @return the orders of the type offered to the active user's classification.
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadAllPurchaseOrders(@NonNull ContentResolver contentResolver, @NonNull String type, boolean includeFree, boolean includeOwned) {
+        HashSet<Integer> owned = new HashSet<>();
+        if (!includeOwned) {
+            for (PurchaseOrderAsset order : loadPurchaseOrdersOwned(contentResolver, type, true, false, false, false, false)) {
+                owned.add(order.getId());
+            }
+        }
+        ArrayList<PurchaseOrderAsset> orders = new ArrayList<>();
+        for (PurchaseOrderAsset order : loadAllPurchaseOrders(contentResolver, type)) {
+            if ((includeFree || !order.isFree()) && !owned.contains(order.getId())) {
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
+    /**
+     * @return the orders of the type that the upgrade screen offers the active user: those offered
+     * to the user's classification that are not free and that the user does not hold, except on a
+     * trial (a trial's order can be bought).
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersUpgradeScreen(@NonNull ContentResolver contentResolver, @NonNull String type) {
+        HashSet<Integer> owned = new HashSet<>();
+        for (PurchaseOrderAsset order : loadPurchaseOrdersOwned(contentResolver, type, false, false, false, false, false)) {
+            owned.add(order.getId());
+        }
+        ArrayList<PurchaseOrderAsset> orders = new ArrayList<>();
+        for (PurchaseOrderAsset order : loadAllPurchaseOrders(contentResolver, type, false, true)) {
+            if (!owned.contains(order.getId())) {
+                orders.add(order);
+            }
+        }
+        return orders;
     }
 }

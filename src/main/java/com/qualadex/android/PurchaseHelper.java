@@ -62,7 +62,7 @@ public class PurchaseHelper {
         PurchaseOrderAsset purchaseOrder = null;
         for (PurchaseOrderAsset po : purchaseOrderAssets) {
             if (!TextUtils.isEmpty(po.getGoogleProductId())) {
-                if (po.getGoogleProductId().equals(purchase.getSku())) {
+                if (po.getGoogleProductId().equals(purchase.getSkus().get(0))) {
                     purchaseOrder = po;
                     break;
                 }

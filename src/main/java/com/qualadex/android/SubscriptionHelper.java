@@ -202,8 +202,7 @@ public class SubscriptionHelper {
             if (!TextUtils.isEmpty(introductoryPrice)) {
                 TimePeriod introPriceTimePeriod = TimePeriod.parse(skuDetails.getIntroductoryPricePeriod());
                 introPricePeriod = getPricePeriod(context, introPriceTimePeriod, abbreviatePricePeriod);
-                // An unparsable cycle count falls back to 1.
-                introPriceCycles = NumberUtils.toInt(skuDetails.getIntroductoryPriceCycles(), 1);
+                introPriceCycles = skuDetails.getIntroductoryPriceCycles();
                 // Only the months are multiplied by the cycle count, while days are carried over
                 // unchanged; one month over 3 cycles gives "3 Months".
                 introDuration = getPricePeriod(context, TimePeriod.create(0, introPriceTimePeriod.toTotalMonths() * introPriceCycles, introPriceTimePeriod.getDays()), false);

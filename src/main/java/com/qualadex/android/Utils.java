@@ -454,4 +454,53 @@ public final class Utils {
         }
         return ids;
     }
+
+    /**
+     * Reads the amount of a price as the store shows it (e.g. "$4.99", "4,99 €", "1,299.00"): the
+     * last "." or "," followed by one or two digits at the end is the decimal separator, the other
+     * separators group thousands. 0 when no digit is found.
+     */
+    public static double convertPriceStringToDouble(@Nullable String price) {
+        if (price == null) {
+            return 0.0;
+        }
+        String number = price.replaceAll("[^0-9.,]", "");
+        String decimals = "";
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("[.,](\\d{1,2})$").matcher(number);
+        if (matcher.find()) {
+            decimals = matcher.group(1);
+            number = number.substring(0, matcher.start());
+        }
+        number = number.replaceAll("[.,]", "");
+        if (number.isEmpty() && decimals.isEmpty()) {
+            return 0.0;
+        }
+        return Double.parseDouble((number.isEmpty() ? "0" : number) + "." + (decimals.isEmpty() ? "0" : decimals));
+    }
+
+    /**
+     * Formats the time in UTC as ISO 8601: the date, with the time when asked (to the second, or
+     * to the millisecond), e.g. "2024-05-01T13:45:10Z".
+     */
+    @NonNull
+    public static String formatCalendarAsISO8601(@NonNull java.util.Calendar calendar, boolean withTime, boolean withMillis) {
+        String pattern = !withTime ? "yyyy-MM-dd" : withMillis ? "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" : "yyyy-MM-dd'T'HH:mm:ss'Z'";
+        return org.apache.commons.lang3.time.DateFormatUtils.format(calendar.getTimeInMillis(), pattern, java.util.TimeZone.getTimeZone("UTC"), Locale.US);
+    }
+
+    /**
+     * @return the parts one after another (null parts left out).
+     */
+    @NonNull
+    public static String buildString(@Nullable Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        if (parts != null) {
+            for (Object part : parts) {
+                if (part != null) {
+                    builder.append(part);
+                }
+            }
+        }
+        return builder.toString();
+    }
 }

@@ -110,7 +110,7 @@ public class Analytics {
      * Tracks an event by the string resource of its name, without properties.
      */
     public void trackEvent(@StringRes int eventId) {
-        trackEvent(eventId, null);
+        trackEvent(eventId, (Map<String, String>) null);
     }
 
     /**
@@ -290,5 +290,18 @@ public class Analytics {
         String value = TextUtils.join(", ", names);
         Localytics.setProfileAttribute(name, value);
         setCarnivalAttribute(name, value);
+    }
+
+    /**
+     * Tracks an event about a certification, with its id and name.
+     */
+    public void trackEvent(@StringRes int eventId, @Nullable com.qualadex.android.model.CertificationAsset certification) {
+        Map<String, String> properties = new HashMap<>();
+        Context context = mContext;
+        if (certification != null && context != null) {
+            properties.put(context.getString(R.string.property_certification_id), String.valueOf(certification.getId()));
+            properties.put(context.getString(R.string.property_certification_name), certification.getName());
+        }
+        trackEvent(eventId, properties);
     }
 }

@@ -74,10 +74,16 @@ public abstract class BaseUpgradeFragment extends BaseFragment implements
         Debug.v("skuDetails: %s, purchaseOrderAsset: %s", skuDetails, purchaseOrderAsset);
 
         if (skuDetails != null && !TextUtils.isEmpty(skuDetails.getSku()) && !TextUtils.isEmpty(skuDetails.getType())) {
-            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                    .setSkuDetails(purchaseOrderAsset.getSkuDetails())
-                    .setOldSku(oldSku)
-                    .build();
+            BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder()
+                    .setSkuDetails(purchaseOrderAsset.getSkuDetails());
+            // The billing library names the replaced subscription by its purchase token.
+            List<Purchase> oldPurchases = oldSku == null ? null : mBillingClient.queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList();
+            for (Purchase oldPurchase : oldPurchases == null ? new ArrayList<Purchase>() : oldPurchases) {
+                if (oldPurchase.getSkus().contains(oldSku)) {
+                    flowParamsBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(oldPurchase.getPurchaseToken()).build());
+                }
+            }
+            BillingFlowParams flowParams = flowParamsBuilder.build();
 
             // If code 0 is returned, then the launch billing flow successfully went through,
             // a purchase event will come through via onPurchasesUpdated(), or listener
@@ -224,7 +230,7 @@ public abstract class BaseUpgradeFragment extends BaseFragment implements
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchasesList.size() != 0) {
                             for (PurchaseHistoryRecord purchasesHistoryRecord : purchasesList) {
                                 for (PurchaseOrderAsset asset : mPurchaseOrderAssets) {
-                                    if (purchasesHistoryRecord.getSku().equals(asset.getGoogleProductId())) {
+                                    if (purchasesHistoryRecord.getSkus().get(0).equals(asset.getGoogleProductId())) {
                                         // Any past purchase of this product hides intro pricing,
                                         // since the user has already had it.
                                         asset.setHideIntroPricing(true);
@@ -324,7 +330,7 @@ public abstract class BaseUpgradeFragment extends BaseFragment implements
                         // With several purchases, each one overwrites these keys, so only the last
                         // one's data is logged.
                         properties.put(mContext.getString(R.string.property_billing_raw_data), purchase.toString());
-                        properties.put(mContext.getString(R.string.property_product_id), purchase.getSku());
+                        properties.put(mContext.getString(R.string.property_product_id), purchase.getSkus().get(0));
                         properties.put(mContext.getString(R.string.property_order_id), purchase.getOrderId());
 
                         if (PurchaseHelper.processPurchase(mContext, mBillingClient, purchase, mPurchaseOrderAssets, mNavigationItemAsset.getExtraBundle(), false)) {
@@ -348,7 +354,7 @@ public abstract class BaseUpgradeFragment extends BaseFragment implements
                         if (System.currentTimeMillis() - purchase.getPurchaseTime() < 300000) {
                             if (PurchaseHelper.processPurchase(mContext, mBillingClient, purchase, mPurchaseOrderAssets, mNavigationItemAsset.getExtraBundle(), false)) {
                                 properties.put(mContext.getString(R.string.property_billing_service_valid_purchase_data), String.valueOf(true));
-                                properties.put(mContext.getString(R.string.property_product_id), purchase.getSku());
+                                properties.put(mContext.getString(R.string.property_product_id), purchase.getSkus().get(0));
                                 properties.put(mContext.getString(R.string.property_order_id), purchase.getOrderId());
                                 properties.put(mContext.getString(R.string.property_caught_google_play_response_bug), String.valueOf(true));
 

@@ -81,7 +81,7 @@ public class SubscriptionFragment extends BaseUpgradeFragment implements Subscri
                 for (Purchase purchase : purchasesList) {
                     for (PurchaseOrderAsset asset : mPurchaseOrderAssets) {
                         // A null Google product id on an order throws NullPointerException here.
-                        if (asset.getGoogleProductId().equals(purchase.getSku())) {
+                        if (asset.getGoogleProductId().equals(purchase.getSkus().get(0))) {
                             //Forcing active purchase without any PurchaseOrderAsset data(except the one from Google)
                             asset.setPurchaseReceipt(new PurchaseReceiptAsset());
                             break;

@@ -94,4 +94,21 @@ public class App extends AppAsset {
         }
         return result;
     }
+
+    /**
+     * @return the app's name as the app record holds it, null before it is synced.
+     */
+    @Nullable
+    public String getName() {
+        return read("app.name");
+    }
+
+    /**
+     * @return the address the app's support answers at (the product variable "support_email",
+     * else the built-in address).
+     */
+    @NonNull
+    public String getProductEmail() {
+        return com.qualadex.android.AssetHelper.loadProductVar(mContext, mContext.getString(R.string.support_email_product_var), mContext.getString(R.string.support_email_address));
+    }
 }

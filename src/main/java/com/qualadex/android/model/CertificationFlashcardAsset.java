@@ -82,6 +82,7 @@ public class CertificationFlashcardAsset extends BaseAsset {
         final ContentValues values = super.getContentValues();
         values.put("user_certification_id", user_certification_id);
         values.put("question_type", question_type);
+        values.put("delivery_date", delivery_date);
         return values;
     }
 
@@ -165,11 +166,26 @@ public class CertificationFlashcardAsset extends BaseAsset {
             question_type = cursor.getString(column);
         }
 
+        column = cursor.getColumnIndex("delivery_date");
+        if (column != -1) {
+            delivery_date = cursor.getLong(column);
+        }
+
         column = cursor.getColumnIndex("correct");
         if (column != -1) {
             // A NULL column maps to null rather than false, keeping "no answer" apart from
             // "wrong".
             correct = cursor.isNull(column) ? null : cursor.getInt(column) == 1;
         }
+    }
+
+    /**
+     * When the question is (or was) delivered to the user, in milliseconds.
+     */
+    @Expose
+    private long delivery_date;
+
+    public long getDeliveryDate() {
+        return delivery_date;
     }
 }

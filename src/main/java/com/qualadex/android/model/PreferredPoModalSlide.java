@@ -13,4 +13,8 @@ public class PreferredPoModalSlide {
      * Not in the product variable: set for the built-in slide shown when there is none.
      */
     public transient boolean showDefaultImage;
+    /**
+     * The slide's place among the classification's slides (ascending).
+     */
+    public int order;
 }

@@ -34,6 +34,7 @@ public class PurchaseOrderAsset extends BaseAsset {
             "purchase_orders.user_classification",
             "purchase_orders.free",
             "purchase_orders.google_product_id",
+            "purchase_orders.description",
     };
 
     /**
@@ -46,11 +47,18 @@ public class PurchaseOrderAsset extends BaseAsset {
             "purchase_orders.user_classification",
             "purchase_orders.free",
             "purchase_orders.google_product_id",
+            "purchase_orders.description",
             "purchase_receipts.starts_at",
             "purchase_receipts.expires_at",
             "purchase_receipts.trial_mode",
             "purchase_receipts.purchased_at",
             "purchase_receipts.platform_receipt",
+            "purchase_receipts.platform",
+            "purchase_receipts.payment_method",
+            "purchase_receipts.purchased_price",
+            "purchase_receipts.purchased_currency",
+            "purchase_receipts.subscription_data",
+            "purchase_receipts.auto_renew",
     };
 
     public static final Parcelable.Creator<PurchaseOrderAsset> CREATOR = new Parcelable.Creator<PurchaseOrderAsset>() {
@@ -129,6 +137,10 @@ public class PurchaseOrderAsset extends BaseAsset {
         if (column != -1) {
             google_product_id = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("description");
+        if (column != -1) {
+            description = cursor.getString(column);
+        }
         if (cursor.getColumnIndex("platform_receipt") != -1) {
             purchaseReceipt = new PurchaseReceiptAsset(cursor);
         }
@@ -144,6 +156,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         purchase_order_type_name = in.readString();
         purchaseReceipt = in.readParcelable(PurchaseReceiptAsset.class.getClassLoader());
         google_product_id = in.readString();
+        description = in.readString();
     }
 
     @Override
@@ -173,6 +186,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         values.put("free", free);
         values.put("upgrade_image_url", upgrade_image_url);
         values.put("google_product_id", google_product_id);
+        values.put("description", description);
         return values;
     }
 
@@ -218,6 +232,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         dest.writeString(purchase_order_type_name);
         dest.writeParcelable(purchaseReceipt, flags);
         dest.writeString(google_product_id);
+        dest.writeString(description);
     }
 
     @Nullable
@@ -242,5 +257,29 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     public void setPurchaseOrderTypeName(@Nullable String purchaseOrderTypeName) {
         purchase_order_type_name = purchaseOrderTypeName;
+    }
+
+    /**
+     * What the order gives, as HTML, for the upgrade screens.
+     */
+    @Expose
+    private String description;
+
+    /**
+     * Whether the store's introductory price is not for this user (who bought the product before);
+     * not kept.
+     */
+    private transient boolean hideIntroPricing;
+
+    public String getDescriptionHtml() {
+        return description;
+    }
+
+    public void setPurchaseReceipt(@Nullable PurchaseReceiptAsset purchaseReceipt) {
+        this.purchaseReceipt = purchaseReceipt;
+    }
+
+    public void setHideIntroPricing(boolean hideIntroPricing) {
+        this.hideIntroPricing = hideIntroPricing;
     }
 }

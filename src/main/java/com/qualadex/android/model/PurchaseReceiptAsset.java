@@ -70,6 +70,30 @@ public class PurchaseReceiptAsset extends BaseState {
         if (column != -1) {
             platform_receipt = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("platform");
+        if (column != -1) {
+            platform = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("payment_method");
+        if (column != -1) {
+            payment_method = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("purchased_price");
+        if (column != -1) {
+            purchased_price = cursor.getDouble(column);
+        }
+        column = cursor.getColumnIndex("purchased_currency");
+        if (column != -1) {
+            purchased_currency = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("subscription_data");
+        if (column != -1) {
+            subscription_data = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("auto_renew");
+        if (column != -1) {
+            auto_renew = cursor.getInt(column) == 1;
+        }
     }
 
     protected PurchaseReceiptAsset(Parcel in) {
@@ -80,6 +104,12 @@ public class PurchaseReceiptAsset extends BaseState {
         trial_mode = in.readByte() != 0;
         purchased_at = in.readLong();
         platform_receipt = in.readString();
+        platform = in.readString();
+        payment_method = in.readString();
+        purchased_price = in.readDouble();
+        purchased_currency = in.readString();
+        subscription_data = in.readString();
+        auto_renew = in.readByte() != 0;
     }
 
     public static final Creator<PurchaseReceiptAsset> CREATOR = new Creator<PurchaseReceiptAsset>() {
@@ -104,6 +134,12 @@ public class PurchaseReceiptAsset extends BaseState {
         values.put("purchased_at", purchased_at);
         values.put("platform_receipt", platform_receipt);
         values.put("mobile_created_at", getMobileCreatedAt());
+        values.put("platform", platform);
+        values.put("payment_method", payment_method);
+        values.put("purchased_price", purchased_price);
+        values.put("purchased_currency", purchased_currency);
+        values.put("subscription_data", subscription_data);
+        values.put("auto_renew", auto_renew);
         return values;
     }
 
@@ -150,5 +186,85 @@ public class PurchaseReceiptAsset extends BaseState {
         dest.writeByte((byte) (trial_mode ? 1 : 0));
         dest.writeLong(purchased_at);
         dest.writeString(platform_receipt);
+        dest.writeString(platform);
+        dest.writeString(payment_method);
+        dest.writeDouble(purchased_price);
+        dest.writeString(purchased_currency);
+        dest.writeString(subscription_data);
+        dest.writeByte((byte) (auto_renew ? 1 : 0));
+    }
+
+    /**
+     * Where it was bought (e.g. "android").
+     */
+    @Expose
+    private String platform;
+
+    /**
+     * How it was paid (e.g. "google_play").
+     */
+    @Expose
+    private String payment_method;
+
+    @Expose
+    private double purchased_price;
+
+    @Expose
+    private String purchased_currency;
+
+    /**
+     * The store's token of a subscription, with which the server checks and renews it.
+     */
+    @Expose
+    private String subscription_data;
+
+    /**
+     * Whether the subscription renews by itself at its expiry, as the server knows it.
+     */
+    @Expose
+    private boolean auto_renew;
+
+    public void setPurchaseOrderId(int purchaseOrderId) {
+        purchase_order_id = purchaseOrderId;
+    }
+
+    public void setPlatformReceipt(String platformReceipt) {
+        platform_receipt = platformReceipt;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public String getPaymentMethod() {
+        return payment_method;
+    }
+
+    public void setPaymentMethod(String paymentMethod) {
+        payment_method = paymentMethod;
+    }
+
+    public void setPurchasedPrice(double purchasedPrice) {
+        purchased_price = purchasedPrice;
+    }
+
+    public void setPurchasedCurrency(String purchasedCurrency) {
+        purchased_currency = purchasedCurrency;
+    }
+
+    public void setSubscriptionData(String subscriptionData) {
+        subscription_data = subscriptionData;
+    }
+
+    public void setPurchasedAt(long purchasedAt) {
+        purchased_at = purchasedAt;
+    }
+
+    public boolean isAutoRenew() {
+        return auto_renew;
     }
 }

@@ -13,8 +13,8 @@ import com.qualadex.android.annotation.Api;
 /**
  * A user of the app as the server knows them (the "user" endpoint of the sync service) and as the
  * device keeps them in the user table. The session token is what signs the user in on requests;
- * the dates (estimated test date, expected graduation) and the reset times are in seconds, as the
- * server sends them. The password and the Facebook, admin login and reset password tokens are only
+ * the reset times are in seconds, as the server sends them; the dates the user picks (estimated
+ * test date, expected graduation) in milliseconds, as the important dates screen keeps them. The password and the Facebook, admin login and reset password tokens are only
  * used for signing in and are not part of the user's JSON.
  */
 @Api(path = "user")
@@ -80,6 +80,10 @@ public class UserAsset extends Asset {
         expected_graduation_date = cursor.getLong(cursor.getColumnIndexOrThrow("expected_graduation_date"));
         facebook_authentication_token = cursor.getString(cursor.getColumnIndexOrThrow("facebook_authentication_token"));
         reset_password_token = cursor.getString(cursor.getColumnIndexOrThrow("reset_password_token"));
+        account_type = cursor.getString(cursor.getColumnIndexOrThrow("account_type"));
+        institution = cursor.getString(cursor.getColumnIndexOrThrow("institution"));
+        tester = cursor.getInt(cursor.getColumnIndexOrThrow("tester")) == 1;
+        ab_test_opt_out = cursor.getInt(cursor.getColumnIndexOrThrow("ab_test_opt_out")) == 1;
     }
 
     /**
@@ -100,6 +104,10 @@ public class UserAsset extends Asset {
         values.put("expected_graduation_date", expected_graduation_date);
         values.put("facebook_authentication_token", facebook_authentication_token);
         values.put("reset_password_token", reset_password_token);
+        values.put("account_type", account_type);
+        values.put("institution", institution);
+        values.put("tester", tester);
+        values.put("ab_test_opt_out", ab_test_opt_out);
         return values;
     }
 
@@ -212,5 +220,61 @@ public class UserAsset extends Asset {
     @Override
     public String toString() {
         return "UserAsset{id=" + id + ", email=" + email + ", token=" + (authentication_token == null ? null : "***") + "}";
+    }
+
+    /**
+     * The kind of account (e.g. "student", "professional"), as the server gives it.
+     */
+    @Expose
+    private String account_type;
+
+    /**
+     * The school or employer the user gave.
+     */
+    @Expose
+    private String institution;
+
+    /**
+     * Set by the server for the app's testers (as previewers, they see unpublished content).
+     */
+    @Expose
+    private boolean tester;
+
+    /**
+     * Set by the server for users kept out of A/B tests.
+     */
+    @Expose
+    private boolean ab_test_opt_out;
+
+    public String getAccountType() {
+        return account_type;
+    }
+
+    public String getClassification() {
+        return classification;
+    }
+
+    public String getInstitution() {
+        return institution;
+    }
+
+    public boolean isTester() {
+        return tester;
+    }
+
+    public boolean isPreviewer() {
+        return previewer;
+    }
+
+    public boolean isABTestOptOut() {
+        return ab_test_opt_out;
+    }
+
+    public void setExpectedGraduationDate(long expectedGraduationDate) {
+        expected_graduation_date = expectedGraduationDate;
+    }
+
+    public void setEstimatedTestDate(long estimatedTestDate) {
+        estimated_test_date = estimatedTestDate;
     }
 }

@@ -191,6 +191,8 @@ public final class DatabaseContract {
         public static String getUserCertificationId(Uri uri) { return segment(uri, 1); }
         public static String getCertificationFlashcardId(Uri uri) { return segment(uri, 2); }
         public static String getCategoryId(Uri uri) { return segment(uri, 3); }
+        /** The enrolment's questions, each joined with the user's answer states in the category. */
+        public static Uri buildCertificationFlashcardsCategoryUri(String userCertificationId, String categoryId) { return build(CONTENT_URI, userCertificationId, "category", categoryId); }
     }
 
     public static final class Certifications {
