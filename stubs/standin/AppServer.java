@@ -135,7 +135,25 @@ public class AppServer {
         mContent = data.getAsJsonObject("content");
         for (JsonElement user : data.getAsJsonArray("users")) {
             JsonObject sample = user.getAsJsonObject();
-            register(sample.get("first_name").getAsString(), sample.get("email").getAsString(), sample.get("password").getAsString());
+            UserRecord record = register(sample.get("first_name").getAsString(), sample.get("email").getAsString(), sample.get("password").getAsString());
+            // The sample's other fields of the user, and the states the user starts with.
+            for (Map.Entry<String, JsonElement> field : sample.entrySet()) {
+                if (!"password".equals(field.getKey()) && !"states".equals(field.getKey())) {
+                    record.fields.add(field.getKey(), field.getValue());
+                }
+            }
+            if (sample.has("states")) {
+                for (Map.Entry<String, JsonElement> kind : sample.getAsJsonObject("states").entrySet()) {
+                    Map<String, JsonObject> states = record.states.computeIfAbsent(kind.getKey(), key -> new LinkedHashMap<>());
+                    for (JsonElement element : kind.getValue().getAsJsonArray()) {
+                        JsonObject state = element.getAsJsonObject().deepCopy();
+                        state.addProperty("user_id", record.id());
+                        state.addProperty("deleted", false);
+                        state.addProperty("updated_at", now());
+                        states.put(identity(kind.getKey(), state), state);
+                    }
+                }
+            }
         }
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);

@@ -165,15 +165,28 @@ public class PurchaseOrderAsset extends BaseAsset {
         operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withSelection("id=?", new String[]{String.valueOf(id)})
                 .build());
+        for (Uri linkUri : LINK_URIS) {
+            operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(linkUri))
+                    .withSelection("purchase_order_id=?", new String[]{String.valueOf(id)})
+                    .build());
+        }
         return operations;
     }
 
+    /**
+     * Stores the order and replaces its links to what it unlocks.
+     */
     @Override
     public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+        ArrayList<ContentProviderOperation> operations = createDeleteDatabaseOperations();
+        operations.set(0, ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues())
                 .build());
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, "category_id", category_ids);
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI, "navigation_item_id", navigation_item_ids);
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersAttachments.CONTENT_URI, "attachment_id", attachment_ids);
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersLearningModules.CONTENT_URI, "learning_module_id", learning_module_ids);
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersFeatures.CONTENT_URI, "feature", features);
         return operations;
     }
 
@@ -281,5 +294,58 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     public void setHideIntroPricing(boolean hideIntroPricing) {
         this.hideIntroPricing = hideIntroPricing;
+    }
+
+    /**
+     * The link tables of an order, each keyed by purchase_order_id.
+     */
+    private static final Uri[] LINK_URIS = {
+            DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
+            DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
+            DatabaseContract.PurchaseOrdersAttachments.CONTENT_URI,
+            DatabaseContract.PurchaseOrdersLearningModules.CONTENT_URI,
+            DatabaseContract.PurchaseOrdersFeatures.CONTENT_URI,
+    };
+
+    /**
+     * What the order unlocks (not kept on the order itself but in its link tables).
+     */
+    @Expose
+    private int[] category_ids;
+
+    @Expose
+    private int[] navigation_item_ids;
+
+    @Expose
+    private int[] attachment_ids;
+
+    @Expose
+    private int[] learning_module_ids;
+
+    @Expose
+    private String[] features;
+
+    private void addLinkOperations(@NonNull ArrayList<ContentProviderOperation> operations, @NonNull Uri linkUri, @NonNull String column, @Nullable int[] ids) {
+        if (ids != null) {
+            for (int linkedId : ids) {
+                operations.add(linkOperation(linkUri, column, String.valueOf(linkedId)));
+            }
+        }
+    }
+
+    private void addLinkOperations(@NonNull ArrayList<ContentProviderOperation> operations, @NonNull Uri linkUri, @NonNull String column, @Nullable String[] values) {
+        if (values != null) {
+            for (String value : values) {
+                operations.add(linkOperation(linkUri, column, value));
+            }
+        }
+    }
+
+    @NonNull
+    private ContentProviderOperation linkOperation(@NonNull Uri linkUri, @NonNull String column, String value) {
+        ContentValues link = new ContentValues();
+        link.put("purchase_order_id", id);
+        link.put(column, value);
+        return ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(linkUri)).withValues(link).build();
     }
 }

@@ -650,4 +650,16 @@ public final class DatabaseContract {
         public static Uri buildWebPageUri(String id) { return build(CONTENT_URI, id); }
         public static String getWebPageId(Uri uri) { return segment(uri, 1); }
     }
+
+    public static final class PurchaseOrdersNavigationItems {
+        public static final Uri CONTENT_URI = uri("purchase_orders_navigation_items");
+    }
+
+    public static final class PurchaseOrdersFeatures {
+        public static final Uri CONTENT_URI = uri("purchase_orders_features");
+    }
+
+    public static final class PurchaseOrdersLearningModules {
+        public static final Uri CONTENT_URI = uri("purchase_orders_learning_modules");
+    }
 }
