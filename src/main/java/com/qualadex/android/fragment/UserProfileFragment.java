@@ -21,7 +21,8 @@ import com.qualadex.android.model.UserAsset;
 
 /**
  * Profile screen of the {@link UserAccountActivity} (user account screen 106): the signed-in
- * user's name and email, and the ways to update the password, reset the progress and sign out.
+ * user's name and email, and the ways to update the password, reset the progress and sign out;
+ * with no user signed in, the ways to sign in or create an account.
  */
 public class UserProfileFragment extends BaseFragment {
 
@@ -40,12 +41,15 @@ public class UserProfileFragment extends BaseFragment {
     public void onClick(View view) {
         Debug.v();
         switch (view.getId()) {
-            case R.id.update_password: {
-                NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-                navigationItemAsset.setExtraInt(104);
-                setFragment(navigationItemAsset);
+            case R.id.update_password:
+                openAccountScreen(104);
                 break;
-            }
+            case R.id.sign_in:
+                openAccountScreen(100);
+                break;
+            case R.id.create_account:
+                openAccountScreen(101);
+                break;
             case R.id.reset_progress:
                 new CustomDialogFragment.Builder(mContext)
                         .setTitle(R.string.reset_your_progress)
@@ -69,6 +73,8 @@ public class UserProfileFragment extends BaseFragment {
         mView.findViewById(R.id.update_password).setOnClickListener(this);
         mView.findViewById(R.id.reset_progress).setOnClickListener(this);
         mView.findViewById(R.id.sign_out).setOnClickListener(this);
+        mView.findViewById(R.id.sign_in).setOnClickListener(this);
+        mView.findViewById(R.id.create_account).setOnClickListener(this);
         updateView(0);
         return mView;
     }
@@ -84,5 +90,15 @@ public class UserProfileFragment extends BaseFragment {
         ((TextView) mView.findViewById(R.id.name)).setText(signedIn ? mUser.getFirstName() : getString(R.string.not_signed_in));
         ((TextView) mView.findViewById(R.id.email)).setText(signedIn ? mUser.getEmail() : null);
         mView.findViewById(R.id.account_actions).setVisibility(signedIn ? View.VISIBLE : View.GONE);
+        mView.findViewById(R.id.sign_in_actions).setVisibility(signedIn ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Opens another screen of the account flow (its user account screen number) in place.
+     */
+    private void openAccountScreen(int userAccountScreen) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
+        navigationItemAsset.setExtraInt(userAccountScreen);
+        setFragment(navigationItemAsset);
     }
 }
