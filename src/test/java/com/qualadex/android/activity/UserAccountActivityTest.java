@@ -1,0 +1,206 @@
+package com.qualadex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.C1TestContent;
+import com.qualadex.android.C2TestContent;
+import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.UserUtils;
+import com.qualadex.android.fragment.ResetPasswordFragment;
+import com.qualadex.android.fragment.SignInFragment;
+import com.qualadex.android.fragment.SignUpFragment;
+import com.qualadex.android.fragment.UpdatePasswordFragment;
+import com.qualadex.android.fragment.UserProfileFragment;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.ui.ContentSmartView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The account screens as the library's "Account" item opens them (user_account: the profile),
+ * over the stand-in server: sign-up, sign-in, the checks made before any request, the reset
+ * email, a new password and signing out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountActivityTest {
+
+    @Rule
+    public final AppServerRule mStandIn = new AppServerRule();
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void syncContent() {
+        C1TestContent.syncContent(mContext);
+    }
+
+    private UserAccountActivity openAccount() throws InterruptedException {
+        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "user_account"));
+        C1TestContent.fragment(activity, UserProfileFragment.class);
+        return (UserAccountActivity) activity;
+    }
+
+    private static void type(FragmentActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void click(FragmentActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * @return the texts (title, subtitle) of the dialog the screen shows, once it shows one.
+     */
+    private static String[] dialogTexts(FragmentActivity activity) throws InterruptedException {
+        C2TestContent.await(() -> activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment") != null);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog();
+        assertNotNull(dialog);
+        return new String[]{((ContentSmartView) dialog.findViewById(R.id.title)).getText(), ((ContentSmartView) dialog.findViewById(R.id.subtitle)).getText()};
+    }
+
+    private boolean sessionRequested() {
+        return mStandIn.server.requests().stream().anyMatch(request -> request.startsWith("POST /api/v3/sessions"));
+    }
+
+    @Test
+    public void signingUpWithANewEmailLandsSignedIn() throws Exception {
+        UserAccountActivity activity = openAccount();
+        click(activity, R.id.create_account);
+        C1TestContent.fragment(activity, SignUpFragment.class);
+
+        type(activity, R.id.first_name, "Ann");
+        type(activity, R.id.email, "ann@example.org");
+        type(activity, R.id.password, "secret99");
+        click(activity, R.id.create_account);
+
+        C2TestContent.await(activity::isFinishing);
+        assertEquals(UserAccountActivity.RESULT_USER_SIGNED_UP, shadowOf(activity).getResultCode());
+        UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        assertEquals("ann@example.org", user.getEmail());
+        assertNotNull(user.getAuthenticationToken());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheMessageAndTheRightOneSignsIn() throws Exception {
+        UserAccountActivity activity = openAccount();
+        click(activity, R.id.sign_in);
+        C1TestContent.fragment(activity, SignInFragment.class);
+        type(activity, R.id.email, C1TestContent.DEMO);
+        type(activity, R.id.password, "not-the-password");
+        click(activity, R.id.sign_in);
+
+        String[] texts = dialogTexts(activity);
+        assertEquals(mContext.getString(R.string.ua_message_user_unable_to_signin), texts[0]);
+        assertEquals(mContext.getString(R.string.ua_message_email_or_password_is_not_valid), texts[1]);
+        assertEquals(0, UserHelper.getActiveUser(mContext));
+
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).dismissAllowingStateLoss();
+        type(activity, R.id.password, "secret1");
+        click(activity, R.id.sign_in);
+        C2TestContent.await(activity::isFinishing);
+        assertEquals(UserAccountActivity.RESULT_USER_LOGGED_IN, shadowOf(activity).getResultCode());
+        assertEquals(C1TestContent.DEMO, AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getEmail());
+    }
+
+    @Test
+    public void anEmptyOrMalformedEmailIsRefusedBeforeAnyRequest() throws Exception {
+        UserAccountActivity activity = openAccount();
+        click(activity, R.id.sign_in);
+        C1TestContent.fragment(activity, SignInFragment.class);
+        TextInputLayout emailHolder = (TextInputLayout) activity.findViewById(R.id.email).getParent().getParent();
+        EditText password = activity.findViewById(R.id.password);
+        type(activity, R.id.password, "secret1");
+
+        // The sign-in button stays off; the keyboard's "go" reaches the checks anyway.
+        assertFalse(activity.findViewById(R.id.sign_in).isEnabled());
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(mContext.getString(R.string.ua_required), String.valueOf(emailHolder.getError()));
+
+        type(activity, R.id.email, "demo@example");
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(mContext.getString(R.string.ua_sorry_email_invalid), String.valueOf(emailHolder.getError()));
+
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(sessionRequested());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aResetEmailIsSentAndSignInGetsTheAddress() throws Exception {
+        UserAccountActivity activity = openAccount();
+        click(activity, R.id.sign_in);
+        C1TestContent.fragment(activity, SignInFragment.class);
+        click(activity, R.id.forgot_password);
+        C1TestContent.fragment(activity, ResetPasswordFragment.class);
+        type(activity, R.id.email, C1TestContent.DEMO);
+        click(activity, R.id.send_reset_email);
+
+        assertEquals(mContext.getString(R.string.ua_message_email_has_been_sent), dialogTexts(activity)[1]);
+        assertNotNull(mStandIn.server.sentResetToken(C1TestContent.DEMO));
+
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog();
+        dialog.findViewById(R.id.button_positive).performClick();
+        C1TestContent.fragment(activity, SignInFragment.class);
+        C2TestContent.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
+    }
+
+    @Test
+    public void theSignedInUserSetsANewPassword() throws Exception {
+        C1TestContent.signIn(mContext);
+        UserAccountActivity activity = openAccount();
+        click(activity, R.id.update_password);
+        C1TestContent.fragment(activity, UpdatePasswordFragment.class);
+        type(activity, R.id.password, "brand-new-2");
+        click(activity, R.id.update_password);
+
+        // Done: the profile is back.
+        C1TestContent.fragment(activity, UserProfileFragment.class);
+        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
+        UserAsset credentials = new UserAsset();
+        credentials.setEmail(C1TestContent.DEMO);
+        credentials.setPassword("brand-new-2");
+        UserUtils.startSession(mContext, credentials, outcome);
+        assertTrue(AppServerRule.await(outcome).success);
+    }
+
+    @Test
+    public void theProfileShowsTheSignedInUserAndSignsOut() throws Exception {
+        C1TestContent.signIn(mContext);
+        UserAccountActivity activity = openAccount();
+        assertEquals("Demo", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals(C1TestContent.DEMO, ((TextView) activity.findViewById(R.id.email)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.sign_in_actions).getVisibility());
+
+        click(activity, R.id.sign_out);
+
+        C2TestContent.await(() -> AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getAuthenticationToken() == null);
+        assertNull(AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getAuthenticationToken());
+    }
+}

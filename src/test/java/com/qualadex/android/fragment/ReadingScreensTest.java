@@ -1,0 +1,148 @@
+package com.qualadex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.AppServerRule;
+import com.qualadex.android.C1TestContent;
+import com.qualadex.android.C2TestContent;
+import com.qualadex.android.R;
+import com.qualadex.android.activity.PlayerActivity;
+import com.qualadex.android.dialog.WebPageDialogFragment;
+import com.qualadex.android.ui.ContentSmartView;
+import com.qualadex.android.ui.ContentWebView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * The reading screens of the library, signed in as the sample user: a web page and a web page
+ * overlay, the about screen, a monograph, a drug from the drug list, and the media library's
+ * attachments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingScreensTest {
+
+    @Rule
+    public final AppServerRule mStandIn = new AppServerRule();
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws Exception {
+        C1TestContent.syncContent(mContext);
+        C1TestContent.signIn(mContext);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * @return the list laid out, so that its rows exist.
+     */
+    private static RecyclerView list(FragmentActivity activity, int rows) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        C2TestContent.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void aWebPageShowsItsAddressAndTheAboutScreenItsText() throws Exception {
+        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "web_page"));
+        C1TestContent.fragment(activity, WebPageFragment.class);
+        ContentWebView webView = activity.findViewById(R.id.web_view);
+        C2TestContent.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertEquals("https://www.cfp.example/", shadowOf(webView).getLastLoadedUrl());
+
+        FragmentActivity about = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "about"));
+        C1TestContent.fragment(about, AboutFragment.class);
+        assertEquals("Qualadex CFP", text(about, R.id.title));
+        ContentSmartView content = about.findViewById(R.id.content);
+        C2TestContent.await(() -> content.getText() != null);
+        assertTrue(content.getText().contains("prepare for the CFP exam"));
+    }
+
+    @Test
+    public void anOverlayShowsThePageOverTheScreen() throws Exception {
+        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "web_page_overlay"));
+        shadowOf(Looper.getMainLooper()).idle();
+        WebPageDialogFragment overlay = (WebPageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(WebPageDialogFragment.class.getSimpleName());
+        assertNotNull(overlay);
+        View view = overlay.getView();
+        assertEquals("Exam Tips", text(view, R.id.title));
+        assertTrue(((ContentSmartView) view.findViewById(R.id.content)).getText().contains("Read each question twice"));
+
+        view.findViewById(R.id.btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(WebPageDialogFragment.class.getSimpleName()));
+    }
+
+    @Test
+    public void aMonographShowsItsNamesAndText() throws Exception {
+        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "monograph"));
+        C1TestContent.fragment(activity, MonographFragment.class);
+        C2TestContent.await(() -> "Retirement savings".equals(text(activity, R.id.title)));
+
+        assertEquals("IRA, 401(k)", text(activity, R.id.subtitle));
+        ContentSmartView content = activity.findViewById(R.id.content);
+        C2TestContent.await(() -> content.getRenderedView() instanceof ContentWebView
+                && shadowOf((ContentWebView) content.getRenderedView()).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((ContentWebView) content.getRenderedView()).getLastLoadDataWithBaseURL().data.contains("<li>Roth IRA</li>"));
+    }
+
+    @Test
+    public void theDrugListOpensADrug() throws Exception {
+        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "fdb"));
+        C1TestContent.fragment(activity, DrugListFragment.class);
+        RecyclerView list = list(activity, 2);
+        assertEquals("Advil (ibuprofen)", text(list.getChildAt(0), R.id.content));
+        assertEquals("Lipitor (atorvastatin)", text(list.getChildAt(1), R.id.content));
+
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        C1TestContent.fragment(activity, DrugFragment.class);
+        assertEquals("Lipitor", text(activity, R.id.title));
+        assertEquals("atorvastatin (Statin)", text(activity, R.id.subtitle));
+        assertTrue(((ContentSmartView) activity.findViewById(R.id.content)).getText().contains("LDL cholesterol"));
+    }
+
+    @Test
+    public void theMediaLibraryOpensAnOwnedAttachmentAndLocksTheOthers() throws Exception {
+        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "attachments"));
+        C1TestContent.fragment(activity, AttachmentsListFragment.class);
+        // The free order's podcast, then the premium order's section with its lecture.
+        RecyclerView list = list(activity, 3);
+        assertEquals("Retirement planning podcast", text(list.getChildAt(0), R.id.media_title));
+        assertEquals("Premium", text(list.getChildAt(1), R.id.section));
+        assertEquals("Estate planning lecture", text(list.getChildAt(2), R.id.media_title));
+        assertEquals("icon_lock", list.getChildAt(2).findViewById(R.id.media_play).getContentDescription());
+
+        list.getChildAt(0).performClick();
+
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        ArrayList<?> playlist = player.getBundleExtra("key_intent_extra").getParcelableArrayList("key_assets");
+        assertEquals(1, playlist.size());
+    }
+}
