@@ -177,6 +177,8 @@ public class UserAccountActivityTest {
         UserAccountActivity activity = openAccount();
         click(activity, R.id.update_password);
         C1TestContent.fragment(activity, UpdatePasswordFragment.class);
+        // The screen first gets the reset token the change needs.
+        C2TestContent.await(() -> AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getResetPasswordToken() != null);
         type(activity, R.id.password, "brand-new-2");
         click(activity, R.id.update_password);
 

@@ -55,6 +55,10 @@ public class ReadingScreensTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static String text(FragmentActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /**
      * @return the list laid out, so that its rows exist.
      */
