@@ -89,8 +89,8 @@ public class ContentWebViewTest {
         assertTrue(html, html.contains("onplay=\"Android.onClickElement('audio_play', 's.mp3', '9')\""));
         assertTrue(html, html.contains("color:#212121"));
         assertFalse(html, html.contains("highlighter.js"));
-        // Without a highlightable asset a long press selects nothing.
-        assertTrue(mWebView.performLongClick());
+        // Without a highlightable asset a long press selects nothing (and gives no feedback).
+        assertFalse(mWebView.isHapticFeedbackEnabled());
     }
 
     @Test
