@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.C1TestContent;
 import com.qualadex.android.C2TestContent;
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtils;
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -204,5 +207,24 @@ public class UserAccountActivityTest {
 
         C2TestContent.await(() -> AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getAuthenticationToken() == null);
         assertNull(AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getAuthenticationToken());
+    }
+
+    @Test
+    public void signInOpenedForAResultHasNoSmartLockAccountOrFacebookAndTakesTheEmail() throws Exception {
+        // As a screen that needs a user asks for one: sign-in (100), where Smart Lock and Facebook
+        // are set up; with no Google or Facebook service here neither offers an account.
+        FragmentActivity host = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "about"));
+        FragmentFactory.startUserAccountActivityForResults(host, new Intent(), null, 100);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class, intent).setup().get();
+        C1TestContent.fragment(activity, SignInFragment.class);
+        assertFalse(activity.isFacebookLoginEnabled());
+        assertNull(activity.findViewById(R.id.facebook_button));
+
+        type(activity, R.id.email, C1TestContent.DEMO);
+        type(activity, R.id.password, "secret1");
+        click(activity, R.id.sign_in);
+        C2TestContent.await(activity::isFinishing);
+        assertEquals(UserAccountActivity.RESULT_USER_LOGGED_IN, shadowOf(activity).getResultCode());
     }
 }
