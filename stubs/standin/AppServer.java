@@ -207,6 +207,16 @@ public class AppServer {
         }
     }
 
+    /**
+     * Adds a content record (a JSON object with its "id"), as an editor would; it counts as changed
+     * now.
+     */
+    public synchronized void addContent(String path, String json) {
+        JsonObject record = JsonParser.parseString(json).getAsJsonObject();
+        record.addProperty("updated_at", now());
+        mContent.getAsJsonArray(path).add(record);
+    }
+
     private static long now() {
         return System.currentTimeMillis() / 1000;
     }

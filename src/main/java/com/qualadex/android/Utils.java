@@ -592,4 +592,13 @@ public final class Utils {
             return false;
         }
     }
+
+    /**
+     * @return the status of a list row, "available of total names", e.g. "3 of 5 Questions"; the
+     * name is singular for a total of one.
+     */
+    @NonNull
+    public static String getStatusText(@NonNull Context context, @Nullable String nameSingular, @Nullable String namePlural, int available, int total) {
+        return context.getString(R.string.status_text_x_of_y, available, total, total == 1 ? nameSingular : namePlural);
+    }
 }

@@ -1,10 +1,7 @@
 package com.qualadex.android.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -219,32 +216,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         mSearchView.setQueryHint(getString(R.string.search_hint));
         if (mToolbar != null) {
             mToolbar.addView(mSearchView, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-    }
-
-    /**
-     * Sets the hint of the toolbar's search view.
-     */
-    public void setSearchViewHint(@Nullable String hint) {
-        if (mSearchView != null) {
-            mSearchView.setQueryHint(hint);
-        }
-    }
-
-    /**
-     * Asks the speech recognizer for a search query; its result comes back to
-     * onActivityResult with request code 77 (RecognizerIntent.EXTRA_RESULTS). Without a
-     * recognizer, says so.
-     */
-    public void startVoiceRecognizer() {
-        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.search_hint));
-        try {
-            startActivityForResult(intent, 77);
-        } catch (ActivityNotFoundException exception) {
-            Debug.v(exception);
-            showMessage(R.string.voice_search_not_available);
         }
     }
 

@@ -1,9 +1,16 @@
 package com.qualadex.android.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
@@ -11,16 +18,19 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.fragment.BaseFragment;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.sync.SyncUtils;
 
 /**
  * The home screen, the root of the app's task (FragmentFactory.startHomeActivity starts it from the
  * splash screen): it shows the "home" destination (HomeFragment with the home sections) and then
  * acts on what the start worked out ({@link SplashLoaderResults}): a message, the need to go
  * online, the one-time upgrade screen and a questionnaire to answer. A navigation item it was
- * opened with (a deep link, a shortcut, a push message) opens over the home screen.
+ * opened with (a deep link, a shortcut, a push message) opens over the home screen. When a content
+ * sync completes, the home screen is built again from the new content.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -92,6 +102,37 @@ public class HomeActivity extends BaseActivity {
         } else if (results.questionnaireNavigationItem != null) {
             FragmentFactory.setFragment(this, results.questionnaireNavigationItem);
         }
+    }
+
+    /**
+     * Rebuilds the home screen when a content sync completes (the first start shows it before the
+     * content arrives), as long as home is the screen shown.
+     */
+    private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Fragment fragment = getCurrentFragment();
+            Debug.v("fragment: %s", fragment);
+            if (fragment instanceof BaseFragment && mFragmentManager.getBackStackEntryCount() <= 1) {
+                NavigationItemAsset home = ((BaseFragment) fragment).getNavigationItemAsset();
+                if (home != null && NavigationDestination.isHome(home.getNavigationDestination())) {
+                    mFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    FragmentFactory.commitFragment(mFragmentManager, FragmentFactory.getFragment(HomeActivity.this, home));
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSyncReceiver, new IntentFilter(SyncUtils.SYNC_CONTENT_COMPLETED));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSyncReceiver);
     }
 
     /**

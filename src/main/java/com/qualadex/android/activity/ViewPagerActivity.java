@@ -6,24 +6,33 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.fragment.FlashcardContainerFragment;
+import com.qualadex.android.loader.StrategyAssetsLoader;
 import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
+
+import java.util.ArrayList;
 
 /**
  * The screen that pages through the assets FragmentFactory.setFragment started it with (the
  * flashcards of a quiz, a category or a term, the mnemonics...), one page each: flashcards and
  * mnemonics are the study pages of FlashcardContainerFragment; other assets open as the
- * destination of their item. It starts at the page the quiz's progress meter data (the first
+ * destination of their item; the exam and study strategies, which come without assets, are
+ * loaded here (StrategyAssetsLoader). It starts at the page the quiz's progress meter data (the first
  * extra) names; the toolbar shows the page number.
  */
 public class ViewPagerActivity extends BaseActivity {
+
+    private static final int LOADER_STRATEGY_ASSETS = 1;
 
     protected ViewPager mViewPager;
 
@@ -38,6 +47,32 @@ public class ViewPagerActivity extends BaseActivity {
         Debug.v("destination: %s, assets: %d", mNavigationItemAsset.getNavigationDestination(), mAssets.size());
         setupToolbar();
         mViewPager = findViewById(R.id.view_pager);
+        // The strategies come without their assets: they are loaded here.
+        String destination = mNavigationItemAsset.getNavigationDestination();
+        if (mAssets.isEmpty() && destination != null && NavigationDestination.isStrategy(destination)) {
+            mLoaderManager.initLoader(LOADER_STRATEGY_ASSETS, null, new LoaderManager.LoaderCallbacks<ArrayList<? extends BaseAsset>>() {
+                @NonNull
+                @Override
+                public Loader<ArrayList<? extends BaseAsset>> onCreateLoader(int id, @Nullable Bundle args) {
+                    return new StrategyAssetsLoader(ViewPagerActivity.this, mNavigationItemAsset);
+                }
+
+                @Override
+                public void onLoadFinished(@NonNull Loader<ArrayList<? extends BaseAsset>> loader, ArrayList<? extends BaseAsset> assets) {
+                    Debug.v("assets: %d", assets.size());
+                    mAssets.clear();
+                    mAssets.addAll(assets);
+                    if (mViewPager.getAdapter() != null) {
+                        mViewPager.getAdapter().notifyDataSetChanged();
+                    }
+                    updateTitle(mViewPager.getCurrentItem());
+                }
+
+                @Override
+                public void onLoaderReset(@NonNull Loader<ArrayList<? extends BaseAsset>> loader) {
+                }
+            });
+        }
         mViewPager.setAdapter(new FragmentStatePagerAdapter(mFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
             @Override

@@ -8,11 +8,13 @@ import android.os.Parcel;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
 
 /**
- * The home dashboard for a platform and, optionally, a user classification.
+ * The home dashboard for a platform and, optionally, a user classification, with its widgets in
+ * their order (each possibly hidden, shown then only to previewers).
  */
 @Api(path = "app_dashboards")
 public class AppDashboardAsset extends BaseAsset {
@@ -23,12 +25,26 @@ public class AppDashboardAsset extends BaseAsset {
     @Expose
     private String user_classification;
 
+    @Expose
+    private ArrayList<DashboardWidgetLink> dashboard_widgets = new ArrayList<>();
+
     public AppDashboardAsset() {
     }
 
     @Override
     public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        return insertOperations();
+        ArrayList<ContentProviderOperation> operations = insertOperations();
+        // The dashboard's widgets replace those it had, in their order.
+        Uri links = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.AppDashboardsDashboardWidgets.CONTENT_URI);
+        operations.add(ContentProviderOperation.newDelete(links).withSelection("app_dashboard_id=?", new String[]{String.valueOf(id)}).build());
+        for (DashboardWidgetLink link : dashboard_widgets) {
+            ContentValues values = new ContentValues();
+            values.put("app_dashboard_id", id);
+            values.put("dashboard_widget_id", link.dashboard_widget_id);
+            values.put("hidden", link.hidden ? 1 : 0);
+            operations.add(ContentProviderOperation.newInsert(links).withValues(values).build());
+        }
+        return operations;
     }
 
     @Override
@@ -59,5 +75,15 @@ public class AppDashboardAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(platform);
         dest.writeString(user_classification);
+    }
+
+    /**
+     * A widget of the dashboard, as the server lists it.
+     */
+    static class DashboardWidgetLink {
+        @Expose
+        int dashboard_widget_id;
+        @Expose
+        boolean hidden;
     }
 }
