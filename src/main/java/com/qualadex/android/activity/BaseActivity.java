@@ -25,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.NavigationItemsCallback;
+import com.qualadex.android.PermissionHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.dialog.CustomDialogFragment;
@@ -321,6 +322,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         properties.put(getString(R.string.property_nav_item_name), navigationItemAsset.getName());
         properties.put(getString(R.string.property_destination), navigationItemAsset.getNavigationDestination());
         Analytics.getInstance().trackEvent(R.string.event_selected_nav_item, properties);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.handleResults(permissions, grantResults);
     }
 
     @Override

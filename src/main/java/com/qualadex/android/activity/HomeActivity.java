@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.PermissionHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
@@ -61,6 +62,9 @@ public class HomeActivity extends BaseActivity {
             mSplashLoaderResults = extras.getParcelable(ARGS_SPLASH_LOADER_RESULTS);
         }
         Debug.v(mSplashLoaderResults);
+
+        // The app's runtime permissions are asked for from home.
+        PermissionHelper.checkRuntimePermissions(this);
 
         setupToolbar();
         setToolbarTitle(AssetHelper.loadProductVar(this, getString(R.string.home_screen_app_name), App.getInstance(this).getProductName()));
