@@ -1,0 +1,123 @@
+package com.qualadex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AppStart;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.HostSync;
+import com.qualadex.android.UserUtils;
+import com.qualadex.android.Utils;
+import com.qualadex.android.fragment.NavigationFragment;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserAsset;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Navigation from the home screen, and the start's offline rule, for the signed-in sample user
+ * (who holds the sample's free order).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSync.ShadowSyncContentResolver.class)
+public class NavigationTest {
+
+    private final AppServerRule mStandIn = new AppServerRule();
+
+    private final AppStart mStart = new AppStart();
+
+    @Rule
+    public final RuleChain mRules = RuleChain.outerRule(mStandIn).around(mStart);
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private void signIn() throws Exception {
+        UserAsset credentials = new UserAsset();
+        credentials.setEmail("demo@example.org");
+        credentials.setPassword("secret1");
+        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
+        UserUtils.startSession(mContext, credentials, outcome);
+        assertTrue(AppServerRule.await(outcome).success);
+    }
+
+    private static NavigationItemAsset item(String name, String destination, int resourceId) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setName(name);
+        item.setNavigationDestination(destination);
+        item.setResourceId(resourceId);
+        return item;
+    }
+
+    @Test
+    public void aNavigationGroupListsItsItemsAndTappingOneOpensIt() throws Exception {
+        signIn();
+        Activity home = mStart.launch();
+
+        FragmentFactory.setFragment(home, item("Shortcuts", "navigation_group", 2));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(ViewActivity.class.getName(), started.getComponent().getClassName());
+        ViewActivity screen = (ViewActivity) AppStart.deliver(started);
+        assertTrue(screen.getCurrentFragment() instanceof NavigationFragment);
+        assertTrue(AppStart.texts(screen).toString(), AppStart.texts(screen).contains("Search"));
+
+        RecyclerView list = screen.findViewById(com.qualadex.android.R.id.recycler_view);
+        View row = list.getChildAt(0);
+        assertEquals("Search", ((TextView) row.findViewById(com.qualadex.android.R.id.text)).getText().toString());
+        row.performClick();
+
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("search", Utils.getNavigationItemAssetFromIntent(opened).getNavigationDestination());
+    }
+
+    @Test
+    public void aDestinationTheCodeDoesNotKnowOpensAScreenWithoutContent() throws Exception {
+        Activity home = mStart.launch();
+
+        FragmentFactory.setFragment(home, item("Later", "no_such_destination", 0));
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(ViewActivity.class.getName(), started.getComponent().getClassName());
+        ViewActivity screen = (ViewActivity) AppStart.deliver(started);
+        assertNull(screen.getCurrentFragment());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aUserWhoCannotSyncLongerThanTheirCertificationAllowsMustGoOnline() throws Exception {
+        signIn();
+        // Every request of the start fails, so the user's states are never brought up to date.
+        mStandIn.server.failNext(1000);
+
+        Activity home = mStart.launch();
+
+        assertTrue(((HomeActivity) home).getSplashLoaderResults().requiresOnlineConnection);
+    }
+
+    @Test
+    public void aUserWhoseStatesSyncAtStartNeedNotGoOnline() throws Exception {
+        signIn();
+
+        Activity home = mStart.launch();
+
+        assertFalse(((HomeActivity) home).getSplashLoaderResults().requiresOnlineConnection);
+    }
+}
