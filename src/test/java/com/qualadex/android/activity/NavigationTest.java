@@ -16,13 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HostSync;
+import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtils;
 import com.qualadex.android.Utils;
 import com.qualadex.android.fragment.NavigationFragment;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Navigation from the home screen, and the start's offline rule, for the signed-in sample user
@@ -101,10 +106,21 @@ public class NavigationTest {
         assertFalse(screen.isFinishing());
     }
 
-    @Test
-    public void aUserWhoCannotSyncLongerThanTheirCertificationAllowsMustGoOnline() throws Exception {
+    /**
+     * Signs in and starts once (bringing the user's certification, 30 days between syncs), then
+     * makes the user's last state update 31 days old.
+     */
+    private void signInAndGoOfflineFor31Days() throws Exception {
         signIn();
-        // Every request of the start fails, so the user's states are never brought up to date.
+        mStart.launch().finish();
+        UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        SyncUtils.setLastUpdatedAtForUserStates(mContext, user, UserAsset.class, (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)) / 1000);
+    }
+
+    @Test
+    public void aUserOfflineLongerThanTheirCertificationAllowsMustGoOnline() throws Exception {
+        signInAndGoOfflineFor31Days();
+        // Every request of this start fails, so the user's states are not brought up to date.
         mStandIn.server.failNext(1000);
 
         Activity home = mStart.launch();
@@ -114,7 +130,7 @@ public class NavigationTest {
 
     @Test
     public void aUserWhoseStatesSyncAtStartNeedNotGoOnline() throws Exception {
-        signIn();
+        signInAndGoOfflineFor31Days();
 
         Activity home = mStart.launch();
 
