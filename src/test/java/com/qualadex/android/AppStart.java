@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,8 +110,9 @@ public class AppStart extends ExternalResource {
      * Runs the main thread and lets background loaders finish, until nothing is left for a while.
      */
     public static void settle() throws InterruptedException {
+        // The main thread's clock moves on too, so that layout passes and delayed posts run.
         for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncContentService;
@@ -21,6 +22,7 @@ import com.qualadex.android.sync.SyncUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
@@ -85,7 +87,13 @@ public final class HostSync {
                 }
             }
         };
-        ISyncAdapter.Stub.asInterface(binder).startSync(syncContext, DatabaseContract.CONTENT_AUTHORITY, account, extras);
+        // The sync manager calls the adapter as the system (the adapter accepts no one else).
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        try {
+            ISyncAdapter.Stub.asInterface(binder).startSync(syncContext, DatabaseContract.CONTENT_AUTHORITY, account, extras);
+        } finally {
+            ShadowBinder.reset();
+        }
 
         long end = System.currentTimeMillis() + 60000;
         while (true) {
