@@ -191,6 +191,8 @@ public final class DatabaseContract {
         public static String getUserCertificationId(Uri uri) { return segment(uri, 1); }
         public static String getCertificationFlashcardId(Uri uri) { return segment(uri, 2); }
         public static String getCategoryId(Uri uri) { return segment(uri, 3); }
+        /** The enrolment's questions, each joined with the user's answer states in the category. */
+        public static Uri buildCertificationFlashcardsCategoryUri(String userCertificationId, String categoryId) { return build(CONTENT_URI, userCertificationId, "category", categoryId); }
     }
 
     public static final class Certifications {
@@ -647,5 +649,17 @@ public final class DatabaseContract {
         public static final Uri CONTENT_URI = uri("web_pages");
         public static Uri buildWebPageUri(String id) { return build(CONTENT_URI, id); }
         public static String getWebPageId(Uri uri) { return segment(uri, 1); }
+    }
+
+    public static final class PurchaseOrdersNavigationItems {
+        public static final Uri CONTENT_URI = uri("purchase_orders_navigation_items");
+    }
+
+    public static final class PurchaseOrdersFeatures {
+        public static final Uri CONTENT_URI = uri("purchase_orders_features");
+    }
+
+    public static final class PurchaseOrdersLearningModules {
+        public static final Uri CONTENT_URI = uri("purchase_orders_learning_modules");
     }
 }
