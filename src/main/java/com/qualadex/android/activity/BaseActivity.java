@@ -1,10 +1,7 @@
 package com.qualadex.android.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.NavigationItemsCallback;
+import com.qualadex.android.PermissionHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.dialog.CustomDialogFragment;
@@ -223,32 +221,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     }
 
     /**
-     * Sets the hint of the toolbar's search view.
-     */
-    public void setSearchViewHint(@Nullable String hint) {
-        if (mSearchView != null) {
-            mSearchView.setQueryHint(hint);
-        }
-    }
-
-    /**
-     * Asks the speech recognizer for a search query; its result comes back to
-     * onActivityResult with request code 77 (RecognizerIntent.EXTRA_RESULTS). Without a
-     * recognizer, says so.
-     */
-    public void startVoiceRecognizer() {
-        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.search_hint));
-        try {
-            startActivityForResult(intent, 77);
-        } catch (ActivityNotFoundException exception) {
-            Debug.v(exception);
-            showMessage(R.string.voice_search_not_available);
-        }
-    }
-
-    /**
      * Sets the query of the toolbar's search view; submit runs the search at once.
      */
     public void setSearchViewQuery(@Nullable String query, boolean submit) {
@@ -350,6 +322,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         properties.put(getString(R.string.property_nav_item_name), navigationItemAsset.getName());
         properties.put(getString(R.string.property_destination), navigationItemAsset.getNavigationDestination());
         Analytics.getInstance().trackEvent(R.string.event_selected_nav_item, properties);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.handleResults(permissions, grantResults);
     }
 
     @Override

@@ -61,16 +61,6 @@ public class App {
         }
         return value;
     }
-
-    /**
-     * @return the style sheet of the app's theme for content markup, or null before the theme is
-     * synced.
-     */
-    @Nullable
-    public String getThemeContentCss() {
-        return read("themes.content_css");
-    }
-
     /**
      * Drops the one instance, so the next {@link #getInstance(Context)} starts anew (the start
      * does this before it works out the app's settings again).
@@ -105,20 +95,6 @@ public class App {
     }
 
     /**
-     * The longest free trial (days) of the app's subscriptions as the store offers them to this
-     * user; worked out at the start, not synced.
-     */
-    private int mSubscriptionTrialPeriod;
-
-    public int getSubscriptionTrialPeriod() {
-        return mSubscriptionTrialPeriod;
-    }
-
-    public void setSubscriptionTrialPeriod(int subscriptionTrialPeriod) {
-        mSubscriptionTrialPeriod = subscriptionTrialPeriod;
-    }
-
-    /**
      * @return the app's name as the app record holds it, null before it is synced.
      */
     @Nullable
@@ -133,5 +109,28 @@ public class App {
     @NonNull
     public String getProductEmail() {
         return com.qualadex.android.AssetHelper.loadProductVar(mContext, mContext.getString(R.string.support_email_product_var), mContext.getString(R.string.support_email_address));
+    }
+
+    /**
+     * The longest free trial (days) of the app's subscriptions as the store offers them to this
+     * user; worked out at the start, not synced.
+     */
+    private int mSubscriptionTrialPeriod;
+
+    public int getSubscriptionTrialPeriod() {
+        return mSubscriptionTrialPeriod;
+    }
+
+    public void setSubscriptionTrialPeriod(int subscriptionTrialPeriod) {
+        mSubscriptionTrialPeriod = subscriptionTrialPeriod;
+    }
+
+    /**
+     * @return the style sheet of the app's theme for content markup, or null before the theme is
+     * synced.
+     */
+    @Nullable
+    public String getThemeContentCss() {
+        return read("themes.content_css");
     }
 }
