@@ -227,4 +227,22 @@ public class UserAccountActivityTest {
         C2TestContent.await(activity::isFinishing);
         assertEquals(UserAccountActivity.RESULT_USER_LOGGED_IN, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void signingUpWithATakenEmailOffersSignInWithIt() throws Exception {
+        UserAccountActivity activity = openAccount();
+        click(activity, R.id.create_account);
+        C1TestContent.fragment(activity, SignUpFragment.class);
+        type(activity, R.id.first_name, "Dee");
+        type(activity, R.id.email, C1TestContent.DEMO);
+        type(activity, R.id.password, "secret99");
+        click(activity, R.id.create_account);
+
+        assertEquals(mContext.getString(R.string.ua_account_already_exists), dialogTexts(activity)[1]);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog()
+                .findViewById(R.id.button_positive).performClick();
+        C1TestContent.fragment(activity, SignInFragment.class);
+        C2TestContent.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
+        assertEquals(0, UserHelper.getActiveUser(mContext));
+    }
 }
