@@ -5,8 +5,12 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
+import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
+import org.apache.commons.lang3.ArrayUtils;
+
+import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
@@ -35,6 +39,11 @@ public final class PurchaseOrderHelper {
          * The categories that purchase orders sell and the user does not own.
          */
         public HashSet<Integer> availableCategoryIds = new HashSet<>();
+        /**
+         * The purchase orders offered to the user that the user does not hold and that hold
+         * attachments (each with its attachment ids), by id.
+         */
+        public ArrayList<PurchaseOrderAsset> availableOrderAssets = new ArrayList<>();
     }
 
     @NonNull
@@ -85,6 +94,27 @@ public final class PurchaseOrderHelper {
     public static Data getPurchaseAttachmentData(@NonNull Context context) {
         Data data = new Data();
         data.purchasedAttachmentsIds = loadOwnedIds(context, "attachment", "purchase_orders_attachments.attachment_id");
+        HashSet<Integer> ownedOrderIds = new HashSet<>();
+        for (PurchaseOrderAsset order : AssetHelper.loadPurchaseOrdersOwned(context.getContentResolver(), null, true, false, false, false, false)) {
+            ownedOrderIds.add(order.getId());
+        }
+        for (PurchaseOrderAsset order : AssetHelper.loadPurchaseOrders(context.getContentResolver())) {
+            if (ownedOrderIds.contains(order.getId())) {
+                continue;
+            }
+            ArrayList<Integer> ids = new ArrayList<>();
+            Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(String.valueOf(order.getId())), new String[]{"attachment_id"}, null, null, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    ids.add(cursor.getInt(0));
+                }
+                cursor.close();
+            }
+            if (!ids.isEmpty()) {
+                order.setAttachmentIds(ArrayUtils.toPrimitive(ids.toArray(new Integer[0])));
+                data.availableOrderAssets.add(order);
+            }
+        }
         return data;
     }
 

@@ -348,4 +348,16 @@ public class PurchaseOrderAsset extends BaseAsset {
         link.put(column, value);
         return ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(linkUri)).withValues(link).build();
     }
+
+    /**
+     * @return the ids of the attachments the order unlocks (as synced, or as read from the links).
+     */
+    @Nullable
+    public int[] getAttachmentIds() {
+        return attachment_ids;
+    }
+
+    public void setAttachmentIds(@Nullable int[] attachmentIds) {
+        attachment_ids = attachmentIds;
+    }
 }
