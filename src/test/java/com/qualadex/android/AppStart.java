@@ -61,6 +61,10 @@ public class AppStart extends ExternalResource {
      */
     public Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // Starts asked for before this launch are not this launch's.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            Thread.yield();
+        }
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("The manifest has a launcher activity", launcher);
         Activity splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();

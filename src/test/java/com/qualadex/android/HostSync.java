@@ -46,7 +46,8 @@ public final class HostSync {
 
         @Implementation
         protected static boolean isSyncPending(Account account, String authority) {
-            return ShadowContentResolver.getStatus(account, authority).syncRequests > 0;
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority);
+            return status != null && status.syncRequests > 0;
         }
     }
 
@@ -54,7 +55,8 @@ public final class HostSync {
      * @return whether the app has requested a content sync that has not been run.
      */
     public static boolean isContentSyncRequested() {
-        return ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), DatabaseContract.CONTENT_AUTHORITY).syncRequests > 0;
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), DatabaseContract.CONTENT_AUTHORITY);
+        return status != null && status.syncRequests > 0;
     }
 
     /**
@@ -66,7 +68,7 @@ public final class HostSync {
     public static SyncResult runRequestedContentSync(Context context) throws Exception {
         Account account = SyncUtils.getContentAccount();
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, DatabaseContract.CONTENT_AUTHORITY);
-        if (status.syncRequests == 0) {
+        if (status == null || status.syncRequests == 0) {
             return null;
         }
         Bundle extras = status.syncExtras != null ? status.syncExtras : new Bundle();

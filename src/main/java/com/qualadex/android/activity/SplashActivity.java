@@ -22,7 +22,7 @@ import com.qualadex.android.sync.SyncUtils;
  * The launcher: shows the splash screen while {@link SplashActivityLoader} prepares the app (the
  * app's singletons, the sync account, the user's states and purchases), then opens the home screen
  * with what it worked out (FragmentFactory.startHomeActivity) and closes. An app whose content was
- * never synced asks for a content sync first.
+ * never synced asks for a content sync as it starts.
  */
 public class SplashActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<SplashLoaderResults> {
 
@@ -43,6 +43,11 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
         args.putBoolean("args_force_sync", getIntent().getBooleanExtra("args_force_sync", false));
         args.putInt(getString(R.string.property_result_code), getIntent().getIntExtra(getString(R.string.property_result_code), 0));
         args.putString("user_action", getIntent().getStringExtra("user_action"));
+        // Content that was never synced (no app record) is asked for now; the sync adapter brings
+        // it and the home screen is rebuilt when the sync completes.
+        if (AssetHelper.loadAppAsset(getContentResolver(), 5) == null) {
+            SyncUtils.syncContent();
+        }
         LoaderManager.getInstance(this).initLoader(LOADER_SPLASH, args, this);
     }
 
@@ -57,11 +62,6 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
         Debug.v(results);
         if (isFinishing()) {
             return;
-        }
-        // Content that was never synced (no app record) is asked for now; the sync adapter brings
-        // it and the home screen reloads when the sync completes.
-        if (AssetHelper.loadAppAsset(getContentResolver(), 5) == null) {
-            SyncUtils.syncContent();
         }
         FragmentFactory.startHomeActivity(this, getIntent(), results);
         finish();

@@ -73,14 +73,23 @@ public class AppStartTest {
         assertFalse(HostSync.isContentSyncRequested());
     }
 
-    @Test
-    public void aReturningSignedInUsersStatesSyncAtStart() throws Exception {
+    /**
+     * Signs the sample user in, as the account screens do.
+     */
+    private void signIn() throws Exception {
         UserAsset credentials = new UserAsset();
         credentials.setEmail("demo@example.org");
         credentials.setPassword("secret1");
         AppServerRule.Outcome outcome = new AppServerRule.Outcome();
         UserUtils.startSession(mContext, credentials, outcome);
-        AppServerRule.await(outcome);
+        assertTrue(AppServerRule.await(outcome).success);
+    }
+
+    @Test
+    public void aReturningSignedInUsersStatesSyncAtStart() throws Exception {
+        // The app was used before: its content is there.
+        mStart.launch().finish();
+        signIn();
         UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         // A state the user made on another device.
         ContentValues state = new ContentValues();
@@ -96,7 +105,7 @@ public class AppStartTest {
 
         Activity home = mStart.launch();
 
-        assertTrue(home instanceof HomeActivity);
+        assertTrue(home.toString(), home instanceof HomeActivity);
         Cursor cursor = mContext.getContentResolver().query(DatabaseContract.FlashcardStates.CONTENT_URI, null, "flashcard_id=?", new String[]{"1"}, null);
         assertEquals(1, cursor.getCount());
         cursor.close();
@@ -108,9 +117,13 @@ public class AppStartTest {
         mStandIn.server.addContent("dashboard_widgets", "{\"id\": 1, \"name\": \"Study Tools\", \"navigation_group_id\": 1, \"widget_type\": \"tiles\"}");
         mStandIn.server.addContent("app_dashboards", "{\"id\": 1, \"platform\": \"mobile\", \"dashboard_widgets\": [{\"dashboard_widget_id\": 1, \"hidden\": false}]}");
 
+        // The first start brings the content, which makes the app a mastery app from then on; the
+        // dashboard is the signed-in user's (of their classification).
+        mStart.launch().finish();
+        signIn();
         Activity home = mStart.launch();
 
-        assertTrue(home instanceof HomeWidgetActivity);
+        assertTrue(home.toString(), home instanceof HomeWidgetActivity);
         assertTrue(((HomeWidgetActivity) home).getCurrentFragment() instanceof DashboardWidgetFragment);
         List<String> texts = AppStart.texts(home);
         assertTrue(texts.toString(), texts.contains("Study Tools"));

@@ -73,6 +73,7 @@ public class NavigationTest {
 
     @Test
     public void aNavigationGroupListsItsItemsAndTappingOneOpensIt() throws Exception {
+        mStart.launch().finish();
         signIn();
         Activity home = mStart.launch();
 
@@ -107,10 +108,12 @@ public class NavigationTest {
     }
 
     /**
-     * Signs in and starts once (bringing the user's certification, 30 days between syncs), then
+     * Starts once (the content), signs in and starts again (bringing the user's certification, 30
+     * days between syncs), then
      * makes the user's last state update 31 days old.
      */
     private void signInAndGoOfflineFor31Days() throws Exception {
+        mStart.launch().finish();
         signIn();
         mStart.launch().finish();
         UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
