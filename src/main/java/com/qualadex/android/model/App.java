@@ -124,4 +124,13 @@ public class App {
     public void setSubscriptionTrialPeriod(int subscriptionTrialPeriod) {
         mSubscriptionTrialPeriod = subscriptionTrialPeriod;
     }
+
+    /**
+     * @return the style sheet of the app's theme for content markup, or null before the theme is
+     * synced.
+     */
+    @Nullable
+    public String getThemeContentCss() {
+        return read("themes.content_css");
+    }
 }
