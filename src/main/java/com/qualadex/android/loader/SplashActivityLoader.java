@@ -33,6 +33,7 @@ import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.fdb.FdbData;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.PurchaseOrderAsset;
@@ -241,7 +242,7 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
             // Query all purchases the user can currently access:
             // - In-app Subscriptions and
             // - In-app purchases (Tiered Pricing).
-            final App appAsset = App.getInstance(context);
+            final AppAsset appAsset = App.getInstance(context);
 
             // Prepare the subscription sku query for subscription apps
             SkuDetailsParams skuDetailsParams = null;

@@ -11,10 +11,11 @@ import com.qualadex.android.provider.DatabaseContract;
 
 /**
  * The app's settings as the synced app record holds them. Each getter reads the stored record, so
- * it always gives what the last sync brought. What the start works out at run time (the
- * subscription trial period) stays on the one instance until {@link #destroy()}.
+ * it always gives what the last sync brought. The one instance is the running app's record (an
+ * {@link AppAsset}, as the screens hold it): what the start works out at run time (the subscription
+ * trial period) stays on it until {@link #destroy()}.
  */
-public class App {
+public class App extends AppAsset {
 
     private static App sInstance;
 
@@ -45,6 +46,7 @@ public class App {
      * before the app record is synced.
      */
     @Nullable
+    @Override
     public String getPurchaseOrderTypeName() {
         return read("purchase_order_types.name");
     }
@@ -109,20 +111,6 @@ public class App {
     @NonNull
     public String getProductEmail() {
         return com.qualadex.android.AssetHelper.loadProductVar(mContext, mContext.getString(R.string.support_email_product_var), mContext.getString(R.string.support_email_address));
-    }
-
-    /**
-     * The longest free trial (days) of the app's subscriptions as the store offers them to this
-     * user; worked out at the start, not synced.
-     */
-    private int mSubscriptionTrialPeriod;
-
-    public int getSubscriptionTrialPeriod() {
-        return mSubscriptionTrialPeriod;
-    }
-
-    public void setSubscriptionTrialPeriod(int subscriptionTrialPeriod) {
-        mSubscriptionTrialPeriod = subscriptionTrialPeriod;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -117,5 +118,28 @@ public class AppAsset extends BaseAsset {
         dest.writeInt(purchase_order_type_id);
         dest.writeInt(default_trial_duration);
         dest.writeLong(last_forced_mobile_data_reset_at);
+    }
+
+    /**
+     * The longest free trial (days) of the app's subscriptions as the store offers them to this
+     * user; worked out at the start, not synced.
+     */
+    private int mSubscriptionTrialPeriod;
+
+    public int getSubscriptionTrialPeriod() {
+        return mSubscriptionTrialPeriod;
+    }
+
+    public void setSubscriptionTrialPeriod(int subscriptionTrialPeriod) {
+        mSubscriptionTrialPeriod = subscriptionTrialPeriod;
+    }
+
+    /**
+     * @return the name of the purchase order type the app sells by; a record read alone does not
+     * know it (null), the running app's record ({@link App}) reads it.
+     */
+    @Nullable
+    public String getPurchaseOrderTypeName() {
+        return null;
     }
 }
