@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.gson.JsonParser;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.model.App;
 import com.qualadex.android.provider.DatabaseContract;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.util.List;
 
 /**
@@ -52,16 +56,26 @@ public class SyncContentAdapterTest {
         return values;
     }
 
+    /**
+     * @return how many records of the path the stand-in server's sample content holds.
+     */
+    private static int sampleCount(String path) throws IOException {
+        try (Reader reader = new FileReader("stubs/standin/sample-content.json")) {
+            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("content").getAsJsonArray(path).size();
+        }
+    }
+
     @Test
-    public void aSyncFillsTheDatabaseAndTheNextAsksOnlyForChanges() {
+    public void aSyncFillsTheDatabaseAndTheNextAsksOnlyForChanges() throws IOException {
         SyncContentAdapter adapter = new SyncContentAdapter(mContext, true);
         assertFalse(sync(adapter).tooManyRetries);
 
-        assertEquals(3, column(DatabaseContract.Categories.CONTENT_URI, "name").length);
-        assertEquals(3, column(DatabaseContract.Flashcards.CONTENT_URI, "question").length);
-        assertEquals(6, column(DatabaseContract.Answers.CONTENT_URI, "answer").length);
+        // As many as the sample content holds.
+        assertEquals(sampleCount("categories"), column(DatabaseContract.Categories.CONTENT_URI, "name").length);
+        assertEquals(sampleCount("flashcards"), column(DatabaseContract.Flashcards.CONTENT_URI, "question").length);
+        assertEquals(sampleCount("answers"), column(DatabaseContract.Answers.CONTENT_URI, "answer").length);
         assertEquals("Asset Allocation", column(DatabaseContract.Topics.CONTENT_URI, "title")[2]);
-        assertEquals(3, column(DatabaseContract.NavigationItems.CONTENT_URI, "name").length);
+        assertEquals(sampleCount("navigation_items"), column(DatabaseContract.NavigationItems.CONTENT_URI, "name").length);
         assertEquals("Certified Financial Planner", column(DatabaseContract.Certifications.CONTENT_URI, "name")[0]);
         assertEquals(7, App.getInstance(mContext).getDefaultTrialDuration());
         assertEquals("Subscription", App.getInstance(mContext).getPurchaseOrderTypeName());
@@ -76,6 +90,6 @@ public class SyncContentAdapterTest {
             assertTrue(request, request.startsWith("GET /api/v3/app") || request.contains("last_updated_at="));
         }
         assertEquals("Asset Allocation Basics", column(DatabaseContract.Topics.CONTENT_URI, "title")[2]);
-        assertEquals(3, column(DatabaseContract.Topics.CONTENT_URI, "title").length);
+        assertEquals(sampleCount("topics"), column(DatabaseContract.Topics.CONTENT_URI, "title").length);
     }
 }
