@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.localytics.android.Localytics;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.C2TestContent;
 import com.qualadex.android.R;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the content web view does on the Java side, with the page's calls made as its scripts would
@@ -114,24 +117,46 @@ public class ContentWebViewTest {
         assertEquals(View.VISIBLE, mWebView.getVisibility());
     }
 
+    /**
+     * @return the properties of each report of the event: kept by Analytics until the services
+     * are started, then as the Localytics stand-in received them.
+     */
+    private List<Map<?, ?>> reports(int eventId) {
+        List<Map<?, ?>> reports = new ArrayList<>();
+        if (Analytics.getInstance().isLocalyticsInitialized()) {
+            for (Localytics.Tag tag : Localytics.getTags()) {
+                if ("tagEvent".equals(tag.method) && mActivity.getString(eventId).equals(tag.args.get(0)) && tag.args.size() > 1) {
+                    reports.add((Map<?, ?>) tag.args.get(1));
+                }
+            }
+        } else {
+            for (Analytics.TrackedEvent event : Analytics.getInstance().getTrackedEvents()) {
+                if (event.eventId == eventId) {
+                    reports.add(event.properties);
+                }
+            }
+        }
+        return reports;
+    }
+
     @Test
     public void embeddedAudioIsReportedOnceWithTheTimeListened() throws Exception {
         load(topic(), "<audio><source src='s.mp3'></audio>");
-        List<Analytics.TrackedEvent> events = Analytics.getInstance().getTrackedEvents();
-        int before = events.size();
+        int before = reports(R.string.event_played_embedded_audio).size();
 
+        // An end without a start reports nothing; a start and its end report once.
         page().onClickElement(ContentWebView.DataType.AUDIO_STOP, "other.mp3", "");
-        assertEquals("an end without a start reports nothing", before, Analytics.getInstance().getTrackedEvents().size());
         page().onClickElement(ContentWebView.DataType.AUDIO_PLAY, "s.mp3", "");
         page().onClickElement(ContentWebView.DataType.AUDIO_STOP, "s.mp3", "");
 
-        events = Analytics.getInstance().getTrackedEvents();
-        assertEquals(before + 1, events.size());
-        Analytics.TrackedEvent event = events.get(events.size() - 1);
-        assertEquals(R.string.event_played_embedded_audio, event.eventId);
-        assertEquals("0", event.properties.get(mActivity.getString(R.string.property_time_spent_listening)));
-        assertEquals("7", event.properties.get(mActivity.getString(R.string.property_asset_id)));
-        assertEquals("Topic", event.properties.get(mActivity.getString(R.string.property_asset_type)));
+        C2TestContent.await(() -> reports(R.string.event_played_embedded_audio).size() > before);
+        Thread.sleep(100);
+        List<Map<?, ?>> reports = reports(R.string.event_played_embedded_audio);
+        assertEquals(before + 1, reports.size());
+        Map<?, ?> report = reports.get(reports.size() - 1);
+        assertEquals("0", report.get(mActivity.getString(R.string.property_time_spent_listening)));
+        assertEquals("7", report.get(mActivity.getString(R.string.property_asset_id)));
+        assertEquals("Topic", report.get(mActivity.getString(R.string.property_asset_type)));
     }
 
     @Test
