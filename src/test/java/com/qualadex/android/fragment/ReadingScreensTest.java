@@ -137,7 +137,7 @@ public class ReadingScreensTest {
         C1TestContent.fragment(activity, AttachmentsListFragment.class);
         // The free order's podcast, then the premium order's section with its lecture.
         RecyclerView list = list(activity, 3);
-        assertEquals("Retirement planning podcast", text(list.getChildAt(0), R.id.media_title));
+        assertEquals("Investing basics podcast", text(list.getChildAt(0), R.id.media_title));
         assertEquals("Premium", text(list.getChildAt(1), R.id.section));
         assertEquals("Estate planning lecture", text(list.getChildAt(2), R.id.media_title));
         assertEquals("icon_lock", list.getChildAt(2).findViewById(R.id.media_play).getContentDescription());
