@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -130,5 +131,16 @@ public class AppAsset extends BaseAsset {
 
     public void setSubscriptionTrialPeriod(int subscriptionTrialPeriod) {
         mSubscriptionTrialPeriod = subscriptionTrialPeriod;
+    }
+
+    /**
+     * The name of the purchase order type the app sells by, when it was read with the app (App
+     * reads it from the database).
+     */
+    private String purchaseOrderTypeName;
+
+    @Nullable
+    public String getPurchaseOrderTypeName() {
+        return purchaseOrderTypeName;
     }
 }
