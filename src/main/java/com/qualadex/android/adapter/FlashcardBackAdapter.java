@@ -26,7 +26,6 @@ import com.qualadex.android.dialog.MnemonicsDialogFragment;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AnswerNumericEntry;
 import com.qualadex.android.model.App;
-import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.CategoryAsset;
@@ -394,7 +393,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
             explanationHolder.rationaleOverlayLockView.setVisibility(View.VISIBLE);
 
             // Get app model.
-            AppAsset appAsset = App.getInstance(mContext);
+            App appAsset = App.getInstance(mContext);
 
             // Set custom alert title variable or use fallback.
             explanationHolder.rationaleOverlayLockTitleView.setText(AssetHelper.loadProductVar(

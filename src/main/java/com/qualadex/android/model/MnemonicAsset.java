@@ -2,8 +2,11 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
+
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
