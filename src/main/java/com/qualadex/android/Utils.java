@@ -592,4 +592,15 @@ public final class Utils {
             return false;
         }
     }
+
+    /**
+     * @return how many of something the user has of how many there are, e.g. "2 of 5 Quizzes",
+     * or "5 Quizzes" when the user has them all; the name is singular for a total of one.
+     */
+    @NonNull
+    public static String getStatusText(@NonNull Context context, @Nullable String nameSingular, @Nullable String namePlural, int available, int total) {
+        String name = total == 1 ? nameSingular : namePlural;
+        return available >= total ? context.getString(R.string.status_x_names, total, name)
+                : context.getString(R.string.status_x_of_y_names, available, total, name);
+    }
 }
