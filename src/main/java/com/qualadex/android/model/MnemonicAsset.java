@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
 
@@ -31,12 +32,29 @@ public class MnemonicAsset extends BaseAsset {
 
     @Override
     public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        return insertOperations();
+        ArrayList<ContentProviderOperation> operations = insertOperations();
+        // The mnemonic is listed under its categories.
+        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CategoriesMnemonics.CONTENT_URI))
+                .withSelection("mnemonic_id=?", new String[]{String.valueOf(id)})
+                .build());
+        if (category_ids != null) {
+            for (int categoryId : category_ids) {
+                operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CategoriesMnemonics.CONTENT_URI))
+                        .withValue("category_id", categoryId)
+                        .withValue("mnemonic_id", id)
+                        .build());
+            }
+        }
+        return operations;
     }
 
     @Override
     public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
-        return deleteOperations();
+        ArrayList<ContentProviderOperation> operations = deleteOperations();
+        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CategoriesMnemonics.CONTENT_URI))
+                .withSelection("mnemonic_id=?", new String[]{String.valueOf(id)})
+                .build());
+        return operations;
     }
 
     @Override
@@ -63,6 +81,12 @@ public class MnemonicAsset extends BaseAsset {
         dest.writeString(title);
         dest.writeString(raw_content);
     }
+
+    /**
+     * The categories the mnemonic is listed under (categories_mnemonics).
+     */
+    @Expose
+    private int[] category_ids;
 
     /**
      * The category the mnemonic was listed in when loaded by category; not stored.
