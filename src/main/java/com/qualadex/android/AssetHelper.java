@@ -1429,6 +1429,10 @@ public final class AssetHelper {
             state = newFlashcardState(context, flashcard, System.currentTimeMillis());
             flashcard.setFlashcardState(state);
         }
+        if (state.getMobileCreatedAt() == 0) {
+            // A state not started before (made at time 0) starts when it is first answered.
+            state.setMobileCreatedAt(System.currentTimeMillis());
+        }
         if (flashcardStatusId != null) {
             state.setFlashcardStatusId(flashcardStatusId);
         }
