@@ -11,10 +11,13 @@ import androidx.annotation.Nullable;
 import com.qualadex.android.R;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 
 /**
- * The back of a term card: the term and its definition; a tap turns the card back over.
+ * The back of a term card: the term and its definition, and how well the user knows it (don't
+ * know, somewhat, know it), which is kept in the user's state of it; a tap, or a rating, turns
+ * the card back over.
  */
 public class TerminologyBackFragment extends BaseTerminologyFragment {
 
@@ -32,7 +35,29 @@ public class TerminologyBackFragment extends BaseTerminologyFragment {
         mQuestionContainer.setOnClickListener(this);
         mQuestionView = mView.findViewById(R.id.question);
         mAnswerView = mView.findViewById(R.id.answer);
+        mView.findViewById(R.id.rating).setVisibility(View.VISIBLE);
+        mView.findViewById(R.id.btn_rate_red).setOnClickListener(this);
+        mView.findViewById(R.id.btn_rate_yellow).setOnClickListener(this);
+        mView.findViewById(R.id.btn_rate_green).setOnClickListener(this);
         setMinimumCardHeight();
         return mView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        FlashcardStatus statuses = FlashcardStatus.getInstance(mContext);
+        switch (v.getId()) {
+            case R.id.btn_rate_red:
+                flip(true, statuses.red);
+                break;
+            case R.id.btn_rate_yellow:
+                flip(true, statuses.yellow);
+                break;
+            case R.id.btn_rate_green:
+                flip(true, statuses.green);
+                break;
+            default:
+                super.onClick(v);
+        }
     }
 }

@@ -1,0 +1,141 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.model.CategoryStatus;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.SyncHistoryItem;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.sync.SyncContentAdapter;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/**
+ * What the studying tests share: the sample user signed in with the study content synced and the
+ * sample's categories owned (through the free purchase order, which the sync does not link to its
+ * categories yet), the screens FragmentFactory starts, and the rows of their lists.
+ */
+public final class StudyTestContent {
+
+    private static final String[] CONTENT = {"AnswerAsset", "HotspotAsset", "ImageAsset", "MnemonicAsset", "DeckAsset", "CardAsset",
+            "FlashcardStatusAsset", "CategoryStatusAsset"};
+
+    private StudyTestContent() {
+    }
+
+    /**
+     * Signs the sample user in, syncs the content and owns the sample's categories.
+     */
+    public static UserAsset signInSyncAndOwn(Context context) throws InterruptedException {
+        UserAsset user = C2TestContent.signInAndSync(context);
+        for (String asset : CONTENT) {
+            assertTrue(asset, SyncContentAdapter.syncContent(context, new SyncHistoryItem(asset)));
+        }
+        // The statuses are read once per process; the synced ones are read again.
+        FlashcardStatus.destroy();
+        CategoryStatus.destroy();
+        C2TestContent.own(context, 10, "purchase_orders_categories", "category_id", 1, 2, 6, 7, 8, 9, 10);
+        return user;
+    }
+
+    /**
+     * @return the navigation item of the sample's group with the name.
+     */
+    public static NavigationItemAsset item(Context context, int navigationGroupId, String name) {
+        for (NavigationItemAsset item : AssetHelper.loadNavigationItemsByGroupId(context.getContentResolver(), navigationGroupId, null)) {
+            if (name.equals(item.getName())) {
+                return item;
+            }
+        }
+        throw new AssertionError("No item " + name);
+    }
+
+    /**
+     * Opens the navigation item from a host screen as the app does, and delivers the screen it
+     * starts.
+     */
+    public static Activity open(Activity host, NavigationItemAsset item) throws Exception {
+        FragmentFactory.setFragment(host, item);
+        return deliverNext(host);
+    }
+
+    /**
+     * Delivers the screen the activity started (as Android would) and lets it load.
+     */
+    public static Activity deliverNext(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getClass().getSimpleName() + " started no screen", next);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity started = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return started;
+    }
+
+    /**
+     * Runs the main thread and lets background loaders finish.
+     */
+    public static void settle() throws InterruptedException {
+        // The clock moves on too, so that animations (e.g. of the progress screen) end.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lays the list out on a phone sized screen, so that its rows exist.
+     */
+    public static RecyclerView layout(RecyclerView recyclerView) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 4000);
+        return recyclerView;
+    }
+
+    /**
+     * @return the row of the list at the adapter position.
+     */
+    public static View row(RecyclerView recyclerView, int position) {
+        layout(recyclerView);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    /**
+     * @return the row of the list that shows the text (in a text view with the id).
+     */
+    public static View row(RecyclerView recyclerView, int textViewId, String text) {
+        layout(recyclerView);
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            TextView textView = recyclerView.getChildAt(i).findViewById(textViewId);
+            if (textView != null && textView.getText().toString().contains(text)) {
+                return recyclerView.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    /**
+     * @return the text the row shows in the text view with the id.
+     */
+    public static String text(View row, int textViewId) {
+        return ((TextView) row.findViewById(textViewId)).getText().toString();
+    }
+}

@@ -1,0 +1,147 @@
+package com.qualadex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.AppServerRule;
+import com.qualadex.android.C2TestContent;
+import com.qualadex.android.R;
+import com.qualadex.android.StudyTestContent;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.ui.ContentSmartView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The sample's category lists with their progress and filters, the progress screen, a deck and a
+ * mnemonic, each opened from its navigation item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesProgressDeckTest {
+
+    @Rule
+    public final AppServerRule mStandIn = new AppServerRule();
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws Exception {
+        StudyTestContent.signInSyncAndOwn(mContext);
+    }
+
+    private Activity open(int group, String name) throws Exception {
+        NavigationItemAsset item = StudyTestContent.item(mContext, group, name);
+        Activity activity = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, item, null)).setup().get();
+        StudyTestContent.settle();
+        return activity;
+    }
+
+    /**
+     * Answers the flashcard category's one question wrong, from its list.
+     */
+    private void answerBondBasicsWrong() throws Exception {
+        Activity list = open(4, "Flashcards");
+        StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Bond Basics").performClick();
+        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        QuestionContainerFragment page = QuizTest.page(pager);
+        QuizTest.tapAnswers(page, false);
+        assertEquals("Incorrect", QuizTest.submit(page));
+    }
+
+    @Test
+    public void theQuizListShowsTheCategoriesWithTheirStatusAndOpensAQuiz() throws Exception {
+        Activity list = open(1, "Practice Quizzes");
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View retirement = StudyTestContent.row(rows, R.id.category, "Retirement Planning");
+        assertEquals(mContext.getString(R.string.not_started), StudyTestContent.text(retirement, R.id.status));
+        assertEquals("1 Quiz", StudyTestContent.text(StudyTestContent.row(rows, R.id.category, "Skill Drills"), R.id.status));
+
+        retirement.performClick();
+        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        assertEquals(2, QuizTest.page(pager).mCount);
+    }
+
+    @Test
+    public void aFilterNarrowsWhatTheRowsCount() throws Exception {
+        Activity list = open(4, "Terms");
+        assertEquals("2 Terms", StudyTestContent.text(StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary"), R.id.status));
+        // The user rates the first term "Know it".
+        StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary").performClick();
+        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TerminologyContainerFragment && fragment.isResumed()) {
+                TerminologyContainerFragment card = (TerminologyContainerFragment) fragment;
+                card.getChildFragmentManager().findFragmentById(R.id.flashcard_container).getView().findViewById(R.id.question_container).performClick();
+                StudyTestContent.settle();
+                card.getChildFragmentManager().findFragmentById(R.id.flashcard_container).getView().findViewById(R.id.btn_rate_green).performClick();
+                StudyTestContent.settle();
+            }
+        }
+
+        Activity again = open(4, "Terms");
+        RecyclerView rows = again.findViewById(R.id.recycler_view);
+        assertEquals("1 Term", StudyTestContent.text(StudyTestContent.row(rows, R.id.category, "Glossary"), R.id.status));
+        again.findViewById(R.id.filter_green).performClick();
+        assertEquals("1 Term", StudyTestContent.text(StudyTestContent.row(rows, R.id.category, "Glossary"), R.id.status));
+        again.findViewById(R.id.filter_red).performClick();
+        assertEquals("0 Terms", StudyTestContent.text(StudyTestContent.row(rows, R.id.category, "Glossary"), R.id.status));
+    }
+
+    @Test
+    public void theProgressScreenShowsTheAnswersGiven() throws Exception {
+        answerBondBasicsWrong();
+
+        Activity progress = open(4, "My Progress");
+        assertEquals("0%", ((TextView) progress.findViewById(R.id.percent_correct)).getText().toString().replace(" ", ""));
+        RecyclerView rows = progress.findViewById(R.id.recycler_view);
+        View bondBasics = StudyTestContent.row(rows, R.id.category, "Bond Basics");
+        assertEquals("0%", StudyTestContent.text(bondBasics, R.id.lbl_percent_complete));
+        assertEquals(mContext.getString(R.string.strongest), StudyTestContent.text(bondBasics, R.id.strength));
+    }
+
+    @Test
+    public void aDeckListsItsCardsAndOpensOne() throws Exception {
+        Activity deck = open(4, "Starter Deck");
+        RecyclerView rows = deck.findViewById(R.id.recycler_view);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View card = StudyTestContent.row(rows, R.id.title, "Asset Allocation");
+
+        card.performClick();
+
+        Activity topic = StudyTestContent.deliverNext(deck);
+        assertTrue(((ViewActivity) topic).getCurrentFragment() instanceof TopicFragment);
+    }
+
+    @Test
+    public void aMnemonicOpensFromItsCategory() throws Exception {
+        Activity list = open(4, "Memory Aids");
+        StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Insurance Aids").performClick();
+
+        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        MnemonicFragment mnemonic = null;
+        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MnemonicFragment) {
+                mnemonic = (MnemonicFragment) fragment;
+            }
+        }
+        assertEquals("DIME", ((TextView) mnemonic.getView().findViewById(R.id.title)).getText().toString());
+        assertTrue(((ContentSmartView) mnemonic.getView().findViewById(R.id.content)).getText().startsWith("Debt, Income"));
+    }
+}
