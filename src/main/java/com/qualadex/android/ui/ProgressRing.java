@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * A ring that fills clockwise from the top with a percentage, e.g. of right answers.
+ * A ring that fills clockwise from the top with a percentage (0 - 100), e.g. of right answers.
  */
 public class ProgressRing extends BaseProgressRing {
 
@@ -24,7 +24,22 @@ public class ProgressRing extends BaseProgressRing {
      * Fills the ring to the percentage (0 - 100), animated.
      */
     public void setProgress(int percent) {
-        setProgress(percent / 100f);
+        setProgress((float) percent);
+    }
+
+    /**
+     * Fills the ring to the percentage (0 - 100), animated.
+     */
+    @Override
+    public void setProgress(float percent) {
+        setProgress(percent / 100f, true);
+    }
+
+    /**
+     * Sets the percentage (0 - 100) the next animation starts from, without drawing it.
+     */
+    public void setInitialValue(float percent) {
+        mCurrentProgress = percent / 100f;
     }
 
     @Override
