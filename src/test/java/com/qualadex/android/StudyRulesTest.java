@@ -52,7 +52,7 @@ public class StudyRulesTest {
      * @return the flashcard as the quiz of "Answer Kinds" shows it, not answered yet.
      */
     private FlashcardAsset flashcard(int id) {
-        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, id, 7, false, false, false);
+        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, id, 41, false, false, false);
         AssetHelper.resetFlashcardState(mContext, flashcard, true, false);
         return flashcard;
     }
@@ -86,7 +86,7 @@ public class StudyRulesTest {
 
         // The order given is stored and read back with the question.
         AssetHelper.updateFlashcardState(mContext, ordered, null, true, new int[0], new OrderedResponseEntry(ordered.getAnswers()).toString(), null, 3);
-        FlashcardAsset again = AssetHelper.loadFlashcard(mContext, 5, 7, true, false, false);
+        FlashcardAsset again = AssetHelper.loadFlashcard(mContext, 5, 41, true, false, false);
         assertEquals(111, again.getAnswers().get(0).getId());
         assertEquals(110, again.getAnswers().get(2).getId());
     }

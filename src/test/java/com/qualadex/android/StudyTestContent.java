@@ -48,7 +48,7 @@ public final class StudyTestContent {
         // The statuses are read once per process; the synced ones are read again.
         FlashcardStatus.destroy();
         CategoryStatus.destroy();
-        C2TestContent.own(context, 10, "purchase_orders_categories", "category_id", 1, 2, 6, 7, 8, 9, 10);
+        C2TestContent.own(context, 10, "purchase_orders_categories", "category_id", 1, 2, 40, 41, 42, 43, 44);
         return user;
     }
 

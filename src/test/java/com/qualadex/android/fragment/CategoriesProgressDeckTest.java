@@ -56,7 +56,7 @@ public class CategoriesProgressDeckTest {
      * Answers the flashcard category's one question wrong, from its list.
      */
     private void answerBondBasicsWrong() throws Exception {
-        Activity list = open(4, "Flashcards");
+        Activity list = open(40, "Flashcards");
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Bond Basics").performClick();
         ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
         QuestionContainerFragment page = QuizTest.page(pager);
@@ -80,7 +80,7 @@ public class CategoriesProgressDeckTest {
 
     @Test
     public void aFilterNarrowsWhatTheRowsCount() throws Exception {
-        Activity list = open(4, "Terms");
+        Activity list = open(40, "Terms");
         assertEquals("2 Terms", StudyTestContent.text(StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary"), R.id.status));
         // The user rates the first term "Know it".
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary").performClick();
@@ -95,7 +95,7 @@ public class CategoriesProgressDeckTest {
             }
         }
 
-        Activity again = open(4, "Terms");
+        Activity again = open(40, "Terms");
         RecyclerView rows = again.findViewById(R.id.recycler_view);
         assertEquals("1 Term", StudyTestContent.text(StudyTestContent.row(rows, R.id.category, "Glossary"), R.id.status));
         again.findViewById(R.id.filter_green).performClick();
@@ -108,7 +108,7 @@ public class CategoriesProgressDeckTest {
     public void theProgressScreenShowsTheAnswersGiven() throws Exception {
         answerBondBasicsWrong();
 
-        Activity progress = open(4, "My Progress");
+        Activity progress = open(40, "My Progress");
         assertEquals("0%", ((TextView) progress.findViewById(R.id.percent_correct)).getText().toString().replace(" ", ""));
         RecyclerView rows = progress.findViewById(R.id.recycler_view);
         View bondBasics = StudyTestContent.row(rows, R.id.category, "Bond Basics");
@@ -118,7 +118,7 @@ public class CategoriesProgressDeckTest {
 
     @Test
     public void aDeckListsItsCardsAndOpensOne() throws Exception {
-        Activity deck = open(4, "Starter Deck");
+        Activity deck = open(40, "Starter Deck");
         RecyclerView rows = deck.findViewById(R.id.recycler_view);
         assertEquals(2, rows.getAdapter().getItemCount());
         View card = StudyTestContent.row(rows, R.id.title, "Asset Allocation");
@@ -131,7 +131,7 @@ public class CategoriesProgressDeckTest {
 
     @Test
     public void aMnemonicOpensFromItsCategory() throws Exception {
-        Activity list = open(4, "Memory Aids");
+        Activity list = open(40, "Memory Aids");
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Insurance Aids").performClick();
 
         ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);

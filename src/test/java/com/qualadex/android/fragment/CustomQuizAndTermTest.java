@@ -48,7 +48,7 @@ public class CustomQuizAndTermTest {
     }
 
     private Activity open(String name) throws Exception {
-        NavigationItemAsset item = StudyTestContent.item(mContext, 4, name);
+        NavigationItemAsset item = StudyTestContent.item(mContext, 40, name);
         Activity activity = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, item, null)).setup().get();
         StudyTestContent.settle();
         return activity;

@@ -198,7 +198,7 @@ public class QuizTest {
         entry.setText("5");
 
         assertEquals("Correct", submit(numeric));
-        FlashcardAsset stored = AssetHelper.loadFlashcard(mContext, 6, 7, false, false, false);
+        FlashcardAsset stored = AssetHelper.loadFlashcard(mContext, 6, 41, false, false, false);
         assertTrue(stored.getCorrect());
     }
 }
