@@ -41,14 +41,17 @@ public final class PurchaseOrderHelper {
     public static Data getPurchaseCategoryData(@NonNull Context context) {
         Data data = new Data();
         data.purchasedCategoryIds = loadOwnedIds(context, "category", "purchase_orders_categories.category_id");
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, new String[]{"category_id"}, null, null, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                if (!data.purchasedCategoryIds.contains(cursor.getInt(0))) {
-                    data.availableCategoryIds.add(cursor.getInt(0));
+        for (com.qualadex.android.model.PurchaseOrderAsset purchaseOrder : AssetHelper.loadPurchaseOrders(context.getContentResolver())) {
+            Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrders.buildCategoriesDirUri(String.valueOf(purchaseOrder.getId())),
+                    new String[]{"category_id"}, null, null, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    if (!data.purchasedCategoryIds.contains(cursor.getInt(0))) {
+                        data.availableCategoryIds.add(cursor.getInt(0));
+                    }
                 }
+                cursor.close();
             }
-            cursor.close();
         }
         return data;
     }

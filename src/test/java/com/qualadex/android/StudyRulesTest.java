@@ -146,6 +146,7 @@ public class StudyRulesTest {
         assertNotNull(dialog);
         assertEquals(mContext.getString(R.string.continue_or_start_over), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StudyTestContent.settle();
 
         android.content.Intent pager = shadowOf(host).getNextStartedActivity();
         android.os.Bundle extras = pager.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);

@@ -19,6 +19,7 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.SyncHistoryItem;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.sync.SyncContentAdapter;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
@@ -41,6 +42,8 @@ public final class StudyTestContent {
      * Signs the sample user in, syncs the content and owns the sample's categories.
      */
     public static UserAsset signInSyncAndOwn(Context context) throws InterruptedException {
+        // The host part: Android creates the providers of the manifest, Picasso's among them.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.qualadex.cfp.com.squareup.picasso");
         UserAsset user = C2TestContent.signInAndSync(context);
         for (String asset : CONTENT) {
             assertTrue(asset, SyncContentAdapter.syncContent(context, new SyncHistoryItem(asset)));

@@ -76,10 +76,16 @@ public abstract class FlashcardContainerFragment extends BaseFragment {
         AssetHelper.resetFlashcardState(context, flashcardAsset, !isStateNew, true);
     }
 
+    /**
+     * Loads the card's flashcard as soon as the card is attached, before its sides (restored with
+     * it) are created, so that they all share it.
+     */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mFlashcardAsset != null) {
+            return;
+        }
         Bundle arguments = getArguments();
         FlashcardAsset flashcard = arguments != null ? arguments.getParcelable(ARGS_FLASHCARD) : null;
         if (arguments != null) {
@@ -88,9 +94,9 @@ public abstract class FlashcardContainerFragment extends BaseFragment {
         }
         if (flashcard != null) {
             int categoryId = flashcard.getCategoryId();
-            mCategoryAsset = AssetHelper.loadCategory(mContext.getContentResolver(), categoryId, false, false);
+            mCategoryAsset = AssetHelper.loadCategory(context.getContentResolver(), categoryId, false, false);
             boolean randomizeAnswers = mCategoryAsset != null && mCategoryAsset.getRandomizeAnswers();
-            mFlashcardAsset = AssetHelper.loadFlashcard(mContext, flashcard.getId(), categoryId, randomizeAnswers, true, true);
+            mFlashcardAsset = AssetHelper.loadFlashcard(context, flashcard.getId(), categoryId, randomizeAnswers, true, true);
             if (mFlashcardAsset == null) {
                 mFlashcardAsset = flashcard;
             }
@@ -104,7 +110,7 @@ public abstract class FlashcardContainerFragment extends BaseFragment {
                 FlashcardState state = new FlashcardState();
                 state.setFlashcardId(mFlashcardAsset.getId());
                 state.setCategoryId(categoryId);
-                state.setFlashcardStatusId(FlashcardStatus.getInstance(mContext).unanswered);
+                state.setFlashcardStatusId(FlashcardStatus.getInstance(context).unanswered);
                 mFlashcardAsset.setFlashcardState(state);
             }
         }
@@ -119,7 +125,11 @@ public abstract class FlashcardContainerFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (mFlashcardAsset != null && getChildFragmentManager().findFragmentById(R.id.flashcard_container) == null) {
+        Fragment side = getChildFragmentManager().findFragmentById(R.id.flashcard_container);
+        if (side != null) {
+            // A card shown again keeps the side it was on.
+            mShowingBack = !(side instanceof FlashcardFrontFragment || side instanceof TerminologyFrontFragment);
+        } else if (mFlashcardAsset != null) {
             mShowingBack = showBackFirst();
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.flashcard_container, createSide(mShowingBack))

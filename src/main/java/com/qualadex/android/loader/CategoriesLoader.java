@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,6 +24,7 @@ import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ParentCategoryInfo;
+import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -50,6 +52,12 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
     private final HashMap<String, int[]> mStates = new HashMap<>();
     private final HashSet<String> mSaved = new HashSet<>();
     private HashSet<Integer> mPurchasedCategoryIds = new HashSet<>();
+
+    /**
+     * The purchase order that sells each category (read once a load).
+     */
+    @Nullable
+    private SparseArray<PurchaseOrderAsset> mSellingPurchaseOrders;
 
     /**
      * @param parentCategoryInfo the category whose subcategories to list, or null for the
@@ -327,17 +335,23 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
      * @return the first purchase order that sells the category, or null.
      */
     @Nullable
-    private static com.qualadex.android.model.PurchaseOrderAsset loadSellingPurchaseOrder(@NonNull ContentResolver contentResolver, int categoryId) {
-        Cursor cursor = contentResolver.query(DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, new String[]{"purchase_order_id"},
-                "category_id=?", new String[]{String.valueOf(categoryId)}, "purchase_order_id ASC");
-        int purchaseOrderId = 0;
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                purchaseOrderId = cursor.getInt(0);
+    private PurchaseOrderAsset loadSellingPurchaseOrder(@NonNull ContentResolver contentResolver, int categoryId) {
+        if (mSellingPurchaseOrders == null) {
+            mSellingPurchaseOrders = new SparseArray<>();
+            for (PurchaseOrderAsset purchaseOrder : AssetHelper.loadPurchaseOrders(contentResolver)) {
+                Cursor cursor = contentResolver.query(DatabaseContract.PurchaseOrders.buildCategoriesDirUri(String.valueOf(purchaseOrder.getId())),
+                        new String[]{"category_id"}, null, null, null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        if (mSellingPurchaseOrders.get(cursor.getInt(0)) == null) {
+                            mSellingPurchaseOrders.put(cursor.getInt(0), purchaseOrder);
+                        }
+                    }
+                    cursor.close();
+                }
             }
-            cursor.close();
         }
-        return purchaseOrderId != 0 ? AssetHelper.loadPurchaseOrder(contentResolver, purchaseOrderId) : null;
+        return mSellingPurchaseOrders.get(categoryId);
     }
 
     /**

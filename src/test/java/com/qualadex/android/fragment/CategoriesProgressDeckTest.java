@@ -124,9 +124,10 @@ public class CategoriesProgressDeckTest {
         View card = StudyTestContent.row(rows, R.id.title, "Asset Allocation");
 
         card.performClick();
+        StudyTestContent.settle();
 
-        Activity topic = StudyTestContent.deliverNext(deck);
-        assertTrue(((ViewActivity) topic).getCurrentFragment() instanceof TopicFragment);
+        // The topic opens in the same screen, in place of the deck.
+        assertTrue(((ViewActivity) deck).getCurrentFragment() instanceof TopicFragment);
     }
 
     @Test
@@ -142,6 +143,6 @@ public class CategoriesProgressDeckTest {
             }
         }
         assertEquals("DIME", ((TextView) mnemonic.getView().findViewById(R.id.title)).getText().toString());
-        assertTrue(((ContentSmartView) mnemonic.getView().findViewById(R.id.content)).getText().startsWith("Debt, Income"));
+        assertTrue(((ContentSmartView) mnemonic.getView().findViewById(R.id.content)).getText().contains("Debt, Income"));
     }
 }

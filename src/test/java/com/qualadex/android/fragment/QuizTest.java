@@ -161,10 +161,11 @@ public class QuizTest {
         String secondMark = StudyTestContent.row(rows, 1).findViewById(R.id.ic_correct_incorrect).getContentDescription().toString();
         assertTrue(firstMark + secondMark, (firstMark + secondMark).equals("correctincorrect") || (firstMark + secondMark).equals("incorrectcorrect"));
 
-        // The next sync uploads the answers.
-        assertTrue(SyncUtils.uploadFlashcardStates(mContext, mUser).successful);
+        // The next sync uploads the answers and the quiz's state.
+        assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
         JsonArray uploaded = mStandIn.server.states("demo@example.org", "flashcard_states");
         assertEquals(2, uploaded.size());
+        assertEquals(1, mStandIn.server.states("demo@example.org", "category_states").size());
     }
 
     @Test
