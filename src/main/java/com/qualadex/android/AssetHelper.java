@@ -11,33 +11,33 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AssetAssociable;
-import com.qualadex.android.model.CardAsset;
-import com.qualadex.android.model.CaseAsset;
-import com.qualadex.android.model.CategoryStatus;
-import com.qualadex.android.model.DeckAsset;
-import com.qualadex.android.model.FlashcardStatus;
-import com.qualadex.android.model.HotspotAsset;
-import com.qualadex.android.model.MnemonicAsset;
-import com.qualadex.android.model.WebPageAsset;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
-import com.qualadex.android.model.CertificationAsset;
-import com.qualadex.android.model.CrossSellAsset;
-import com.qualadex.android.model.UserCertificationAsset;
 import com.qualadex.android.model.BaseState;
 import com.qualadex.android.model.BookmarkState;
+import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.CaseAsset;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.CategoryState;
+import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.CategoryTypeAsset;
+import com.qualadex.android.model.CertificationAsset;
+import com.qualadex.android.model.CertificationFlashcardAsset;
+import com.qualadex.android.model.ClassificationAsset;
+import com.qualadex.android.model.CrossSellAsset;
+import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.ExamStrategyAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.HighlightState;
+import com.qualadex.android.model.HotspotAsset;
 import com.qualadex.android.model.ImageAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.MnemonicAsset;
@@ -55,9 +55,11 @@ import com.qualadex.android.model.Syncable;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.TopicState;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.model.UserCertificationAsset;
 import com.qualadex.android.model.UserProfileStateEntry;
 import com.qualadex.android.model.UserQuizAsset;
 import com.qualadex.android.model.UserState;
+import com.qualadex.android.model.WebPageAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
@@ -66,6 +68,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1233,7 +1236,7 @@ public final class AssetHelper {
      * @return the id of the active user's enrolment in the certification, 0 when not enrolled.
      */
     public static int loadUserCertificationId(@NonNull ContentResolver contentResolver, int certificationId) {
-        ArrayList<Integer> ids = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, new String[]{"id"}, "certification_id=?", new String[]{String.valueOf(certificationId)}, cursor -> cursor.getInt(0));
+        ArrayList<Integer> ids = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, new String[]{"user_certifications.id"}, "user_certifications.certification_id=?", new String[]{String.valueOf(certificationId)}, cursor -> cursor.getInt(0));
         return ids.isEmpty() ? 0 : ids.get(0);
     }
 
@@ -1246,12 +1249,121 @@ public final class AssetHelper {
     }
 
     /**
-     * @return the active user's certification of that id, or null when none is stored.
+     * @return the active user's certification of that id, with its certification and progress, or
+     * null when none is stored.
      */
     @Nullable
     public static UserCertificationAsset loadUserCertification(@NonNull Context context, int userCertificationId) {
-        ArrayList<UserCertificationAsset> userCertifications = load(context.getContentResolver(), DatabaseContract.UserCertifications.CONTENT_URI, null, "id=?", new String[]{String.valueOf(userCertificationId)}, UserCertificationAsset::new);
+        ArrayList<UserCertificationAsset> userCertifications = loadUserCertifications(context, "user_certifications.id=?", new String[]{String.valueOf(userCertificationId)}, true);
         return userCertifications.isEmpty() ? null : userCertifications.get(0);
+    }
+
+    /**
+     * @param withProgress   also read the delivered questions with the user's answers (available
+     *                       questions, answered count, credits, next delivery).
+     * @param includeExpired also enrolments whose end has passed.
+     * @return the active user's certifications, each with its certification.
+     */
+    @NonNull
+    public static ArrayList<UserCertificationAsset> loadUserCertifications(@NonNull Context context, boolean withProgress, boolean includeExpired) {
+        return includeExpired ? loadUserCertifications(context, null, null, withProgress)
+                : loadUserCertifications(context, "(IFNULL(user_certifications.expires_at, 0)=0 OR user_certifications.expires_at>?)", new String[]{String.valueOf(System.currentTimeMillis())}, withProgress);
+    }
+
+    @NonNull
+    private static ArrayList<UserCertificationAsset> loadUserCertifications(@NonNull Context context, @Nullable String selection, @Nullable String[] selectionArgs, boolean withProgress) {
+        ContentResolver contentResolver = context.getContentResolver();
+        String[] projection = {"user_certifications.id", "user_certifications.user_id", "user_certifications.certification_id", "user_certifications.expires_at", "user_certifications.user_certification_state"};
+        ArrayList<UserCertificationAsset> userCertifications = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, projection, selection, selectionArgs, UserCertificationAsset::new, "user_certifications.id ASC");
+        long now = System.currentTimeMillis();
+        for (UserCertificationAsset userCertification : userCertifications) {
+            CertificationAsset certification = loadCertification(contentResolver, userCertification.getCertificationId());
+            userCertification.setCertificationAsset(certification);
+            if (withProgress && certification != null) {
+                Uri uri = DatabaseContract.CertificationFlashcards.buildCertificationFlashcardsCategoryUri(String.valueOf(userCertification.getId()), String.valueOf(certification.getCategoryId()));
+                // A question answered more than once has a row per answer: the right one counts.
+                LinkedHashMap<Integer, CertificationFlashcardAsset> questions = new LinkedHashMap<>();
+                for (CertificationFlashcardAsset question : load(contentResolver, uri, CertificationFlashcardAsset.PROJECTION_JOIN_FLASHCARD_STATE, null, null, CertificationFlashcardAsset::new, "ase_flashcards.delivery_date ASC")) {
+                    CertificationFlashcardAsset kept = questions.get(question.getId());
+                    if (kept == null || kept.getCorrect() == null || (!kept.getCorrect() && Boolean.TRUE.equals(question.getCorrect()))) {
+                        questions.put(question.getId(), question);
+                    }
+                }
+                userCertification.setProgress(new ArrayList<>(questions.values()), now);
+            }
+        }
+        return userCertifications;
+    }
+
+    /**
+     * @return the certifications of the content.
+     */
+    @NonNull
+    public static ArrayList<CertificationAsset> loadCertifications(@NonNull ContentResolver contentResolver) {
+        return load(contentResolver, DatabaseContract.Certifications.CONTENT_URI, null, null, null, CertificationAsset::new, "id ASC");
+    }
+
+    /**
+     * @return the classification the user belongs to (by its name), or null when none is stored.
+     */
+    @Nullable
+    public static ClassificationAsset loadClassification(@NonNull Context context, @NonNull UserAsset user) {
+        if (TextUtils.isEmpty(user.getClassification())) {
+            return null;
+        }
+        ArrayList<ClassificationAsset> classifications = load(context.getContentResolver(), DatabaseContract.Classifications.CONTENT_URI, null, "name=?", new String[]{user.getClassification()}, ClassificationAsset::new);
+        return classifications.isEmpty() ? null : classifications.get(0);
+    }
+
+    /**
+     * The active user's orders: {@link #loadPurchaseOrdersOwned(ContentResolver, UserAsset, String,
+     * boolean, boolean, boolean, boolean, boolean)} for the active user.
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersOwned(@NonNull ContentResolver contentResolver, @Nullable String type, boolean includeTrial, boolean includeExpired, boolean excludeFree, boolean classificationOnly, boolean latestReceiptOnly) {
+        return loadPurchaseOrdersOwned(contentResolver, null, type, includeTrial, includeExpired, excludeFree, classificationOnly, latestReceiptOnly);
+    }
+
+    /**
+     * @param includeFree  also free orders.
+     * @param includeOwned also orders the user holds an active receipt for (a trial included).
+     * @return the orders of the type offered to the active user's classification.
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadAllPurchaseOrders(@NonNull ContentResolver contentResolver, @NonNull String type, boolean includeFree, boolean includeOwned) {
+        HashSet<Integer> owned = new HashSet<>();
+        if (!includeOwned) {
+            for (PurchaseOrderAsset order : loadPurchaseOrdersOwned(contentResolver, type, true, false, false, false, false)) {
+                owned.add(order.getId());
+            }
+        }
+        ArrayList<PurchaseOrderAsset> orders = new ArrayList<>();
+        for (PurchaseOrderAsset order : loadAllPurchaseOrders(contentResolver, type)) {
+            if ((includeFree || !order.isFree()) && !owned.contains(order.getId())) {
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
+    /**
+     * @return the orders of the type that the upgrade screen offers the active user: those offered
+     * to the user's classification that are not free and that the user does not hold, except on a
+     * trial (a trial's order can be bought).
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersUpgradeScreen(@NonNull ContentResolver contentResolver, @NonNull String type) {
+        HashSet<Integer> owned = new HashSet<>();
+        for (PurchaseOrderAsset order : loadPurchaseOrdersOwned(contentResolver, type, false, false, false, false, false)) {
+            owned.add(order.getId());
+        }
+        ArrayList<PurchaseOrderAsset> orders = new ArrayList<>();
+        for (PurchaseOrderAsset order : loadAllPurchaseOrders(contentResolver, type, false, true)) {
+            if (!owned.contains(order.getId())) {
+                orders.add(order);
+            }
+        }
+        return orders;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1756,5 +1868,167 @@ public final class AssetHelper {
             cursor.close();
         }
         return count;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Reading: attachments, annotations, highlights
+    // ---------------------------------------------------------------------------------------------
+
+    @Nullable
+    public static AnnotationAsset loadAnnotation(@NonNull ContentResolver contentResolver, int id) {
+        List<AnnotationAsset> annotations = load(contentResolver, DatabaseContract.Annotations.buildAnnotationUri(String.valueOf(id)), null, null, null, AnnotationAsset::new);
+        return annotations.isEmpty() ? null : annotations.get(0);
+    }
+
+    /**
+     * @param user the user whose highlights to read, or null for the active user.
+     * @return the highlights (not removed) in the asset, by the content section
+     * (data-highlightable-id) they are in.
+     */
+    @NonNull
+    public static HashMap<String, ArrayList<HighlightState>> loadHighlightStatesForHighlightableAsset(@NonNull ContentResolver contentResolver, @Nullable UserAsset user, @NonNull Syncable syncable) {
+        Uri uri = user != null ? forUser(DatabaseContract.Highlights.CONTENT_URI, user) : DatabaseContract.Highlights.CONTENT_URI;
+        HashMap<String, ArrayList<HighlightState>> highlights = new HashMap<>();
+        for (HighlightState highlightState : load(contentResolver, uri, null, "highlightable_id=? AND highlightable_type=? AND deleted=0",
+                new String[]{String.valueOf(syncable.getId()), syncable.getType()}, HighlightState::new, "mobile_created_at ASC")) {
+            String elementId = highlightState.getHighlightableElementId();
+            if (elementId != null) {
+                highlights.computeIfAbsent(elementId, key -> new ArrayList<>()).add(highlightState);
+            }
+        }
+        return highlights;
+    }
+
+    /**
+     * Saves a highlight the user made in the asset, or marks the stored one with the same highlight
+     * as removed; either way sync uploads it.
+     */
+    public static void updateHighlight(@NonNull Context context, @NonNull HighlightState highlightState, @NonNull Syncable syncable, boolean delete) {
+        Debug.v("delete: %b, highlight: %s", delete, highlightState.getHighlightText());
+        highlightState.setHighlightable(syncable);
+        if (delete) {
+            List<HighlightState> stored = load(context.getContentResolver(), DatabaseContract.Highlights.CONTENT_URI, null,
+                    "highlightable_id=? AND highlightable_type=? AND highlight_text=? AND deleted=0",
+                    new String[]{String.valueOf(syncable.getId()), syncable.getType(), highlightState.getHighlightText()}, HighlightState::new);
+            for (HighlightState removed : stored) {
+                removed.setDeleted(true);
+                removed.setSynced(false);
+                saveState(context, removed);
+            }
+        } else {
+            highlightState.setMobileCreatedAt(System.currentTimeMillis());
+            saveState(context, highlightState);
+        }
+    }
+
+    @Nullable
+    public static MonographAsset loadMonograph(@NonNull ContentResolver contentResolver, int id) {
+        List<MonographAsset> monographs = load(contentResolver, DatabaseContract.Monographs.buildMonographUri(String.valueOf(id)), null, null, null, MonographAsset::new);
+        return monographs.isEmpty() ? null : monographs.get(0);
+    }
+
+    @Nullable
+    public static WebPageAsset loadWebPage(@NonNull ContentResolver contentResolver, int id) {
+        List<WebPageAsset> webPages = load(contentResolver, DatabaseContract.WebPages.buildWebPageUri(String.valueOf(id)), null, null, null, WebPageAsset::new);
+        return webPages.isEmpty() ? null : webPages.get(0);
+    }
+
+    /**
+     * Marks the topic viewed by the active user (a topic state "viewed"), once.
+     */
+    public static void setTopicViewed(@NonNull Context context, int topicId) {
+        List<TopicState> viewed = load(context.getContentResolver(), DatabaseContract.TopicStates.CONTENT_URI, null, "topic_id=? AND status=? AND deleted=0",
+                new String[]{String.valueOf(topicId), "viewed"}, TopicState::new);
+        if (viewed.isEmpty()) {
+            saveState(context, new TopicState(topicId, "viewed"));
+        }
+    }
+
+    /**
+     * @param bookmarkContext the asset the bookmark is made in, or null.
+     * @return the active user's bookmark of the asset; when there is none, a new one marked as
+     * removed (not bookmarked).
+     */
+    @NonNull
+    public static BookmarkState loadBookmarkState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable bookmarkContext) {
+        List<BookmarkState> bookmarks = load(context.getContentResolver(), DatabaseContract.Bookmarks.CONTENT_URI, null,
+                "bookmarkable_id=? AND bookmarkable_type=? AND context_id=?", new String[]{String.valueOf(syncable.getId()), syncable.getType(),
+                        String.valueOf(bookmarkContext != null ? bookmarkContext.getId() : 0)}, BookmarkState::new, "mobile_created_at DESC");
+        if (!bookmarks.isEmpty()) {
+            return bookmarks.get(0);
+        }
+        BookmarkState bookmarkState = new BookmarkState();
+        bookmarkState.setBookmarkable(syncable);
+        bookmarkState.setContext(bookmarkContext);
+        bookmarkState.setDeleted(true);
+        return bookmarkState;
+    }
+
+    /**
+     * Bookmarks the asset for the active user, or removes the bookmark; sync uploads the change.
+     *
+     * @return the bookmark as saved.
+     */
+    @NonNull
+    public static BookmarkState updateBookmarkState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable bookmarkContext, boolean deleted) {
+        Debug.v("syncable: %s, deleted: %b", syncable, deleted);
+        BookmarkState bookmarkState = loadBookmarkState(context, syncable, bookmarkContext);
+        if (bookmarkState.getId() == 0 || (!deleted && bookmarkState.isDeleted())) {
+            // A new bookmark (again) is made now.
+            bookmarkState.setMobileCreatedAt(System.currentTimeMillis());
+        }
+        bookmarkState.setDeleted(deleted);
+        bookmarkState.setSynced(false);
+        saveState(context, bookmarkState);
+        return loadBookmarkState(context, syncable, bookmarkContext);
+    }
+
+    /**
+     * @param noteContext the asset the note is made in, or null (notes are kept per asset).
+     * @return the active user's note about the asset, or null when there is none.
+     */
+    @Nullable
+    public static NoteState loadNoteState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable noteContext) {
+        List<NoteState> notes = load(context.getContentResolver(), DatabaseContract.Notes.CONTENT_URI, null, "noteable_id=? AND noteable_type=? AND deleted=0",
+                new String[]{String.valueOf(syncable.getId()), syncable.getType()}, NoteState::new, "updated_at DESC");
+        return notes.isEmpty() ? null : notes.get(0);
+    }
+
+    /**
+     * @return the topics of the topic's asset tray (its "asset tray" associations), in their order,
+     * with the associations' button texts.
+     */
+    @NonNull
+    public static ArrayList<AssetAssociable> loadTopicAssetAssociationsAssetTray(@NonNull Context context, @NonNull Syncable syncable) {
+        ArrayList<AssetAssociable> tray = new ArrayList<>();
+        if (!(syncable instanceof TopicAsset)) {
+            return tray;
+        }
+        Uri uri = Uri.withAppendedPath(DatabaseContract.AssetAssociations.CONTENT_URI, "topic/" + syncable.getId() + "/asset_tray");
+        String[] projection = {"asset_associations.asset_b_id", "asset_associations.asset_b_type", "asset_associations.button_text", "asset_associations.sort_order"};
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, "asset_associations.sort_order ASC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                TopicAsset topic = "Topic".equals(cursor.getString(1)) ? loadTopicAsset(context, cursor.getInt(0)) : null;
+                if (topic != null) {
+                    topic.setAssetAssociationButtonText(cursor.getString(2));
+                    topic.setAssetAssociationOrder(cursor.getInt(3));
+                    topic.setAssetAssociationAssetAContext("asset tray");
+                    tray.add(topic);
+                }
+            }
+            cursor.close();
+        }
+        return tray;
+    }
+
+    /**
+     * @return the attachments in the categories of the category type that the active user can see,
+     * each once.
+     */
+    @NonNull
+    public static ArrayList<AttachmentAsset> loadAttachmentsForCategoryTypeId(@NonNull ContentResolver contentResolver, int categoryTypeId) {
+        Uri uri = Uri.withAppendedPath(DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_ATTACHMENTS, "category_types/" + categoryTypeId);
+        return load(contentResolver, uri, AttachmentAsset.PROJECTION, null, null, AttachmentAsset::new, "product_associations.sort_order ASC");
     }
 }

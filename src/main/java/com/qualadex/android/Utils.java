@@ -3,13 +3,11 @@ package com.qualadex.android;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -20,11 +18,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.JsonElement;
 import com.qualadex.android.mathml.MathmlUtils;
@@ -34,6 +35,7 @@ import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.HotspotAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.Syncable;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -444,6 +446,55 @@ public final class Utils {
         return ids;
     }
 
+    /**
+     * Reads the amount of a price as the store shows it (e.g. "$4.99", "4,99 €", "1,299.00"): the
+     * last "." or "," followed by one or two digits at the end is the decimal separator, the other
+     * separators group thousands. 0 when no digit is found.
+     */
+    public static double convertPriceStringToDouble(@Nullable String price) {
+        if (price == null) {
+            return 0.0;
+        }
+        String number = price.replaceAll("[^0-9.,]", "");
+        String decimals = "";
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("[.,](\\d{1,2})$").matcher(number);
+        if (matcher.find()) {
+            decimals = matcher.group(1);
+            number = number.substring(0, matcher.start());
+        }
+        number = number.replaceAll("[.,]", "");
+        if (number.isEmpty() && decimals.isEmpty()) {
+            return 0.0;
+        }
+        return Double.parseDouble((number.isEmpty() ? "0" : number) + "." + (decimals.isEmpty() ? "0" : decimals));
+    }
+
+    /**
+     * Formats the time in UTC as ISO 8601: the date, with the time when asked (to the second, or
+     * to the millisecond), e.g. "2024-05-01T13:45:10Z".
+     */
+    @NonNull
+    public static String formatCalendarAsISO8601(@NonNull java.util.Calendar calendar, boolean withTime, boolean withMillis) {
+        String pattern = !withTime ? "yyyy-MM-dd" : withMillis ? "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" : "yyyy-MM-dd'T'HH:mm:ss'Z'";
+        return org.apache.commons.lang3.time.DateFormatUtils.format(calendar.getTimeInMillis(), pattern, java.util.TimeZone.getTimeZone("UTC"), Locale.US);
+    }
+
+    /**
+     * @return the parts one after another (null parts left out).
+     */
+    @NonNull
+    public static String buildString(@Nullable Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        if (parts != null) {
+            for (Object part : parts) {
+                if (part != null) {
+                    builder.append(part);
+                }
+            }
+        }
+        return builder.toString();
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Studying (part B)
     // ---------------------------------------------------------------------------------------------
@@ -602,5 +653,89 @@ public final class Utils {
         String name = total == 1 ? nameSingular : namePlural;
         return available >= total ? context.getString(R.string.status_x_names, total, name)
                 : context.getString(R.string.status_x_of_y_names, available, total, name);
+    }
+
+    /**
+     * Shows the image of the URL on the whole screen, in the viewer the device has for images.
+     */
+    public static void openImageUrlInFullscreen(@NonNull Context context, @Nullable String url) {
+        Debug.v(url);
+        if (!TextUtils.isEmpty(url)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "image/*");
+            startActivity(context, intent);
+        }
+    }
+
+    /**
+     * Opens the web address in a custom tab (the device's browser when it has none).
+     */
+    public static void openUrlInCustomTabs(@NonNull Context context, @NonNull String url) {
+        Debug.v(url);
+        Intent intent = new CustomTabsIntent.Builder().build().intent.setData(Uri.parse(url));
+        startActivity(context, intent);
+    }
+
+    /**
+     * Starts the intent from the context (as a new task when it is no activity); an intent that no
+     * app handles is only logged.
+     */
+    private static void startActivity(@NonNull Context context, @NonNull Intent intent) {
+        if (getActivity(context) == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Debug.v("No activity for %s", intent);
+        }
+    }
+
+    /**
+     * @return the navigation item of a deep link (see {@link #getNavigationItemAssetFromIntent}),
+
+     * or null when the URI is none.
+     */
+    @Nullable
+    public static NavigationItemAsset getNavigationItemAssetFromUri(@Nullable Uri uri) {
+        return uri == null ? null : getNavigationItemAssetFromIntent(new Intent(Intent.ACTION_VIEW, uri));
+    }
+
+    /**
+     * Shows the soft keyboard for the view.
+     */
+    public static void showKeyboard(@NonNull Context context, @NonNull View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * @return the web address that shares the asset: the base address, the asset's type and id,
+     * and a token made from the sharing key; null without an asset.
+     */
+    @Nullable
+    public static String getShareUrl(@Nullable Syncable syncable, @NonNull String urlBase, @NonNull String sharingKey) {
+        if (syncable == null) {
+            return null;
+        }
+        String path = syncable.getType().toLowerCase(Locale.ROOT) + "/" + syncable.getId();
+        return Uri.parse(urlBase).buildUpon()
+                .appendEncodedPath(path)
+                .appendQueryParameter("token", MathmlUtils.getMD5Hash(sharingKey + "/" + path))
+                .build().toString();
+    }
+
+    /**
+     * @return the path of the local copy of the image when there is one (external, then
+     * internal), else the URL itself.
+     */
+    @Nullable
+    public static String getImagePathWithUrlAsDefault(@NonNull Context context, @Nullable String url) {
+        String path = getImagePathIfExists(context, url, true);
+        if (path == null) {
+            path = getImagePathIfExists(context, url, false);
+        }
+        return path != null ? "file://" + path : url;
     }
 }

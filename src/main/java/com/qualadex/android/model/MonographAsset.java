@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
  * A drug monograph: its generic and trade names, which are searched.
  */
 @Api(path = "monographs")
+@AssetType(type = "Monograph")
 public class MonographAsset extends BaseAsset {
 
     @Expose
@@ -36,6 +38,10 @@ public class MonographAsset extends BaseAsset {
 
     public MonographAsset(@NonNull Cursor cursor) {
         super(cursor);
+        int contentColumn = cursor.getColumnIndex("content");
+        if (contentColumn != -1) {
+            content = cursor.getString(contentColumn);
+        }
         int column;
         column = cursor.getColumnIndex("generic_name");
         if (column != -1) {
@@ -66,6 +72,7 @@ public class MonographAsset extends BaseAsset {
         ContentValues values = super.getContentValues();
         values.put("generic_name", generic_name);
         values.put("trade_names", trade_names);
+        values.put("content", content);
         values.put("lrc_rating", lrc_rating);
         return values;
     }
@@ -101,6 +108,21 @@ public class MonographAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(generic_name);
         dest.writeString(trade_names);
+    }
+
+    @Override
+    public boolean isHighlightable() {
+        return true;
+    }
+
+    /**
+     * The monograph's text (markup).
+     */
+    @Expose
+    private String content;
+
+    public String getContent() {
+        return content;
     }
 
     /**

@@ -34,6 +34,7 @@ public class PurchaseOrderAsset extends BaseAsset {
             "purchase_orders.user_classification",
             "purchase_orders.free",
             "purchase_orders.google_product_id",
+            "purchase_orders.description",
     };
 
     /**
@@ -46,11 +47,18 @@ public class PurchaseOrderAsset extends BaseAsset {
             "purchase_orders.user_classification",
             "purchase_orders.free",
             "purchase_orders.google_product_id",
+            "purchase_orders.description",
             "purchase_receipts.starts_at",
             "purchase_receipts.expires_at",
             "purchase_receipts.trial_mode",
             "purchase_receipts.purchased_at",
             "purchase_receipts.platform_receipt",
+            "purchase_receipts.platform",
+            "purchase_receipts.payment_method",
+            "purchase_receipts.purchased_price",
+            "purchase_receipts.purchased_currency",
+            "purchase_receipts.subscription_data",
+            "purchase_receipts.auto_renew",
     };
 
     public static final Parcelable.Creator<PurchaseOrderAsset> CREATOR = new Parcelable.Creator<PurchaseOrderAsset>() {
@@ -129,6 +137,10 @@ public class PurchaseOrderAsset extends BaseAsset {
         if (column != -1) {
             google_product_id = cursor.getString(column);
         }
+        column = cursor.getColumnIndex("description");
+        if (column != -1) {
+            description = cursor.getString(column);
+        }
         if (cursor.getColumnIndex("platform_receipt") != -1) {
             purchaseReceipt = new PurchaseReceiptAsset(cursor);
         }
@@ -144,6 +156,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         purchase_order_type_name = in.readString();
         purchaseReceipt = in.readParcelable(PurchaseReceiptAsset.class.getClassLoader());
         google_product_id = in.readString();
+        description = in.readString();
     }
 
     @Override
@@ -152,15 +165,28 @@ public class PurchaseOrderAsset extends BaseAsset {
         operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withSelection("id=?", new String[]{String.valueOf(id)})
                 .build());
+        for (Uri linkUri : LINK_URIS) {
+            operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(linkUri))
+                    .withSelection("purchase_order_id=?", new String[]{String.valueOf(id)})
+                    .build());
+        }
         return operations;
     }
 
+    /**
+     * Stores the order and replaces its links to what it unlocks.
+     */
     @Override
     public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+        ArrayList<ContentProviderOperation> operations = createDeleteDatabaseOperations();
+        operations.set(0, ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues())
                 .build());
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, "category_id", category_ids);
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI, "navigation_item_id", navigation_item_ids);
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersAttachments.CONTENT_URI, "attachment_id", attachment_ids);
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersLearningModules.CONTENT_URI, "learning_module_id", learning_module_ids);
+        addLinkOperations(operations, DatabaseContract.PurchaseOrdersFeatures.CONTENT_URI, "feature", features);
         return operations;
     }
 
@@ -173,6 +199,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         values.put("free", free);
         values.put("upgrade_image_url", upgrade_image_url);
         values.put("google_product_id", google_product_id);
+        values.put("description", description);
         return values;
     }
 
@@ -218,6 +245,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         dest.writeString(purchase_order_type_name);
         dest.writeParcelable(purchaseReceipt, flags);
         dest.writeString(google_product_id);
+        dest.writeString(description);
     }
 
     @Nullable
@@ -242,5 +270,94 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     public void setPurchaseOrderTypeName(@Nullable String purchaseOrderTypeName) {
         purchase_order_type_name = purchaseOrderTypeName;
+    }
+
+    /**
+     * What the order gives, as HTML, for the upgrade screens.
+     */
+    @Expose
+    private String description;
+
+    /**
+     * Whether the store's introductory price is not for this user (who bought the product before);
+     * not kept.
+     */
+    private transient boolean hideIntroPricing;
+
+    public String getDescriptionHtml() {
+        return description;
+    }
+
+    public void setPurchaseReceipt(@Nullable PurchaseReceiptAsset purchaseReceipt) {
+        this.purchaseReceipt = purchaseReceipt;
+    }
+
+    public void setHideIntroPricing(boolean hideIntroPricing) {
+        this.hideIntroPricing = hideIntroPricing;
+    }
+
+    /**
+     * The link tables of an order, each keyed by purchase_order_id.
+     */
+    private static final Uri[] LINK_URIS = {
+            DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
+            DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
+            DatabaseContract.PurchaseOrdersAttachments.CONTENT_URI,
+            DatabaseContract.PurchaseOrdersLearningModules.CONTENT_URI,
+            DatabaseContract.PurchaseOrdersFeatures.CONTENT_URI,
+    };
+
+    /**
+     * What the order unlocks (not kept on the order itself but in its link tables).
+     */
+    @Expose
+    private int[] category_ids;
+
+    @Expose
+    private int[] navigation_item_ids;
+
+    @Expose
+    private int[] attachment_ids;
+
+    @Expose
+    private int[] learning_module_ids;
+
+    @Expose
+    private String[] features;
+
+    private void addLinkOperations(@NonNull ArrayList<ContentProviderOperation> operations, @NonNull Uri linkUri, @NonNull String column, @Nullable int[] ids) {
+        if (ids != null) {
+            for (int linkedId : ids) {
+                operations.add(linkOperation(linkUri, column, String.valueOf(linkedId)));
+            }
+        }
+    }
+
+    private void addLinkOperations(@NonNull ArrayList<ContentProviderOperation> operations, @NonNull Uri linkUri, @NonNull String column, @Nullable String[] values) {
+        if (values != null) {
+            for (String value : values) {
+                operations.add(linkOperation(linkUri, column, value));
+            }
+        }
+    }
+
+    @NonNull
+    private ContentProviderOperation linkOperation(@NonNull Uri linkUri, @NonNull String column, String value) {
+        ContentValues link = new ContentValues();
+        link.put("purchase_order_id", id);
+        link.put(column, value);
+        return ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(linkUri)).withValues(link).build();
+    }
+
+    /**
+     * @return the ids of the attachments the order unlocks (as synced, or as read from the links).
+     */
+    @Nullable
+    public int[] getAttachmentIds() {
+        return attachment_ids;
+    }
+
+    public void setAttachmentIds(@Nullable int[] attachmentIds) {
+        attachment_ids = attachmentIds;
     }
 }
