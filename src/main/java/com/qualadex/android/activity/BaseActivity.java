@@ -34,6 +34,7 @@ import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.Syncable;
+import com.qualadex.android.sync.SyncUserService;
 import com.qualadex.android.ui.CustomCoordinatorLayout;
 
 import java.util.ArrayList;
@@ -322,6 +323,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         properties.put(getString(R.string.property_nav_item_name), navigationItemAsset.getName());
         properties.put(getString(R.string.property_destination), navigationItemAsset.getNavigationDestination());
         Analytics.getInstance().trackEvent(R.string.event_selected_nav_item, properties);
+    }
+
+    /**
+     * A screen the user leaves has its changes (answers, bookmarks, notes...) uploaded in the
+     * background (SyncUserService; it does nothing without a signed-in user).
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isChangingConfigurations()) {
+            SyncUserService.enqueueWork(this);
+        }
     }
 
     @Override
