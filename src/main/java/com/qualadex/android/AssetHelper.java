@@ -2031,4 +2031,22 @@ public final class AssetHelper {
         Uri uri = Uri.withAppendedPath(DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_ATTACHMENTS, "category_types/" + categoryTypeId);
         return load(contentResolver, uri, AttachmentAsset.PROJECTION, null, null, AttachmentAsset::new, "product_associations.sort_order ASC");
     }
+
+    /**
+     * @return the attachments of the media types the lists show in the categories, each once.
+     */
+    @NonNull
+    public static ArrayList<AttachmentAsset> loadSupportedAttachmentsForCategories(@NonNull ContentResolver contentResolver, @NonNull int[] categoryIds) {
+        ArrayList<AttachmentAsset> attachments = new ArrayList<>();
+        HashSet<Integer> ids = new HashSet<>();
+        for (int categoryId : categoryIds) {
+            Uri uri = Uri.withAppendedPath(DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_ATTACHMENTS, "categories/" + categoryId);
+            for (AttachmentAsset attachment : load(contentResolver, uri, AttachmentAsset.PROJECTION, MediaHelper.getCategoriesSupportedAttachmentsQuerySelection(), null, AttachmentAsset::new, "product_associations.sort_order ASC")) {
+                if (ids.add(attachment.getId())) {
+                    attachments.add(attachment);
+                }
+            }
+        }
+        return attachments;
+    }
 }

@@ -30,6 +30,8 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.gson.JsonElement;
 import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.HotspotAsset;
@@ -737,5 +739,45 @@ public final class Utils {
             path = getImagePathIfExists(context, url, false);
         }
         return path != null ? "file://" + path : url;
+    }
+
+    /**
+     * Opens the asset an association points at: an attachment in its media screen, a topic,
+     * monograph, web page or question in its destination.
+     */
+    public static void openAssetAssociation(@NonNull Context context, @NonNull AssetAssociable assetAssociable) {
+        Debug.v(assetAssociable);
+        Activity activity = getActivity(context);
+        if (activity == null) {
+            return;
+        }
+        if (assetAssociable instanceof AttachmentAsset) {
+            MediaHelper.startMediaAttachments(activity, (AttachmentAsset) assetAssociable, null);
+            return;
+        }
+        String destination = null;
+        if (assetAssociable instanceof Syncable) {
+            switch (((Syncable) assetAssociable).getType()) {
+                case "Topic":
+                    destination = NavigationDestination.TOPIC;
+                    break;
+                case "Monograph":
+                    destination = NavigationDestination.MONOGRAPH;
+                    break;
+                case "WebPage":
+                    destination = NavigationDestination.WEB_PAGE;
+                    break;
+                case "V3Flashcard":
+                    destination = NavigationDestination.FLASHCARD;
+                    break;
+            }
+        }
+        if (destination != null) {
+            NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+            navigationItemAsset.setName(assetAssociable.getAssetAssociationButtonText());
+            navigationItemAsset.setNavigationDestination(destination);
+            navigationItemAsset.setResourceId(assetAssociable.getAssetId());
+            FragmentFactory.setFragment(activity, navigationItemAsset);
+        }
     }
 }
