@@ -405,10 +405,14 @@ public final class AssetHelper {
     }
 
     /**
-     * @return the orders of the type offered to the active user's classification.
+     * @return the orders of the type offered to the active user's classification; none for no type
+     * (the app's type before the app record is synced).
      */
     @NonNull
-    public static ArrayList<PurchaseOrderAsset> loadAllPurchaseOrders(@NonNull ContentResolver contentResolver, @NonNull String type) {
+    public static ArrayList<PurchaseOrderAsset> loadAllPurchaseOrders(@NonNull ContentResolver contentResolver, @Nullable String type) {
+        if (type == null) {
+            return new ArrayList<>();
+        }
         return load(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, purchaseOrderProjection(), "purchase_order_types.name=?", new String[]{type}, PurchaseOrderAsset::new);
     }
 
@@ -1270,8 +1274,14 @@ public final class AssetHelper {
                 : loadUserCertifications(context, "(IFNULL(user_certifications.expires_at, 0)=0 OR user_certifications.expires_at>?)", new String[]{String.valueOf(System.currentTimeMillis())}, withProgress);
     }
 
+    /**
+     * @return the active user's certifications that match the selection and whose certification is
+     * stored (an enrolment can come with the user's states before the content sync brings its
+     * certification).
+     */
     @NonNull
     private static ArrayList<UserCertificationAsset> loadUserCertifications(@NonNull Context context, @Nullable String selection, @Nullable String[] selectionArgs, boolean withProgress) {
+        selection = and(selection, "certifications.id IS NOT NULL");
         ContentResolver contentResolver = context.getContentResolver();
         String[] projection = {"user_certifications.id", "user_certifications.user_id", "user_certifications.certification_id", "user_certifications.expires_at", "user_certifications.user_certification_state"};
         ArrayList<UserCertificationAsset> userCertifications = load(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, projection, selection, selectionArgs, UserCertificationAsset::new, "user_certifications.id ASC");
