@@ -15,6 +15,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.localytics.android.Localytics;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's analytics. {@link #initialize(Context)}, at the app's start, starts the services: the
@@ -118,6 +121,9 @@ public class Analytics {
      */
     public synchronized void identify(@NonNull HashMap<String, String> properties) {
         mUserProperties.putAll(properties);
+        if (mContext != null) {
+            new IdentifyTask(mContext).execute(new BaseAnalyticsTask.AnalyticsInfo(null, properties, 0));
+        }
     }
 
     /**
@@ -134,10 +140,38 @@ public class Analytics {
     }
 
     /**
-     * Asks for the user's trial status to be reported again (e.g. after a trial expired).
+     * Reports the user's trial status again (e.g. after a trial expired) to the user's profiles:
+     * whether a trial runs or has ended, and the days left in it. It runs on the analytics thread;
+     * before the start it is only counted.
      */
     public synchronized void updateTrialStatus() {
         mTrialStatusUpdates++;
+        Context context = mContext;
+        if (context == null) {
+            return;
+        }
+        mExecutor.execute(() -> {
+            UserHelper.UpgradeStatus upgradeStatus = UserHelper.getUpgradeStatus(context);
+            int status = R.string.value_no_trial;
+            long daysLeft = 0;
+            if (upgradeStatus.status == UserHelper.UpgradeStatus.Status.TRIAL_ACTIVE && upgradeStatus.highestTrialActivePurchaseOrder != null) {
+                status = R.string.value_trial_active;
+                PurchaseReceiptAsset receipt = upgradeStatus.highestTrialActivePurchaseOrder.getPurchaseReceipt();
+                if (receipt != null && receipt.getExpiresAt() > 0) {
+                    long millisLeft = Math.max(0, receipt.getExpiresAt() - System.currentTimeMillis());
+                    daysLeft = (millisLeft + TimeUnit.DAYS.toMillis(1) - 1) / TimeUnit.DAYS.toMillis(1);
+                }
+            } else if (upgradeStatus.status == UserHelper.UpgradeStatus.Status.TRIAL_EXPIRED) {
+                status = R.string.value_trial_expired;
+            }
+            Debug.v("Trial status: %s, days left: %d", upgradeStatus.status, daysLeft);
+            String statusName = context.getString(R.string.property_trial_status);
+            String timeLeftName = context.getString(R.string.property_time_left_in_trial);
+            Localytics.setProfileAttribute(statusName, context.getString(status));
+            Localytics.setProfileAttribute(timeLeftName, String.valueOf(daysLeft));
+            setCarnivalAttribute(statusName, context.getString(status));
+            setCarnivalAttribute(timeLeftName, String.valueOf(daysLeft));
+        });
     }
 
     /**
