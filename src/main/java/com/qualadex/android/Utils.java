@@ -30,6 +30,8 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.gson.JsonElement;
 import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.HotspotAsset;
@@ -737,5 +739,39 @@ public final class Utils {
             path = getImagePathIfExists(context, url, false);
         }
         return path != null ? "file://" + path : url;
+    }
+    /**
+     * Opens what a deck's card shows: an attachment, a topic, or another deck.
+     */
+    public static void openCardAsset(@NonNull Context context, @NonNull CardAsset cardAsset) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setName(cardAsset.getTitle());
+        navigationItemAsset.setResourceId(cardAsset.getAssetId());
+        switch (cardAsset.getAssetType()) {
+            case "Attachment":
+                navigationItemAsset.setNavigationDestination("attachment");
+                break;
+            case "Topic":
+                navigationItemAsset.setNavigationDestination("topic");
+                break;
+            case "Deck":
+                navigationItemAsset.setNavigationDestination("internal_deck");
+                break;
+            default:
+                Debug.v("Unknown card asset type: %s", cardAsset.getAssetType());
+                return;
+        }
+        FragmentFactory.setFragment((Activity) context, navigationItemAsset);
+    }
+
+    /**
+     * Opens a deck: the list of its cards.
+     */
+    public static void openDeckAsset(@NonNull Context context, @NonNull DeckAsset deckAsset) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setNavigationDestination("internal_deck");
+        navigationItemAsset.setResourceId(deckAsset.getId());
+        navigationItemAsset.setName(deckAsset.getTitle());
+        FragmentFactory.setFragment((Activity) context, navigationItemAsset);
     }
 }
