@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -86,7 +87,8 @@ public class AppServer {
         BODY_KEY.put("user_certifications", "user_certification");
     }
 
-    private final Gson mGson = new Gson();
+    // Nulls are written as given (e.g. the search's "suggest": null, which the app reads).
+    private final Gson mGson = new GsonBuilder().serializeNulls().create();
     private final JsonObject mContent;
     private final Map<String, UserRecord> mUsers = new LinkedHashMap<>();
     private final List<String> mRequests = new ArrayList<>();

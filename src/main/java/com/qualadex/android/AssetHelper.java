@@ -1063,7 +1063,7 @@ public final class AssetHelper {
     @NonNull
     public static ArrayList<CategoryInfo> loadCategories(@NonNull ContentResolver contentResolver, @NonNull HashSet<Integer> categoryTypeIds,
                                                          @Nullable String parentCategoryId, @Nullable String query,
-                                                         @NonNull HashSet<Integer> purchasedCategoryIds, boolean leavesOnly, boolean markSubcategories) {
+                                                         @Nullable HashSet<Integer> purchasedCategoryIds, boolean leavesOnly, boolean markSubcategories) {
         if (categoryTypeIds.isEmpty()) {
             return new ArrayList<>();
         }
@@ -1085,7 +1085,8 @@ public final class AssetHelper {
                 continue;
             }
             category.hasSubCategories = hasSubcategories;
-            category.setPurchased(purchasedCategoryIds.contains(category.getId()));
+            // No owned set (e.g. a home section that counts ownership itself) marks none.
+            category.setPurchased(purchasedCategoryIds != null && purchasedCategoryIds.contains(category.getId()));
             result.add(category);
         }
         return result;

@@ -4,13 +4,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.localytics.android.Localytics;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.SyncHistoryItem;
@@ -18,7 +28,11 @@ import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncContentAdapter;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -98,5 +112,142 @@ public final class C2TestContent {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Starts the app from the launcher for the sample user, signed in with the content synced, and
+     * lets the start run (it brings the user's states: the free order's receipt).
+     *
+     * @return the home screen.
+     */
+    public static Activity startSignedIn(AppStart start, Context context) throws Exception {
+        signInAndSync(context);
+        return start.launch();
+    }
+
+    /**
+     * Taps the item of the screen that shows the text (e.g. a home section's row) and delivers the
+     * screen it starts.
+     */
+    public static Activity tap(Activity activity, String text) throws Exception {
+        View item = clickableWithText(activity.getWindow().getDecorView(), text);
+        if (item == null) {
+            throw new AssertionError("Nothing to tap shows " + text + ": " + AppStart.texts(activity));
+        }
+        item.performClick();
+        AppStart.settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("Tapping " + text + " started no screen");
+        }
+        return AppStart.deliver(next);
+    }
+
+    private static View clickableWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.hasOnClickListeners() && text.equals(firstText(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null && !text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the names of the events the app tracked, in order: kept by Analytics until the
+     * analytics services are started (the app's start), then as the Localytics stand-in got them
+     * (Analytics is one instance for the whole test run, so either may be live).
+     */
+    public static List<String> eventNames(Context context) {
+        List<String> names = new ArrayList<>();
+        Analytics analytics = Analytics.getInstance();
+        if (analytics.isLocalyticsInitialized()) {
+            // The events go out on the analytics thread.
+            try {
+                analytics.getExecutor().submit(() -> {
+                }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            for (Localytics.Tag tag : Localytics.getTags()) {
+                if ("tagEvent".equals(tag.method)) {
+                    names.add((String) tag.args.get(0));
+                }
+            }
+        } else {
+            for (Analytics.TrackedEvent event : analytics.getTrackedEvents()) {
+                names.add(context.getString(event.eventId));
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Takes the device offline (no active network).
+     */
+    public static void offline(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        shadowOf(connectivityManager).clearAllNetworks();
+    }
+
+    /**
+     * Starts the app from its launcher shortcut with the label (the shortcuts the content sync
+     * made), as the launcher does: the activity that takes the shortcut's intent, run until it
+     * starts home, which opens the shortcut's item.
+     *
+     * @return the screen home opened for the item.
+     */
+    public static Activity startFromShortcut(Context context, String label) throws Exception {
+        Intent intent = null;
+        for (ShortcutInfo shortcut : context.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (label.contentEquals(shortcut.getShortLabel())) {
+                intent = new Intent(shortcut.getIntent()).setPackage(context.getPackageName());
+            }
+        }
+        if (intent == null) {
+            throw new AssertionError("No launcher shortcut " + label);
+        }
+        ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null) {
+            throw new AssertionError("No activity takes the shortcut " + intent);
+        }
+        intent.setClassName(context, resolved.activityInfo.name);
+        // Starts asked for before this launch are not this launch's.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            Thread.yield();
+        }
+        Activity splash = Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        Intent next = AppStart.waitForStartedActivity(splash, 60000);
+        HostSync.runRequestedContentSync(context);
+        Activity home = AppStart.deliver(next);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        if (opened == null) {
+            throw new AssertionError("Home opened nothing for the shortcut");
+        }
+        return AppStart.deliver(opened);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -12,43 +13,44 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.pelrivo.humansdk.HKServices;
 import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.C2TestContent;
 import com.qualadex.android.HKHelper;
+import com.qualadex.android.HostSync;
 import com.qualadex.android.MediaHelper;
 import com.qualadex.android.R;
-import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.AttachmentAsset;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The 3D viewer opened with the sample's model: the SDK's licence check refuses, so no module
  * loads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSync.ShadowSyncContentResolver.class)
 public class HKActivityTest {
 
+    private final AppServerRule mStandIn = new AppServerRule();
+
+    private final AppStart mStart = new AppStart();
+
     @Rule
-    public final AppServerRule mStandIn = new AppServerRule();
+    public final RuleChain mRules = RuleChain.outerRule(mStandIn).around(mStart);
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    private AttachmentAsset mModel;
-
-    @Before
-    public void signInAndSync() throws Exception {
-        C2TestContent.signInAndSync(mContext);
-        HKHelper.getInstance().initialize(mContext);
-        mModel = AssetHelper.loadAttachment(mContext.getContentResolver(), 2);
-    }
-
+    /**
+     * Opens the model as the app opens a media attachment, from a screen of the app.
+     */
     private HKActivity open(AttachmentAsset attachment) {
         ViewActivity host = Robolectric.buildActivity(ViewActivity.class,
                 C2TestContent.intent(mContext, ViewActivity.class, C2TestContent.item("home", 0), null)).setup().get();
@@ -60,10 +62,13 @@ public class HKActivityTest {
 
     @Test
     public void theViewerOpensButStaysBehindTheLicenceCheck() throws Exception {
-        HKActivity viewer = open(mModel);
+        Activity home = C2TestContent.startSignedIn(mStart, mContext);
+
+        HKActivity viewer = (HKActivity) C2TestContent.tap(home, "Heart Model");
+
         // The model's data loaded and the viewer asked the SDK to load it.
-        C2TestContent.await(() -> Analytics.getInstance().getTrackedEvents().stream()
-                .anyMatch(event -> event.eventId == R.string.event_viewed_model));
+        String viewed = mContext.getString(R.string.event_viewed_model);
+        C2TestContent.await(() -> C2TestContent.eventNames(mContext).contains(viewed));
 
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_view).getVisibility());
 
@@ -76,10 +81,27 @@ public class HKActivityTest {
 
     @Test
     public void aModelWithoutAModuleShowsTheError() throws Exception {
-        mModel.setContentMeta(new JsonObject());
-        HKActivity viewer = open(mModel);
+        C2TestContent.signInAndSync(mContext);
+        HKHelper.getInstance().initialize(mContext);
+        AttachmentAsset model = AssetHelper.loadAttachment(mContext.getContentResolver(), 2);
+        model.setContentMeta(new JsonObject());
+        HKActivity viewer = open(model);
 
         C2TestContent.await(() -> viewer.findViewById(R.id.message_error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, viewer.findViewById(R.id.loading_view).getVisibility());
+    }
+
+    @Test
+    public void offlineAModelNeverDownloadedWaitsForTheNetwork() throws Exception {
+        C2TestContent.signInAndSync(mContext);
+        HKHelper.getInstance().initialize(mContext);
+        AttachmentAsset model = AssetHelper.loadAttachment(mContext.getContentResolver(), 2);
+        C2TestContent.offline(mContext);
+
+        HKActivity viewer = open(model);
+
+        C2TestContent.await(() -> viewer.findViewById(R.id.offline_holder).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, viewer.findViewById(R.id.loading_view).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.message_error).getVisibility());
     }
 }
