@@ -18,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * The subscriptions of SubscriptionFragment side by side: each purchase order's name, its price
- * from the store ("not available" without one) and a button that chooses it.
+ * from the store ("not available" without one) and a button that chooses it (the billing flow
+ * then starts only for an order the store has given details of).
  */
 public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapter.ViewHolder> {
 
@@ -64,7 +65,6 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         boolean available = skuDetails != null && !TextUtils.isEmpty(skuDetails.getPrice());
         holder.mTitle.setText(purchaseOrder.getName());
         holder.mPrice.setText(available ? skuDetails.getPrice() : mContext.getString(R.string.not_available));
-        holder.mBuyButton.setEnabled(available);
         holder.mBuyButton.setOnClickListener(v -> mActions.onPurchaseOrderSelected(purchaseOrder));
     }
 

@@ -20,7 +20,8 @@ import com.qualadex.android.model.PurchaseOrderAsset;
 /**
  * One tier of a Tiered Pricing app (destination purchase_order, and a page of
  * TiersUpgradeActivity): the purchase order's name, its price from the store, and a button that
- * starts the store's billing flow for it. A tier the store has no price for reads "not available".
+ * starts the store's billing flow for it. A tier the store has no price for reads "not available"
+ * (and its button then buys nothing, as BaseUpgradeFragment checks).
  */
 public class UpgradeOptionFragment extends BaseUpgradeFragment {
     private static final String ARG_PURCHASE_ORDER = "args_purchase_order";
@@ -58,8 +59,8 @@ public class UpgradeOptionFragment extends BaseUpgradeFragment {
         mView = inflater.inflate(R.layout.fragment_upgrade_option, container, false);
         ((TextView) mView.findViewById(R.id.title)).setText(mPurchaseOrder.getName());
         mPrice = mView.findViewById(R.id.price);
+        mPrice.setText(R.string.not_available);
         mBuyButton = mView.findViewById(R.id.buy_button);
-        mBuyButton.setEnabled(false);
         mBuyButton.setOnClickListener(this);
         if (mBillingClient.isReady()) {
             getProductInfos();
@@ -87,6 +88,5 @@ public class UpgradeOptionFragment extends BaseUpgradeFragment {
         SkuDetails skuDetails = mPurchaseOrder.getSkuDetails();
         boolean available = skuDetails != null && !TextUtils.isEmpty(skuDetails.getPrice());
         mPrice.setText(available ? skuDetails.getPrice() : getString(R.string.not_available));
-        mBuyButton.setEnabled(available);
     }
 }
