@@ -84,6 +84,18 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void aPurchaseOfNoStoredOrderIsStillTracked() throws Exception {
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put(mContext.getString(R.string.property_product_id), "unknown_product");
+        properties.put(mContext.getString(R.string.property_currency), "USD");
+        mAnalytics.trackPurchase(499, properties);
+        drain();
+
+        assertTrue(Localytics.getTags().toString().contains("tagPurchased[N/A, N/A, null, 499"));
+        assertTrue(Apptimize.getTrackedEvents().toString().contains(mContext.getString(R.string.event_apptimize_purchased) + "=499.0"));
+    }
+
+    @Test
     public void firebaseNamesAreMadeValid() {
         assertEquals("Viewed_Card__2_", Analytics.getFirebaseEventValidValue("Viewed Card (2)", true));
         assertEquals("x", Analytics.getFirebaseEventValidValue("1_x", true));
