@@ -30,6 +30,10 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.gson.JsonElement;
 import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.HotspotAsset;
@@ -737,5 +741,80 @@ public final class Utils {
             path = getImagePathIfExists(context, url, false);
         }
         return path != null ? "file://" + path : url;
+    }
+
+    /**
+     * Opens the asset an association points at: an attachment in its media screen, a topic,
+     * monograph, web page or question in its destination.
+     */
+    public static void openAssetAssociation(@NonNull Context context, @NonNull AssetAssociable assetAssociable) {
+        Debug.v(assetAssociable);
+        Activity activity = getActivity(context);
+        if (activity == null) {
+            return;
+        }
+        if (assetAssociable instanceof AttachmentAsset) {
+            MediaHelper.startMediaAttachments(activity, (AttachmentAsset) assetAssociable, null);
+            return;
+        }
+        String destination = null;
+        if (assetAssociable instanceof Syncable) {
+            switch (((Syncable) assetAssociable).getType()) {
+                case "Topic":
+                    destination = NavigationDestination.TOPIC;
+                    break;
+                case "Monograph":
+                    destination = NavigationDestination.MONOGRAPH;
+                    break;
+                case "WebPage":
+                    destination = NavigationDestination.WEB_PAGE;
+                    break;
+                case "V3Flashcard":
+                    destination = NavigationDestination.FLASHCARD;
+                    break;
+            }
+        }
+        if (destination != null) {
+            NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+            navigationItemAsset.setName(assetAssociable.getAssetAssociationButtonText());
+            navigationItemAsset.setNavigationDestination(destination);
+            navigationItemAsset.setResourceId(assetAssociable.getAssetId());
+            FragmentFactory.setFragment(activity, navigationItemAsset);
+        }
+    }
+
+    /**
+     * Opens what a deck's card shows: an attachment, a topic, or another deck.
+     */
+    public static void openCardAsset(@NonNull Context context, @NonNull CardAsset cardAsset) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setName(cardAsset.getTitle());
+        navigationItemAsset.setResourceId(cardAsset.getAssetId());
+        switch (cardAsset.getAssetType()) {
+            case "Attachment":
+                navigationItemAsset.setNavigationDestination("attachment");
+                break;
+            case "Topic":
+                navigationItemAsset.setNavigationDestination("topic");
+                break;
+            case "Deck":
+                navigationItemAsset.setNavigationDestination("internal_deck");
+                break;
+            default:
+                Debug.v("Unknown card asset type: %s", cardAsset.getAssetType());
+                return;
+        }
+        FragmentFactory.setFragment((Activity) context, navigationItemAsset);
+    }
+
+    /**
+     * Opens a deck: the list of its cards.
+     */
+    public static void openDeckAsset(@NonNull Context context, @NonNull DeckAsset deckAsset) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setNavigationDestination("internal_deck");
+        navigationItemAsset.setResourceId(deckAsset.getId());
+        navigationItemAsset.setName(deckAsset.getTitle());
+        FragmentFactory.setFragment((Activity) context, navigationItemAsset);
     }
 }
