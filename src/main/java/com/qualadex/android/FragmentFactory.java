@@ -509,7 +509,10 @@ public class FragmentFactory {
                 }
                 break;
             }
-            case "mnemonic": {
+            case "mnemonic":
+            // HomeSectionFlashcardCategoriesLoader opens a category's only mnemonic this way, with
+            // the mnemonic's id as resource id.
+            case "internal_mnemonic_viewpager": {
                 MnemonicAsset mnemonic = AssetHelper.loadMnemonic(activity.getContentResolver(), String.valueOf(navigationItemAsset.getResourceId()));
                 if (mnemonic != null) {
                     ArrayList<MnemonicAsset> mnemonics = new ArrayList<>();

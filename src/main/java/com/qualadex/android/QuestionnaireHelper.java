@@ -2,6 +2,7 @@ package com.qualadex.android;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,9 +16,9 @@ import com.qualadex.android.provider.DatabaseContract;
 import java.util.ArrayList;
 
 /**
- * Reads what a user answered in the app's questionnaire (the questionnaire_state table: one row per
- * user, questionnaire and question, the response as JSON, a string or a list of strings) and
- * finds the questionnaire a user still has to answer.
+ * Reads what a user answered in the app's questionnaire (the questionnaire_state table, read as
+ * questionnaire_states/user/questionnaire[/question]: one row per answer, the response as JSON, a
+ * value or a list of values) and finds the questionnaire a user still has to answer.
  */
 public class QuestionnaireHelper {
 
@@ -29,8 +30,11 @@ public class QuestionnaireHelper {
     public static ArrayList<String> getQuestionnaireStateLocalResponses(@NonNull Context context, int userId, int questionId) {
         Debug.v("userId: %d, questionId: %d", userId, questionId);
         ArrayList<String> responses = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.QuestionnaireState.CONTENT_URI, new String[]{"response"},
-                "hlt_user_id=? AND question_id=?", new String[]{String.valueOf(userId), String.valueOf(questionId)}, "timestamp DESC");
+        // The provider matches the questionnaire id with LIKE, so "%" reads the question in any
+        // questionnaire.
+        Uri uri = DatabaseContract.QuestionnaireState.CONTENT_URI.buildUpon()
+                .appendPath(String.valueOf(userId)).appendPath("%").appendPath(String.valueOf(questionId)).build();
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"response"}, null, null, "timestamp DESC");
         if (cursor != null) {
             // The latest answer counts.
             if (cursor.moveToFirst()) {
@@ -77,8 +81,9 @@ public class QuestionnaireHelper {
             cursor.close();
         }
         if (navigationItem != null) {
-            Cursor states = context.getContentResolver().query(DatabaseContract.QuestionnaireState.CONTENT_URI, new String[]{"question_id"},
-                    "hlt_user_id=? AND questionnaire_id=?", new String[]{String.valueOf(userAsset.getId()), String.valueOf(navigationItem.getResourceId())}, null);
+            Uri uri = DatabaseContract.QuestionnaireState.CONTENT_URI.buildUpon()
+                    .appendPath(String.valueOf(userAsset.getId())).appendPath(String.valueOf(navigationItem.getResourceId())).build();
+            Cursor states = context.getContentResolver().query(uri, new String[]{"question_id"}, null, null, null);
             if (states != null) {
                 if (states.getCount() > 0) {
                     navigationItem = null;
