@@ -1428,6 +1428,7 @@ public final class AssetHelper {
             ArrayList<AssetAssociable> associables = new ArrayList<>(flashcard.getAttachments());
             associables.removeIf(attachment -> attachment.getAssetAssociationButtonText() == null);
             flashcard.setAssetAssociables(associables);
+            loadExhibitTopics(contentResolver, flashcard);
         }
         return flashcard;
     }
@@ -2059,5 +2060,21 @@ public final class AssetHelper {
             }
         }
         return attachments;
+    }
+
+    /**
+     * Gives the flashcard the topics of its question's exhibit groupings, in their order, with the
+     * button text of the first exhibit association.
+     */
+    private static void loadExhibitTopics(@NonNull ContentResolver contentResolver, @NonNull FlashcardAsset flashcard) {
+        Uri uri = DatabaseContract.AssetAssociations.CONTENT_URI.buildUpon().appendPath("flashcard").appendPath(String.valueOf(flashcard.getId()))
+                .appendPath("exhibits").build();
+        ArrayList<String[]> exhibits = load(contentResolver, uri, new String[]{"groupings.id", "asset_associations.button_text"}, null, null,
+                cursor -> new String[]{cursor.getString(0), cursor.getString(1)}, "asset_associations.sort_order ASC");
+        ArrayList<TopicAsset> topics = new ArrayList<>();
+        for (String[] exhibit : exhibits) {
+            topics.addAll(loadGroupingTopics(contentResolver, Integer.parseInt(exhibit[0])));
+        }
+        flashcard.setExhibitTopics(topics, exhibits.isEmpty() ? null : exhibits.get(0)[1]);
     }
 }

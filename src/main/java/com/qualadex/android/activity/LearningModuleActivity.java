@@ -130,7 +130,7 @@ public class LearningModuleActivity extends BasePagerActivity {
                 String title = ((ModuleSectionAsset) page).getTitle();
                 return title != null ? Html.fromHtml(title).toString() : null;
             }
-            return mContext.getString(isCompletionPage(position) ? R.string.completed : R.string.overview);
+            return mContext.getString(isCompletionPage(position) ? R.string.module_completion : R.string.overview);
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -291,19 +292,20 @@ public class FlashcardAsset extends BaseAsset {
     }
 
     /**
-     * @return the topics shown as exhibits when exhibits are turned off; none are synced for
-     * flashcards here.
+     * @return the topics shown as exhibits when exhibit ids are turned off: the topics of the
+     * question's exhibit groupings (loaded with the flashcard's associations).
      */
     @NonNull
     public ArrayList<TopicAsset> getExhibitTopics() {
-        return new ArrayList<>();
+        return exhibitTopics;
     }
 
     /**
-     * @return the label of the exhibit button when exhibit topics are shown.
+     * @return the label of the exhibit button when exhibit topics are shown (the exhibit
+     * association's button text).
      */
     public String getExhibitButtonText() {
-        return null;
+        return exhibitButtonText;
     }
 
     /**
@@ -316,5 +318,14 @@ public class FlashcardAsset extends BaseAsset {
 
     public void setAssetAssociables(@NonNull ArrayList<AssetAssociable> assetAssociables) {
         this.assetAssociables = assetAssociables;
+    }
+
+    private ArrayList<TopicAsset> exhibitTopics = new ArrayList<>();
+
+    private String exhibitButtonText;
+
+    public void setExhibitTopics(@NonNull ArrayList<TopicAsset> exhibitTopics, @Nullable String exhibitButtonText) {
+        this.exhibitTopics = exhibitTopics;
+        this.exhibitButtonText = exhibitButtonText;
     }
 }

@@ -5,61 +5,89 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.C2TestContent;
+import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
+import com.qualadex.android.fragment.LearningModulesListFragment;
+import com.qualadex.android.fragment.SubscriptionFragment;
+import com.qualadex.android.provider.DatabaseContract;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * A learning module of the sample content opened as the app opens it, page by page.
+ * The sample's learning module opened from the home screen's library, page by page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSync.ShadowSyncContentResolver.class)
 public class LearningModuleActivityTest {
 
+    private final AppServerRule mStandIn = new AppServerRule();
+
+    private final AppStart mStart = new AppStart();
+
     @Rule
-    public final AppServerRule mStandIn = new AppServerRule();
+    public final RuleChain mRules = RuleChain.outerRule(mStandIn).around(mStart);
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void signInAndSync() throws Exception {
-        C2TestContent.signInAndSync(mContext);
+    /**
+     * @return the list of learning modules the home screen's "Learning Modules" opens, laid out.
+     */
+    private static RecyclerView modules(Activity list) throws InterruptedException {
+        assertTrue(((ViewActivity) list).getCurrentFragment() instanceof LearningModulesListFragment);
+        RecyclerView recyclerView = list.findViewById(R.id.recycler_view);
+        C2TestContent.await(() -> recyclerView.getAdapter().getItemCount() == 1);
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 1920);
+        return recyclerView;
     }
 
     @Test
-    public void theModuleOpensOnItsFrontPageAndMovesThroughItsSectionsToItsEnd() {
-        Intent intent = C2TestContent.intent(mContext, LearningModuleActivity.class, C2TestContent.item("learning_module", 1), null);
-        LearningModuleActivity activity = Robolectric.buildActivity(LearningModuleActivity.class, intent).setup().get();
+    public void theModuleOpensOnItsFrontPageAndMovesThroughItsSectionsToItsEnd() throws Exception {
+        Activity list = C2TestContent.tap(C2TestContent.startSignedIn(mStart, mContext), "Learning Modules");
+        // The free order (its receipt came with the user's states at the start) holds the module.
+        View row = modules(list).getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.lock_icon).getVisibility());
+
+        LearningModuleActivity activity = (LearningModuleActivity) C2TestContent.tap(list, "Saving for retirement");
+
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         ViewPager pager = activity.findViewById(R.id.pager);
         Button next = activity.findViewById(R.id.next);
-
         assertEquals(4, tabs.getTabCount());
         assertEquals("Overview", tabs.getTabAt(0).getText().toString());
         assertEquals("Start early", tabs.getTabAt(1).getText().toString());
         assertEquals("Choose an account", tabs.getTabAt(2).getText().toString());
+        assertEquals("Completed", tabs.getTabAt(3).getText().toString());
         assertFalse(activity.findViewById(R.id.previous).isEnabled());
 
         next.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.previous).isEnabled());
         next.performClick();
         next.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager.getCurrentItem());
         assertEquals("Done", next.getText().toString());
 
@@ -68,7 +96,26 @@ public class LearningModuleActivityTest {
     }
 
     @Test
-    public void aModuleThatIsNotThereClosesTheScreen() {
+    public void aModuleTheUserDoesNotOwnOpensTheUpgradeScreen() throws Exception {
+        C2TestContent.signInAndSync(mContext);
+        // The module as sold only with the premium order, which the user does not hold.
+        mContext.getContentResolver().delete(DatabaseContract.PurchaseOrdersLearningModules.CONTENT_URI, "purchase_order_id=?", new String[]{"10"});
+        Activity list = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class,
+                C2TestContent.item("learning_modules", 3), null)).setup().get();
+        View row = modules(list).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lock_icon).getVisibility());
+
+        row.performClick();
+
+        AppStart.settle();
+
+        // The upgrade screen takes the list's place.
+        assertTrue(((ViewActivity) list).getCurrentFragment() instanceof SubscriptionFragment);
+    }
+
+    @Test
+    public void aModuleThatIsNotThereClosesTheScreen() throws Exception {
+        C2TestContent.signInAndSync(mContext);
         Intent intent = C2TestContent.intent(mContext, LearningModuleActivity.class, C2TestContent.item("learning_module", 99), null);
 
         assertTrue(Robolectric.buildActivity(LearningModuleActivity.class, intent).setup().get().isFinishing());
