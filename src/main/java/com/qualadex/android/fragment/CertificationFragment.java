@@ -18,8 +18,9 @@ import com.qualadex.android.model.CertificationAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 
 /**
- * A certification (destination certification, its id as the resource id): its name, and for a
- * user enrolled in it a button that opens the user's progress (internal_user_certification).
+ * A certification (destination certification, its id as the resource id): its name, how many
+ * questions it delivers how often, and for a user enrolled in it a button that opens the user's
+ * progress (internal_user_certification).
  */
 public class CertificationFragment extends BaseFragment {
 
@@ -48,7 +49,10 @@ public class CertificationFragment extends BaseFragment {
     public void updateView(int contentType) {
         CertificationAsset certification = AssetHelper.loadCertification(mContext.getContentResolver(), mNavigationItemAsset.getResourceId());
         TextView name = mView.findViewById(R.id.title);
-        name.setText(certification != null ? certification.getName() : mNavigationItemAsset.getName());
+        name.setText(certification != null ? certification.getDisplayNameAsSpanned() : mNavigationItemAsset.getName());
+        TextView body = mView.findViewById(R.id.body);
+        body.setText(certification == null ? "" : getString(R.string.certification_x_delivers_x_questions_every_x_days,
+                certification.getCertificateNumber(), certification.getQuestionsPerPeriod(), certification.getDaysInPeriod()));
         mUserCertificationId = AssetHelper.loadUserCertificationId(mContext.getContentResolver(), mNavigationItemAsset.getResourceId());
         mView.findViewById(R.id.view_progress).setVisibility(mUserCertificationId != 0 ? View.VISIBLE : View.GONE);
     }
