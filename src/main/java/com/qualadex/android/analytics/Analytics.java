@@ -154,14 +154,14 @@ public class Analytics {
             UserHelper.UpgradeStatus upgradeStatus = UserHelper.getUpgradeStatus(context);
             int status = R.string.value_no_trial;
             long daysLeft = 0;
-            if (upgradeStatus.status == UserHelper.UpgradeStatus.Status.TRIAL_ACTIVE && upgradeStatus.highestTrialActivePurchaseOrder != null) {
+            if (upgradeStatus.highestTrialActivePurchaseOrder != null) {
                 status = R.string.value_trial_active;
                 PurchaseReceiptAsset receipt = upgradeStatus.highestTrialActivePurchaseOrder.getPurchaseReceipt();
                 if (receipt != null && receipt.getExpiresAt() > 0) {
                     long millisLeft = Math.max(0, receipt.getExpiresAt() - System.currentTimeMillis());
                     daysLeft = (millisLeft + TimeUnit.DAYS.toMillis(1) - 1) / TimeUnit.DAYS.toMillis(1);
                 }
-            } else if (upgradeStatus.status == UserHelper.UpgradeStatus.Status.TRIAL_EXPIRED) {
+            } else if (upgradeStatus.latestTrialExpiredPurchaseOrder != null) {
                 status = R.string.value_trial_expired;
             }
             Debug.v("Trial status: %s, days left: %d", upgradeStatus.status, daysLeft);

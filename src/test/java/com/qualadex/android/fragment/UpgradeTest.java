@@ -96,10 +96,17 @@ public class UpgradeTest {
 
         Activity home = mStart.launch();
 
+        // The messages row builds its pages as it is laid out.
+        await(() -> home.findViewById(R.id.trial_timer) != null);
         TrialTimer timer = home.findViewById(R.id.trial_timer);
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("2d 00:0\\d:\\d\\d"));
         assertTrue(AppStart.texts(home).toString(), AppStart.texts(home).stream().anyMatch(text -> text.startsWith("Your free trial ends")));
+        // The start identifies the user, with the trial's status.
+        Analytics.getInstance().getExecutor().submit(() -> { }).get();
+        Analytics.getInstance().getExecutor().submit(() -> { }).get();
+        assertEquals(mContext.getString(R.string.value_trial_active), Localytics.getProfileAttributes().get(mContext.getString(R.string.property_trial_status)));
+        assertEquals("3", Localytics.getProfileAttributes().get(mContext.getString(R.string.property_time_left_in_trial)));
     }
 
     @Test
