@@ -32,9 +32,9 @@ import java.util.concurrent.TimeUnit;
  * stand-ins keep what they are given), and the Facebook logger when the Facebook SDK is set up;
  * then it sends the remote config and A/B test values to the user's profiles. From then on each
  * report runs as a task ({@link TrackEventTask}, {@link TrackPurchaseTask}...) on one background
- * thread. Until the start it keeps what the app reports: the events with their properties, the
- * user's identity properties, the time of the user's last progress reset and the requests to
- * update the trial status, so that a run can read them back.
+ * thread. It also keeps what the app reports, so that a run can read it back: the events with
+ * their properties, the user's identity properties, the time of the user's last progress reset and
+ * the requests to update the trial status.
  */
 public class Analytics {
 
@@ -102,8 +102,8 @@ public class Analytics {
      */
     public synchronized void trackEvent(@StringRes int eventId, @Nullable Map<String, String> properties) {
         Debug.v();
+        mEvents.add(new TrackedEvent(eventId, properties == null ? new HashMap<>() : new HashMap<>(properties)));
         if (mContext == null) {
-            mEvents.add(new TrackedEvent(eventId, properties == null ? new HashMap<>() : new HashMap<>(properties)));
             return;
         }
         new TrackEventTask(mContext).execute(new BaseAnalyticsTask.AnalyticsInfo(mContext.getString(eventId), properties == null ? null : new HashMap<>(properties), 0));
