@@ -11,35 +11,20 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.SyncHistoryItem;
 import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.sync.SyncContentAdapter;
 import com.qualadex.android.sync.SyncUtils;
 
-import org.robolectric.Robolectric;
-
 /**
- * What the account and reading tests share: the sample content synced from the stand-in server
- * (as the start does), the sample user signed in with its states, the items of the "library"
- * navigation group, and opening one as the app does (FragmentFactory from the library screen).
+ * What the account and reading tests share: the sample user signed in with its states, the items
+ * of the "library" navigation group, and opening one from the screen the app's start settled on as
+ * the app does (FragmentFactory).
  */
 public final class C1TestContent {
 
     public static final String DEMO = "demo@example.org";
 
-    private static final String[] CONTENT = {"AppAsset", "ThemeAsset", "NavigationGroupAsset", "NavigationItemAsset", "PurchaseOrderTypeAsset",
-            "PurchaseOrderAsset", "AttachmentAsset", "CategoryTypeAsset", "CategoryAsset", "MonographAsset", "TopicAsset", "AnnotationAsset",
-            "WebPageAsset", "AssetAssociation", "ProductAssociation"};
-
     private C1TestContent() {
-    }
-
-    public static void syncContent(Context context) {
-        for (String asset : CONTENT) {
-            assertTrue(asset, SyncContentAdapter.syncContent(context, new SyncHistoryItem(asset)));
-        }
     }
 
     /**
@@ -71,31 +56,17 @@ public final class C1TestContent {
     }
 
     /**
-     * Opens the library screen (the home group's "Library" item) and, from it, the item as
-     * FragmentFactory does: the activity it starts, or the library activity when it shows the item
-     * in place.
+     * Opens the item from the screen the start settled on (home), as the app's navigation does
+     * (FragmentFactory): the activity it starts, or home when it shows the item in place.
      */
-    public static FragmentActivity open(Context context, NavigationItemAsset item) throws InterruptedException {
-        NavigationItemAsset library = new NavigationItemAsset();
-        library.setNavigationDestination("navigation_group");
-        library.setResourceId(AssetHelper.loadNavigationGroupByName(context.getContentResolver(), "library").getId());
-        FragmentActivity host = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(context, ViewActivity.class, library, null)).setup().get();
-        FragmentFactory.setFragment(host, item);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        FragmentActivity activity = host;
-        if (started != null) {
-            activity = (FragmentActivity) Robolectric.buildActivity(classOf(started), started).setup().get();
+    public static FragmentActivity open(Activity home, NavigationItemAsset item) throws Exception {
+        // Starts asked for before this one are not this navigation's.
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            Thread.yield();
         }
-        return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        FragmentFactory.setFragment(home, item);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        return (FragmentActivity) (started != null ? AppStart.deliver(started) : home);
     }
 
     /**

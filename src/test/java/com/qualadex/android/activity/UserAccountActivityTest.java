@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +21,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.C1TestContent;
 import com.qualadex.android.C2TestContent;
+import com.qualadex.android.HostSync;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
@@ -37,11 +40,13 @@ import com.qualadex.android.ui.ContentSmartView;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.rules.RuleChain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The account screens as the library's "Account" item opens them (user_account: the profile),
@@ -49,20 +54,30 @@ import org.robolectric.RuntimeEnvironment;
  * email, a new password and signing out.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSync.ShadowSyncContentResolver.class)
 public class UserAccountActivityTest {
 
+    private final AppServerRule mStandIn = new AppServerRule();
+
+    private final AppStart mStart = new AppStart();
+
     @Rule
-    public final AppServerRule mStandIn = new AppServerRule();
+    public final RuleChain mRules = RuleChain.outerRule(mStandIn).around(mStart);
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
+    private Activity mHome;
+
+    /**
+     * The app starts on first launch (no user signed in): its content synced, home shown.
+     */
     @Before
-    public void syncContent() {
-        C1TestContent.syncContent(mContext);
+    public void start() throws Exception {
+        mHome = mStart.launch();
     }
 
-    private UserAccountActivity openAccount() throws InterruptedException {
-        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "user_account"));
+    private UserAccountActivity openAccount() throws Exception {
+        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "user_account"));
         C1TestContent.fragment(activity, UserProfileFragment.class);
         return (UserAccountActivity) activity;
     }
@@ -213,9 +228,8 @@ public class UserAccountActivityTest {
     public void signInOpenedForAResultHasNoSmartLockAccountOrFacebookAndTakesTheEmail() throws Exception {
         // As a screen that needs a user asks for one: sign-in (100), where Smart Lock and Facebook
         // are set up; with no Google or Facebook service here neither offers an account.
-        FragmentActivity host = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "about"));
-        FragmentFactory.startUserAccountActivityForResults(host, new Intent(), null, 100);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        FragmentFactory.startUserAccountActivityForResults(mHome, new Intent(), null, 100);
+        Intent intent = shadowOf(mHome).getNextStartedActivityForResult().intent;
         UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class, intent).setup().get();
         C1TestContent.fragment(activity, SignInFragment.class);
         assertFalse(activity.isFacebookLoginEnabled());

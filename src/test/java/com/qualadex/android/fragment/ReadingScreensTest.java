@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,8 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.C1TestContent;
 import com.qualadex.android.C2TestContent;
+import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.dialog.WebPageDialogFragment;
@@ -25,10 +28,12 @@ import com.qualadex.android.ui.ContentWebView;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.rules.RuleChain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -38,16 +43,23 @@ import java.util.ArrayList;
  * attachments.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSync.ShadowSyncContentResolver.class)
 public class ReadingScreensTest {
 
+    private final AppServerRule mStandIn = new AppServerRule();
+
+    private final AppStart mStart = new AppStart();
+
     @Rule
-    public final AppServerRule mStandIn = new AppServerRule();
+    public final RuleChain mRules = RuleChain.outerRule(mStandIn).around(mStart);
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
+    private Activity mHome;
+
     @Before
     public void signIn() throws Exception {
-        C1TestContent.syncContent(mContext);
+        mHome = mStart.launch();
         C1TestContent.signIn(mContext);
     }
 
@@ -72,13 +84,13 @@ public class ReadingScreensTest {
 
     @Test
     public void aWebPageShowsItsAddressAndTheAboutScreenItsText() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "web_page"));
+        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "web_page"));
         C1TestContent.fragment(activity, WebPageFragment.class);
         ContentWebView webView = activity.findViewById(R.id.web_view);
         C2TestContent.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals("https://www.cfp.example/", shadowOf(webView).getLastLoadedUrl());
 
-        FragmentActivity about = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "about"));
+        FragmentActivity about = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "about"));
         C1TestContent.fragment(about, AboutFragment.class);
         assertEquals("Qualadex CFP", text(about, R.id.title));
         ContentSmartView content = about.findViewById(R.id.content);
@@ -88,7 +100,7 @@ public class ReadingScreensTest {
 
     @Test
     public void anOverlayShowsThePageOverTheScreen() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "web_page_overlay"));
+        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "web_page_overlay"));
         shadowOf(Looper.getMainLooper()).idle();
         WebPageDialogFragment overlay = (WebPageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(WebPageDialogFragment.class.getSimpleName());
         assertNotNull(overlay);
@@ -103,7 +115,7 @@ public class ReadingScreensTest {
 
     @Test
     public void aMonographShowsItsNamesAndText() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "monograph"));
+        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "monograph"));
         C1TestContent.fragment(activity, MonographFragment.class);
         C2TestContent.await(() -> "Retirement savings".equals(text(activity, R.id.title)));
 
@@ -116,7 +128,7 @@ public class ReadingScreensTest {
 
     @Test
     public void theDrugListOpensADrug() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "fdb"));
+        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "fdb"));
         C1TestContent.fragment(activity, DrugListFragment.class);
         RecyclerView list = list(activity, 2);
         assertEquals("Advil (ibuprofen)", text(list.getChildAt(0), R.id.content));
@@ -133,7 +145,7 @@ public class ReadingScreensTest {
 
     @Test
     public void theMediaLibraryOpensAnOwnedAttachmentAndLocksTheOthers() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "attachments"));
+        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "attachments"));
         C1TestContent.fragment(activity, AttachmentsListFragment.class);
         // The free order's podcast, then the premium order's section with its lecture.
         RecyclerView list = list(activity, 3);

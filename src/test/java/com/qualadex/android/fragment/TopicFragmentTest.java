@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,9 +24,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.C1TestContent;
 import com.qualadex.android.C2TestContent;
+import com.qualadex.android.HostSync;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.BaseActivity;
@@ -43,11 +46,13 @@ import com.qualadex.android.ui.ContentWebView;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.rules.RuleChain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -58,23 +63,30 @@ import java.util.ArrayList;
  * highlighter reports them, a note (an empty one is refused), and their upload.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSync.ShadowSyncContentResolver.class)
 public class TopicFragmentTest {
 
     private static final String HIGHLIGHT = "{\"code\":0,\"highlight\":{\"element\":\"content\",\"start\":8,\"end\":22,\"text\":\"tax-advantaged\"}}";
 
+    private final AppServerRule mStandIn = new AppServerRule();
+
+    private final AppStart mStart = new AppStart();
+
     @Rule
-    public final AppServerRule mStandIn = new AppServerRule();
+    public final RuleChain mRules = RuleChain.outerRule(mStandIn).around(mStart);
 
     private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private Activity mHome;
 
     private UserAsset mUser;
     private FragmentActivity mActivity;
 
     @Before
     public void openTopic() throws Exception {
-        C1TestContent.syncContent(mContext);
+        mHome = mStart.launch();
         mUser = C1TestContent.signIn(mContext);
-        mActivity = C1TestContent.open(mContext, C1TestContent.libraryItem(mContext, "topic"));
+        mActivity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "topic"));
         C1TestContent.fragment(mActivity, TopicFragment.class);
         C2TestContent.await(() -> "Individual Retirement Accounts".equals(((TextView) mActivity.findViewById(R.id.title)).getText().toString()));
     }
