@@ -20,7 +20,6 @@ import com.qualadex.android.fragment.QuestionnaireQuestionMCFragment;
 import com.qualadex.android.fragment.QuestionnaireQuestionSATAFragment;
 import com.qualadex.android.fragment.QuestionnaireSummaryFragment;
 import com.qualadex.android.fragment.QuestionnaireWelcomeFragment;
-import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -34,7 +33,7 @@ import java.util.ArrayList;
  * (select-all-that-apply questions on a page with a "Done" button, others answered by one tap),
  * then its summary. The questionnaire is the navigation item's extra parcelable, else the one of
  * the item's resource id: its questions are the flashcards of the category of that id, in their
- * order. Each answer is kept as the question's response and stored for the user
+ * order. Each answer (the texts chosen) is kept as the question's response and stored for the user
  * (questionnaire_state, which QuestionnaireHelper reads); the summary restates the answers.
  */
 public class QuestionnaireActivity extends BaseActivity implements QuestionnaireBaseFragment.QuestionnaireCallbacks {
@@ -159,16 +158,11 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
         state.put("response", question.getResponse().toString());
         getContentResolver().insert(DatabaseContract.QuestionnaireState.CONTENT_URI, state);
 
-        FlashcardAsset flashcard = question.getFlashcardAsset();
         ArrayList<String> answers = new ArrayList<>();
-        for (AnswerAsset answer : flashcard.getAnswers()) {
-            for (JsonElement answerId : question.getResponse().getAsJsonArray()) {
-                if (answerId.getAsString().equals(String.valueOf(answer.getId()))) {
-                    answers.add(answer.getAnswer());
-                }
-            }
+        for (JsonElement answer : question.getResponse().getAsJsonArray()) {
+            answers.add(answer.getAsString());
         }
-        mSummary.append("<p><b>").append(flashcard.getQuestion()).append("</b><br>").append(TextUtils.join(", ", answers)).append("</p>");
+        mSummary.append("<p><b>").append(question.getFlashcardAsset().getQuestion()).append("</b><br>").append(TextUtils.join(", ", answers)).append("</p>");
     }
 
     @Override

@@ -23,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Base of a questionnaire's question page: shows the question of the questionnaire's current
- * question (a flashcard) and a button per answer, tagged with the answer's id, each as wide as
+ * question (a flashcard) and a button per answer, tagged with the answer's text (what the user's
+ * response holds, as the recommended queue widget reads it), each as wide as
  * {@link #getAnswerWidthFraction()} of the page; the subclass decides what a tap does.
  */
 public abstract class QuestionnaireQuestionBaseFragment extends QuestionnaireBaseFragment {
@@ -64,7 +65,7 @@ public abstract class QuestionnaireQuestionBaseFragment extends QuestionnaireBas
         for (AnswerAsset answer : mFlashcardAsset.getAnswers()) {
             Button button = new Button(mContext);
             button.setText(Html.fromHtml(answer.getAnswer()));
-            button.setTag(answer.getId());
+            button.setTag(answer.getText());
             answers.addView(button, new FlexboxLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
             mAnswerButtons.add(button);
         }

@@ -29,7 +29,6 @@ import com.qualadex.android.fragment.QuestionnaireSummaryFragment;
 import com.qualadex.android.model.UserAsset;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
@@ -80,7 +79,6 @@ public class QuestionnaireActivityTest {
         mStandIn.server.addContent("navigation_items", "{\"id\": 900, \"name\": \"About you\", \"navigation_destination\": \"questionnaire\", \"resource_id\": 900, \"navigation_group_id\": 0, \"order\": 1}");
     }
 
-    @Ignore("Waits for QuestionnaireHelper to read questionnaire_states/<user>/<questionnaire> (REQUESTS.md, D to A)")
     @Test
     public void theStartAsksTheQuestionnaireWhichEndsWithItsSummary() throws Exception {
         UserAsset user = signIn();
@@ -111,7 +109,7 @@ public class QuestionnaireActivityTest {
         assertTrue(questionnaire.getQuestionnaire().getSummary(), questionnaire.getQuestionnaire().getSummary().contains("Quizzes, Audio"));
         // The answers are kept, so the start does not ask again.
         ArrayList<String> responses = QuestionnaireHelper.getQuestionnaireStateLocalResponses(mContext, user.getId(), 902);
-        assertEquals("[9021, 9023]", responses.toString());
+        assertEquals("[Quizzes, Audio]", responses.toString());
         assertNull(QuestionnaireHelper.getQuestionnaireNavigationItem(mContext, user));
 
         questionnaire.findViewById(R.id.begin_button).performClick();
