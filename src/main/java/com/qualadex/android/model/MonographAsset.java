@@ -28,11 +28,6 @@ public class MonographAsset extends BaseAsset {
     @Expose
     private String trade_names;
 
-    /**
-     * Whether the user owns the monograph, when loaded with the purchase state.
-     */
-    private boolean purchased;
-
     public MonographAsset() {
     }
 
@@ -88,14 +83,6 @@ public class MonographAsset extends BaseAsset {
 
     public String getTradeNames() {
         return trade_names;
-    }
-
-    public boolean isPurchased() {
-        return purchased;
-    }
-
-    public void setPurchased(boolean purchased) {
-        this.purchased = purchased;
     }
 
     @Override

@@ -41,11 +41,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable {
     @Expose
     private String content;
 
-    /**
-     * Whether the user owns the topic, when loaded with the purchase state.
-     */
-    private boolean purchased;
-
     public TopicAsset() {
     }
 
@@ -116,14 +111,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable {
 
     public String getTitle() {
         return title;
-    }
-
-    public boolean isPurchased() {
-        return purchased;
-    }
-
-    public void setPurchased(boolean purchased) {
-        this.purchased = purchased;
     }
 
     @Override
@@ -215,7 +202,7 @@ public class TopicAsset extends BaseAsset implements AssetAssociable {
         topic_type = other.topic_type;
         title = other.title;
         content = other.content;
-        purchased = other.purchased;
+        setPurchased(other.isPurchased());
         category_id = other.category_id;
         status = other.status;
         root_title = other.root_title;

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.pelrivo.humansdk.HKServices;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
@@ -52,6 +53,8 @@ public class HKActivityTest {
      * Opens the model as the app opens a media attachment, from a screen of the app.
      */
     private HKActivity open(AttachmentAsset attachment) {
+        // The start's splash starts the analytics services (and the messaging SDK) before any screen.
+        Analytics.getInstance().initialize(mContext);
         ViewActivity host = Robolectric.buildActivity(ViewActivity.class,
                 C2TestContent.intent(mContext, ViewActivity.class, C2TestContent.item("home", 0), null)).setup().get();
         MediaHelper.startMediaAttachments(host, attachment, null);
