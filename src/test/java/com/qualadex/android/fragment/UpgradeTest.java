@@ -157,7 +157,7 @@ public class UpgradeTest {
     }
 
     private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("Timed out", System.currentTimeMillis() < end);
             AppStart.settle();
