@@ -109,10 +109,6 @@ public class DevicesServer {
         return record == null ? null : record.fields.deepCopy();
     }
 
-    public synchronized List<JsonObject> sessionEvents(String deviceId) {
-        return new ArrayList<>(mDevices.get(deviceId).events);
-    }
-
     public synchronized List<JsonObject> customEvents(String deviceId) {
         return new ArrayList<>(mDevices.get(deviceId).customEvents);
     }

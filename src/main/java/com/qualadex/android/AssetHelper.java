@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
@@ -526,15 +527,7 @@ public final class AssetHelper {
      */
     @NonNull
     public static ArrayList<TopicAsset> loadTopicsWithOrder(@NonNull ContentResolver contentResolver, @Nullable SparseIntArray order, @NonNull HashSet<Integer> purchasedTopicIds) {
-        if (order == null || order.size() == 0) {
-            return new ArrayList<>();
-        }
-        ArrayList<TopicAsset> topics = load(contentResolver, DatabaseContract.Topics.CONTENT_URI, null, "id IN (" + placeholders(order.size()) + ")", keys(order), TopicAsset::new);
-        topics.sort(Comparator.comparingInt(topic -> order.get(topic.getId())));
-        for (TopicAsset topic : topics) {
-            topic.setPurchased(purchasedTopicIds.contains(topic.getId()));
-        }
-        return topics;
+        return loadWithOrder(contentResolver, DatabaseContract.Topics.CONTENT_URI, order, purchasedTopicIds, TopicAsset::new);
     }
 
     /**
@@ -542,15 +535,23 @@ public final class AssetHelper {
      */
     @NonNull
     public static ArrayList<MonographAsset> loadMonographsWithOrder(@NonNull ContentResolver contentResolver, @Nullable SparseIntArray order, @NonNull HashSet<Integer> purchasedMonographIds) {
+        return loadWithOrder(contentResolver, DatabaseContract.Monographs.CONTENT_URI, order, purchasedMonographIds, MonographAsset::new);
+    }
+
+    /**
+     * @return the assets of the ids, by rank, with whether the user owns them.
+     */
+    @NonNull
+    private static <T extends BaseAsset> ArrayList<T> loadWithOrder(@NonNull ContentResolver contentResolver, @NonNull Uri uri, @Nullable SparseIntArray order, @NonNull HashSet<Integer> purchasedIds, @NonNull Function<Cursor, T> reader) {
         if (order == null || order.size() == 0) {
             return new ArrayList<>();
         }
-        ArrayList<MonographAsset> monographs = load(contentResolver, DatabaseContract.Monographs.CONTENT_URI, null, "id IN (" + placeholders(order.size()) + ")", keys(order), MonographAsset::new);
-        monographs.sort(Comparator.comparingInt(monograph -> order.get(monograph.getId())));
-        for (MonographAsset monograph : monographs) {
-            monograph.setPurchased(purchasedMonographIds.contains(monograph.getId()));
+        ArrayList<T> assets = load(contentResolver, uri, null, "id IN (" + placeholders(order.size()) + ")", keys(order), reader);
+        assets.sort(Comparator.comparingInt(asset -> order.get(asset.getId())));
+        for (T asset : assets) {
+            asset.setPurchased(purchasedIds.contains(asset.getId()));
         }
-        return monographs;
+        return assets;
     }
 
     /**

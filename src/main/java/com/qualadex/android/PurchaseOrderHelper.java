@@ -2,6 +2,7 @@ package com.qualadex.android;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
@@ -50,16 +51,11 @@ public final class PurchaseOrderHelper {
     public static Data getPurchaseCategoryData(@NonNull Context context) {
         Data data = new Data();
         data.purchasedCategoryIds = loadOwnedIds(context, "category", "purchase_orders_categories.category_id");
-        for (com.qualadex.android.model.PurchaseOrderAsset purchaseOrder : AssetHelper.loadPurchaseOrders(context.getContentResolver())) {
-            Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrders.buildCategoriesDirUri(String.valueOf(purchaseOrder.getId())),
-                    new String[]{"category_id"}, null, null, null);
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    if (!data.purchasedCategoryIds.contains(cursor.getInt(0))) {
-                        data.availableCategoryIds.add(cursor.getInt(0));
-                    }
+        for (PurchaseOrderAsset purchaseOrder : AssetHelper.loadPurchaseOrders(context.getContentResolver())) {
+            for (Integer id : loadIds(context, DatabaseContract.PurchaseOrders.buildCategoriesDirUri(String.valueOf(purchaseOrder.getId())), "category_id")) {
+                if (!data.purchasedCategoryIds.contains(id)) {
+                    data.availableCategoryIds.add(id);
                 }
-                cursor.close();
             }
         }
         return data;
@@ -105,14 +101,7 @@ public final class PurchaseOrderHelper {
             if (ownedOrderIds.contains(order.getId())) {
                 continue;
             }
-            ArrayList<Integer> ids = new ArrayList<>();
-            Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(String.valueOf(order.getId())), new String[]{"attachment_id"}, null, null, null);
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    ids.add(cursor.getInt(0));
-                }
-                cursor.close();
-            }
+            HashSet<Integer> ids = loadIds(context, DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(String.valueOf(order.getId())), "attachment_id");
             if (!ids.isEmpty()) {
                 order.setAttachmentIds(ArrayUtils.toPrimitive(ids.toArray(new Integer[0])));
                 data.availableOrderAssets.add(order);
@@ -123,8 +112,13 @@ public final class PurchaseOrderHelper {
 
     @NonNull
     private static HashSet<Integer> loadOwnedIds(@NonNull Context context, @NonNull String kind, @NonNull String column) {
+        return loadIds(context, DatabaseContract.PurchaseOrders.buildOwnedIdsUri(kind), column);
+    }
+
+    @NonNull
+    private static HashSet<Integer> loadIds(@NonNull Context context, @NonNull Uri uri, @NonNull String column) {
         HashSet<Integer> ids = new HashSet<>();
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrders.buildOwnedIdsUri(kind), new String[]{column}, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getInt(0));

@@ -53,14 +53,6 @@ public class TimePeriod {
         return value == null ? 0 : Integer.parseInt(value);
     }
 
-    public int getYears() {
-        return mYears;
-    }
-
-    public int getMonths() {
-        return mMonths;
-    }
-
     public int getDays() {
         return mDays;
     }

@@ -19,9 +19,4 @@ public final class ConcatenatingMediaSource implements MediaSource {
     public int getSize() {
         return mMediaSources.size();
     }
-
-    @NonNull
-    public MediaSource getMediaSource(int index) {
-        return mMediaSources.get(index);
-    }
 }

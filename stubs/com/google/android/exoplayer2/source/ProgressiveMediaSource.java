@@ -7,19 +7,11 @@ import androidx.annotation.NonNull;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
- * Stand-in for ExoPlayer's media source of one media file (served ExoPlayer releases lack ExoPlayerFactory, which the app calls): keeps the file's URI; nothing is
- * read from it.
+ * Stand-in for ExoPlayer's media source of one media file (served ExoPlayer releases lack
+ * ExoPlayerFactory, which the app calls): nothing is read from the file.
  */
 public final class ProgressiveMediaSource implements MediaSource {
-    private final Uri mUri;
-
-    private ProgressiveMediaSource(@NonNull Uri uri) {
-        mUri = uri;
-    }
-
-    @NonNull
-    public Uri getUri() {
-        return mUri;
+    private ProgressiveMediaSource() {
     }
 
     /** Makes a {@link ProgressiveMediaSource} for each URI. */
@@ -30,7 +22,7 @@ public final class ProgressiveMediaSource implements MediaSource {
 
         @NonNull
         public ProgressiveMediaSource createMediaSource(@NonNull Uri uri) {
-            return new ProgressiveMediaSource(uri);
+            return new ProgressiveMediaSource();
         }
     }
 }

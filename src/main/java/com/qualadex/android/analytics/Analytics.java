@@ -57,11 +57,7 @@ public class Analytics {
 
     private final List<TrackedEvent> mEvents = new ArrayList<>();
 
-    private final Map<String, String> mUserProperties = new HashMap<>();
-
     private long mLastResetAt;
-
-    private int mTrialStatusUpdates;
 
     private boolean mLocalyticsInitialized;
 
@@ -117,10 +113,9 @@ public class Analytics {
     }
 
     /**
-     * Adds properties to the user's identity (a later value of a property replaces the earlier).
+     * Sends properties of the user's identity to the services (IdentifyTask).
      */
     public synchronized void identify(@NonNull HashMap<String, String> properties) {
-        mUserProperties.putAll(properties);
         if (mContext != null) {
             new IdentifyTask(mContext).execute(new BaseAnalyticsTask.AnalyticsInfo(null, properties, 0));
         }
@@ -142,10 +137,9 @@ public class Analytics {
     /**
      * Reports the user's trial status again (e.g. after a trial expired) to the user's profiles:
      * whether a trial runs or has ended, and the days left in it. It runs on the analytics thread;
-     * before the start it is only counted.
+     * before the start it does nothing.
      */
     public synchronized void updateTrialStatus() {
-        mTrialStatusUpdates++;
         Context context = mContext;
         if (context == null) {
             return;
@@ -187,20 +181,11 @@ public class Analytics {
         return new ArrayList<>(mEvents);
     }
 
-    @NonNull
-    public synchronized Map<String, String> getUserProperties() {
-        return new HashMap<>(mUserProperties);
-    }
-
     /**
      * @return when the user's progress was last reset (milliseconds), 0 for not in this run.
      */
     public synchronized long getLastResetAt() {
         return mLastResetAt;
-    }
-
-    public synchronized int getTrialStatusUpdates() {
-        return mTrialStatusUpdates;
     }
 
     /**

@@ -112,10 +112,6 @@ public class DatePickerDialog extends AlertDialog {
         return mMonth.getValue();
     }
 
-    public int getDayOfMonth() {
-        return mDay.getValue();
-    }
-
     private void clamp() {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();

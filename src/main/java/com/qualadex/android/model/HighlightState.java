@@ -160,14 +160,6 @@ public class HighlightState extends BaseState {
         return highlight != null && highlight.has("element") ? highlight.get("element").getAsString() : null;
     }
 
-    public int getHighlightableId() {
-        return highlightable_id;
-    }
-
-    public String getHighlightableType() {
-        return highlightable_type;
-    }
-
     /**
      * Sets the asset the highlight is in (its id and server type name).
      */

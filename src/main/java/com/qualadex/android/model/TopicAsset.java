@@ -255,10 +255,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable {
         return root_title;
     }
 
-    public String getSubTopicPath() {
-        return sub_topic_path;
-    }
-
     public void setSubTopicPath(String subTopicPath) {
         sub_topic_path = subTopicPath;
     }

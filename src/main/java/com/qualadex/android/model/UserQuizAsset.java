@@ -122,10 +122,6 @@ public class UserQuizAsset extends BaseState {
         flashcard_ids = flashcardIds;
     }
 
-    public boolean isReviewAfterFinish() {
-        return review_after_finish;
-    }
-
     public void setReviewAfterFinish(boolean reviewAfterFinish) {
         review_after_finish = reviewAfterFinish;
     }

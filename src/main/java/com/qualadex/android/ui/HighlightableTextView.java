@@ -18,11 +18,9 @@ import java.util.Locale;
 
 /**
  * A text view for content text that marks where a given text (the highlight tag, e.g. what the
- * user searched for) occurs in it, and keeps the synced asset the text belongs to.
+ * user searched for) occurs in it.
  */
 public class HighlightableTextView extends AppCompatTextView {
-
-    private Syncable mSyncable;
 
     public HighlightableTextView(@NonNull Context context) {
         super(context);
@@ -32,7 +30,6 @@ public class HighlightableTextView extends AppCompatTextView {
      * Shows the text with each occurrence of the highlight tag (ignoring case) marked.
      */
     public void setText(@NonNull CharSequence text, @Nullable Syncable syncable, @Nullable String highlightTag) {
-        mSyncable = syncable;
         SpannableString spannable = new SpannableString(text);
         if (!TextUtils.isEmpty(highlightTag)) {
             String lower = text.toString().toLowerCase(Locale.getDefault());
@@ -43,13 +40,5 @@ public class HighlightableTextView extends AppCompatTextView {
             }
         }
         setText(spannable);
-    }
-
-    /**
-     * @return the asset whose text is shown, or null.
-     */
-    @Nullable
-    public Syncable getSyncable() {
-        return mSyncable;
     }
 }
