@@ -14,7 +14,10 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.adapter.HomeSectionCertificationsAdapter;
 import com.qualadex.android.loader.HomeSectionBaseLoader;
+import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.NavigationItemAsset;
+
+import java.util.ArrayList;
 
 /**
  * A home section that lists the certifications the app offers (HomeSectionCertificationsLoader) as cards of
@@ -39,8 +42,7 @@ public class HomeSectionCertificationsFragment extends HomeSectionLoaderFragment
         View view = super.onCreateView(inflater, container, savedInstanceState);
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_home_section_list, mFooterView, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        mAdapter = new HomeSectionCertificationsAdapter(mContext);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(createAdapter());
         mFooterView.addView(recyclerView);
         return view;
     }
@@ -48,6 +50,22 @@ public class HomeSectionCertificationsFragment extends HomeSectionLoaderFragment
     @Override
     protected void onDataLoaded(@NonNull HomeSectionBaseLoader.SectionLoaderData loaderData) {
         super.onDataLoaded(loaderData);
-        mAdapter.setData(loaderData.items);
+        setItems(loaderData.items);
+    }
+
+    /**
+     * @return the adapter of the section's cards.
+     */
+    @NonNull
+    RecyclerView.Adapter<?> createAdapter() {
+        mAdapter = new HomeSectionCertificationsAdapter(mContext);
+        return mAdapter;
+    }
+
+    /**
+     * Hands the loaded items to the adapter that createAdapter made.
+     */
+    void setItems(@NonNull ArrayList<Asset> items) {
+        mAdapter.setData(items);
     }
 }

@@ -1,26 +1,22 @@
 package com.qualadex.android.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.Debug;
-import com.qualadex.android.R;
 import com.qualadex.android.adapter.HomeSectionUserCertificationsAdapter;
-import com.qualadex.android.loader.HomeSectionBaseLoader;
+import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.NavigationItemAsset;
+
+import java.util.ArrayList;
 
 /**
  * A home section that lists the certifications the user is enrolled in, with their progress (HomeSectionUserCertificationsLoader) as cards of
  * HomeSectionUserCertificationsAdapter in a horizontal list under its header.
  */
-public class HomeSectionUserCertificationsFragment extends HomeSectionLoaderFragment {
+public class HomeSectionUserCertificationsFragment extends HomeSectionCertificationsFragment {
 
     private HomeSectionUserCertificationsAdapter mAdapter;
 
@@ -33,21 +29,15 @@ public class HomeSectionUserCertificationsFragment extends HomeSectionLoaderFrag
         return fragment;
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_home_section_list, mFooterView, false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+    RecyclerView.Adapter<?> createAdapter() {
         mAdapter = new HomeSectionUserCertificationsAdapter(mContext);
-        recyclerView.setAdapter(mAdapter);
-        mFooterView.addView(recyclerView);
-        return view;
+        return mAdapter;
     }
 
     @Override
-    protected void onDataLoaded(@NonNull HomeSectionBaseLoader.SectionLoaderData loaderData) {
-        super.onDataLoaded(loaderData);
-        mAdapter.setData(loaderData.items);
+    void setItems(@NonNull ArrayList<Asset> items) {
+        mAdapter.setData(items);
     }
 }
