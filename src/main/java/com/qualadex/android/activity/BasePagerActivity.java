@@ -62,17 +62,10 @@ public abstract class BasePagerActivity extends BaseActivity {
     }
 
     /**
-     * Gives each tab the icon its page has, in the tabs' colours; to call again after the pages
-     * change, since the tabs are made anew.
+     * Gives the tabs' icons the tabs' colour (the TabLayout keeps it for tabs made anew when the
+     * pages change). No page has an icon of its own.
      */
     protected void setTabIcons() {
-        for (int i = 0, count = mTabLayout.getTabCount(); i < count; i++) {
-            TabLayout.Tab tab = mTabLayout.getTabAt(i);
-            int icon = mAdapter.getPageIcon(i);
-            if (tab != null && icon != 0) {
-                tab.setIcon(icon);
-            }
-        }
         mTabLayout.setTabIconTint(ColorStateList.valueOf(ContextCompat.getColor(this, getTabColorResourceId())));
     }
 

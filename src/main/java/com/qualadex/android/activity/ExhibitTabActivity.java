@@ -47,7 +47,6 @@ public class ExhibitTabActivity extends BasePagerActivity {
         ArrayList<TopicAsset> topics = loadTopics();
         Debug.v("topics: %d", topics.size());
         mAdapter.setAssets(topics);
-        setTabIcons();
         // One page needs no tabs.
         mTabLayout.setVisibility(topics.size() > 1 ? View.VISIBLE : View.GONE);
     }

@@ -69,7 +69,6 @@ public class LearningModuleActivity extends BasePagerActivity {
         pages.addAll(AssetHelper.loadModuleSections(getContentResolver(), mLearningModuleAsset.getId()));
         pages.add(mLearningModuleAsset);
         mAdapter.setAssets(pages);
-        setTabIcons();
 
         mPreviousButton = findViewById(R.id.previous);
         mNextButton = findViewById(R.id.next);

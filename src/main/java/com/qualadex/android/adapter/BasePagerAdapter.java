@@ -2,7 +2,6 @@ package com.qualadex.android.adapter;
 
 import android.content.Context;
 
-import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -34,11 +33,6 @@ public abstract class BasePagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    @NonNull
-    public ArrayList<? extends BaseAsset> getAssets() {
-        return mAssets;
-    }
-
     @Override
     public int getCount() {
         return mAssets.size();
@@ -47,13 +41,5 @@ public abstract class BasePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(@NonNull Object object) {
         return POSITION_NONE;
-    }
-
-    /**
-     * @return the icon of the page's tab, or 0 for none.
-     */
-    @DrawableRes
-    public int getPageIcon(int position) {
-        return 0;
     }
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -25,14 +24,13 @@ import com.qualadex.android.model.PurchaseOrderAsset;
  */
 public class UpgradeOptionFragment extends BaseUpgradeFragment {
     private static final String ARG_PURCHASE_ORDER = "args_purchase_order";
-    private static final String ARG_POSITION = "args_position";
 
     private PurchaseOrderAsset mPurchaseOrder;
     private TextView mPrice;
-    private Button mBuyButton;
 
     /**
-     * @param position the page's position in TiersUpgradeActivity, -1 when shown on its own.
+     * @param position the page's position in TiersUpgradeActivity, -1 when shown on its own (the page
+     *                 does not need it).
      */
     public static UpgradeOptionFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, @NonNull PurchaseOrderAsset purchaseOrder, int position) {
         Debug.v();
@@ -40,7 +38,6 @@ public class UpgradeOptionFragment extends BaseUpgradeFragment {
         Bundle args = new Bundle();
         args.putParcelable("key_navigation_item_asset", navigationItemAsset);
         args.putParcelable(ARG_PURCHASE_ORDER, purchaseOrder);
-        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,8 +57,7 @@ public class UpgradeOptionFragment extends BaseUpgradeFragment {
         ((TextView) mView.findViewById(R.id.title)).setText(mPurchaseOrder.getName());
         mPrice = mView.findViewById(R.id.price);
         mPrice.setText(R.string.not_available);
-        mBuyButton = mView.findViewById(R.id.buy_button);
-        mBuyButton.setOnClickListener(this);
+        mView.findViewById(R.id.buy_button).setOnClickListener(this);
         if (mBillingClient.isReady()) {
             getProductInfos();
         }
