@@ -2,6 +2,7 @@ package com.qualadex.android.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -77,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     /**
      * The extras (key_extras0, key_extras1...) this screen opened with.
      */
-    protected ArrayList<android.os.Parcelable> mExtras = new ArrayList<>();
+    protected ArrayList<Parcelable> mExtras = new ArrayList<>();
 
     protected Toolbar mToolbar;
 

@@ -1,5 +1,6 @@
 package com.qualadex.android.fragment;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +96,7 @@ public class CarnivalMessageStreamFragment extends BaseFragment {
             TextView title = holder.itemView.findViewById(R.id.title);
             TextView text = holder.itemView.findViewById(R.id.text);
             title.setText(message.getTitle());
-            title.setTypeface(null, message.isRead() ? android.graphics.Typeface.NORMAL : android.graphics.Typeface.BOLD);
+            title.setTypeface(null, message.isRead() ? Typeface.NORMAL : Typeface.BOLD);
             text.setText(message.getText());
             holder.itemView.setOnClickListener(v -> CarnivalHelper.openMessage(mContext, message, R.string.event_viewed_sailthru_message));
             Carnival.registerMessageImpression(CarnivalImpressionType.IMPRESSION_TYPE_STREAM_VIEW, message);

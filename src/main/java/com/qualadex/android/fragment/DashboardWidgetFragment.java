@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -103,7 +104,7 @@ public class DashboardWidgetFragment extends BaseFragment {
 
     private void addWidget(@NonNull Fragment fragment) {
         // Each widget gets its own container so the widgets keep their order.
-        ViewGroup container = new android.widget.FrameLayout(mContext);
+        ViewGroup container = new FrameLayout(mContext);
         container.setId(View.generateViewId());
         mWidgetsView.addView(container);
         mChildFragmentManager.beginTransaction().add(container.getId(), fragment).commitNowAllowingStateLoss();
