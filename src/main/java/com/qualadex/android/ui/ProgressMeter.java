@@ -31,10 +31,6 @@ public class ProgressMeter extends View {
     @Nullable
     private ValueAnimator mAnimator;
 
-    public ProgressMeter(@NonNull Context context) {
-        this(context, null);
-    }
-
     public ProgressMeter(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mBackgroundPaint.setColor(ContextCompat.getColor(context, R.color.black_10_transparent));

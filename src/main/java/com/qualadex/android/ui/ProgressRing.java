@@ -12,19 +12,8 @@ import androidx.annotation.Nullable;
  */
 public class ProgressRing extends BaseProgressRing {
 
-    public ProgressRing(@NonNull Context context) {
-        super(context);
-    }
-
     public ProgressRing(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /**
-     * Fills the ring to the percentage (0 - 100), animated.
-     */
-    public void setProgress(int percent) {
-        setProgress((float) percent);
     }
 
     /**

@@ -51,10 +51,6 @@ public class QuestionTimer extends LinearLayout {
     private CountDownTimer mCountDownTimer;
     private boolean mTimesUp;
 
-    public QuestionTimer(@NonNull Context context) {
-        this(context, null);
-    }
-
     public QuestionTimer(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -29,10 +29,6 @@ public class TrialTimer extends AppCompatTextView {
     @Nullable
     private OnFinishedListener mOnFinishedListener;
 
-    public TrialTimer(Context context) {
-        super(context);
-    }
-
     public TrialTimer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
