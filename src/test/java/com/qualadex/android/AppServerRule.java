@@ -1,10 +1,13 @@
 package com.qualadex.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
 import com.qualadex.android.provider.DatabaseContract;
@@ -72,5 +75,17 @@ public class AppServerRule extends ExternalResource {
             Thread.sleep(5);
         }
         return outcome;
+    }
+
+    /**
+     * Signs the sample user in on the stand-in server.
+     */
+    public static void signIn(Context context) throws InterruptedException {
+        UserAsset credentials = new UserAsset();
+        credentials.setEmail(C1TestContent.DEMO);
+        credentials.setPassword("secret1");
+        Outcome outcome = new Outcome();
+        UserUtils.startSession(context, credentials, outcome);
+        assertTrue(await(outcome).success);
     }
 }

@@ -1,7 +1,6 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,12 +30,7 @@ public final class C1TestContent {
      * Signs the sample user in and downloads the user's states (its free receipt among them).
      */
     public static UserAsset signIn(Context context) throws InterruptedException {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail(DEMO);
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(context, credentials, outcome);
-        assertTrue(AppServerRule.await(outcome).success);
+        AppServerRule.signIn(context);
         UserAsset user = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
         SyncUtils.downloadStates(context, user);
         return user;

@@ -53,12 +53,7 @@ public final class C2TestContent {
      * Signs the sample user in on the stand-in server and syncs the content.
      */
     public static UserAsset signInAndSync(Context context) throws InterruptedException {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(context, credentials, outcome);
-        AppServerRule.await(outcome);
+        AppServerRule.signIn(context);
         for (String asset : CONTENT) {
             assertTrue(asset, SyncContentAdapter.syncContent(context, new SyncHistoryItem(asset)));
         }

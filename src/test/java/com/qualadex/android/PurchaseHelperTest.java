@@ -51,12 +51,7 @@ public class PurchaseHelperTest {
 
     @Before
     public void signInAndStart() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        AppServerRule.await(outcome);
+        AppServerRule.signIn(mContext);
         mStart.launch();
         mUser = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         mOrders = AssetHelper.loadAllPurchaseOrders(mContext.getContentResolver(), "Subscription");

@@ -16,7 +16,6 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.fragment.DashboardWidgetFragment;
 import com.qualadex.android.fragment.HomeFragment;
 import com.qualadex.android.model.UserAsset;
@@ -73,23 +72,11 @@ public class AppStartTest {
         assertFalse(HostSync.isContentSyncRequested());
     }
 
-    /**
-     * Signs the sample user in, as the account screens do.
-     */
-    private void signIn() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        assertTrue(AppServerRule.await(outcome).success);
-    }
-
     @Test
     public void aReturningSignedInUsersStatesSyncAtStart() throws Exception {
         // The app was used before: its content is there.
         mStart.launch().finish();
-        signIn();
+        AppServerRule.signIn(mContext);
         UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         // A state the user made on another device.
         ContentValues state = new ContentValues();
@@ -120,7 +107,7 @@ public class AppStartTest {
         // The first start brings the content, which makes the app a mastery app from then on; the
         // dashboard is the signed-in user's (of their classification).
         mStart.launch().finish();
-        signIn();
+        AppServerRule.signIn(mContext);
         Activity home = mStart.launch();
 
         assertTrue(home.toString(), home instanceof HomeWidgetActivity);

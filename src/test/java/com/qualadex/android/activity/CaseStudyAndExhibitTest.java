@@ -19,9 +19,7 @@ import com.qualadex.android.AppStart;
 import com.qualadex.android.C2TestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.fragment.SubscriptionFragment;
-import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.squareup.picasso.PicassoProvider;
 
@@ -120,12 +118,7 @@ public class CaseStudyAndExhibitTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.qualadex.cfp.com.squareup.picasso");
         // The first start brings the content; the signed-in start the user's states.
         mStart.launch().finish();
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        assertTrue(AppServerRule.await(outcome).success);
+        AppServerRule.signIn(mContext);
         // The user bought the premium order, which holds "Retirement Planning".
         C2TestContent.own(mContext, 11, "purchase_orders_categories", "category_id");
         Activity home = mStart.launch();

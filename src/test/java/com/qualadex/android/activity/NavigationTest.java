@@ -20,7 +20,6 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.Utils;
 import com.qualadex.android.fragment.NavigationFragment;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -54,15 +53,6 @@ public class NavigationTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    private void signIn() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        assertTrue(AppServerRule.await(outcome).success);
-    }
-
     private static NavigationItemAsset item(String name, String destination, int resourceId) {
         NavigationItemAsset item = new NavigationItemAsset();
         item.setName(name);
@@ -74,7 +64,7 @@ public class NavigationTest {
     @Test
     public void aNavigationGroupListsItsItemsAndTappingOneOpensIt() throws Exception {
         mStart.launch().finish();
-        signIn();
+        AppServerRule.signIn(mContext);
         Activity home = mStart.launch();
 
         FragmentFactory.setFragment(home, item("Shortcuts", "navigation_group", 2));
@@ -114,7 +104,7 @@ public class NavigationTest {
      */
     private void signInAndGoOfflineFor31Days() throws Exception {
         mStart.launch().finish();
-        signIn();
+        AppServerRule.signIn(mContext);
         mStart.launch().finish();
         UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         SyncUtils.setLastUpdatedAtForUserStates(mContext, user, UserAsset.class, (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)) / 1000);

@@ -22,7 +22,6 @@ import com.qualadex.android.HostSync;
 import com.qualadex.android.QuestionnaireHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.fragment.QuestionnaireQuestionMCFragment;
 import com.qualadex.android.fragment.QuestionnaireQuestionSATAFragment;
 import com.qualadex.android.fragment.QuestionnaireSummaryFragment;
@@ -118,12 +117,7 @@ public class QuestionnaireActivityTest {
     }
 
     private UserAsset signIn() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        AppServerRule.await(outcome);
+        AppServerRule.signIn(mContext);
         return AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
     }
 

@@ -22,11 +22,9 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.Utils;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TopicAsset;
-import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.Rule;
@@ -115,12 +113,7 @@ public class SearchActivityTest {
     public void aWordShowsItsTopicsQuestionsAndCategoriesInTabsFromTheServer() throws Exception {
         // The first start brings the content and with it the launcher shortcuts.
         mStart.launch().finish();
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        assertTrue(AppServerRule.await(outcome).success);
+        AppServerRule.signIn(mContext);
         SearchActivity activity = (SearchActivity) C2TestContent.startFromShortcut(mContext, "Search");
         assertEquals(mContext.getString(R.string.search_x, "Qualadex CFP"), text(activity.findViewById(R.id.message_title)));
 

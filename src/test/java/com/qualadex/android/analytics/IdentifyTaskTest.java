@@ -95,7 +95,7 @@ public class IdentifyTaskTest {
         drain();
 
         assertTrue(Localytics.getTags().toString(), Localytics.getTags().toString().contains("tagCustomerLoggedOut"));
-        await(() -> mStart.devices.customEvents(SdkTestAccess.deviceId()).stream()
+        AppStart.await(() -> mStart.devices.customEvents(SdkTestAccess.deviceId()).stream()
                 .anyMatch(event -> event.get("name").getAsString().equals(mContext.getString(R.string.event_localytics_logged_out))));
     }
 
@@ -115,17 +115,12 @@ public class IdentifyTaskTest {
     }
 
     private UserAsset signIn() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        AppServerRule.await(outcome);
+        AppServerRule.signIn(mContext);
         return AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
     }
 
     private JsonObject awaitDevice(String field) throws InterruptedException {
-        await(() -> SdkTestAccess.deviceId() != null && mStart.devices.device(SdkTestAccess.deviceId()).has(field));
+        AppStart.await(() -> SdkTestAccess.deviceId() != null && mStart.devices.device(SdkTestAccess.deviceId()).has(field));
         return mStart.devices.device(SdkTestAccess.deviceId());
     }
 
@@ -133,13 +128,5 @@ public class IdentifyTaskTest {
     private static void drain() throws Exception {
         Analytics.getInstance().getExecutor().submit(() -> { }).get();
         Analytics.getInstance().getExecutor().submit(() -> { }).get();
-    }
-
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            org.junit.Assert.assertTrue("Timed out", System.currentTimeMillis() < end);
-            AppStart.settle();
-        }
     }
 }

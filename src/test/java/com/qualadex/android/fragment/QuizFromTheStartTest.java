@@ -15,11 +15,9 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
-import com.qualadex.android.model.UserAsset;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Rule;
@@ -52,12 +50,7 @@ public class QuizFromTheStartTest {
     public void theHomeScreensQuizListOpensAFreeQuizAndLocksTheOthers() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.qualadex.cfp.com.squareup.picasso");
         mStart.launch().finish();
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        assertTrue(AppServerRule.await(outcome).success);
+        AppServerRule.signIn(mContext);
         Activity home = mStart.launch();
         assertTrue(home instanceof HomeActivity);
 

@@ -28,12 +28,10 @@ import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.UserAsset;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,7 +64,7 @@ public class RemainingScreensTest {
 
     @Test
     public void anExamDateIsSetAndShownOnItsScreen() throws Exception {
-        signIn();
+        AppServerRule.signIn(mContext);
         mStart.launch();
         Activity screen = open(C2TestContent.item("exam_date", 0));
         assertEquals("", ((EditText) screen.findViewById(R.id.date_input)).getText().toString());
@@ -98,7 +96,7 @@ public class RemainingScreensTest {
 
     @Test
     public void aCertificationOpensTheUsersProgress() throws Exception {
-        signIn();
+        AppServerRule.signIn(mContext);
         mStart.launch();
         ViewActivity screen = (ViewActivity) open(C2TestContent.item("certification", 1));
         assertEquals("[Certified Financial Planner®, CFP: 2 questions every 30 days, " + mContext.getString(R.string.view_progress) + "]",
@@ -137,7 +135,7 @@ public class RemainingScreensTest {
         Fragment message = ((BaseActivity) stream).getCurrentFragment();
         assertTrue(message instanceof CarnivalMessageFragment);
         assertTrue(((TextView) message.getView().findViewById(R.id.body)).getText().toString().startsWith("Sleep well"));
-        await(() -> mStart.devices.isRead(SdkTestAccess.deviceId(), "msg-exam-tips"));
+        AppStart.await(() -> mStart.devices.isRead(SdkTestAccess.deviceId(), "msg-exam-tips"));
     }
 
     @Test
@@ -183,15 +181,6 @@ public class RemainingScreensTest {
         assertTrue(search);
     }
 
-    private void signIn() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        AppServerRule.await(outcome);
-    }
-
     /**
      * Opens the destination in the screen FragmentFactory opens it in.
      */
@@ -234,13 +223,5 @@ public class RemainingScreensTest {
             }
         }
         return found;
-    }
-
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("Timed out", System.currentTimeMillis() < end);
-            AppStart.settle();
-        }
     }
 }

@@ -22,10 +22,8 @@ import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.analytics.Analytics;
-import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.ui.TrialTimer;
 
@@ -85,7 +83,7 @@ public class UpgradeTest {
 
     @Test
     public void aTrialShowsItsRemainingTime() throws Exception {
-        signIn();
+        AppServerRule.signIn(mContext);
         ContentValues trial = new ContentValues();
         trial.put("purchase_order_id", 11);
         trial.put("starts_at", System.currentTimeMillis() - 1000);
@@ -97,7 +95,7 @@ public class UpgradeTest {
         Activity home = mStart.launch();
 
         // The messages row builds its pages as it is laid out.
-        await(() -> home.findViewById(R.id.trial_timer) != null);
+        AppStart.await(() -> home.findViewById(R.id.trial_timer) != null);
         TrialTimer timer = home.findViewById(R.id.trial_timer);
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("2d 00:0\\d:\\d\\d"));
@@ -121,7 +119,7 @@ public class UpgradeTest {
 
         assertEquals(mContext.getString(R.string.purchase_completed), ShadowToast.getTextOfLatestToast());
         assertTrue(PurchaseOrderHelper.getPurchaseCategoryData(mContext).purchasedCategoryIds.contains(2));
-        await(() -> mStandIn.server.states("demo@example.org", "purchase_receipts").toString().contains("GPA.0001"));
+        AppStart.await(() -> mStandIn.server.states("demo@example.org", "purchase_receipts").toString().contains("GPA.0001"));
         assertTrue(mStandIn.server.states("demo@example.org", "purchase_receipts").toString().contains("google_play"));
         // The purchase is tracked with the order it bought.
         Analytics.getInstance().getExecutor().submit(() -> { }).get();
@@ -132,7 +130,7 @@ public class UpgradeTest {
      * Signs the demo user in, starts the app and taps the quiz category the user does not own.
      */
     private SubscriptionFragment openUpgradeFromLockedQuiz() throws Exception {
-        signIn();
+        AppServerRule.signIn(mContext);
         Activity home = mStart.launch();
         Activity list = StudyTestContent.open(home, StudyTestContent.item(mContext, 1, "Practice Quizzes"));
         RecyclerView rows = list.findViewById(R.id.recycler_view);
@@ -145,22 +143,5 @@ public class UpgradeTest {
     private static View buyButton(SubscriptionFragment upgrade) {
         RecyclerView options = upgrade.getView().findViewById(R.id.purchase_orders_holder);
         return options.getChildAt(0).findViewById(R.id.buy_button);
-    }
-
-    private void signIn() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        AppServerRule.await(outcome);
-    }
-
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("Timed out", System.currentTimeMillis() < end);
-            AppStart.settle();
-        }
     }
 }

@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.MonographAsset;
 import com.qualadex.android.model.SyncHistoryItem;
@@ -42,12 +41,7 @@ public class SearchOnlineHelperTest {
 
     @Before
     public void signInAndSync() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail("demo@example.org");
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        AppServerRule.await(outcome);
+        AppServerRule.signIn(mContext);
         mUser = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         for (String asset : new String[]{"CategoryTypeAsset", "CategoryAsset", "TopicAsset", "MonographAsset", "ProductAssociation"}) {
             assertTrue(SyncContentAdapter.syncContent(mContext, new SyncHistoryItem(asset)));

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.UserUtils;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
@@ -44,12 +43,7 @@ public class SyncUtilsTest {
 
     @Before
     public void signIn() throws Exception {
-        UserAsset credentials = new UserAsset();
-        credentials.setEmail(DEMO);
-        credentials.setPassword("secret1");
-        AppServerRule.Outcome outcome = new AppServerRule.Outcome();
-        UserUtils.startSession(mContext, credentials, outcome);
-        AppServerRule.await(outcome);
+        AppServerRule.signIn(mContext);
         mUser = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
     }
 
