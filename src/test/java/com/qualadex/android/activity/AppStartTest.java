@@ -14,7 +14,6 @@ import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.HostSync;
-import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.fragment.DashboardWidgetFragment;
 import com.qualadex.android.fragment.HomeFragment;

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,7 +34,6 @@ import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.dialog.NoteDialogFragment;
 import com.qualadex.android.model.HighlightState;
-import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.NoteState;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
