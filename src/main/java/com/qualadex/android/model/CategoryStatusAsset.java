@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
-import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
 
@@ -55,20 +54,12 @@ public class CategoryStatusAsset extends BaseAsset {
 
     @Override
     public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
-                .withSelection("id=?", new String[]{String.valueOf(id)})
-                .build());
-        return operations;
+        return deleteOperations();
     }
 
     @Override
     public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
-                .withValues(getContentValues())
-                .build());
-        return operations;
+        return insertOperations();
     }
 
     @Override

@@ -161,10 +161,7 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     @Override
     public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
-                .withSelection("id=?", new String[]{String.valueOf(id)})
-                .build());
+        ArrayList<ContentProviderOperation> operations = deleteOperations();
         for (Uri linkUri : LINK_URIS) {
             operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(linkUri))
                     .withSelection("purchase_order_id=?", new String[]{String.valueOf(id)})
@@ -179,9 +176,7 @@ public class PurchaseOrderAsset extends BaseAsset {
     @Override
     public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
         ArrayList<ContentProviderOperation> operations = createDeleteDatabaseOperations();
-        operations.set(0, ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
-                .withValues(getContentValues())
-                .build());
+        operations.set(0, insertOperations().get(0));
         addLinkOperations(operations, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, "category_id", category_ids);
         addLinkOperations(operations, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI, "navigation_item_id", navigation_item_ids);
         addLinkOperations(operations, DatabaseContract.PurchaseOrdersAttachments.CONTENT_URI, "attachment_id", attachment_ids);
