@@ -90,17 +90,8 @@ public final class AssetHelper {
      * @return whether the value is "true" (in any case), or the default when there is none.
      */
     public static boolean loadProductVar(@NonNull Context context, @NonNull String key, boolean defaultValue) {
-        Debug.v("key: %s", key);
-        boolean value = defaultValue;
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.ProductVarTypes.buildProductVarDirUri(key),
-                new String[]{"product_vars.value"}, null, null, "product_vars.id ASC");
-        if (cursor != null) {
-            if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                value = Boolean.parseBoolean(cursor.getString(0));
-            }
-            cursor.close();
-        }
-        return value;
+        String value = loadProductVar(context, key, (String) null);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
 
     /**
@@ -153,16 +144,9 @@ public final class AssetHelper {
      * @return the longest streak of right answers in the user's states, 0 when none is stored.
      */
     public static int getLongestStreak(@NonNull Context context, @Nullable UserAsset user) {
-        int longestStreak = 0;
         Uri uri = user != null ? forUser(DatabaseContract.UserStates.CONTENT_URI, user) : DatabaseContract.UserStates.CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{"MAX(longest_streak)"}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                longestStreak = cursor.getInt(0);
-            }
-            cursor.close();
-        }
-        return longestStreak;
+        int[] longestStreak = loadInts(context.getContentResolver(), uri, "MAX(longest_streak)", null, null, null);
+        return longestStreak.length > 0 ? longestStreak[0] : 0;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -321,15 +305,7 @@ public final class AssetHelper {
     @NonNull
     private static ArrayList<UserQuizAsset> withFlashcardIds(@NonNull ContentResolver contentResolver, @NonNull ArrayList<UserQuizAsset> quizzes) {
         for (UserQuizAsset quiz : quizzes) {
-            Cursor cursor = contentResolver.query(DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, new String[]{"flashcard_id"}, "user_quiz_id=?", new String[]{String.valueOf(quiz.getId())}, "rowid ASC");
-            if (cursor != null) {
-                int[] flashcardIds = new int[cursor.getCount()];
-                for (int i = 0; cursor.moveToNext(); i++) {
-                    flashcardIds[i] = cursor.getInt(0);
-                }
-                quiz.setFlashcardIds(flashcardIds);
-                cursor.close();
-            }
+            quiz.setFlashcardIds(loadInts(contentResolver, DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "flashcard_id", "user_quiz_id=?", new String[]{String.valueOf(quiz.getId())}, "rowid ASC"));
         }
         return quizzes;
     }
@@ -621,6 +597,19 @@ public final class AssetHelper {
             cursor.close();
         }
         return rows;
+    }
+
+    /**
+     * @return the number in the one column of each row of the query.
+     */
+    @NonNull
+    private static int[] loadInts(@NonNull ContentResolver contentResolver, @NonNull Uri uri, @NonNull String column, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
+        List<Integer> values = load(contentResolver, uri, new String[]{column}, selection, selectionArgs, cursor -> cursor.getInt(0), sortOrder);
+        int[] ints = new int[values.size()];
+        for (int i = 0; i < ints.length; i++) {
+            ints[i] = values.get(i);
+        }
+        return ints;
     }
 
     @NonNull
@@ -1528,16 +1517,7 @@ public final class AssetHelper {
             return null;
         }
         FlashcardState state = states.get(0);
-        Cursor cursor = contentResolver.query(DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(state.getId())),
-                new String[]{"answer_id"}, null, null, null);
-        if (cursor != null) {
-            int[] answerIds = new int[cursor.getCount()];
-            for (int i = 0; cursor.moveToNext(); i++) {
-                answerIds[i] = cursor.getInt(0);
-            }
-            state.setAnswerIds(answerIds);
-            cursor.close();
-        }
+        state.setAnswerIds(loadInts(contentResolver, DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(state.getId())), "answer_id", null, null, null));
         return state;
     }
 
@@ -1872,15 +1852,8 @@ public final class AssetHelper {
      * @return how many cards the deck holds.
      */
     public static int getCardsCount(@NonNull Context context, int deckId) {
-        int count = 0;
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.Cards.CONTENT_URI, new String[]{"COUNT(*)"}, "cards.deck_id=?", new String[]{String.valueOf(deckId)}, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                count = cursor.getInt(0);
-            }
-            cursor.close();
-        }
-        return count;
+        int[] count = loadInts(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI, "COUNT(*)", "cards.deck_id=?", new String[]{String.valueOf(deckId)}, null);
+        return count.length > 0 ? count[0] : 0;
     }
 
     // ---------------------------------------------------------------------------------------------
