@@ -1,7 +1,6 @@
 package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -29,12 +28,6 @@ public class ExamStrategyAsset extends BaseAsset {
     @Override
     public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
         return deleteOperations();
-    }
-
-    @Override
-    public ContentValues getContentValues() {
-        ContentValues values = super.getContentValues();
-        return values;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
-import android.content.ContentValues;
 import android.net.Uri;
 
 import com.qualadex.android.annotation.Api;
@@ -27,12 +26,6 @@ public class NavigationIconAsset extends BaseAsset {
     @Override
     public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
         return deleteOperations();
-    }
-
-    @Override
-    public ContentValues getContentValues() {
-        ContentValues values = super.getContentValues();
-        return values;
     }
 
     @Override

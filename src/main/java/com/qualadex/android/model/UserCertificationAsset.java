@@ -96,11 +96,6 @@ public class UserCertificationAsset extends BaseAsset {
         return certification_id;
     }
 
-    /**
-     * Not started: the user's enrolment is not registered with the certifying body yet.
-     */
-    public static final int STATE_UNSTARTED = 1;
-
     public static final int STATE_IN_PROGRESS = 2;
 
     /**

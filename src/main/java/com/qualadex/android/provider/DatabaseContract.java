@@ -132,8 +132,6 @@ public final class DatabaseContract {
      */
     public static final class Categories {
         public static final Uri CONTENT_URI = uri("categories");
-        /** Categories with their subcategories grouped (categories_child). */
-        public static final Uri CONTENT_URI_SUBCATEGORIES = uri("categories", "subcategories");
         public static Uri buildCategoryUri(String id) { return build(CONTENT_URI, id); }
         public static String getCategoryId(Uri uri) { return segment(uri, 1); }
         public static String getFlashcardStatusId(Uri uri) { return segment(uri, 4); }
