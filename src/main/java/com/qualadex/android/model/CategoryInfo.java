@@ -18,22 +18,12 @@ public class CategoryInfo extends CategoryAsset {
 
     public int unansweredTotal;
 
-    private boolean purchased;
-
     public CategoryInfo(@NonNull CategoryAsset category) {
         super(category);
     }
 
     public CategoryInfo(@NonNull Cursor cursor) {
         super(cursor);
-    }
-
-    public boolean isPurchased() {
-        return purchased;
-    }
-
-    public void setPurchased(boolean purchased) {
-        this.purchased = purchased;
     }
 
     // Counts of the category's questions by the user's answers, for the lists and progress

@@ -165,7 +165,7 @@ public class NavigationItemAsset extends BaseAsset {
         dest.writeString(mExtraSource);
         dest.writeBundle(mExtraBundle);
         dest.writeParcelable(mExtraParcelable, flags);
-        dest.writeByte((byte) (mPurchased ? 1 : 0));
+        dest.writeByte((byte) (isPurchased() ? 1 : 0));
         dest.writeList(mAssets);
         dest.writeInt(mPurchasedAssetsCount);
         dest.writeInt(mTotalAssetsCount);
@@ -202,8 +202,6 @@ public class NavigationItemAsset extends BaseAsset {
     @Nullable
     private Parcelable mExtraParcelable;
 
-    private boolean mPurchased;
-
     @NonNull
     private ArrayList<BaseAsset> mAssets = new ArrayList<>();
 
@@ -231,7 +229,7 @@ public class NavigationItemAsset extends BaseAsset {
         mExtraSource = other.mExtraSource;
         mExtraBundle = new Bundle(other.mExtraBundle);
         mExtraParcelable = other.mExtraParcelable;
-        mPurchased = other.mPurchased;
+        setPurchased(other.isPurchased());
         mAssets = new ArrayList<>(other.mAssets);
         mPurchasedAssetsCount = other.mPurchasedAssetsCount;
         mTotalAssetsCount = other.mTotalAssetsCount;
@@ -256,7 +254,7 @@ public class NavigationItemAsset extends BaseAsset {
         Bundle bundle = in.readBundle(classLoader);
         mExtraBundle = bundle != null ? bundle : new Bundle();
         mExtraParcelable = in.readParcelable(classLoader);
-        mPurchased = in.readByte() != 0;
+        setPurchased(in.readByte() != 0);
         mAssets = in.readArrayList(classLoader);
         mPurchasedAssetsCount = in.readInt();
         mTotalAssetsCount = in.readInt();
@@ -347,14 +345,6 @@ public class NavigationItemAsset extends BaseAsset {
 
     public void setExtraParcelable(@Nullable Parcelable extraParcelable) {
         mExtraParcelable = extraParcelable;
-    }
-
-    public boolean isPurchased() {
-        return mPurchased;
-    }
-
-    public void setPurchased(boolean purchased) {
-        mPurchased = purchased;
     }
 
     /**
