@@ -492,9 +492,7 @@ public final class AssetHelper {
         ArrayList<CategoryInfo> categories = load(context.getContentResolver(), DatabaseContract.Categories.CONTENT_URI, null,
                 "id IN (" + placeholders(order.size()) + ") AND category_type_id IN (" + placeholders(categoryTypeIds.size()) + ")", args, CategoryInfo::new);
         categories.sort(Comparator.comparingInt(category -> order.get(category.getId())));
-        for (CategoryInfo category : categories) {
-            category.setPurchased(purchasedCategoryIds.contains(category.getId()));
-        }
+        markPurchased(categories, purchasedCategoryIds);
         return categories;
     }
 
@@ -524,9 +522,7 @@ public final class AssetHelper {
         }
         ArrayList<T> assets = load(contentResolver, uri, null, "id IN (" + placeholders(order.size()) + ")", keys(order), reader);
         assets.sort(Comparator.comparingInt(asset -> order.get(asset.getId())));
-        for (T asset : assets) {
-            asset.setPurchased(purchasedIds.contains(asset.getId()));
-        }
+        markPurchased(assets, purchasedIds);
         return assets;
     }
 
@@ -610,6 +606,15 @@ public final class AssetHelper {
             ints[i] = values.get(i);
         }
         return ints;
+    }
+
+    /**
+     * Marks the assets the user owns.
+     */
+    private static void markPurchased(@NonNull List<? extends BaseAsset> assets, @NonNull Collection<Integer> purchasedIds) {
+        for (BaseAsset asset : assets) {
+            asset.setPurchased(purchasedIds.contains(asset.getId()));
+        }
     }
 
     @NonNull
@@ -730,9 +735,7 @@ public final class AssetHelper {
     public static ArrayList<NavigationItemAsset> loadNavigationItemsByGroupIdWithOwnership(@NonNull Context context, int navigationGroupId, @Nullable List<Integer> excludedIds) {
         ArrayList<NavigationItemAsset> items = loadNavigationItemsByGroupId(context.getContentResolver(), navigationGroupId, excludedIds);
         HashSet<Integer> purchasedIds = PurchaseOrderHelper.getPurchaseNavigationItemData(context).purchasedNavigationItemIds;
-        for (NavigationItemAsset item : items) {
-            item.setPurchased(purchasedIds.contains(item.getId()));
-        }
+        markPurchased(items, purchasedIds);
         return items;
     }
 
@@ -939,9 +942,7 @@ public final class AssetHelper {
                 "flashcards.question", "flashcards.rationale", "categories.id AS category_id"};
         ArrayList<FlashcardAsset> flashcards = load(contentResolver, searchUri(DatabaseContract.Flashcards.CONTENT_URI, query), projection,
                 in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), FlashcardAsset::new, "flashcards.question COLLATE NOCASE ASC");
-        for (FlashcardAsset flashcard : flashcards) {
-            flashcard.setPurchased(purchasedFlashcardIds.contains(flashcard.getId()));
-        }
+        markPurchased(flashcards, purchasedFlashcardIds);
         return flashcards;
     }
 
@@ -956,9 +957,7 @@ public final class AssetHelper {
                 "categories.id AS category_id"};
         ArrayList<MnemonicAsset> mnemonics = load(contentResolver, searchUri(DatabaseContract.Mnemonics.CONTENT_URI, query), projection,
                 in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), MnemonicAsset::new, "mnemonics.title COLLATE NOCASE ASC");
-        for (MnemonicAsset mnemonic : mnemonics) {
-            mnemonic.setPurchased(purchasedMnemonicIds.contains(mnemonic.getId()));
-        }
+        markPurchased(mnemonics, purchasedMnemonicIds);
         return mnemonics;
     }
 
@@ -971,9 +970,7 @@ public final class AssetHelper {
                                                                @NonNull String query, @NonNull HashSet<Integer> purchasedAttachmentIds) {
         ArrayList<AttachmentAsset> attachments = load(contentResolver, searchUri(DatabaseContract.Attachments.CONTENT_URI, query), AttachmentAsset.PROJECTION,
                 in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), AttachmentAsset::new, "attachments.name COLLATE NOCASE ASC");
-        for (AttachmentAsset attachment : attachments) {
-            attachment.setPurchased(purchasedAttachmentIds.contains(attachment.getId()));
-        }
+        markPurchased(attachments, purchasedAttachmentIds);
         return attachments;
     }
 
@@ -988,9 +985,7 @@ public final class AssetHelper {
                                                              @NonNull HashSet<Integer> purchasedMonographIds) {
         ArrayList<MonographAsset> monographs = load(contentResolver, searchUri(DatabaseContract.Monographs.CONTENT_URI, query), PROJECTION_MONOGRAPH,
                 null, null, MonographAsset::new, "monographs.generic_name COLLATE NOCASE ASC");
-        for (MonographAsset monograph : monographs) {
-            monograph.setPurchased(purchasedMonographIds.contains(monograph.getId()));
-        }
+        markPurchased(monographs, purchasedMonographIds);
         return monographs;
     }
 
@@ -1009,9 +1004,7 @@ public final class AssetHelper {
         String[] args = categoryId != 0 ? new String[]{String.valueOf(categoryId)} : null;
         ArrayList<MonographDrugName> names = load(contentResolver, uri, projection, selection, args, MonographDrugName::new,
                 "monograph_drug_names.name COLLATE NOCASE ASC");
-        for (MonographDrugName name : names) {
-            name.setPurchased(purchasedMonographIds.contains(name.getId()));
-        }
+        markPurchased(names, purchasedMonographIds);
         return names;
     }
 
@@ -1024,9 +1017,7 @@ public final class AssetHelper {
         Uri uri = DatabaseContract.Bookmarks.CONTENT_URI.buildUpon().appendPath("monographs").appendPath(TextUtils.isEmpty(query) ? "%" : query).build();
         ArrayList<MonographAsset> monographs = load(context.getContentResolver(), uri, PROJECTION_MONOGRAPH, null, null, MonographAsset::new,
                 "monographs.generic_name COLLATE NOCASE ASC");
-        for (MonographAsset monograph : monographs) {
-            monograph.setPurchased(purchasedMonographIds.contains(monograph.getId()));
-        }
+        markPurchased(monographs, purchasedMonographIds);
         return monographs;
     }
 
