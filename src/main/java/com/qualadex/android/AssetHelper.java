@@ -812,8 +812,7 @@ public final class AssetHelper {
 
     @Nullable
     public static TopicAsset loadTopicAsset(@NonNull Context context, int id) {
-        List<TopicAsset> topics = load(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, TopicAsset::new);
-        return topics.isEmpty() ? null : topics.get(0);
+        return loadTopic(context.getContentResolver(), id);
     }
 
     @Nullable
