@@ -90,17 +90,8 @@ public final class AssetHelper {
      * @return whether the value is "true" (in any case), or the default when there is none.
      */
     public static boolean loadProductVar(@NonNull Context context, @NonNull String key, boolean defaultValue) {
-        Debug.v("key: %s", key);
-        boolean value = defaultValue;
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.ProductVarTypes.buildProductVarDirUri(key),
-                new String[]{"product_vars.value"}, null, null, "product_vars.id ASC");
-        if (cursor != null) {
-            if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                value = Boolean.parseBoolean(cursor.getString(0));
-            }
-            cursor.close();
-        }
-        return value;
+        String value = loadProductVar(context, key, (String) null);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
 
     /**
@@ -153,16 +144,9 @@ public final class AssetHelper {
      * @return the longest streak of right answers in the user's states, 0 when none is stored.
      */
     public static int getLongestStreak(@NonNull Context context, @Nullable UserAsset user) {
-        int longestStreak = 0;
         Uri uri = user != null ? forUser(DatabaseContract.UserStates.CONTENT_URI, user) : DatabaseContract.UserStates.CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{"MAX(longest_streak)"}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                longestStreak = cursor.getInt(0);
-            }
-            cursor.close();
-        }
-        return longestStreak;
+        int[] longestStreak = loadInts(context.getContentResolver(), uri, "MAX(longest_streak)", null, null, null);
+        return longestStreak.length > 0 ? longestStreak[0] : 0;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -321,15 +305,7 @@ public final class AssetHelper {
     @NonNull
     private static ArrayList<UserQuizAsset> withFlashcardIds(@NonNull ContentResolver contentResolver, @NonNull ArrayList<UserQuizAsset> quizzes) {
         for (UserQuizAsset quiz : quizzes) {
-            Cursor cursor = contentResolver.query(DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, new String[]{"flashcard_id"}, "user_quiz_id=?", new String[]{String.valueOf(quiz.getId())}, "rowid ASC");
-            if (cursor != null) {
-                int[] flashcardIds = new int[cursor.getCount()];
-                for (int i = 0; cursor.moveToNext(); i++) {
-                    flashcardIds[i] = cursor.getInt(0);
-                }
-                quiz.setFlashcardIds(flashcardIds);
-                cursor.close();
-            }
+            quiz.setFlashcardIds(loadInts(contentResolver, DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "flashcard_id", "user_quiz_id=?", new String[]{String.valueOf(quiz.getId())}, "rowid ASC"));
         }
         return quizzes;
     }
@@ -516,9 +492,7 @@ public final class AssetHelper {
         ArrayList<CategoryInfo> categories = load(context.getContentResolver(), DatabaseContract.Categories.CONTENT_URI, null,
                 "id IN (" + placeholders(order.size()) + ") AND category_type_id IN (" + placeholders(categoryTypeIds.size()) + ")", args, CategoryInfo::new);
         categories.sort(Comparator.comparingInt(category -> order.get(category.getId())));
-        for (CategoryInfo category : categories) {
-            category.setPurchased(purchasedCategoryIds.contains(category.getId()));
-        }
+        markPurchased(categories, purchasedCategoryIds);
         return categories;
     }
 
@@ -548,9 +522,7 @@ public final class AssetHelper {
         }
         ArrayList<T> assets = load(contentResolver, uri, null, "id IN (" + placeholders(order.size()) + ")", keys(order), reader);
         assets.sort(Comparator.comparingInt(asset -> order.get(asset.getId())));
-        for (T asset : assets) {
-            asset.setPurchased(purchasedIds.contains(asset.getId()));
-        }
+        markPurchased(assets, purchasedIds);
         return assets;
     }
 
@@ -621,6 +593,28 @@ public final class AssetHelper {
             cursor.close();
         }
         return rows;
+    }
+
+    /**
+     * @return the number in the one column of each row of the query.
+     */
+    @NonNull
+    private static int[] loadInts(@NonNull ContentResolver contentResolver, @NonNull Uri uri, @NonNull String column, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
+        List<Integer> values = load(contentResolver, uri, new String[]{column}, selection, selectionArgs, cursor -> cursor.getInt(0), sortOrder);
+        int[] ints = new int[values.size()];
+        for (int i = 0; i < ints.length; i++) {
+            ints[i] = values.get(i);
+        }
+        return ints;
+    }
+
+    /**
+     * Marks the assets the user owns.
+     */
+    private static void markPurchased(@NonNull List<? extends BaseAsset> assets, @NonNull Collection<Integer> purchasedIds) {
+        for (BaseAsset asset : assets) {
+            asset.setPurchased(purchasedIds.contains(asset.getId()));
+        }
     }
 
     @NonNull
@@ -741,9 +735,7 @@ public final class AssetHelper {
     public static ArrayList<NavigationItemAsset> loadNavigationItemsByGroupIdWithOwnership(@NonNull Context context, int navigationGroupId, @Nullable List<Integer> excludedIds) {
         ArrayList<NavigationItemAsset> items = loadNavigationItemsByGroupId(context.getContentResolver(), navigationGroupId, excludedIds);
         HashSet<Integer> purchasedIds = PurchaseOrderHelper.getPurchaseNavigationItemData(context).purchasedNavigationItemIds;
-        for (NavigationItemAsset item : items) {
-            item.setPurchased(purchasedIds.contains(item.getId()));
-        }
+        markPurchased(items, purchasedIds);
         return items;
     }
 
@@ -820,8 +812,7 @@ public final class AssetHelper {
 
     @Nullable
     public static TopicAsset loadTopicAsset(@NonNull Context context, int id) {
-        List<TopicAsset> topics = load(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, null, "id=?", new String[]{String.valueOf(id)}, TopicAsset::new);
-        return topics.isEmpty() ? null : topics.get(0);
+        return loadTopic(context.getContentResolver(), id);
     }
 
     @Nullable
@@ -950,9 +941,7 @@ public final class AssetHelper {
                 "flashcards.question", "flashcards.rationale", "categories.id AS category_id"};
         ArrayList<FlashcardAsset> flashcards = load(contentResolver, searchUri(DatabaseContract.Flashcards.CONTENT_URI, query), projection,
                 in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), FlashcardAsset::new, "flashcards.question COLLATE NOCASE ASC");
-        for (FlashcardAsset flashcard : flashcards) {
-            flashcard.setPurchased(purchasedFlashcardIds.contains(flashcard.getId()));
-        }
+        markPurchased(flashcards, purchasedFlashcardIds);
         return flashcards;
     }
 
@@ -967,9 +956,7 @@ public final class AssetHelper {
                 "categories.id AS category_id"};
         ArrayList<MnemonicAsset> mnemonics = load(contentResolver, searchUri(DatabaseContract.Mnemonics.CONTENT_URI, query), projection,
                 in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), MnemonicAsset::new, "mnemonics.title COLLATE NOCASE ASC");
-        for (MnemonicAsset mnemonic : mnemonics) {
-            mnemonic.setPurchased(purchasedMnemonicIds.contains(mnemonic.getId()));
-        }
+        markPurchased(mnemonics, purchasedMnemonicIds);
         return mnemonics;
     }
 
@@ -982,9 +969,7 @@ public final class AssetHelper {
                                                                @NonNull String query, @NonNull HashSet<Integer> purchasedAttachmentIds) {
         ArrayList<AttachmentAsset> attachments = load(contentResolver, searchUri(DatabaseContract.Attachments.CONTENT_URI, query), AttachmentAsset.PROJECTION,
                 in("categories.category_type_id", categoryTypeIds), inArgs(categoryTypeIds), AttachmentAsset::new, "attachments.name COLLATE NOCASE ASC");
-        for (AttachmentAsset attachment : attachments) {
-            attachment.setPurchased(purchasedAttachmentIds.contains(attachment.getId()));
-        }
+        markPurchased(attachments, purchasedAttachmentIds);
         return attachments;
     }
 
@@ -999,9 +984,7 @@ public final class AssetHelper {
                                                              @NonNull HashSet<Integer> purchasedMonographIds) {
         ArrayList<MonographAsset> monographs = load(contentResolver, searchUri(DatabaseContract.Monographs.CONTENT_URI, query), PROJECTION_MONOGRAPH,
                 null, null, MonographAsset::new, "monographs.generic_name COLLATE NOCASE ASC");
-        for (MonographAsset monograph : monographs) {
-            monograph.setPurchased(purchasedMonographIds.contains(monograph.getId()));
-        }
+        markPurchased(monographs, purchasedMonographIds);
         return monographs;
     }
 
@@ -1020,9 +1003,7 @@ public final class AssetHelper {
         String[] args = categoryId != 0 ? new String[]{String.valueOf(categoryId)} : null;
         ArrayList<MonographDrugName> names = load(contentResolver, uri, projection, selection, args, MonographDrugName::new,
                 "monograph_drug_names.name COLLATE NOCASE ASC");
-        for (MonographDrugName name : names) {
-            name.setPurchased(purchasedMonographIds.contains(name.getId()));
-        }
+        markPurchased(names, purchasedMonographIds);
         return names;
     }
 
@@ -1035,9 +1016,7 @@ public final class AssetHelper {
         Uri uri = DatabaseContract.Bookmarks.CONTENT_URI.buildUpon().appendPath("monographs").appendPath(TextUtils.isEmpty(query) ? "%" : query).build();
         ArrayList<MonographAsset> monographs = load(context.getContentResolver(), uri, PROJECTION_MONOGRAPH, null, null, MonographAsset::new,
                 "monographs.generic_name COLLATE NOCASE ASC");
-        for (MonographAsset monograph : monographs) {
-            monograph.setPurchased(purchasedMonographIds.contains(monograph.getId()));
-        }
+        markPurchased(monographs, purchasedMonographIds);
         return monographs;
     }
 
@@ -1528,16 +1507,7 @@ public final class AssetHelper {
             return null;
         }
         FlashcardState state = states.get(0);
-        Cursor cursor = contentResolver.query(DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(state.getId())),
-                new String[]{"answer_id"}, null, null, null);
-        if (cursor != null) {
-            int[] answerIds = new int[cursor.getCount()];
-            for (int i = 0; cursor.moveToNext(); i++) {
-                answerIds[i] = cursor.getInt(0);
-            }
-            state.setAnswerIds(answerIds);
-            cursor.close();
-        }
+        state.setAnswerIds(loadInts(contentResolver, DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(state.getId())), "answer_id", null, null, null));
         return state;
     }
 
@@ -1872,15 +1842,8 @@ public final class AssetHelper {
      * @return how many cards the deck holds.
      */
     public static int getCardsCount(@NonNull Context context, int deckId) {
-        int count = 0;
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.Cards.CONTENT_URI, new String[]{"COUNT(*)"}, "cards.deck_id=?", new String[]{String.valueOf(deckId)}, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                count = cursor.getInt(0);
-            }
-            cursor.close();
-        }
-        return count;
+        int[] count = loadInts(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI, "COUNT(*)", "cards.deck_id=?", new String[]{String.valueOf(deckId)}, null);
+        return count.length > 0 ? count[0] : 0;
     }
 
     // ---------------------------------------------------------------------------------------------
