@@ -32,7 +32,8 @@ import java.util.HashMap;
  * Shows a topic (destinations "topic" and "interactive_case_study": the navigation item's resource
  * id, or the topic it carries): its title and content, where the reader can highlight text, with
  * the screen's menu (the navigation group {@link #MENU_NAVIGATION_GROUP}: bookmark, note, share,
- * email) and the topic's asset tray. Opening the topic marks it viewed.
+ * email) and the topic's asset tray. The page in view (the pagers resume only that one) owns the
+ * toolbar's title and the menu, and is marked viewed.
  */
 public class TopicFragment extends BaseFragment implements CustomCoordinatorLayout.ViewActions {
 
@@ -76,11 +77,7 @@ public class TopicFragment extends BaseFragment implements CustomCoordinatorLayo
         if (id == 0 && mNavigationItemAsset.getExtraParcelable() instanceof TopicAsset) {
             id = ((TopicAsset) mNavigationItemAsset.getExtraParcelable()).getId();
         }
-        TopicAsset topic = AssetHelper.loadTopicAsset(context, id);
-        if (topic != null) {
-            AssetHelper.setTopicViewed(context, topic.getId());
-        }
-        return topic;
+        return AssetHelper.loadTopicAsset(context, id);
     }
 
     @Nullable
@@ -105,6 +102,17 @@ public class TopicFragment extends BaseFragment implements CustomCoordinatorLayo
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mLoaderManager.initLoader(LOADER_CONTENT, null, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Posted, as a pager numbers the page in its toolbar after it resumes it.
+        mView.post(() -> {
+            if (isResumed() && mSyncable != null) {
+                bindScreen();
+            }
+        });
     }
 
     @Override
@@ -162,15 +170,26 @@ public class TopicFragment extends BaseFragment implements CustomCoordinatorLayo
             titleView.setText(R.string.content_not_found);
             return;
         }
-        String title = getTitle(mSyncable);
-        setToolbarTitle(title);
-        titleView.setText(title);
+        titleView.setText(getTitle(mSyncable));
         TextView subtitleView = mView.findViewById(R.id.subtitle);
         String subtitle = getSubtitle(mSyncable);
         subtitleView.setText(subtitle);
         subtitleView.setVisibility(subtitle != null ? View.VISIBLE : View.GONE);
         contentView.setContent(mSyncable, getContent(mSyncable), CONTENT_ANCHOR);
+        if (isResumed()) {
+            bindScreen();
+        }
+    }
 
+    /**
+     * Gives the screen to this page, the one in view: the toolbar's title, the menu's bookmark and
+     * note on the loaded asset, and a topic's viewed state.
+     */
+    private void bindScreen() {
+        setToolbarTitle(getTitle(mSyncable));
+        if (mSyncable instanceof TopicAsset) {
+            AssetHelper.setTopicViewed(mContext, mSyncable.getId());
+        }
         CustomCoordinatorLayout coordinatorLayout = mContext instanceof BaseActivity ? ((BaseActivity) mContext).getCoordinatorLayout() : null;
         if (coordinatorLayout != null) {
             coordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB_MENU, MENU_NAVIGATION_GROUP, this);

@@ -32,9 +32,11 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.SearchActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.dialog.NoteDialogFragment;
 import com.qualadex.android.model.HighlightState;
 import com.qualadex.android.model.NoteState;
+import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -54,11 +56,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Reading a topic as the library's topic item opens it, signed in as the sample user: its content,
  * the bookmark (found again under the bookmarks), a highlight made and removed as the page's
- * highlighter reports them, a note (an empty one is refused), and their upload.
+ * highlighter reports them, a note (an empty one is refused), and their upload; in a pager of
+ * topics, the page in view owns the title, the menu and the viewed state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSync.ShadowSyncContentResolver.class)
@@ -108,6 +112,14 @@ public class TopicFragmentTest {
 
     private TopicAsset topic() {
         return AssetHelper.loadTopicAsset(mContext, 1);
+    }
+
+    private boolean viewed(int topicId) {
+        android.database.Cursor viewed = mContext.getContentResolver().query(DatabaseContract.TopicStates.CONTENT_URI, null,
+                "topic_id=? AND status='viewed'", new String[]{String.valueOf(topicId)}, null);
+        boolean found = viewed.getCount() > 0;
+        viewed.close();
+        return found;
     }
 
     @Test
@@ -210,5 +222,36 @@ public class TopicFragmentTest {
         assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
         assertEquals("Roth conversions: check the five-year rule.",
                 mStandIn.server.states(C1TestContent.DEMO, "notes").get(0).getAsJsonObject().get("note").getAsString());
+    }
+
+    @Test
+    public void thePageInViewOwnsTheTitleTheMenuAndTheViewedState() throws Exception {
+        // The topics of a list open as pages, at the one tapped (as the search results open them).
+        ArrayList<TopicAsset> topics = new ArrayList<>(Arrays.asList(topic(), AssetHelper.loadTopicAsset(mContext, 3), AssetHelper.loadTopicAsset(mContext, 6)));
+        ProgressMeterData tapped = new ProgressMeterData(mContext, topics.size(), 0, 0, 0, 0, 0, false, 0, null);
+        tapped.setIndex(1);
+        FragmentFactory.setFragment(mHome, C2TestContent.item("topic", 0), topics, tapped);
+        ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliver(shadowOf(mHome).getNextStartedActivity());
+        mActivity = pager;
+        C2TestContent.await(() -> "Asset Allocation".contentEquals(pager.getSupportActionBar().getTitle()));
+
+        menuItem("create_bookmark");
+        menuItem("create_note");
+        NoteDialogFragment dialog = (NoteDialogFragment) pager.getSupportFragmentManager().findFragmentByTag(NoteDialogFragment.class.getSimpleName());
+        ((EditText) dialog.getDialog().findViewById(R.id.note)).setText("Rebalance once a year.");
+        dialog.getDialog().findViewById(R.id.button_save).performClick();
+        AppStart.settle();
+
+        TopicAsset inView = AssetHelper.loadTopicAsset(mContext, 3);
+        assertFalse(AssetHelper.loadBookmarkState(mContext, inView, null).isDeleted());
+        assertEquals("Rebalance once a year.", AssetHelper.loadNoteState(mContext, inView, null).getNote());
+        assertTrue(AssetHelper.loadBookmarkState(mContext, topics.get(2), null).isDeleted());
+        assertTrue(viewed(3));
+        assertFalse(viewed(6));
+
+        pager.setCurrentItem(2);
+        AppStart.settle();
+        assertEquals("Contribution limits", pager.getSupportActionBar().getTitle().toString());
+        assertTrue(viewed(6));
     }
 }
