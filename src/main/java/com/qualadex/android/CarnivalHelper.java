@@ -84,7 +84,7 @@ public final class CarnivalHelper {
                         supported.add(message);
                     }
                 }
-                java.util.Collections.sort(supported);
+                java.util.Collections.sort(supported, java.util.Collections.reverseOrder());
                 sLastMessages = supported;
                 handler.post(() -> callback.onMessagesLoaded(new ArrayList<>(supported), true));
             }

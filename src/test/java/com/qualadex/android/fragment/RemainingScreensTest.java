@@ -120,13 +120,14 @@ public class RemainingScreensTest {
     }
 
     @Test
-    public void theMessageStreamListsTheServersMessagesAndOpensOne() throws Exception {
+    public void theMessageStreamListsTheServersMessagesNewestFirstAndOpensOne() throws Exception {
         Activity home = mStart.launch();
         CarnivalHelper.openMessages(home, 0);
         Activity stream = deliver(home, "messages");
         RecyclerView list = stream.findViewById(R.id.message_list);
         StudyTestContent.layout(list);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("New flashcards", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         View tips = StudyTestContent.row(list, R.id.title, "Five tips for exam day");
 
         tips.performClick();
