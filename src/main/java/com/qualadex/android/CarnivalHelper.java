@@ -52,7 +52,7 @@ public final class CarnivalHelper {
         /**
          * @param messages        the supported messages, newest first
          * @param fromServer      false for the messages of the last load, true once the server
-         *                        answered
+         *                        answered (with no messages when it failed)
          */
         void onMessagesLoaded(@NonNull ArrayList<Message> messages, boolean fromServer);
     }
@@ -63,7 +63,7 @@ public final class CarnivalHelper {
     /**
      * Loads the supported messages of the device's stream. With useLastMessages, the messages of
      * the last load are given first (when there are any), then those the server sends. A failed
-     * load gives nothing more.
+     * load gives no messages.
      */
     public static void loadSupportedMessages(@NonNull Context context, boolean useLastMessages, @NonNull MessagesCallback callback) {
         Debug.v();
@@ -92,6 +92,7 @@ public final class CarnivalHelper {
             @Override
             public void onFailure(Error error) {
                 Debug.v("Messages not loaded: %s", error);
+                handler.post(() -> callback.onMessagesLoaded(new ArrayList<>(), true));
             }
         });
     }

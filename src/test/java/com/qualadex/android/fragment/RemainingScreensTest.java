@@ -137,6 +137,11 @@ public class RemainingScreensTest {
         assertTrue(message instanceof CarnivalMessageFragment);
         assertTrue(((TextView) message.getView().findViewById(R.id.body)).getText().toString().startsWith("Sleep well"));
         AppStart.await(() -> mStart.devices.isRead(SdkTestAccess.deviceId(), "msg-exam-tips"));
+
+        // A stream the server fails to serve shows the screen's text for no messages.
+        mStart.devices.failNext(1000);
+        CarnivalHelper.openMessages(home, 0);
+        assertEquals("[" + mContext.getString(R.string.no_messages) + "]", texts(deliver(home, "messages")).toString());
     }
 
     @Test
