@@ -120,13 +120,14 @@ public class RemainingScreensTest {
     }
 
     @Test
-    public void theMessageStreamListsTheServersMessagesAndOpensOne() throws Exception {
+    public void theMessageStreamListsTheServersMessagesNewestFirstAndOpensOne() throws Exception {
         Activity home = mStart.launch();
         CarnivalHelper.openMessages(home, 0);
         Activity stream = deliver(home, "messages");
         RecyclerView list = stream.findViewById(R.id.message_list);
         StudyTestContent.layout(list);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("New flashcards", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         View tips = StudyTestContent.row(list, R.id.title, "Five tips for exam day");
 
         tips.performClick();
@@ -136,6 +137,11 @@ public class RemainingScreensTest {
         assertTrue(message instanceof CarnivalMessageFragment);
         assertTrue(((TextView) message.getView().findViewById(R.id.body)).getText().toString().startsWith("Sleep well"));
         AppStart.await(() -> mStart.devices.isRead(SdkTestAccess.deviceId(), "msg-exam-tips"));
+
+        // A stream the server fails to serve shows the screen's text for no messages.
+        mStart.devices.failNext(1000);
+        CarnivalHelper.openMessages(home, 0);
+        assertEquals("[" + mContext.getString(R.string.no_messages) + "]", texts(deliver(home, "messages")).toString());
     }
 
     @Test
