@@ -51,18 +51,9 @@ public final class Apptimize {
         sDisabled = true;
     }
 
-    public static synchronized boolean isDisabled() {
-        return sDisabled;
-    }
-
     @Nullable
     public static synchronized String getCustomerUserId() {
         return sCustomerUserId;
-    }
-
-    @NonNull
-    public static synchronized Map<String, String> getUserAttributes() {
-        return new HashMap<>(sUserAttributes);
     }
 
     /** The tracked events in order, each as its name and value. */

@@ -42,12 +42,6 @@ public final class Crashlytics {
         return new ArrayList<>(sLog);
     }
 
-    /** The keys set with setBool and setString, with their values. */
-    @NonNull
-    public static synchronized Map<String, Object> getKeys() {
-        return new HashMap<>(sKeys);
-    }
-
     @Nullable
     public static synchronized String getUserEmail() {
         return sUserEmail;

@@ -126,11 +126,6 @@ public final class Localytics {
     }
 
     @Nullable
-    public static synchronized String getCustomerEmail() {
-        return sCustomerEmail;
-    }
-
-    @Nullable
     public static synchronized String getCustomerFirstName() {
         return sCustomerFirstName;
     }

@@ -9,8 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for Firebase Performance Monitoring, which no registry serves here: keeps every trace
- * the app starts (name, metrics, start and stop times) in memory, so a run can read them back.
- * Nothing is sent.
+ * the app starts (name, metrics, start and stop times). Nothing is sent.
  */
 public final class FirebasePerformance {
     private static final List<Trace> sTraces = new ArrayList<>();
@@ -28,13 +27,5 @@ public final class FirebasePerformance {
             sTraces.add(trace);
         }
         return trace;
-    }
-
-    /** Every trace started so far, in order. */
-    @NonNull
-    public static List<Trace> getTraces() {
-        synchronized (sTraces) {
-            return new ArrayList<>(sTraces);
-        }
     }
 }

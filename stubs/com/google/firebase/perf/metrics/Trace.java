@@ -37,18 +37,4 @@ public final class Trace {
     public String getName() {
         return mName;
     }
-
-    @NonNull
-    public synchronized Map<String, Long> getMetrics() {
-        return new HashMap<>(mMetrics);
-    }
-
-    public long getStartTime() {
-        return mStartTime;
-    }
-
-    /** @return when the trace was stopped, or 0 while it runs */
-    public synchronized long getStopTime() {
-        return mStopTime;
-    }
 }
