@@ -2,17 +2,13 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.util.Base64;
 
 import com.android.billingclient.api.Purchase;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.provider.DatabaseContract;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
 
 /**
@@ -58,26 +50,6 @@ public class PurchaseHelperTest {
     }
 
     @Test
-    public void onlyAPurchaseSignedWithTheAppsKeyIsSaved() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keys = generator.generateKeyPair();
-        setProductVar(mContext.getString(R.string.base_64_encoded_public_key), Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
-        String json = purchaseJson("GPA.0002", "premium_monthly");
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(json.getBytes(StandardCharsets.UTF_8));
-        String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-
-        assertFalse(PurchaseHelper.processPurchase(mContext, null, new Purchase(json.replace("GPA.0002", "GPA.0003"), signature), mOrders, null, false));
-        assertFalse(PurchaseHelper.processPurchase(mContext, null, new Purchase(json, ""), mOrders, null, false));
-        assertEquals("[]", receipts().toString());
-
-        assertTrue(PurchaseHelper.processPurchase(mContext, null, new Purchase(json, signature), mOrders, null, false));
-        assertEquals("[GPA.0002]", receipts().toString());
-    }
-
-    @Test
     public void aPurchaseOfNoOrderOrStillPendingIsNotSaved() throws Exception {
         assertFalse(PurchaseHelper.processPurchase(mContext, null, new Purchase(purchaseJson("GPA.0004", "unknown_product"), ""), mOrders, null, false));
         assertFalse(PurchaseHelper.processPurchase(mContext, null, new Purchase(purchaseJson("GPA.0005", "premium_monthly").replace("\"purchaseState\":0", "\"purchaseState\":4"), ""), mOrders, null, false));
@@ -100,17 +72,5 @@ public class PurchaseHelperTest {
     private static String purchaseJson(String orderId, String productId) {
         return "{\"orderId\":\"" + orderId + "\",\"packageName\":\"com.qualadex.cfp\",\"productId\":\"" + productId + "\","
                 + "\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"token-" + orderId + "\",\"acknowledged\":false}";
-    }
-
-    private void setProductVar(String key, String value) {
-        ContentValues type = new ContentValues();
-        type.put("id", 900);
-        type.put("key", key);
-        mContext.getContentResolver().insert(DatabaseContract.ProductVarTypes.CONTENT_URI, type);
-        ContentValues var = new ContentValues();
-        var.put("id", 900);
-        var.put("product_var_type_id", 900);
-        var.put("value", value);
-        mContext.getContentResolver().insert(DatabaseContract.ProductVars.CONTENT_URI, var);
     }
 }

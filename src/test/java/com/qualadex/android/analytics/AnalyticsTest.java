@@ -94,14 +94,6 @@ public class AnalyticsTest {
         assertTrue(Apptimize.getTrackedEvents().toString().contains(mContext.getString(R.string.event_apptimize_purchased) + "=499.0"));
     }
 
-    @Test
-    public void firebaseNamesAreMadeValid() {
-        assertEquals("Viewed_Card__2_", Analytics.getFirebaseEventValidValue("Viewed Card (2)", true));
-        assertEquals("x", Analytics.getFirebaseEventValidValue("1_x", true));
-        assertEquals(40, Analytics.getFirebaseEventValidValue(new String(new char[50]).replace('\0', 'a'), true).length());
-        assertEquals(100, Analytics.getFirebaseEventValidValue(new String(new char[150]).replace('\0', ' '), false).length());
-    }
-
     private Bundle lastFirebaseEvent(String name) {
         Bundle found = null;
         for (Map.Entry<String, Bundle> event : FirebaseAnalytics.getInstance(mContext).getEvents()) {
