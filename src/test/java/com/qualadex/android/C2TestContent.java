@@ -172,29 +172,21 @@ public final class C2TestContent {
     }
 
     /**
-     * @return the names of the events the app tracked, in order: kept by Analytics until the
-     * analytics services are started (the app's start), then as the Localytics stand-in got them
-     * (Analytics is one instance for the whole test run, so either may be live).
+     * @return the names of the events the app tracked since the analytics services started (the
+     * app's start), in order, as the Localytics stand-in got them.
      */
-    public static List<String> eventNames(Context context) {
+    public static List<String> eventNames() {
         List<String> names = new ArrayList<>();
-        Analytics analytics = Analytics.getInstance();
-        if (analytics.isLocalyticsInitialized()) {
-            // The events go out on the analytics thread.
-            try {
-                analytics.getExecutor().submit(() -> {
-                }).get();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            for (Localytics.Tag tag : Localytics.getTags()) {
-                if ("tagEvent".equals(tag.method)) {
-                    names.add((String) tag.args.get(0));
-                }
-            }
-        } else {
-            for (Analytics.TrackedEvent event : analytics.getTrackedEvents()) {
-                names.add(context.getString(event.eventId));
+        // The events go out on the analytics thread.
+        try {
+            Analytics.getInstance().getExecutor().submit(() -> {
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        for (Localytics.Tag tag : Localytics.getTags()) {
+            if ("tagEvent".equals(tag.method)) {
+                names.add((String) tag.args.get(0));
             }
         }
         return names;

@@ -138,12 +138,4 @@ public class HomeActivity extends BaseActivity {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mSyncReceiver);
     }
-
-    /**
-     * @return what the start worked out (the results this screen opened with), or null.
-     */
-    @Nullable
-    public SplashLoaderResults getSplashLoaderResults() {
-        return mSplashLoaderResults;
-    }
 }

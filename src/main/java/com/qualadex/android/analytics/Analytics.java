@@ -32,30 +32,11 @@ import java.util.concurrent.TimeUnit;
  * stand-ins keep what they are given), and the Facebook logger when the Facebook SDK is set up;
  * then it sends the remote config and A/B test values to the user's profiles. From then on each
  * report runs as a task ({@link TrackEventTask}, {@link TrackPurchaseTask}...) on one background
- * thread. It also keeps what the app reports, so that a run can read it back: the events with
- * their properties, the user's identity properties, the time of the user's last progress reset and
- * the requests to update the trial status.
+ * thread. It also keeps the time of the user's last progress reset.
  */
 public class Analytics {
 
     private static Analytics sInstance;
-
-    /**
-     * An event the app tracked: the string resource of its name and its properties.
-     */
-    public static final class TrackedEvent {
-        @StringRes
-        public final int eventId;
-        @NonNull
-        public final Map<String, String> properties;
-
-        TrackedEvent(int eventId, @NonNull Map<String, String> properties) {
-            this.eventId = eventId;
-            this.properties = properties;
-        }
-    }
-
-    private final List<TrackedEvent> mEvents = new ArrayList<>();
 
     private long mLastResetAt;
 
@@ -98,7 +79,6 @@ public class Analytics {
      */
     public synchronized void trackEvent(@StringRes int eventId, @Nullable Map<String, String> properties) {
         Debug.v();
-        mEvents.add(new TrackedEvent(eventId, properties == null ? new HashMap<>() : new HashMap<>(properties)));
         if (mContext == null) {
             return;
         }
@@ -174,11 +154,6 @@ public class Analytics {
      */
     public synchronized boolean isLocalyticsInitialized() {
         return mLocalyticsInitialized;
-    }
-
-    @NonNull
-    public synchronized List<TrackedEvent> getTrackedEvents() {
-        return new ArrayList<>(mEvents);
     }
 
     /**

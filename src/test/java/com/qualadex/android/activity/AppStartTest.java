@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -114,6 +116,7 @@ public class AppStartTest {
         List<String> texts = AppStart.texts(home);
         assertTrue(texts.toString(), texts.contains("Study Tools"));
         assertTrue(texts.toString(), texts.contains("Practice Quizzes"));
-        assertNull(((HomeActivity) home).getSplashLoaderResults().questionnaireNavigationItem);
+        // No questionnaire is asked.
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

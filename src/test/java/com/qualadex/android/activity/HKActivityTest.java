@@ -71,7 +71,7 @@ public class HKActivityTest {
 
         // The model's data loaded and the viewer asked the SDK to load it.
         String viewed = mContext.getString(R.string.event_viewed_model);
-        C2TestContent.await(() -> C2TestContent.eventNames(mContext).contains(viewed));
+        C2TestContent.await(() -> C2TestContent.eventNames().contains(viewed));
 
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_view).getVisibility());
 

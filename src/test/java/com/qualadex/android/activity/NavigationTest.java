@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HostSync;
+import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.fragment.NavigationFragment;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -110,23 +113,32 @@ public class NavigationTest {
         SyncUtils.setLastUpdatedAtForUserStates(mContext, user, UserAsset.class, (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)) / 1000);
     }
 
+    /**
+     * @return whether home shows the dialog that the user must go online.
+     */
+    private boolean showsGoOnline() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message != null && dialog.isShowing() && mContext.getString(R.string.online_connection_required_text).contentEquals(message.getText());
+    }
+
     @Test
     public void aUserOfflineLongerThanTheirCertificationAllowsMustGoOnline() throws Exception {
         signInAndGoOfflineFor31Days();
         // Every request of this start fails, so the user's states are not brought up to date.
         mStandIn.server.failNext(1000);
 
-        Activity home = mStart.launch();
+        mStart.launch();
 
-        assertTrue(((HomeActivity) home).getSplashLoaderResults().requiresOnlineConnection);
+        assertTrue(showsGoOnline());
     }
 
     @Test
     public void aUserWhoseStatesSyncAtStartNeedNotGoOnline() throws Exception {
         signInAndGoOfflineFor31Days();
 
-        Activity home = mStart.launch();
+        mStart.launch();
 
-        assertFalse(((HomeActivity) home).getSplashLoaderResults().requiresOnlineConnection);
+        assertFalse(showsGoOnline());
     }
 }

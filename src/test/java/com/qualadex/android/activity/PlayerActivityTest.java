@@ -62,20 +62,20 @@ public class PlayerActivityTest {
         PlayerView playerView = player.findViewById(R.id.player_view);
         ImageButton playPause = (ImageButton) ((ViewGroup) playerView.getChildAt(0)).getChildAt(0);
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        int before = C2TestContent.eventNames(mContext).size();
+        int before = C2TestContent.eventNames().size();
 
         playPause.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(android.R.drawable.ic_media_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        List<String> events = C2TestContent.eventNames(mContext);
+        List<String> events = C2TestContent.eventNames();
         assertEquals(List.of(mContext.getString(R.string.event_tapped_on_pause_button_on_av_track)), events.subList(before, events.size()));
 
         playPause.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        events = C2TestContent.eventNames(mContext);
+        events = C2TestContent.eventNames();
         assertEquals(mContext.getString(R.string.event_tapped_on_play_button_on_av_track), events.get(events.size() - 1));
     }
 }

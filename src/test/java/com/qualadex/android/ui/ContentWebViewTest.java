@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.localytics.android.Localytics;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.C2TestContent;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.analytics.Analytics;
@@ -26,6 +27,7 @@ import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseProvider;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +49,14 @@ public class ContentWebViewTest {
     private ViewActivity mActivity;
     private ContentWebView mWebView;
 
+    @Rule
+    public final AppStart mStart = new AppStart();
+
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(DatabaseProvider.class, DatabaseContract.CONTENT_AUTHORITY);
+        // The analytics services start as the app's start starts them.
+        Analytics.getInstance().initialize(org.robolectric.RuntimeEnvironment.getApplication());
         NavigationItemAsset item = C2TestContent.item("web_page", 0);
         mActivity = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(org.robolectric.RuntimeEnvironment.getApplication(), ViewActivity.class, item, null)).setup().get();
         attachWebView();
@@ -118,22 +125,20 @@ public class ContentWebViewTest {
     }
 
     /**
-     * @return the properties of each report of the event: kept by Analytics until the services
-     * are started, then as the Localytics stand-in received them.
+     * @return the properties of each report of the event, as the Localytics stand-in received them.
      */
     private List<Map<?, ?>> reports(int eventId) {
+        // The reports go out on the analytics thread.
+        try {
+            Analytics.getInstance().getExecutor().submit(() -> {
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         List<Map<?, ?>> reports = new ArrayList<>();
-        if (Analytics.getInstance().isLocalyticsInitialized()) {
-            for (Localytics.Tag tag : Localytics.getTags()) {
-                if ("tagEvent".equals(tag.method) && mActivity.getString(eventId).equals(tag.args.get(0)) && tag.args.size() > 1) {
-                    reports.add((Map<?, ?>) tag.args.get(1));
-                }
-            }
-        } else {
-            for (Analytics.TrackedEvent event : Analytics.getInstance().getTrackedEvents()) {
-                if (event.eventId == eventId) {
-                    reports.add(event.properties);
-                }
+        for (Localytics.Tag tag : Localytics.getTags()) {
+            if ("tagEvent".equals(tag.method) && mActivity.getString(eventId).equals(tag.args.get(0)) && tag.args.size() > 1) {
+                reports.add((Map<?, ?>) tag.args.get(1));
             }
         }
         return reports;
