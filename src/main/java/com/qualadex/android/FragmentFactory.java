@@ -705,11 +705,17 @@ public class FragmentFactory {
     /**
      * Builds an "upgrade" navigation item and routes it through setFragment. A null purchase order
      * gives resource id 0 and no purchase order id in the analytics properties. The context must
-     * be an Activity, otherwise the cast fails.
+     * be an Activity, otherwise the cast fails. A receipt is the signed-in user's, so a person with
+     * no signed-in user gets the account screens instead (the profile's ways to sign in or sign up).
      */
     public static void showUpgradeScreen(@NonNull Context context, @Nullable PurchaseOrderAsset purchaseOrder,
                                          @Nullable String sourceType, @Nullable String sourceValue) {
         Debug.v(purchaseOrder);
+        UserAsset user = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
+        if (user == null || user.getAuthenticationToken() == null) {
+            startUserAccountActivityForResults((Activity) context, new Intent(), null, 0);
+            return;
+        }
         int id = 0;
         HashMap<String, String> properties = new HashMap<>();
         if (purchaseOrder != null) {

@@ -1,6 +1,7 @@
 package com.qualadex.android.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -336,6 +337,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         if (!isChangingConfigurations()) {
             SyncUserService.enqueueWork(this);
         }
+    }
+
+    /**
+     * The account flow that a person with no signed-in user was sent to ended (or the new user's
+     * onboarding after it): the app goes on signed in (SplashActivity.goOnSignedIn).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SplashActivity.goOnSignedIn(this, requestCode, resultCode, data);
     }
 
     @Override

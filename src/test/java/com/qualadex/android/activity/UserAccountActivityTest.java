@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtils;
+import com.qualadex.android.fragment.ImportantDatesFragment;
 import com.qualadex.android.fragment.ResetPasswordFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
@@ -100,6 +102,19 @@ public class UserAccountActivityTest {
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog();
         assertNotNull(dialog);
         return new String[]{((ContentSmartView) dialog.findViewById(R.id.title)).getText(), ((ContentSmartView) dialog.findViewById(R.id.subtitle)).getText()};
+    }
+
+    /**
+     * The host part of a screen started for a result ending: its result goes back to the screen
+     * that started it, and what that one starts next is delivered.
+     */
+    private static Activity returnResult(Activity caller, Activity finished) throws Exception {
+        // Starts asked for before (a message home opened by itself) are not this result's.
+        while (shadowOf(caller).getNextStartedActivity() != null) {
+            Thread.yield();
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return AppStart.deliver(AppStart.waitForStartedActivity(caller, 10000));
     }
 
     private boolean sessionRequested() {
@@ -257,6 +272,49 @@ public class UserAccountActivityTest {
                 .findViewById(R.id.button_positive).performClick();
         C1TestContent.fragment(activity, SignInFragment.class);
         C2TestContent.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
+        assertEquals(0, UserHelper.getActiveUser(mContext));
+    }
+
+    @Test
+    public void aNewPersonTapsFromHomeToSignUpAndTheAppGoesOnSignedIn() throws Exception {
+        // With no user, a locked row of home leads to the account's ways to sign in or sign up.
+        UserAccountActivity account = (UserAccountActivity) C2TestContent.tap(mHome, "Library");
+        C1TestContent.fragment(account, UserProfileFragment.class);
+        click(account, R.id.create_account);
+        C1TestContent.fragment(account, SignUpFragment.class);
+        type(account, R.id.first_name, "Ann");
+        type(account, R.id.email, "ann@example.org");
+        type(account, R.id.password, "secret99");
+        click(account, R.id.create_account);
+        C2TestContent.await(account::isFinishing);
+
+        // The new user is asked for their important dates; left for later, the app starts again.
+        UserAccountActivity onboarding = (UserAccountActivity) returnResult(mHome, account);
+        C1TestContent.fragment(onboarding, ImportantDatesFragment.class);
+        onboarding.onBackPressed();
+        Activity splash = returnResult(mHome, onboarding);
+        assertTrue(splash instanceof SplashActivity);
+        assertTrue(AppStart.deliver(AppStart.waitForStartedActivity(splash, 60000)) instanceof HomeActivity);
+        UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        assertEquals("ann@example.org", user.getEmail());
+        assertNotNull(user.getAuthenticationToken());
+    }
+
+    @Test
+    public void aLaunchingLinkToTheAccountWithAOneTimeTokenTriesTheOneTimeSignIn() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.studyvendor.example/deeplinks/user_account?otp=once-1"))
+                .setPackage(mContext.getPackageName());
+        assertEquals(SplashActivity.class.getName(), mContext.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        // Starts asked for before this launch are not this launch's.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            Thread.yield();
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        UserAccountActivity account = (UserAccountActivity) AppStart.deliver(AppStart.waitForStartedActivity(splash, 60000));
+
+        // The stand-in server refuses one-time tokens.
+        assertEquals(mContext.getString(R.string.ua_message_user_unable_to_signin), dialogTexts(account)[0]);
+        assertTrue(sessionRequested());
         assertEquals(0, UserHelper.getActiveUser(mContext));
     }
 }
