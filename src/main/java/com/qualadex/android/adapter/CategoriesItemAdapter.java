@@ -303,9 +303,9 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // We have exactly one.  Show the status.
             int stateStatusId = categoryInfo.category_state_status_id;
             int stateNumber = categoryInfo.category_state_number;
-            // The answer count is the sum of unanswered, red, yellow and green. It is passed to
+            // The answer count is the sum of unanswered, incorrect and correct. It is passed to
             // the quiz status text together with the correct count and the time spent.
-            int answers = categoryInfo.unansweredTotal + categoryInfo.red + categoryInfo.yellow + categoryInfo.green;
+            int answers = categoryInfo.unansweredTotal + categoryInfo.incorrect + categoryInfo.correct;
             int correct = categoryInfo.correct;
             long timeSpent = categoryInfo.time;
             String quizStatusText = QuizUtils.getQuizStatusText(mContext, stateStatusId, stateNumber,

@@ -58,13 +58,21 @@ public class QuizTest {
     }
 
     /**
-     * Opens the home group's "Practice Quizzes" list, then the category's row (and, for a
-     * category with subcategories, the subcategory's row), which starts its quiz.
+     * @return the home group's "Practice Quizzes" list.
      */
-    private ViewPagerActivity startQuiz(String... rows) throws Exception {
+    private Activity quizList() throws Exception {
         NavigationItemAsset quizzes = StudyTestContent.item(mContext, 1, "Practice Quizzes");
         Activity list = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, quizzes, null)).setup().get();
         StudyTestContent.settle();
+        return list;
+    }
+
+    /**
+     * Opens the quiz list, then the category's row (and, for a category with subcategories, the
+     * subcategory's row), which starts its quiz.
+     */
+    private ViewPagerActivity startQuiz(String... rows) throws Exception {
+        Activity list = quizList();
         for (String row : rows) {
             StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, row).performClick();
             StudyTestContent.settle();
@@ -160,6 +168,9 @@ public class QuizTest {
         String firstMark = StudyTestContent.row(rows, 0).findViewById(R.id.ic_correct_incorrect).getContentDescription().toString();
         String secondMark = StudyTestContent.row(rows, 1).findViewById(R.id.ic_correct_incorrect).getContentDescription().toString();
         assertTrue(firstMark + secondMark, (firstMark + secondMark).equals("correctincorrect") || (firstMark + secondMark).equals("incorrectcorrect"));
+        // The quiz list shows its score: one right of two.
+        String status = StudyTestContent.text(StudyTestContent.row(quizList().findViewById(R.id.recycler_view), R.id.category, "Retirement Planning"), R.id.status);
+        assertTrue(status, status.startsWith("SCORE - 50%   TIME - "));
 
         // The next sync uploads the answers and the quiz's state.
         assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
