@@ -12,51 +12,58 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.C2TestContent;
+import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
-import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ContentSmartView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The sample's category lists with their progress and filters, the progress screen, a deck and a
- * mnemonic, each opened from its navigation item.
+ * mnemonic, each opened by a tap on its item of the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSync.ShadowSyncContentResolver.class)
 public class CategoriesProgressDeckTest {
 
+    private final AppServerRule mStandIn = new AppServerRule();
+
+    private final AppStart mStart = new AppStart();
+
     @Rule
-    public final AppServerRule mStandIn = new AppServerRule();
+    public final RuleChain mRules = RuleChain.outerRule(mStandIn).around(mStart);
 
     private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private Activity mHome;
 
     @Before
     public void signIn() throws Exception {
         StudyTestContent.signInSyncAndOwn(mContext);
+        mHome = mStart.launch();
     }
 
-    private Activity open(int group, String name) throws Exception {
-        NavigationItemAsset item = StudyTestContent.item(mContext, group, name);
-        Activity activity = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, item, null)).setup().get();
-        StudyTestContent.settle();
-        return activity;
+    private Activity open(String name) throws Exception {
+        return C2TestContent.tap(mHome, name);
     }
 
     /**
      * Answers the flashcard category's one question wrong, from its list.
      */
     private void answerBondBasicsWrong() throws Exception {
-        Activity list = open(40, "Flashcards");
+        Activity list = open("Flashcards");
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Bond Basics").performClick();
         ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
         QuestionContainerFragment page = QuizTest.page(pager);
@@ -66,7 +73,7 @@ public class CategoriesProgressDeckTest {
 
     @Test
     public void theQuizListShowsTheCategoriesWithTheirStatusAndOpensAQuiz() throws Exception {
-        Activity list = open(1, "Practice Quizzes");
+        Activity list = open("Practice Quizzes");
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertEquals(3, rows.getAdapter().getItemCount());
         View retirement = StudyTestContent.row(rows, R.id.category, "Retirement Planning");
@@ -80,7 +87,7 @@ public class CategoriesProgressDeckTest {
 
     @Test
     public void aFilterNarrowsWhatTheRowsCount() throws Exception {
-        Activity list = open(40, "Terms");
+        Activity list = open("Terms");
         assertEquals("2 Terms", StudyTestContent.text(StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary"), R.id.status));
         // The user rates the first term "Know it".
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary").performClick();
@@ -95,7 +102,7 @@ public class CategoriesProgressDeckTest {
             }
         }
 
-        Activity again = open(40, "Terms");
+        Activity again = open("Terms");
         RecyclerView rows = again.findViewById(R.id.recycler_view);
         assertEquals("1 Term", StudyTestContent.text(StudyTestContent.row(rows, R.id.category, "Glossary"), R.id.status));
         again.findViewById(R.id.filter_green).performClick();
@@ -108,7 +115,7 @@ public class CategoriesProgressDeckTest {
     public void theProgressScreenShowsTheAnswersGiven() throws Exception {
         answerBondBasicsWrong();
 
-        Activity progress = open(40, "My Progress");
+        Activity progress = open("My Progress");
         assertEquals("0%", ((TextView) progress.findViewById(R.id.percent_correct)).getText().toString().replace(" ", ""));
         RecyclerView rows = progress.findViewById(R.id.recycler_view);
         View bondBasics = StudyTestContent.row(rows, R.id.category, "Bond Basics");
@@ -118,7 +125,7 @@ public class CategoriesProgressDeckTest {
 
     @Test
     public void aDeckListsItsCardsAndOpensOne() throws Exception {
-        Activity deck = open(40, "Starter Deck");
+        Activity deck = open("Starter Deck");
         RecyclerView rows = deck.findViewById(R.id.recycler_view);
         assertEquals(2, rows.getAdapter().getItemCount());
         View card = StudyTestContent.row(rows, R.id.title, "Asset Allocation");
@@ -132,7 +139,7 @@ public class CategoriesProgressDeckTest {
 
     @Test
     public void aMnemonicOpensFromItsCategory() throws Exception {
-        Activity list = open(40, "Memory Aids");
+        Activity list = open("Memory Aids");
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Insurance Aids").performClick();
 
         ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);

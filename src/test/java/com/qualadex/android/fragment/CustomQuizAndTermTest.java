@@ -14,44 +14,50 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppServerRule;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.C2TestContent;
+import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
-import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
-import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ContentSmartView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * A user's own quiz built from a chosen category, taken and found in the list; a term card turned
- * over.
+ * over; each list opened by a tap on its item of the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSync.ShadowSyncContentResolver.class)
 public class CustomQuizAndTermTest {
 
+    private final AppServerRule mStandIn = new AppServerRule();
+
+    private final AppStart mStart = new AppStart();
+
     @Rule
-    public final AppServerRule mStandIn = new AppServerRule();
+    public final RuleChain mRules = RuleChain.outerRule(mStandIn).around(mStart);
 
     private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private Activity mHome;
 
     @Before
     public void signIn() throws Exception {
         StudyTestContent.signInSyncAndOwn(mContext);
+        mHome = mStart.launch();
     }
 
     private Activity open(String name) throws Exception {
-        NavigationItemAsset item = StudyTestContent.item(mContext, 40, name);
-        Activity activity = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, item, null)).setup().get();
-        StudyTestContent.settle();
-        return activity;
+        return C2TestContent.tap(mHome, name);
     }
 
     @Test
