@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.belmenia.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.qualadex.android.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.DevicesServer;
 
@@ -73,8 +72,8 @@ public class CarnivalTest {
     }
 
     @Test
-    public void startRegistersTheDevice() {
-        await(() -> mServer.deviceIds().size() == 1 && mServer.device(deviceId()) != null
+    public void startRegistersTheDevice() throws Exception {
+        AppStart.await(() -> mServer.deviceIds().size() == 1 && mServer.device(deviceId()) != null
                 && mServer.device(deviceId()).has("notifications_allowed"));
         JsonObject device = mServer.device(deviceId());
         assertEquals("Android", device.get("os_name").getAsString());
@@ -83,13 +82,13 @@ public class CarnivalTest {
     }
 
     @Test
-    public void eventsAndAttributesReachTheServerAndFailedEventsAreSentWithTheNext() {
+    public void eventsAndAttributesReachTheServerAndFailedEventsAreSentWithTheNext() throws Exception {
         Carnival carnival = new Carnival();
         carnival.setUserId("user-7", null);
         Outcome<Void> identified = new Outcome<>();
         carnival.setUserEmail("user7@mail.example", identified);
         // The queue runs one request at a time, so every earlier request is done by now.
-        await(() -> identified.done());
+        AppStart.await(() -> identified.done());
 
         mServer.failNext(1);
         carnival.logEvent(EventSource.SOURCE_LOCALYTICS, "Logged In");
@@ -99,11 +98,11 @@ public class CarnivalTest {
         Outcome<Void> outcome = new Outcome<>();
         // Queued after the events' post, so its success means that post has failed.
         carnival.setAttributes(attributes, outcome);
-        await(() -> outcome.done());
+        AppStart.await(() -> outcome.done());
         assertTrue(mServer.customEvents(deviceId()).isEmpty());
 
         carnival.logEvent("Remote Config Updated");
-        await(() -> mServer.customEvents(deviceId()).size() == 2);
+        AppStart.await(() -> mServer.customEvents(deviceId()).size() == 2);
         List<String> names = new ArrayList<>();
         for (JsonObject event : mServer.customEvents(deviceId())) {
             names.add(event.get("name").getAsString());
@@ -120,25 +119,25 @@ public class CarnivalTest {
     }
 
     @Test
-    public void attributesTheServerRefusesReachTheHandlerAsAFailure() {
+    public void attributesTheServerRefusesReachTheHandlerAsAFailure() throws Exception {
         Outcome<Void> identified = new Outcome<>();
         new Carnival().setUserId("user-8", identified);
-        await(() -> identified.done());
+        AppStart.await(() -> identified.done());
         mServer.failNext(1);
         AttributeMap attributes = new AttributeMap();
         attributes.putBoolean("trial", true);
         Outcome<Void> outcome = new Outcome<>();
         new Carnival().setAttributes(attributes, outcome);
-        await(() -> outcome.done());
+        AppStart.await(() -> outcome.done());
         assertNotNull(outcome.error.get());
         assertFalse(mServer.device(deviceId()).getAsJsonObject("custom").has("trial"));
     }
 
     @Test
-    public void streamMessageOpensInMessageActivityAndIsMarkedRead() {
+    public void streamMessageOpensInMessageActivityAndIsMarkedRead() throws Exception {
         Outcome<List<Message>> outcome = new Outcome<>();
         new Carnival().getMessages(outcome);
-        await(() -> outcome.done());
+        AppStart.await(() -> outcome.done());
         List<Message> messages = outcome.value.get();
         assertEquals(3, messages.size());
         Message tips = messages.get(1);
@@ -148,16 +147,16 @@ public class CarnivalTest {
         Intent intent = MessageActivity.intentForMessage(mContext, new Bundle(), tips);
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
-        await(() -> webView.getLastLoadDataWithBaseURL() != null);
+        AppStart.await(() -> webView.getLastLoadDataWithBaseURL() != null);
         assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("Read every question twice"));
-        await(() -> mServer.isRead(deviceId(), "msg-exam-tips")
+        AppStart.await(() -> mServer.isRead(deviceId(), "msg-exam-tips")
                 && mServer.impressions(deviceId(), "msg-exam-tips").contains("2001"));
         assertFalse(mServer.isRead(deviceId(), "msg-welcome"));
     }
 
     @Test
     public void pushBecomesANotificationWhoseTapOpensItsMessage() throws Exception {
-        await(() -> mServer.deviceIds().size() == 1 && deviceId() != null);
+        AppStart.await(() -> mServer.deviceIds().size() == 1 && deviceId() != null);
         RemoteMessage push = new RemoteMessage.Builder("sender@gcm.example")
                 .addData("title", "Exam day")
                 .addData("alert", "Five tips for exam day")
@@ -190,16 +189,16 @@ public class CarnivalTest {
         // The message comes by its id from the server, then is shown and read.
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
-        await(() -> webView.getLastLoadDataWithBaseURL() != null && mServer.isRead(deviceId(), "msg-exam-tips"));
+        AppStart.await(() -> webView.getLastLoadDataWithBaseURL() != null && mServer.isRead(deviceId(), "msg-exam-tips"));
         assertEquals("Five tips for exam day", activity.getActionBar().getTitle().toString());
     }
 
     @Test
-    public void inAppNotificationShowsOverTheActivityAndIsSwipedAway() {
+    public void inAppNotificationShowsOverTheActivityAndIsSwipedAway() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         ShadowWindowManagerImpl windowManager = Shadow.extract(mContext.getSystemService(Context.WINDOW_SERVICE));
         AtomicReference<View> banner = new AtomicReference<>();
-        await(() -> {
+        AppStart.await(() -> {
             for (View view : windowManager.getViews()) {
                 if (view.findViewById(R.id.interactionButton) != null) {
                     banner.set(view);
@@ -208,7 +207,7 @@ public class CarnivalTest {
             return banner.get() != null;
         });
         assertEquals("New flashcards", ((TextView) banner.get().findViewById(R.id.titleTextView)).getText().toString());
-        await(() -> mServer.impressions(deviceId(), "msg-new-cards").contains("2002"));
+        AppStart.await(() -> mServer.impressions(deviceId(), "msg-new-cards").contains("2002"));
 
         View button = banner.get().findViewById(R.id.interactionButton);
         long now = SystemClock.uptimeMillis();
@@ -221,25 +220,6 @@ public class CarnivalTest {
 
     private String deviceId() {
         return new Device().getDeviceId();
-    }
-
-    /**
-     * Waits up to ten seconds for the SDK's request thread and the server, while the main
-     * looper's clock goes on with the real one.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("Timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /**

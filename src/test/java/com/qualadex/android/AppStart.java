@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.belmenia.sdk.SdkTestAccess;
+import com.qualadex.android.model.NavigationItemAsset;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -104,6 +107,29 @@ public class AppStart extends ExternalResource {
         Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * Delivers the screen the activity started, as Android would.
+     */
+    public static Activity deliverNext(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getClass().getSimpleName() + " started no screen", next);
+        return deliver(next);
+    }
+
+    /**
+     * Opens the navigation item from a screen as the app's navigation does (FragmentFactory): the
+     * activity it starts, or the screen itself when it shows the item in place.
+     */
+    public static FragmentActivity open(Activity host, NavigationItemAsset item) throws Exception {
+        // Starts asked for before this one are not this navigation's.
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            Thread.yield();
+        }
+        FragmentFactory.setFragment(host, item);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        return (FragmentActivity) (started != null ? deliver(started) : host);
     }
 
     @SuppressWarnings("unchecked")

@@ -50,24 +50,10 @@ public final class C1TestContent {
     }
 
     /**
-     * Opens the item from the screen the start settled on (home), as the app's navigation does
-     * (FragmentFactory): the activity it starts, or home when it shows the item in place.
-     */
-    public static FragmentActivity open(Activity home, NavigationItemAsset item) throws Exception {
-        // Starts asked for before this one are not this navigation's.
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            Thread.yield();
-        }
-        FragmentFactory.setFragment(home, item);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        return (FragmentActivity) (started != null ? AppStart.deliver(started) : home);
-    }
-
-    /**
      * Waits for the screen's fragment of the class to be shown and returns it.
      */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> fragmentClass) throws InterruptedException {
-        C2TestContent.await(() -> fragmentClass.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
+        AppStart.await(() -> fragmentClass.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
         T fragment = fragmentClass.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
         assertNotNull(fragment);
         return fragment;

@@ -96,20 +96,6 @@ public final class C2TestContent {
     }
 
     /**
-     * Runs the main looper until the condition holds (loaders load on background threads).
-     */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("Not reached in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    /**
      * Starts the app from the launcher for the sample user, signed in with the content synced, and
      * lets the start run (it brings the user's states: the free order's receipt).
      *

@@ -11,14 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.qualadex.android.activity.ViewActivity;
-import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AnswerNumericEntry;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.HotspotEntry;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.OrderedResponseEntry;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,8 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 /**
- * The rules the study screens rest on: how each kind of answer is checked, the quiz status line,
- * and how a quiz in progress is continued.
+ * The rules the study screens rest on: how the answer kinds that no quiz test takes (fraction,
+ * hotspot) are checked, the quiz status line, and how a quiz in progress is continued.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyRulesTest {
@@ -57,51 +55,8 @@ public class StudyRulesTest {
         return flashcard;
     }
 
-    private static void select(FlashcardAsset flashcard, int... answerIds) {
-        for (AnswerAsset answer : flashcard.getAnswers()) {
-            for (int id : answerIds) {
-                answer.setSelected(answer.isSelected() || answer.getId() == id);
-            }
-        }
-    }
-
     @Test
-    public void selectAllIsRightOnlyWithEveryRightAnswerAndNoWrongOne() {
-        FlashcardAsset selectAll = flashcard(4);
-        assertFalse("nothing picked", Utils.isAnsweredCorrectly(mContext, selectAll));
-        select(selectAll, 107);
-        assertFalse("one of two", Utils.isAnsweredCorrectly(mContext, selectAll));
-        select(selectAll, 108);
-        assertTrue(Utils.isAnsweredCorrectly(mContext, selectAll));
-        select(selectAll, 109);
-        assertFalse("and a wrong one", Utils.isAnsweredCorrectly(mContext, selectAll));
-    }
-
-    @Test
-    public void anOrderedResponseIsRightInItsOrderAndKeepsTheUsersOrder() {
-        FlashcardAsset ordered = flashcard(5);
-        assertFalse(Utils.isAnsweredCorrectly(mContext, ordered));
-        ordered.getAnswers().sort((a, b) -> a.getCorrectOrder() - b.getCorrectOrder());
-        assertTrue(Utils.isAnsweredCorrectly(mContext, ordered));
-
-        // The order given is stored and read back with the question.
-        AssetHelper.updateFlashcardState(mContext, ordered, null, true, new int[0], new OrderedResponseEntry(ordered.getAnswers()).toString(), null, 3);
-        FlashcardAsset again = AssetHelper.loadFlashcard(mContext, 5, 41, true, false, false);
-        assertEquals(111, again.getAnswers().get(0).getId());
-        assertEquals(110, again.getAnswers().get(2).getId());
-    }
-
-    @Test
-    public void numericAndFractionEntriesAreCheckedByTheirValue() {
-        FlashcardAsset numeric = flashcard(6);
-        assertFalse("empty", Utils.isAnsweredCorrectly(mContext, numeric));
-        AnswerNumericEntry entry = new AnswerNumericEntry();
-        entry.setNumeric("5.0");
-        numeric.getFlashcardState().setRawAnswerData(entry.toString());
-        assertTrue(Utils.isAnsweredCorrectly(mContext, numeric));
-        entry.setNumeric("abc");
-        assertFalse("not a number", entry.hasValidNumericEntryData());
-
+    public void aFractionIsCheckedByItsValue() {
         FlashcardAsset fraction = flashcard(7);
         AnswerNumericEntry part = new AnswerNumericEntry();
         part.setNumerator("2");
@@ -146,7 +101,7 @@ public class StudyRulesTest {
         assertNotNull(dialog);
         assertEquals(mContext.getString(R.string.continue_or_start_over), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StudyTestContent.settle();
+        AppStart.settle();
 
         android.content.Intent pager = shadowOf(host).getNextStartedActivity();
         android.os.Bundle extras = pager.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);

@@ -68,40 +68,6 @@ public final class StudyTestContent {
     }
 
     /**
-     * Opens the navigation item from a host screen as the app does, and delivers the screen it
-     * starts.
-     */
-    public static Activity open(Activity host, NavigationItemAsset item) throws Exception {
-        FragmentFactory.setFragment(host, item);
-        return deliverNext(host);
-    }
-
-    /**
-     * Delivers the screen the activity started (as Android would) and lets it load.
-     */
-    public static Activity deliverNext(Activity activity) throws Exception {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(activity.getClass().getSimpleName() + " started no screen", next);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity started = Robolectric.buildActivity(type, next).setup().get();
-        settle();
-        return started;
-    }
-
-    /**
-     * Runs the main thread and lets background loaders finish.
-     */
-    public static void settle() throws InterruptedException {
-        // The clock moves on too, so that animations (e.g. of the progress screen) end.
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
      * Lays the list out on a phone sized screen, so that its rows exist.
      */
     public static RecyclerView layout(RecyclerView recyclerView) {

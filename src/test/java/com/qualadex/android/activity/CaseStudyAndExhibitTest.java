@@ -51,7 +51,7 @@ public class CaseStudyAndExhibitTest {
 
     private static RecyclerView list(Activity activity, int rows) throws InterruptedException {
         RecyclerView recyclerView = activity.findViewById(R.id.recycler_view);
-        C2TestContent.await(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == rows);
+        AppStart.await(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == rows);
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 1080, 1920);
         return recyclerView;

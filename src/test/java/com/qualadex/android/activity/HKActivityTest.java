@@ -71,7 +71,7 @@ public class HKActivityTest {
 
         // The model's data loaded and the viewer asked the SDK to load it.
         String viewed = mContext.getString(R.string.event_viewed_model);
-        C2TestContent.await(() -> C2TestContent.eventNames().contains(viewed));
+        AppStart.await(() -> C2TestContent.eventNames().contains(viewed));
 
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_view).getVisibility());
 
@@ -90,7 +90,7 @@ public class HKActivityTest {
         model.setContentMeta(new JsonObject());
         HKActivity viewer = open(model);
 
-        C2TestContent.await(() -> viewer.findViewById(R.id.message_error).getVisibility() == View.VISIBLE);
+        AppStart.await(() -> viewer.findViewById(R.id.message_error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, viewer.findViewById(R.id.loading_view).getVisibility());
     }
 
@@ -103,7 +103,7 @@ public class HKActivityTest {
 
         HKActivity viewer = open(model);
 
-        C2TestContent.await(() -> viewer.findViewById(R.id.offline_holder).getVisibility() == View.VISIBLE);
+        AppStart.await(() -> viewer.findViewById(R.id.offline_holder).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, viewer.findViewById(R.id.loading_view).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.message_error).getVisibility());
     }

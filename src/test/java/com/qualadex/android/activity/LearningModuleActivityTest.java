@@ -56,7 +56,7 @@ public class LearningModuleActivityTest {
     private static RecyclerView modules(Activity list) throws InterruptedException {
         assertTrue(((ViewActivity) list).getCurrentFragment() instanceof LearningModulesListFragment);
         RecyclerView recyclerView = list.findViewById(R.id.recycler_view);
-        C2TestContent.await(() -> recyclerView.getAdapter().getItemCount() == 1);
+        AppStart.await(() -> recyclerView.getAdapter().getItemCount() == 1);
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 1080, 1920);
         return recyclerView;

@@ -84,7 +84,7 @@ public class SearchActivityTest {
     }
 
     private static void awaitTabs(SearchActivity activity) throws InterruptedException {
-        C2TestContent.await(() -> ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount() > 0);
+        AppStart.await(() -> ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount() > 0);
     }
 
     /**
@@ -195,7 +195,7 @@ public class SearchActivityTest {
     public void aWordWithNoMatchShowsTheEmptyState() throws Exception {
         C2TestContent.offline(mContext);
         SearchActivity activity = search("zzzz");
-        C2TestContent.await(() -> activity.findViewById(R.id.message_holder).getVisibility() == View.VISIBLE
+        AppStart.await(() -> activity.findViewById(R.id.message_holder).getVisibility() == View.VISIBLE
                 && mContext.getString(R.string.search_did_not_match_any_results).equals(text(activity.findViewById(R.id.message_title))));
 
         assertEquals(mContext.getString(R.string.make_sure_spelling_is_correct), text(activity.findViewById(R.id.message_description)));

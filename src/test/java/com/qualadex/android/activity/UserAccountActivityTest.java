@@ -79,7 +79,7 @@ public class UserAccountActivityTest {
     }
 
     private UserAccountActivity openAccount() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "user_account"));
+        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "user_account"));
         C1TestContent.fragment(activity, UserProfileFragment.class);
         return (UserAccountActivity) activity;
     }
@@ -98,7 +98,7 @@ public class UserAccountActivityTest {
      * @return the texts (title, subtitle) of the dialog the screen shows, once it shows one.
      */
     private static String[] dialogTexts(FragmentActivity activity) throws InterruptedException {
-        C2TestContent.await(() -> activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment") != null);
+        AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment") != null);
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog();
         assertNotNull(dialog);
         return new String[]{((ContentSmartView) dialog.findViewById(R.id.title)).getText(), ((ContentSmartView) dialog.findViewById(R.id.subtitle)).getText()};
@@ -132,7 +132,7 @@ public class UserAccountActivityTest {
         type(activity, R.id.password, "secret99");
         click(activity, R.id.create_account);
 
-        C2TestContent.await(activity::isFinishing);
+        AppStart.await(activity::isFinishing);
         assertEquals(UserAccountActivity.RESULT_USER_SIGNED_UP, shadowOf(activity).getResultCode());
         UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         assertEquals("ann@example.org", user.getEmail());
@@ -156,7 +156,7 @@ public class UserAccountActivityTest {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).dismissAllowingStateLoss();
         type(activity, R.id.password, "secret1");
         click(activity, R.id.sign_in);
-        C2TestContent.await(activity::isFinishing);
+        AppStart.await(activity::isFinishing);
         assertEquals(UserAccountActivity.RESULT_USER_LOGGED_IN, shadowOf(activity).getResultCode());
         assertEquals(C1TestContent.DEMO, AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getEmail());
     }
@@ -201,7 +201,7 @@ public class UserAccountActivityTest {
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog();
         dialog.findViewById(R.id.button_positive).performClick();
         C1TestContent.fragment(activity, SignInFragment.class);
-        C2TestContent.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
+        AppStart.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class UserAccountActivityTest {
         click(activity, R.id.update_password);
         C1TestContent.fragment(activity, UpdatePasswordFragment.class);
         // The screen first gets the reset token the change needs.
-        C2TestContent.await(() -> AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getResetPasswordToken() != null);
+        AppStart.await(() -> AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getResetPasswordToken() != null);
         type(activity, R.id.password, "brand-new-2");
         click(activity, R.id.update_password);
 
@@ -235,7 +235,7 @@ public class UserAccountActivityTest {
 
         click(activity, R.id.sign_out);
 
-        C2TestContent.await(() -> AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getAuthenticationToken() == null);
+        AppStart.await(() -> AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getAuthenticationToken() == null);
         assertNull(AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getAuthenticationToken());
     }
 
@@ -253,7 +253,7 @@ public class UserAccountActivityTest {
         type(activity, R.id.email, C1TestContent.DEMO);
         type(activity, R.id.password, "secret1");
         click(activity, R.id.sign_in);
-        C2TestContent.await(activity::isFinishing);
+        AppStart.await(activity::isFinishing);
         assertEquals(UserAccountActivity.RESULT_USER_LOGGED_IN, shadowOf(activity).getResultCode());
     }
 
@@ -271,7 +271,7 @@ public class UserAccountActivityTest {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog()
                 .findViewById(R.id.button_positive).performClick();
         C1TestContent.fragment(activity, SignInFragment.class);
-        C2TestContent.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
+        AppStart.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
         assertEquals(0, UserHelper.getActiveUser(mContext));
     }
 
@@ -286,7 +286,7 @@ public class UserAccountActivityTest {
         type(account, R.id.email, "ann@example.org");
         type(account, R.id.password, "secret99");
         click(account, R.id.create_account);
-        C2TestContent.await(account::isFinishing);
+        AppStart.await(account::isFinishing);
 
         // The new user is asked for their important dates; left for later, the app starts again.
         UserAccountActivity onboarding = (UserAccountActivity) returnResult(mHome, account);

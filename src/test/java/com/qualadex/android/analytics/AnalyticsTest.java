@@ -2,12 +2,9 @@ package com.qualadex.android.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.apptimize.Apptimize;
 import com.belmenia.sdk.SdkTestAccess;
@@ -15,6 +12,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.localytics.android.Localytics;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.R;
 
 import org.junit.After;
@@ -24,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.DevicesServer;
 
@@ -57,9 +53,9 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void startSendsTheRemoteConfigAndTestValuesToTheProfiles() {
+    public void startSendsTheRemoteConfigAndTestValuesToTheProfiles() throws Exception {
         String churn = mContext.getString(R.string.remote_config_firebase_predictions_churn);
-        await(() -> customEventNamed("Remote Config Updated") != null);
+        AppStart.await(() -> customEventNamed("Remote Config Updated") != null);
         // The stand-in's fetch brings no values, so each prediction reads as unset ("").
         assertEquals("", Localytics.getProfileAttributes().get(churn));
         assertTrue(Localytics.getTags().toString().contains("tagEvent[Remote_Config_Updated]"));
@@ -78,7 +74,7 @@ public class AnalyticsTest {
         assertTrue(Crashlytics.getLog().contains("Opened Search"));
         Bundle bundle = lastFirebaseEvent("Opened_Search");
         assertEquals("retirement", bundle.getString("Query_Text"));
-        await(() -> customEventNamed("Opened Search") != null);
+        AppStart.await(() -> customEventNamed("Opened Search") != null);
         assertTrue(customEventNamed("Opened Search").has("source"));
     }
 
@@ -120,20 +116,5 @@ public class AnalyticsTest {
     /** Waits until every analytics task made so far has run. */
     private void drain() throws Exception {
         mAnalytics.getExecutor().submit(() -> { }).get();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("Timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

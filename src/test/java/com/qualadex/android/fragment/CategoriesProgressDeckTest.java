@@ -65,7 +65,7 @@ public class CategoriesProgressDeckTest {
     private void answerBondBasicsWrong() throws Exception {
         Activity list = open("Flashcards");
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Bond Basics").performClick();
-        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliverNext(list);
         QuestionContainerFragment page = QuizTest.page(pager);
         QuizTest.tapAnswers(page, false);
         assertEquals("Incorrect", QuizTest.submit(page));
@@ -81,7 +81,7 @@ public class CategoriesProgressDeckTest {
         assertEquals("1 Quiz", StudyTestContent.text(StudyTestContent.row(rows, R.id.category, "Skill Drills"), R.id.status));
 
         retirement.performClick();
-        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliverNext(list);
         assertEquals(2, QuizTest.page(pager).mCount);
     }
 
@@ -91,14 +91,14 @@ public class CategoriesProgressDeckTest {
         assertEquals("2 Terms", StudyTestContent.text(StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary"), R.id.status));
         // The user rates the first term "Know it".
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary").performClick();
-        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliverNext(list);
         for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TerminologyContainerFragment && fragment.isResumed()) {
                 TerminologyContainerFragment card = (TerminologyContainerFragment) fragment;
                 card.getChildFragmentManager().findFragmentById(R.id.flashcard_container).getView().findViewById(R.id.question_container).performClick();
-                StudyTestContent.settle();
+                AppStart.settle();
                 card.getChildFragmentManager().findFragmentById(R.id.flashcard_container).getView().findViewById(R.id.btn_rate_green).performClick();
-                StudyTestContent.settle();
+                AppStart.settle();
             }
         }
 
@@ -131,7 +131,7 @@ public class CategoriesProgressDeckTest {
         View card = StudyTestContent.row(rows, R.id.title, "Asset Allocation");
 
         card.performClick();
-        StudyTestContent.settle();
+        AppStart.settle();
 
         // The topic opens in the same screen, in place of the deck.
         assertTrue(((ViewActivity) deck).getCurrentFragment() instanceof TopicFragment);
@@ -142,7 +142,7 @@ public class CategoriesProgressDeckTest {
         Activity list = open("Memory Aids");
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Insurance Aids").performClick();
 
-        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliverNext(list);
         MnemonicFragment mnemonic = null;
         for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MnemonicFragment) {

@@ -64,7 +64,7 @@ public class CustomQuizAndTermTest {
     public void aQuizBuiltFromAChosenCategoryIsTakenAndListed() throws Exception {
         Activity list = open("My Quizzes");
         list.findViewById(R.id.btn_create_quiz).performClick();
-        Activity builder = StudyTestContent.deliverNext(list);
+        Activity builder = AppStart.deliverNext(list);
 
         LinearLayout categories = builder.findViewById(R.id.categories);
         CheckBox retirement = null;
@@ -86,14 +86,14 @@ public class CustomQuizAndTermTest {
         View row = StudyTestContent.row(rows, R.id.category, "Two questions");
         assertEquals(mContext.getString(R.string.not_started), StudyTestContent.text(row, R.id.status));
         row.performClick();
-        StudyTestContent.settle();
-        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(again);
+        AppStart.settle();
+        ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliverNext(again);
         for (int i = 0; i < 2; i++) {
             QuestionContainerFragment page = QuizTest.page(pager);
             QuizTest.tapAnswers(page, true);
             assertEquals("Correct", QuizTest.submit(page));
             pager.setCurrentItem(i + 1);
-            StudyTestContent.settle();
+            AppStart.settle();
         }
 
         Activity taken = open("My Quizzes");
@@ -105,7 +105,7 @@ public class CustomQuizAndTermTest {
     public void aTermCardTurnsOverToItsDefinition() throws Exception {
         Activity list = open("Terms");
         StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Glossary").performClick();
-        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliverNext(list);
 
         TerminologyContainerFragment card = null;
         for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
@@ -119,7 +119,7 @@ public class CustomQuizAndTermTest {
         assertTrue(term, term.equals("Duration") || term.equals("Yield to maturity"));
 
         side.getView().findViewById(R.id.question_container).performClick();
-        StudyTestContent.settle();
+        AppStart.settle();
 
         side = card.getChildFragmentManager().findFragmentById(R.id.flashcard_container);
         assertTrue(side instanceof TerminologyBackFragment);

@@ -56,7 +56,7 @@ public class QuizFromTheStartTest {
 
         // The "Practice Quizzes" section of the home screen opens its list.
         FragmentFactory.setFragment(home, StudyTestContent.item(mContext, 1, "Practice Quizzes"));
-        Activity list = StudyTestContent.deliverNext(home);
+        Activity list = AppStart.deliverNext(home);
         assertTrue(((ViewActivity) list).getCurrentFragment() instanceof CategoriesHeaderFragment);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         // The user holds the free order (its receipt came with the user's states): "Retirement
@@ -67,14 +67,14 @@ public class QuizFromTheStartTest {
         assertEquals(View.GONE, free.findViewById(R.id.btn_lock).getVisibility());
 
         free.performClick();
-        ViewPagerActivity pager = (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliverNext(list);
         QuestionContainerFragment question = QuizTest.page(pager);
         QuizTest.tapAnswers(question, true);
         assertEquals("Correct", QuizTest.submit(question));
         FlashcardBackFragment back = (FlashcardBackFragment) question.getChildFragmentManager().findFragmentById(R.id.flashcard_container);
         back.mView.findViewById(R.id.btn_next_question).performClick();
 
-        Activity review = StudyTestContent.deliverNext(pager);
+        Activity review = AppStart.deliverNext(pager);
         assertTrue(((ViewActivity) review).getCurrentFragment() instanceof ReviewFragment);
     }
 }

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.qualadex.android.AppStart;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.C2TestContent;
@@ -63,7 +64,7 @@ public class QuizTest {
     private Activity quizList() throws Exception {
         NavigationItemAsset quizzes = StudyTestContent.item(mContext, 1, "Practice Quizzes");
         Activity list = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, quizzes, null)).setup().get();
-        StudyTestContent.settle();
+        AppStart.settle();
         return list;
     }
 
@@ -75,9 +76,9 @@ public class QuizTest {
         Activity list = quizList();
         for (String row : rows) {
             StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, row).performClick();
-            StudyTestContent.settle();
+            AppStart.settle();
         }
-        return (ViewPagerActivity) StudyTestContent.deliverNext(list);
+        return (ViewPagerActivity) AppStart.deliverNext(list);
     }
 
     /**
@@ -98,7 +99,7 @@ public class QuizTest {
     private static QuestionContainerFragment pageOfType(ViewPagerActivity pager, String questionType) throws Exception {
         for (int i = 0; i < 10; i++) {
             pager.setCurrentItem(i);
-            StudyTestContent.settle();
+            AppStart.settle();
             QuestionContainerFragment page = page(pager);
             if (questionType.equals(page.mFlashcardAsset.getQuestionType())) {
                 return page;
@@ -120,7 +121,7 @@ public class QuizTest {
         for (int i = 0; i < answers.size(); i++) {
             if (answers.get(i).getCorrect() == correct) {
                 StudyTestContent.row(front.mRecyclerView, i + 1).performClick();
-                StudyTestContent.settle();
+                AppStart.settle();
             }
         }
     }
@@ -134,7 +135,7 @@ public class QuizTest {
         FlashcardFrontFragment front = front(page);
         assertTrue("The answer can be submitted", front.mView.findViewById(R.id.lbl_flip).isEnabled());
         front.mView.findViewById(R.id.lbl_flip).performClick();
-        StudyTestContent.settle();
+        AppStart.settle();
         FlashcardBackFragment back = (FlashcardBackFragment) page.getChildFragmentManager().findFragmentById(R.id.flashcard_container);
         assertNotNull(back);
         return StudyTestContent.text(StudyTestContent.row(back.mRecyclerView, 0), R.id.question_status);
@@ -149,7 +150,7 @@ public class QuizTest {
         assertEquals("Correct", submit(first));
         FlashcardBackFragment back = (FlashcardBackFragment) first.getChildFragmentManager().findFragmentById(R.id.flashcard_container);
         back.mView.findViewById(R.id.btn_next_question).performClick();
-        StudyTestContent.settle();
+        AppStart.settle();
 
         QuestionContainerFragment second = page(pager);
         assertEquals(1, second.mPosition);
@@ -161,7 +162,7 @@ public class QuizTest {
 
         // The quiz is complete, and its review lists both questions, marked.
         assertEquals(CategoryStatus.getInstance(mContext).completed, AssetHelper.loadCategoryState(mContext.getContentResolver(), 2).getCategoryStatusId());
-        Activity review = StudyTestContent.deliverNext(pager);
+        Activity review = AppStart.deliverNext(pager);
         assertTrue(((ViewActivity) review).getCurrentFragment() instanceof ReviewFragment);
         RecyclerView rows = review.findViewById(R.id.recycler_view);
         assertEquals(2, rows.getAdapter().getItemCount());

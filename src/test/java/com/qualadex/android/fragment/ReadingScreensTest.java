@@ -76,7 +76,7 @@ public class ReadingScreensTest {
      */
     private static RecyclerView list(FragmentActivity activity, int rows) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        C2TestContent.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        AppStart.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list;
@@ -84,23 +84,23 @@ public class ReadingScreensTest {
 
     @Test
     public void aWebPageShowsItsAddressAndTheAboutScreenItsText() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "web_page"));
+        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "web_page"));
         C1TestContent.fragment(activity, WebPageFragment.class);
         ContentWebView webView = activity.findViewById(R.id.web_view);
-        C2TestContent.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        AppStart.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals("https://www.cfp.example/", shadowOf(webView).getLastLoadedUrl());
 
-        FragmentActivity about = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "about"));
+        FragmentActivity about = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "about"));
         C1TestContent.fragment(about, AboutFragment.class);
         assertEquals("Qualadex CFP", text(about, R.id.title));
         ContentSmartView content = about.findViewById(R.id.content);
-        C2TestContent.await(() -> content.getText() != null);
+        AppStart.await(() -> content.getText() != null);
         assertTrue(content.getText().contains("prepare for the CFP exam"));
     }
 
     @Test
     public void anOverlayShowsThePageOverTheScreen() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "web_page_overlay"));
+        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "web_page_overlay"));
         shadowOf(Looper.getMainLooper()).idle();
         WebPageDialogFragment overlay = (WebPageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(WebPageDialogFragment.class.getSimpleName());
         assertNotNull(overlay);
@@ -115,20 +115,20 @@ public class ReadingScreensTest {
 
     @Test
     public void aMonographShowsItsNamesAndText() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "monograph"));
+        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "monograph"));
         C1TestContent.fragment(activity, MonographFragment.class);
-        C2TestContent.await(() -> "Retirement savings".equals(text(activity, R.id.title)));
+        AppStart.await(() -> "Retirement savings".equals(text(activity, R.id.title)));
 
         assertEquals("IRA, 401(k)", text(activity, R.id.subtitle));
         ContentSmartView content = activity.findViewById(R.id.content);
-        C2TestContent.await(() -> content.getRenderedView() instanceof ContentWebView
+        AppStart.await(() -> content.getRenderedView() instanceof ContentWebView
                 && shadowOf((ContentWebView) content.getRenderedView()).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((ContentWebView) content.getRenderedView()).getLastLoadDataWithBaseURL().data.contains("<li>Roth IRA</li>"));
     }
 
     @Test
     public void theDrugListOpensADrug() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "fdb"));
+        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "fdb"));
         C1TestContent.fragment(activity, DrugListFragment.class);
         RecyclerView list = list(activity, 2);
         assertEquals("Advil (ibuprofen)", text(list.getChildAt(0), R.id.content));
@@ -145,7 +145,7 @@ public class ReadingScreensTest {
 
     @Test
     public void theMediaLibraryOpensAnOwnedAttachmentAndLocksTheOthers() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "attachments"));
+        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "attachments"));
         C1TestContent.fragment(activity, AttachmentsListFragment.class);
         // The free order's podcast, then the premium order's section with its lecture.
         RecyclerView list = list(activity, 3);

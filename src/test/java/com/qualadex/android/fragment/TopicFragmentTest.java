@@ -88,14 +88,14 @@ public class TopicFragmentTest {
     public void openTopic() throws Exception {
         mHome = mStart.launch();
         mUser = C1TestContent.signIn(mContext);
-        mActivity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "topic"));
+        mActivity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "topic"));
         C1TestContent.fragment(mActivity, TopicFragment.class);
-        C2TestContent.await(() -> "Individual Retirement Accounts".equals(((TextView) mActivity.findViewById(R.id.title)).getText().toString()));
+        AppStart.await(() -> "Individual Retirement Accounts".equals(((TextView) mActivity.findViewById(R.id.title)).getText().toString()));
     }
 
     private ContentWebView webView() throws InterruptedException {
         ContentSmartView content = mActivity.findViewById(R.id.content);
-        C2TestContent.await(() -> content.getRenderedView() instanceof ContentWebView
+        AppStart.await(() -> content.getRenderedView() instanceof ContentWebView
                 && shadowOf((ContentWebView) content.getRenderedView()).getLastLoadDataWithBaseURL() != null);
         return (ContentWebView) content.getRenderedView();
     }
@@ -105,7 +105,7 @@ public class TopicFragmentTest {
     }
 
     private void menuItem(String destination) throws InterruptedException {
-        C2TestContent.await(() -> ((BaseActivity) mActivity).getCoordinatorLayout().findViewWithTag(destination) != null);
+        AppStart.await(() -> ((BaseActivity) mActivity).getCoordinatorLayout().findViewWithTag(destination) != null);
         ((BaseActivity) mActivity).getCoordinatorLayout().findViewWithTag(destination).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -145,7 +145,7 @@ public class TopicFragmentTest {
         FragmentFactory.setFragment(mActivity, C2TestContent.item("bookmarks", 0));
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         SearchActivity bookmarks = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
-        C2TestContent.await(() -> ((TabLayout) bookmarks.findViewById(R.id.tab_layout)).getTabCount() > 0);
+        AppStart.await(() -> ((TabLayout) bookmarks.findViewById(R.id.tab_layout)).getTabCount() > 0);
         assertTrue(((TabLayout) bookmarks.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString().contains("(1)"));
 
         assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
@@ -191,7 +191,7 @@ public class TopicFragmentTest {
 
         // Shown again: the section carries the highlight for the highlighter to restore.
         webView.setContent(topic(), topic().getContent(), TopicFragment.CONTENT_ANCHOR);
-        C2TestContent.await(() -> html(webView).contains("data-highlights"));
+        AppStart.await(() -> html(webView).contains("data-highlights"));
         assertTrue(html(webView).contains("tax-advantaged\\\"") || html(webView).contains("&quot;text&quot;:&quot;tax-advantaged&quot;"));
 
         // The page reports the highlight removed.
@@ -233,7 +233,7 @@ public class TopicFragmentTest {
         FragmentFactory.setFragment(mHome, C2TestContent.item("topic", 0), topics, tapped);
         ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliver(shadowOf(mHome).getNextStartedActivity());
         mActivity = pager;
-        C2TestContent.await(() -> "Asset Allocation".contentEquals(pager.getSupportActionBar().getTitle()));
+        AppStart.await(() -> "Asset Allocation".contentEquals(pager.getSupportActionBar().getTitle()));
 
         menuItem("create_bookmark");
         menuItem("create_note");

@@ -132,7 +132,7 @@ public class UpgradeTest {
     private SubscriptionFragment openUpgradeFromLockedQuiz() throws Exception {
         AppServerRule.signIn(mContext);
         Activity home = mStart.launch();
-        Activity list = StudyTestContent.open(home, StudyTestContent.item(mContext, 1, "Practice Quizzes"));
+        Activity list = AppStart.open(home, StudyTestContent.item(mContext, 1, "Practice Quizzes"));
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         StudyTestContent.row(rows, R.id.category, "Retirement Planning").performClick();
         AppStart.settle();

@@ -73,7 +73,7 @@ public class ContentWebViewTest {
 
     private String load(TopicAsset topic, String markup) throws InterruptedException {
         mWebView.setContent(topic, markup, "content");
-        C2TestContent.await(() -> shadowOf(mWebView).getLastLoadDataWithBaseURL() != null);
+        AppStart.await(() -> shadowOf(mWebView).getLastLoadDataWithBaseURL() != null);
         return shadowOf(mWebView).getLastLoadDataWithBaseURL().data;
     }
 
@@ -154,7 +154,7 @@ public class ContentWebViewTest {
         page().onClickElement(ContentWebView.DataType.AUDIO_PLAY, "s.mp3", "");
         page().onClickElement(ContentWebView.DataType.AUDIO_STOP, "s.mp3", "");
 
-        C2TestContent.await(() -> reports(R.string.event_played_embedded_audio).size() > before);
+        AppStart.await(() -> reports(R.string.event_played_embedded_audio).size() > before);
         Thread.sleep(100);
         List<Map<?, ?>> reports = reports(R.string.event_played_embedded_audio);
         assertEquals(before + 1, reports.size());
