@@ -62,6 +62,7 @@ import com.qualadex.android.fragment.ResetPasswordFragment;
 import com.qualadex.android.fragment.ReviewFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
+import com.qualadex.android.fragment.StrategyFragment;
 import com.qualadex.android.fragment.TopicFragment;
 import com.qualadex.android.fragment.TransitionMessageFragment;
 import com.qualadex.android.fragment.UpdatePasswordFragment;
@@ -126,8 +127,9 @@ public class FragmentFactory {
 
     /**
      * Maps a navigation destination to the fragment that shows it. Returns null for unknown
-     * destinations and for purchase orders that cannot be loaded or have an unmatched type. Some
-     * cases write into the navigation item before building the fragment.
+     * destinations, for purchase orders that cannot be loaded or have an unmatched type, and for
+     * a strategies item that carries no strategy. Some cases write into the navigation item before
+     * building the fragment.
      */
     @Nullable
     public static Fragment getFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItem) {
@@ -284,6 +286,13 @@ public class FragmentFactory {
             case "interactive_case_study":
             case "topic":
                 fragment = TopicFragment.newInstance(navigationItem);
+                break;
+            case "exam_strategies":
+            case "study_strategies":
+                // A page of ViewPagerActivity carries its strategy; the item itself opens there.
+                if (navigationItem.getExtraParcelable() != null) {
+                    fragment = StrategyFragment.newInstance(navigationItem);
+                }
                 break;
             case "internal_humankit":
                 fragment = HKFragment.newInstance(navigationItem);

@@ -1,11 +1,13 @@
 package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
 
@@ -31,6 +33,14 @@ public class StudyStrategyAsset extends BaseAsset {
     }
 
     @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("name", name);
+        values.put("content", content);
+        return values;
+    }
+
+    @Override
     public Uri getDatabaseUri() {
         return DatabaseContract.StudyStrategies.CONTENT_URI;
     }
@@ -40,7 +50,32 @@ public class StudyStrategyAsset extends BaseAsset {
         return 0;
     }
 
+    /**
+     * The strategy's title and its text (markup).
+     */
+    @Expose
+    private String name;
+
+    @Expose
+    private String content;
+
     public StudyStrategyAsset(@NonNull Cursor cursor) {
         super(cursor);
+        int column = cursor.getColumnIndex("name");
+        if (column != -1) {
+            name = cursor.getString(column);
+        }
+        column = cursor.getColumnIndex("content");
+        if (column != -1) {
+            content = cursor.getString(column);
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getContent() {
+        return content;
     }
 }

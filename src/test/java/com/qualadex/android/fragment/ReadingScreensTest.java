@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
@@ -39,8 +41,8 @@ import java.util.ArrayList;
 
 /**
  * The reading screens of the library, signed in as the sample user: a web page and a web page
- * overlay, the about screen, a monograph, a drug from the drug list, and the media library's
- * attachments.
+ * overlay, the about screen, a monograph, a drug from the drug list, the media library's
+ * attachments, and the exam strategies, one page each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSync.ShadowSyncContentResolver.class)
@@ -124,6 +126,21 @@ public class ReadingScreensTest {
         C2TestContent.await(() -> content.getRenderedView() instanceof ContentWebView
                 && shadowOf((ContentWebView) content.getRenderedView()).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((ContentWebView) content.getRenderedView()).getLastLoadDataWithBaseURL().data.contains("<li>Roth IRA</li>"));
+    }
+
+    @Test
+    public void theExamStrategiesShowEachStrategyOnItsPage() throws Exception {
+        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "exam_strategies"));
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        C2TestContent.await(() -> pager.getAdapter().getCount() == 2);
+        String[][] pages = {{"Pace yourself", "two minutes"}, {"Read every option", "often a distractor"}};
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(i, false);
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            String[] strategy = pages[i];
+            C2TestContent.await(() -> page.getView() != null && strategy[0].equals(text(page.getView(), R.id.title)));
+            assertTrue(((ContentSmartView) page.getView().findViewById(R.id.content)).getText().contains(strategy[1]));
+        }
     }
 
     @Test
