@@ -130,15 +130,15 @@ public class ReadingScreensTest {
 
     @Test
     public void theExamStrategiesShowEachStrategyOnItsPage() throws Exception {
-        FragmentActivity activity = C1TestContent.open(mHome, C1TestContent.libraryItem(mContext, "exam_strategies"));
+        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "exam_strategies"));
         ViewPager pager = activity.findViewById(R.id.view_pager);
-        C2TestContent.await(() -> pager.getAdapter().getCount() == 2);
+        AppStart.await(() -> pager.getAdapter().getCount() == 2);
         String[][] pages = {{"Pace yourself", "two minutes"}, {"Read every option", "often a distractor"}};
         for (int i = 0; i < pages.length; i++) {
             pager.setCurrentItem(i, false);
             Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
             String[] strategy = pages[i];
-            C2TestContent.await(() -> page.getView() != null && strategy[0].equals(text(page.getView(), R.id.title)));
+            AppStart.await(() -> page.getView() != null && strategy[0].equals(text(page.getView(), R.id.title)));
             assertTrue(((ContentSmartView) page.getView().findViewById(R.id.content)).getText().contains(strategy[1]));
         }
     }
