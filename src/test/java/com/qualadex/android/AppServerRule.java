@@ -82,7 +82,7 @@ public class AppServerRule extends ExternalResource {
      */
     public static void signIn(Context context) throws InterruptedException {
         UserAsset credentials = new UserAsset();
-        credentials.setEmail(C1TestContent.DEMO);
+        credentials.setEmail(LibraryTestContent.DEMO);
         credentials.setPassword("secret1");
         Outcome outcome = new Outcome();
         UserUtils.startSession(context, credentials, outcome);

@@ -94,8 +94,8 @@ public class StudyRulesTest {
         FlashcardAsset answered = AssetHelper.loadFlashcard(mContext, 3, 2, false, false, false);
         AssetHelper.updateFlashcardState(mContext, answered, null, true, new int[]{105}, null, null, 4);
 
-        NavigationItemAsset quiz = C2TestContent.item("quiz", 2);
-        ViewActivity host = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, C2TestContent.item("home", 0), null)).setup().get();
+        NavigationItemAsset quiz = SampleTestContent.item("quiz", 2);
+        ViewActivity host = Robolectric.buildActivity(ViewActivity.class, SampleTestContent.intent(mContext, ViewActivity.class, SampleTestContent.item("home", 0), null)).setup().get();
         QuizUtils.checkForQuizStart(host, quiz, 2);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

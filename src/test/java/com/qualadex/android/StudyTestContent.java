@@ -2,12 +2,8 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +19,10 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 /**
  * What the studying tests share: the sample user signed in with the study content synced and the
  * sample's categories owned (through the free purchase order, which the sync does not link to its
- * categories yet), the screens FragmentFactory starts, and the rows of their lists.
+ * categories yet), the study navigation items, and the rows of their lists.
  */
 public final class StudyTestContent {
 
@@ -44,14 +38,14 @@ public final class StudyTestContent {
     public static UserAsset signInSyncAndOwn(Context context) throws InterruptedException {
         // The host part: Android creates the providers of the manifest, Picasso's among them.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.qualadex.cfp.com.squareup.picasso");
-        UserAsset user = C2TestContent.signInAndSync(context);
+        UserAsset user = SampleTestContent.signInAndSync(context);
         for (String asset : CONTENT) {
             assertTrue(asset, SyncContentAdapter.syncContent(context, new SyncHistoryItem(asset)));
         }
         // The statuses are read once per process; the synced ones are read again.
         FlashcardStatus.destroy();
         CategoryStatus.destroy();
-        C2TestContent.own(context, 10, "purchase_orders_categories", "category_id", 1, 2, 40, 41, 42, 43, 44);
+        SampleTestContent.own(context, 10, "purchase_orders_categories", "category_id", 1, 2, 40, 41, 42, 43, 44);
         return user;
     }
 

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.fragment.SubscriptionFragment;
@@ -59,12 +59,12 @@ public class CaseStudyAndExhibitTest {
 
     @Test
     public void anOwnedCaseStudyOpensFromItsListWithATabForEachOfItsTopics() throws Exception {
-        Activity list = C2TestContent.tap(C2TestContent.startSignedIn(mStart, mContext), "Case Studies");
+        Activity list = SampleTestContent.tap(SampleTestContent.startSignedIn(mStart, mContext), "Case Studies");
         // The free order (its receipt came with the user's states) holds the case studies' category.
         View row = list(list, 1).getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.lock_icon).getVisibility());
 
-        InteractiveCaseStudyActivity caseStudy = (InteractiveCaseStudyActivity) C2TestContent.tap(list, "Stopping work early");
+        InteractiveCaseStudyActivity caseStudy = (InteractiveCaseStudyActivity) SampleTestContent.tap(list, "Stopping work early");
 
         TabLayout tabs = caseStudy.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
@@ -75,12 +75,12 @@ public class CaseStudyAndExhibitTest {
 
     @Test
     public void aCaseStudyTheUserDoesNotOwnIsLockedAndOpensTheUpgradeScreen() throws Exception {
-        C2TestContent.signInAndSync(mContext);
+        SampleTestContent.signInAndSync(mContext);
         // The case studies' category as sold only with the premium order, which the user does not
         // hold.
         mContext.getContentResolver().delete(DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, "purchase_order_id=? AND category_id=?", new String[]{"10", "5"});
-        Activity list = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class,
-                C2TestContent.item("interactive_case_studies", 4), null)).setup().get();
+        Activity list = Robolectric.buildActivity(ViewActivity.class, SampleTestContent.intent(mContext, ViewActivity.class,
+                SampleTestContent.item("interactive_case_studies", 4), null)).setup().get();
         View row = list(list, 1).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.lock_icon).getVisibility());
 
@@ -120,9 +120,9 @@ public class CaseStudyAndExhibitTest {
         mStart.launch().finish();
         AppServerRule.signIn(mContext);
         // The user bought the premium order, which holds "Retirement Planning".
-        C2TestContent.own(mContext, 11, "purchase_orders_categories", "category_id");
+        SampleTestContent.own(mContext, 11, "purchase_orders_categories", "category_id");
         Activity home = mStart.launch();
-        ViewPagerActivity quiz = (ViewPagerActivity) C2TestContent.tap(home, "Retirement Planning");
+        ViewPagerActivity quiz = (ViewPagerActivity) SampleTestContent.tap(home, "Retirement Planning");
 
         // The question with the exhibit (the quiz's order is random).
         ViewPager pager = quiz.findViewById(R.id.view_pager);

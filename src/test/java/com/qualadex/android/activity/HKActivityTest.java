@@ -16,7 +16,7 @@ import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.HKHelper;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.MediaHelper;
@@ -56,7 +56,7 @@ public class HKActivityTest {
         // The start's splash starts the analytics services (and the messaging SDK) before any screen.
         Analytics.getInstance().initialize(mContext);
         ViewActivity host = Robolectric.buildActivity(ViewActivity.class,
-                C2TestContent.intent(mContext, ViewActivity.class, C2TestContent.item("home", 0), null)).setup().get();
+                SampleTestContent.intent(mContext, ViewActivity.class, SampleTestContent.item("home", 0), null)).setup().get();
         MediaHelper.startMediaAttachments(host, attachment, null);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(HKActivity.class.getName(), started.getComponent().getClassName());
@@ -65,13 +65,13 @@ public class HKActivityTest {
 
     @Test
     public void theViewerOpensButStaysBehindTheLicenceCheck() throws Exception {
-        Activity home = C2TestContent.startSignedIn(mStart, mContext);
+        Activity home = SampleTestContent.startSignedIn(mStart, mContext);
 
-        HKActivity viewer = (HKActivity) C2TestContent.tap(home, "Heart Model");
+        HKActivity viewer = (HKActivity) SampleTestContent.tap(home, "Heart Model");
 
         // The model's data loaded and the viewer asked the SDK to load it.
         String viewed = mContext.getString(R.string.event_viewed_model);
-        AppStart.await(() -> C2TestContent.eventNames().contains(viewed));
+        AppStart.await(() -> SampleTestContent.eventNames().contains(viewed));
 
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_view).getVisibility());
 
@@ -84,7 +84,7 @@ public class HKActivityTest {
 
     @Test
     public void aModelWithoutAModuleShowsTheError() throws Exception {
-        C2TestContent.signInAndSync(mContext);
+        SampleTestContent.signInAndSync(mContext);
         HKHelper.getInstance().initialize(mContext);
         AttachmentAsset model = AssetHelper.loadAttachment(mContext.getContentResolver(), 2);
         model.setContentMeta(new JsonObject());
@@ -96,10 +96,10 @@ public class HKActivityTest {
 
     @Test
     public void offlineAModelNeverDownloadedWaitsForTheNetwork() throws Exception {
-        C2TestContent.signInAndSync(mContext);
+        SampleTestContent.signInAndSync(mContext);
         HKHelper.getInstance().initialize(mContext);
         AttachmentAsset model = AssetHelper.loadAttachment(mContext.getContentResolver(), 2);
-        C2TestContent.offline(mContext);
+        SampleTestContent.offline(mContext);
 
         HKActivity viewer = open(model);
 

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.fragment.LearningModulesListFragment;
@@ -64,12 +64,12 @@ public class LearningModuleActivityTest {
 
     @Test
     public void theModuleOpensOnItsFrontPageAndMovesThroughItsSectionsToItsEnd() throws Exception {
-        Activity list = C2TestContent.tap(C2TestContent.startSignedIn(mStart, mContext), "Learning Modules");
+        Activity list = SampleTestContent.tap(SampleTestContent.startSignedIn(mStart, mContext), "Learning Modules");
         // The free order (its receipt came with the user's states at the start) holds the module.
         View row = modules(list).getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.lock_icon).getVisibility());
 
-        LearningModuleActivity activity = (LearningModuleActivity) C2TestContent.tap(list, "Saving for retirement");
+        LearningModuleActivity activity = (LearningModuleActivity) SampleTestContent.tap(list, "Saving for retirement");
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         ViewPager pager = activity.findViewById(R.id.pager);
@@ -97,11 +97,11 @@ public class LearningModuleActivityTest {
 
     @Test
     public void aModuleTheUserDoesNotOwnOpensTheUpgradeScreen() throws Exception {
-        C2TestContent.signInAndSync(mContext);
+        SampleTestContent.signInAndSync(mContext);
         // The module as sold only with the premium order, which the user does not hold.
         mContext.getContentResolver().delete(DatabaseContract.PurchaseOrdersLearningModules.CONTENT_URI, "purchase_order_id=?", new String[]{"10"});
-        Activity list = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class,
-                C2TestContent.item("learning_modules", 3), null)).setup().get();
+        Activity list = Robolectric.buildActivity(ViewActivity.class, SampleTestContent.intent(mContext, ViewActivity.class,
+                SampleTestContent.item("learning_modules", 3), null)).setup().get();
         View row = modules(list).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.lock_icon).getVisibility());
 
@@ -115,8 +115,8 @@ public class LearningModuleActivityTest {
 
     @Test
     public void aModuleThatIsNotThereClosesTheScreen() throws Exception {
-        C2TestContent.signInAndSync(mContext);
-        Intent intent = C2TestContent.intent(mContext, LearningModuleActivity.class, C2TestContent.item("learning_module", 99), null);
+        SampleTestContent.signInAndSync(mContext);
+        Intent intent = SampleTestContent.intent(mContext, LearningModuleActivity.class, SampleTestContent.item("learning_module", 99), null);
 
         assertTrue(Robolectric.buildActivity(LearningModuleActivity.class, intent).setup().get().isFinishing());
     }

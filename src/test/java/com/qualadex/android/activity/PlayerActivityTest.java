@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 
@@ -49,9 +49,9 @@ public class PlayerActivityTest {
 
     @Test
     public void anAudioItemPlaysWithItsTitleAndItsNotificationAndPauses() throws Exception {
-        Activity home = C2TestContent.startSignedIn(mStart, mContext);
+        Activity home = SampleTestContent.startSignedIn(mStart, mContext);
 
-        PlayerActivity player = (PlayerActivity) C2TestContent.tap(home, "Podcast");
+        PlayerActivity player = (PlayerActivity) SampleTestContent.tap(home, "Podcast");
 
         assertEquals("Retirement planning podcast", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -62,20 +62,20 @@ public class PlayerActivityTest {
         PlayerView playerView = player.findViewById(R.id.player_view);
         ImageButton playPause = (ImageButton) ((ViewGroup) playerView.getChildAt(0)).getChildAt(0);
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        int before = C2TestContent.eventNames().size();
+        int before = SampleTestContent.eventNames().size();
 
         playPause.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(android.R.drawable.ic_media_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        List<String> events = C2TestContent.eventNames();
+        List<String> events = SampleTestContent.eventNames();
         assertEquals(List.of(mContext.getString(R.string.event_tapped_on_pause_button_on_av_track)), events.subList(before, events.size()));
 
         playPause.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        events = C2TestContent.eventNames();
+        events = SampleTestContent.eventNames();
         assertEquals(mContext.getString(R.string.event_tapped_on_play_button_on_av_track), events.get(events.size() - 1));
     }
 }

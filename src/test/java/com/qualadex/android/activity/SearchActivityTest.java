@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
@@ -62,9 +62,9 @@ public class SearchActivityTest {
      */
     private SearchActivity search(String query) throws Exception {
         // The user's states bring the free order's receipt.
-        SyncUtils.downloadStates(mContext, C2TestContent.signInAndSync(mContext));
-        NavigationItemAsset item = C2TestContent.item("search", 0);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, C2TestContent.intent(mContext, SearchActivity.class, item, null)).setup().get();
+        SyncUtils.downloadStates(mContext, SampleTestContent.signInAndSync(mContext));
+        NavigationItemAsset item = SampleTestContent.item("search", 0);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, SampleTestContent.intent(mContext, SearchActivity.class, item, null)).setup().get();
         type(activity, query);
         return activity;
     }
@@ -114,7 +114,7 @@ public class SearchActivityTest {
         // The first start brings the content and with it the launcher shortcuts.
         mStart.launch().finish();
         AppServerRule.signIn(mContext);
-        SearchActivity activity = (SearchActivity) C2TestContent.startFromShortcut(mContext, "Search");
+        SearchActivity activity = (SearchActivity) SampleTestContent.startFromShortcut(mContext, "Search");
         assertEquals(mContext.getString(R.string.search_x, "Qualadex CFP"), text(activity.findViewById(R.id.message_title)));
 
         type(activity, "retirement");
@@ -131,7 +131,7 @@ public class SearchActivityTest {
 
     @Test
     public void offlineTheWordIsSearchedOnTheDevice() throws Exception {
-        C2TestContent.offline(mContext);
+        SampleTestContent.offline(mContext);
         SearchActivity activity = search("retirement");
         awaitTabs(activity);
 
@@ -145,7 +145,7 @@ public class SearchActivityTest {
 
     @Test
     public void anOpenedResultIsKeptInTheRecentSearchesAndOpensAgainFromThere() throws Exception {
-        C2TestContent.offline(mContext);
+        SampleTestContent.offline(mContext);
         SearchActivity activity = search("retirement");
         awaitTabs(activity);
 
@@ -177,7 +177,7 @@ public class SearchActivityTest {
 
     @Test
     public void aLockedResultOpensTheUpgradeScreenAndIsNotKept() throws Exception {
-        C2TestContent.offline(mContext);
+        SampleTestContent.offline(mContext);
         SearchActivity activity = search("retirement");
         awaitTabs(activity);
         // The free order holds the quiz category "Investment Planning", not "Retirement Planning".
@@ -193,7 +193,7 @@ public class SearchActivityTest {
 
     @Test
     public void aWordWithNoMatchShowsTheEmptyState() throws Exception {
-        C2TestContent.offline(mContext);
+        SampleTestContent.offline(mContext);
         SearchActivity activity = search("zzzz");
         AppStart.await(() -> activity.findViewById(R.id.message_holder).getVisibility() == View.VISIBLE
                 && mContext.getString(R.string.search_did_not_match_any_results).equals(text(activity.findViewById(R.id.message_title))));

@@ -24,8 +24,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
-import com.qualadex.android.C1TestContent;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.LibraryTestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
@@ -79,8 +79,8 @@ public class UserAccountActivityTest {
     }
 
     private UserAccountActivity openAccount() throws Exception {
-        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "user_account"));
-        C1TestContent.fragment(activity, UserProfileFragment.class);
+        FragmentActivity activity = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "user_account"));
+        LibraryTestContent.fragment(activity, UserProfileFragment.class);
         return (UserAccountActivity) activity;
     }
 
@@ -125,7 +125,7 @@ public class UserAccountActivityTest {
     public void signingUpWithANewEmailLandsSignedIn() throws Exception {
         UserAccountActivity activity = openAccount();
         click(activity, R.id.create_account);
-        C1TestContent.fragment(activity, SignUpFragment.class);
+        LibraryTestContent.fragment(activity, SignUpFragment.class);
 
         type(activity, R.id.first_name, "Ann");
         type(activity, R.id.email, "ann@example.org");
@@ -143,8 +143,8 @@ public class UserAccountActivityTest {
     public void aWrongPasswordShowsTheMessageAndTheRightOneSignsIn() throws Exception {
         UserAccountActivity activity = openAccount();
         click(activity, R.id.sign_in);
-        C1TestContent.fragment(activity, SignInFragment.class);
-        type(activity, R.id.email, C1TestContent.DEMO);
+        LibraryTestContent.fragment(activity, SignInFragment.class);
+        type(activity, R.id.email, LibraryTestContent.DEMO);
         type(activity, R.id.password, "not-the-password");
         click(activity, R.id.sign_in);
 
@@ -158,14 +158,14 @@ public class UserAccountActivityTest {
         click(activity, R.id.sign_in);
         AppStart.await(activity::isFinishing);
         assertEquals(UserAccountActivity.RESULT_USER_LOGGED_IN, shadowOf(activity).getResultCode());
-        assertEquals(C1TestContent.DEMO, AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getEmail());
+        assertEquals(LibraryTestContent.DEMO, AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getEmail());
     }
 
     @Test
     public void anEmptyOrMalformedEmailIsRefusedBeforeAnyRequest() throws Exception {
         UserAccountActivity activity = openAccount();
         click(activity, R.id.sign_in);
-        C1TestContent.fragment(activity, SignInFragment.class);
+        LibraryTestContent.fragment(activity, SignInFragment.class);
         TextInputLayout emailHolder = (TextInputLayout) activity.findViewById(R.id.email).getParent().getParent();
         EditText password = activity.findViewById(R.id.password);
         type(activity, R.id.password, "secret1");
@@ -189,37 +189,37 @@ public class UserAccountActivityTest {
     public void aResetEmailIsSentAndSignInGetsTheAddress() throws Exception {
         UserAccountActivity activity = openAccount();
         click(activity, R.id.sign_in);
-        C1TestContent.fragment(activity, SignInFragment.class);
+        LibraryTestContent.fragment(activity, SignInFragment.class);
         click(activity, R.id.forgot_password);
-        C1TestContent.fragment(activity, ResetPasswordFragment.class);
-        type(activity, R.id.email, C1TestContent.DEMO);
+        LibraryTestContent.fragment(activity, ResetPasswordFragment.class);
+        type(activity, R.id.email, LibraryTestContent.DEMO);
         click(activity, R.id.send_reset_email);
 
         assertEquals(mContext.getString(R.string.ua_message_email_has_been_sent), dialogTexts(activity)[1]);
-        assertNotNull(mStandIn.server.sentResetToken(C1TestContent.DEMO));
+        assertNotNull(mStandIn.server.sentResetToken(LibraryTestContent.DEMO));
 
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog();
         dialog.findViewById(R.id.button_positive).performClick();
-        C1TestContent.fragment(activity, SignInFragment.class);
-        AppStart.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
+        LibraryTestContent.fragment(activity, SignInFragment.class);
+        AppStart.await(() -> LibraryTestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
     }
 
     @Test
     public void theSignedInUserSetsANewPassword() throws Exception {
-        C1TestContent.signIn(mContext);
+        LibraryTestContent.signIn(mContext);
         UserAccountActivity activity = openAccount();
         click(activity, R.id.update_password);
-        C1TestContent.fragment(activity, UpdatePasswordFragment.class);
+        LibraryTestContent.fragment(activity, UpdatePasswordFragment.class);
         // The screen first gets the reset token the change needs.
         AppStart.await(() -> AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getResetPasswordToken() != null);
         type(activity, R.id.password, "brand-new-2");
         click(activity, R.id.update_password);
 
         // Done: the profile is back.
-        C1TestContent.fragment(activity, UserProfileFragment.class);
+        LibraryTestContent.fragment(activity, UserProfileFragment.class);
         AppServerRule.Outcome outcome = new AppServerRule.Outcome();
         UserAsset credentials = new UserAsset();
-        credentials.setEmail(C1TestContent.DEMO);
+        credentials.setEmail(LibraryTestContent.DEMO);
         credentials.setPassword("brand-new-2");
         UserUtils.startSession(mContext, credentials, outcome);
         assertTrue(AppServerRule.await(outcome).success);
@@ -227,10 +227,10 @@ public class UserAccountActivityTest {
 
     @Test
     public void theProfileShowsTheSignedInUserAndSignsOut() throws Exception {
-        C1TestContent.signIn(mContext);
+        LibraryTestContent.signIn(mContext);
         UserAccountActivity activity = openAccount();
         assertEquals("Demo", ((TextView) activity.findViewById(R.id.name)).getText().toString());
-        assertEquals(C1TestContent.DEMO, ((TextView) activity.findViewById(R.id.email)).getText().toString());
+        assertEquals(LibraryTestContent.DEMO, ((TextView) activity.findViewById(R.id.email)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.sign_in_actions).getVisibility());
 
         click(activity, R.id.sign_out);
@@ -246,11 +246,11 @@ public class UserAccountActivityTest {
         FragmentFactory.startUserAccountActivityForResults(mHome, new Intent(), null, 100);
         Intent intent = shadowOf(mHome).getNextStartedActivityForResult().intent;
         UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class, intent).setup().get();
-        C1TestContent.fragment(activity, SignInFragment.class);
+        LibraryTestContent.fragment(activity, SignInFragment.class);
         assertFalse(activity.isFacebookLoginEnabled());
         assertNull(activity.findViewById(R.id.facebook_button));
 
-        type(activity, R.id.email, C1TestContent.DEMO);
+        type(activity, R.id.email, LibraryTestContent.DEMO);
         type(activity, R.id.password, "secret1");
         click(activity, R.id.sign_in);
         AppStart.await(activity::isFinishing);
@@ -261,27 +261,27 @@ public class UserAccountActivityTest {
     public void signingUpWithATakenEmailOffersSignInWithIt() throws Exception {
         UserAccountActivity activity = openAccount();
         click(activity, R.id.create_account);
-        C1TestContent.fragment(activity, SignUpFragment.class);
+        LibraryTestContent.fragment(activity, SignUpFragment.class);
         type(activity, R.id.first_name, "Dee");
-        type(activity, R.id.email, C1TestContent.DEMO);
+        type(activity, R.id.email, LibraryTestContent.DEMO);
         type(activity, R.id.password, "secret99");
         click(activity, R.id.create_account);
 
         assertEquals(mContext.getString(R.string.ua_account_already_exists), dialogTexts(activity)[1]);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment")).getDialog()
                 .findViewById(R.id.button_positive).performClick();
-        C1TestContent.fragment(activity, SignInFragment.class);
-        AppStart.await(() -> C1TestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
+        LibraryTestContent.fragment(activity, SignInFragment.class);
+        AppStart.await(() -> LibraryTestContent.DEMO.equals(((TextView) activity.findViewById(R.id.email)).getText().toString()));
         assertEquals(0, UserHelper.getActiveUser(mContext));
     }
 
     @Test
     public void aNewPersonTapsFromHomeToSignUpAndTheAppGoesOnSignedIn() throws Exception {
         // With no user, a locked row of home leads to the account's ways to sign in or sign up.
-        UserAccountActivity account = (UserAccountActivity) C2TestContent.tap(mHome, "Library");
-        C1TestContent.fragment(account, UserProfileFragment.class);
+        UserAccountActivity account = (UserAccountActivity) SampleTestContent.tap(mHome, "Library");
+        LibraryTestContent.fragment(account, UserProfileFragment.class);
         click(account, R.id.create_account);
-        C1TestContent.fragment(account, SignUpFragment.class);
+        LibraryTestContent.fragment(account, SignUpFragment.class);
         type(account, R.id.first_name, "Ann");
         type(account, R.id.email, "ann@example.org");
         type(account, R.id.password, "secret99");
@@ -290,7 +290,7 @@ public class UserAccountActivityTest {
 
         // The new user is asked for their important dates; left for later, the app starts again.
         UserAccountActivity onboarding = (UserAccountActivity) returnResult(mHome, account);
-        C1TestContent.fragment(onboarding, ImportantDatesFragment.class);
+        LibraryTestContent.fragment(onboarding, ImportantDatesFragment.class);
         onboarding.onBackPressed();
         Activity splash = returnResult(mHome, onboarding);
         assertTrue(splash instanceof SplashActivity);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
@@ -57,7 +57,7 @@ public class CustomQuizAndTermTest {
     }
 
     private Activity open(String name) throws Exception {
-        return C2TestContent.tap(mHome, name);
+        return SampleTestContent.tap(mHome, name);
     }
 
     @Test

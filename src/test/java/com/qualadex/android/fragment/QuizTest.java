@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AssetHelper;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
 import com.qualadex.android.activity.ViewActivity;
@@ -63,7 +63,7 @@ public class QuizTest {
      */
     private Activity quizList() throws Exception {
         NavigationItemAsset quizzes = StudyTestContent.item(mContext, 1, "Practice Quizzes");
-        Activity list = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, quizzes, null)).setup().get();
+        Activity list = Robolectric.buildActivity(ViewActivity.class, SampleTestContent.intent(mContext, ViewActivity.class, quizzes, null)).setup().get();
         AppStart.settle();
         return list;
     }

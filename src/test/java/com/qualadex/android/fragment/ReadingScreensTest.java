@@ -19,8 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
-import com.qualadex.android.C1TestContent;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.LibraryTestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.PlayerActivity;
@@ -62,7 +61,7 @@ public class ReadingScreensTest {
     @Before
     public void signIn() throws Exception {
         mHome = mStart.launch();
-        C1TestContent.signIn(mContext);
+        LibraryTestContent.signIn(mContext);
     }
 
     private static String text(View view, int id) {
@@ -86,14 +85,14 @@ public class ReadingScreensTest {
 
     @Test
     public void aWebPageShowsItsAddressAndTheAboutScreenItsText() throws Exception {
-        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "web_page"));
-        C1TestContent.fragment(activity, WebPageFragment.class);
+        FragmentActivity activity = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "web_page"));
+        LibraryTestContent.fragment(activity, WebPageFragment.class);
         ContentWebView webView = activity.findViewById(R.id.web_view);
         AppStart.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals("https://www.cfp.example/", shadowOf(webView).getLastLoadedUrl());
 
-        FragmentActivity about = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "about"));
-        C1TestContent.fragment(about, AboutFragment.class);
+        FragmentActivity about = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "about"));
+        LibraryTestContent.fragment(about, AboutFragment.class);
         assertEquals("Qualadex CFP", text(about, R.id.title));
         ContentSmartView content = about.findViewById(R.id.content);
         AppStart.await(() -> content.getText() != null);
@@ -102,7 +101,7 @@ public class ReadingScreensTest {
 
     @Test
     public void anOverlayShowsThePageOverTheScreen() throws Exception {
-        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "web_page_overlay"));
+        FragmentActivity activity = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "web_page_overlay"));
         shadowOf(Looper.getMainLooper()).idle();
         WebPageDialogFragment overlay = (WebPageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(WebPageDialogFragment.class.getSimpleName());
         assertNotNull(overlay);
@@ -117,8 +116,8 @@ public class ReadingScreensTest {
 
     @Test
     public void aMonographShowsItsNamesAndText() throws Exception {
-        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "monograph"));
-        C1TestContent.fragment(activity, MonographFragment.class);
+        FragmentActivity activity = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "monograph"));
+        LibraryTestContent.fragment(activity, MonographFragment.class);
         AppStart.await(() -> "Retirement savings".equals(text(activity, R.id.title)));
 
         assertEquals("IRA, 401(k)", text(activity, R.id.subtitle));
@@ -130,7 +129,7 @@ public class ReadingScreensTest {
 
     @Test
     public void theExamStrategiesShowEachStrategyOnItsPage() throws Exception {
-        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "exam_strategies"));
+        FragmentActivity activity = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "exam_strategies"));
         ViewPager pager = activity.findViewById(R.id.view_pager);
         AppStart.await(() -> pager.getAdapter().getCount() == 2);
         String[][] pages = {{"Pace yourself", "two minutes"}, {"Read every option", "often a distractor"}};
@@ -145,8 +144,8 @@ public class ReadingScreensTest {
 
     @Test
     public void theDrugListOpensADrug() throws Exception {
-        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "fdb"));
-        C1TestContent.fragment(activity, DrugListFragment.class);
+        FragmentActivity activity = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "fdb"));
+        LibraryTestContent.fragment(activity, DrugListFragment.class);
         RecyclerView list = list(activity, 2);
         assertEquals("Advil (ibuprofen)", text(list.getChildAt(0), R.id.content));
         assertEquals("Lipitor (atorvastatin)", text(list.getChildAt(1), R.id.content));
@@ -154,7 +153,7 @@ public class ReadingScreensTest {
         list.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        C1TestContent.fragment(activity, DrugFragment.class);
+        LibraryTestContent.fragment(activity, DrugFragment.class);
         assertEquals("Lipitor", text(activity, R.id.title));
         assertEquals("atorvastatin (Statin)", text(activity, R.id.subtitle));
         assertTrue(((ContentSmartView) activity.findViewById(R.id.content)).getText().contains("LDL cholesterol"));
@@ -162,8 +161,8 @@ public class ReadingScreensTest {
 
     @Test
     public void theMediaLibraryOpensAnOwnedAttachmentAndLocksTheOthers() throws Exception {
-        FragmentActivity activity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "attachments"));
-        C1TestContent.fragment(activity, AttachmentsListFragment.class);
+        FragmentActivity activity = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "attachments"));
+        LibraryTestContent.fragment(activity, AttachmentsListFragment.class);
         // The free order's podcast, then the premium order's section with its lecture.
         RecyclerView list = list(activity, 3);
         assertEquals("Investing basics podcast", text(list.getChildAt(0), R.id.media_title));

@@ -23,7 +23,7 @@ import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.CarnivalHelper;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
@@ -66,7 +66,7 @@ public class RemainingScreensTest {
     public void anExamDateIsSetAndShownOnItsScreen() throws Exception {
         AppServerRule.signIn(mContext);
         mStart.launch();
-        Activity screen = open(C2TestContent.item("exam_date", 0));
+        Activity screen = open(SampleTestContent.item("exam_date", 0));
         assertEquals("", ((EditText) screen.findViewById(R.id.date_input)).getText().toString());
 
         screen.findViewById(R.id.date_input).performClick();
@@ -90,7 +90,7 @@ public class RemainingScreensTest {
         Calendar saved = Calendar.getInstance();
         saved.setTimeInMillis(AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getEstimatedTestDate());
         assertEquals(Calendar.MARCH, saved.get(Calendar.MONTH));
-        Activity again = open(C2TestContent.item("exam_date", 0));
+        Activity again = open(SampleTestContent.item("exam_date", 0));
         assertEquals(shown, ((EditText) again.findViewById(R.id.date_input)).getText().toString());
     }
 
@@ -98,7 +98,7 @@ public class RemainingScreensTest {
     public void aCertificationOpensTheUsersProgress() throws Exception {
         AppServerRule.signIn(mContext);
         mStart.launch();
-        ViewActivity screen = (ViewActivity) open(C2TestContent.item("certification", 1));
+        ViewActivity screen = (ViewActivity) open(SampleTestContent.item("certification", 1));
         assertEquals("[Certified Financial Planner®, CFP: 2 questions every 30 days, " + mContext.getString(R.string.view_progress) + "]",
                 texts(screen).toString());
 
@@ -147,7 +147,7 @@ public class RemainingScreensTest {
     @Test
     public void theDiscussionAndItsReplyOpenWithWhatTheirItemHolds() throws Exception {
         mStart.launch();
-        NavigationItemAsset item = C2TestContent.item("internal_discussion", 7);
+        NavigationItemAsset item = SampleTestContent.item("internal_discussion", 7);
         item.setName("Roth or traditional?");
         item.setExtraString("<p>Which account fits a young saver?</p>");
         Activity screen = open(item);
@@ -191,7 +191,7 @@ public class RemainingScreensTest {
      * Opens the destination in the screen FragmentFactory opens it in.
      */
     private Activity open(NavigationItemAsset item) throws Exception {
-        Activity activity = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(mContext, ViewActivity.class, item, null)).setup().get();
+        Activity activity = Robolectric.buildActivity(ViewActivity.class, SampleTestContent.intent(mContext, ViewActivity.class, item, null)).setup().get();
         AppStart.settle();
         return activity;
     }

@@ -25,8 +25,8 @@ import com.google.gson.JsonArray;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
-import com.qualadex.android.C1TestContent;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.LibraryTestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
@@ -87,9 +87,9 @@ public class TopicFragmentTest {
     @Before
     public void openTopic() throws Exception {
         mHome = mStart.launch();
-        mUser = C1TestContent.signIn(mContext);
-        mActivity = AppStart.open(mHome, C1TestContent.libraryItem(mContext, "topic"));
-        C1TestContent.fragment(mActivity, TopicFragment.class);
+        mUser = LibraryTestContent.signIn(mContext);
+        mActivity = AppStart.open(mHome, LibraryTestContent.libraryItem(mContext, "topic"));
+        LibraryTestContent.fragment(mActivity, TopicFragment.class);
         AppStart.await(() -> "Individual Retirement Accounts".equals(((TextView) mActivity.findViewById(R.id.title)).getText().toString()));
     }
 
@@ -142,14 +142,14 @@ public class TopicFragmentTest {
         assertFalse(AssetHelper.loadBookmarkState(mContext, topic(), null).isDeleted());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.bookmark_indicator).getVisibility());
 
-        FragmentFactory.setFragment(mActivity, C2TestContent.item("bookmarks", 0));
+        FragmentFactory.setFragment(mActivity, SampleTestContent.item("bookmarks", 0));
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         SearchActivity bookmarks = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
         AppStart.await(() -> ((TabLayout) bookmarks.findViewById(R.id.tab_layout)).getTabCount() > 0);
         assertTrue(((TabLayout) bookmarks.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString().contains("(1)"));
 
         assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
-        JsonArray uploaded = mStandIn.server.states(C1TestContent.DEMO, "bookmarks");
+        JsonArray uploaded = mStandIn.server.states(LibraryTestContent.DEMO, "bookmarks");
         assertEquals(1, uploaded.size());
         assertEquals("Topic", uploaded.get(0).getAsJsonObject().get("bookmarkable_type").getAsString());
     }
@@ -187,7 +187,7 @@ public class TopicFragmentTest {
         ArrayList<HighlightState> saved = AssetHelper.loadHighlightStatesForHighlightableAsset(mContext.getContentResolver(), null, topic()).get("content");
         assertEquals(1, saved.size());
         assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
-        assertEquals(1, mStandIn.server.states(C1TestContent.DEMO, "highlights").size());
+        assertEquals(1, mStandIn.server.states(LibraryTestContent.DEMO, "highlights").size());
 
         // Shown again: the section carries the highlight for the highlighter to restore.
         webView.setContent(topic(), topic().getContent(), TopicFragment.CONTENT_ANCHOR);
@@ -221,7 +221,7 @@ public class TopicFragmentTest {
 
         assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
         assertEquals("Roth conversions: check the five-year rule.",
-                mStandIn.server.states(C1TestContent.DEMO, "notes").get(0).getAsJsonObject().get("note").getAsString());
+                mStandIn.server.states(LibraryTestContent.DEMO, "notes").get(0).getAsJsonObject().get("note").getAsString());
     }
 
     @Test
@@ -230,7 +230,7 @@ public class TopicFragmentTest {
         ArrayList<TopicAsset> topics = new ArrayList<>(Arrays.asList(topic(), AssetHelper.loadTopicAsset(mContext, 3), AssetHelper.loadTopicAsset(mContext, 6)));
         ProgressMeterData tapped = new ProgressMeterData(mContext, topics.size(), 0, 0, 0, 0, 0, false, 0, null);
         tapped.setIndex(1);
-        FragmentFactory.setFragment(mHome, C2TestContent.item("topic", 0), topics, tapped);
+        FragmentFactory.setFragment(mHome, SampleTestContent.item("topic", 0), topics, tapped);
         ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliver(shadowOf(mHome).getNextStartedActivity());
         mActivity = pager;
         AppStart.await(() -> "Asset Allocation".contentEquals(pager.getSupportActionBar().getTitle()));

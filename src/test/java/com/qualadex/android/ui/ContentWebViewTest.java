@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.localytics.android.Localytics;
 import com.qualadex.android.AssetHelper;
-import com.qualadex.android.C2TestContent;
+import com.qualadex.android.SampleTestContent;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ViewActivity;
@@ -57,8 +57,8 @@ public class ContentWebViewTest {
         Robolectric.setupContentProvider(DatabaseProvider.class, DatabaseContract.CONTENT_AUTHORITY);
         // The analytics services start as the app's start starts them.
         Analytics.getInstance().initialize(org.robolectric.RuntimeEnvironment.getApplication());
-        NavigationItemAsset item = C2TestContent.item("web_page", 0);
-        mActivity = Robolectric.buildActivity(ViewActivity.class, C2TestContent.intent(org.robolectric.RuntimeEnvironment.getApplication(), ViewActivity.class, item, null)).setup().get();
+        NavigationItemAsset item = SampleTestContent.item("web_page", 0);
+        mActivity = Robolectric.buildActivity(ViewActivity.class, SampleTestContent.intent(org.robolectric.RuntimeEnvironment.getApplication(), ViewActivity.class, item, null)).setup().get();
         attachWebView();
     }
 

@@ -1,11 +1,8 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,14 +13,13 @@ import com.qualadex.android.sync.SyncUtils;
 
 /**
  * What the account and reading tests share: the sample user signed in with its states, the items
- * of the "library" navigation group, and opening one from the screen the app's start settled on as
- * the app does (FragmentFactory).
+ * of the "library" navigation group, and the fragment a screen shows.
  */
-public final class C1TestContent {
+public final class LibraryTestContent {
 
     public static final String DEMO = "demo@example.org";
 
-    private C1TestContent() {
+    private LibraryTestContent() {
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,20 +31,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * What the tests of learning modules, case studies, exhibits, the player, the 3D viewer and search
- * share: the sample user signed in on the stand-in server with its content synced, purchases the
- * sync does not store yet, the intents FragmentFactory builds, and waiting for loaders.
+ * What the tests of the sample content share: the sample user signed in on the stand-in server with
+ * its content synced, purchases the sync does not store yet, the intents FragmentFactory builds,
+ * tapping a screen's item, the launcher shortcuts, the events tracked and going offline.
  */
-public final class C2TestContent {
+public final class SampleTestContent {
 
     private static final String[] CONTENT = {"AppAsset", "NavigationGroupAsset", "NavigationItemAsset", "PurchaseOrderTypeAsset", "PurchaseOrderAsset",
             "AttachmentAsset", "FlashcardAsset", "CategoryTypeAsset", "CategoryAsset", "MonographAsset", "TopicAsset", "AssetAssociation",
             "ProductAssociation", "GroupingAsset", "LearningModuleAsset", "ModuleSectionAsset"};
 
-    private C2TestContent() {
+    private SampleTestContent() {
     }
 
     /**
