@@ -662,7 +662,7 @@ public final class AssetHelper {
         return both;
     }
     // ---------------------------------------------------------------------------------------------
-    // Navigation (part A: home and navigation)
+    // Navigation: home and navigation
     // ---------------------------------------------------------------------------------------------
 
     /**
