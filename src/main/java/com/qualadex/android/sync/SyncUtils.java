@@ -1477,8 +1477,9 @@ public class SyncUtils {
             Debug.v("last updated time: %d", syncHistoryItem.updated_at);
             long currentTime = System.currentTimeMillis();
             // A regular sync proceeds only when the last app asset sync is more than a day old.
-            // Manual or expedited requests always proceed.
-            shouldContinueSyncContent = (syncHistoryItem.updated_at + (SYNC_FREQUENCY * 1000)) < currentTime;
+            // Manual or expedited requests always proceed. updated_at and SYNC_FREQUENCY are in
+            // seconds, so their sum is scaled to milliseconds.
+            shouldContinueSyncContent = (syncHistoryItem.updated_at + SYNC_FREQUENCY) * 1000 < currentTime;
         }
         Debug.v(shouldContinueSyncContent);
         return shouldContinueSyncContent;

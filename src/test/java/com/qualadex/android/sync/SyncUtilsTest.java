@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Uploads of the signed in user's states to the stand-in server.
+ * Uploads of the signed in user's states to the stand-in server, and when a content sync goes
+ * ahead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncUtilsTest {
@@ -60,6 +63,13 @@ public class SyncUtilsTest {
         int count = cursor.getCount();
         cursor.close();
         return count;
+    }
+
+    private int requestsAfterSync(SyncContentAdapter adapter, boolean manual) {
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, manual);
+        adapter.onPerformSync(SyncUtils.getContentAccount(), extras, DatabaseContract.CONTENT_AUTHORITY, null, new SyncResult());
+        return mStandIn.server.requests().size();
     }
 
     @Test
@@ -95,5 +105,14 @@ public class SyncUtilsTest {
         assertNull(AssetHelper.loadUser(mContext, mUser.getId()).getAuthenticationToken());
         assertEquals(1, unsynced(DatabaseContract.Bookmarks.CONTENT_URI));
         assertEquals(0, mStandIn.server.states(DEMO, "bookmarks").size());
+    }
+
+    @Test
+    public void aRegularSyncRightAfterOneIsHeldAndAManualOneIsNot() {
+        SyncContentAdapter adapter = new SyncContentAdapter(mContext, true);
+        int synced = requestsAfterSync(adapter, true);
+
+        assertEquals(synced, requestsAfterSync(adapter, false));
+        assertTrue(requestsAfterSync(adapter, true) > synced);
     }
 }
