@@ -8,9 +8,10 @@ import com.qualadex.android.Debug;
 
 /**
  * Opens the application database and creates its schema: the synced content tables (keyed by the
- * server's "id"), their link tables, the per-user state tables (keyed by a local "_id" and holding
- * a "user_id"), the sync history, and full text search tables that triggers keep in step with the
- * searched content.
+ * server's "id"), their link tables, the per-user state tables (keyed by a local "_id", holding a
+ * "user_id", and unique on what tells one of the user's states from another, so that a state
+ * downloaded again replaces its row), the sync history, and full text search tables that triggers
+ * keep in step with the searched content.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -90,17 +91,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "purchase_orders_learning_modules(purchase_order_id INTEGER, learning_module_id INTEGER, PRIMARY KEY(purchase_order_id, learning_module_id))",
             "purchase_orders_navigation_items(purchase_order_id INTEGER, navigation_item_id INTEGER, PRIMARY KEY(purchase_order_id, navigation_item_id))",
             // States of the users
-            "asset_association_states(" + LOCAL_PK + ", user_id INTEGER, asset_association_id INTEGER, timestamp INTEGER, synced INTEGER DEFAULT 0)",
-            "bookmarks(" + LOCAL_PK + ", user_id INTEGER, bookmarkable_id INTEGER, bookmarkable_type TEXT, context_id INTEGER, context_type TEXT, deleted INTEGER DEFAULT 0, mobile_created_at INTEGER, synced INTEGER DEFAULT 0)",
-            "category_states(" + LOCAL_PK + ", user_id INTEGER, category_id INTEGER, category_status_id INTEGER, number INTEGER, longest_streak INTEGER, mobile_created_at INTEGER, synced INTEGER DEFAULT 0)",
-            "flashcard_states(" + LOCAL_PK + ", user_id INTEGER, flashcard_id INTEGER, category_id INTEGER, flashcard_status_id INTEGER, raw_answer_data TEXT, image_id INTEGER, image_to_upload INTEGER, time_in_seconds INTEGER, mobile_created_at INTEGER, last_reset_at INTEGER, correct INTEGER, synced INTEGER DEFAULT 0)",
+            "asset_association_states(" + LOCAL_PK + ", user_id INTEGER, asset_association_id INTEGER, timestamp INTEGER, synced INTEGER DEFAULT 0, UNIQUE(user_id, asset_association_id, timestamp))",
+            "bookmarks(" + LOCAL_PK + ", user_id INTEGER, bookmarkable_id INTEGER, bookmarkable_type TEXT, context_id INTEGER, context_type TEXT, deleted INTEGER DEFAULT 0, mobile_created_at INTEGER, synced INTEGER DEFAULT 0, UNIQUE(user_id, bookmarkable_id, bookmarkable_type, context_id))",
+            "category_states(" + LOCAL_PK + ", user_id INTEGER, category_id INTEGER, category_status_id INTEGER, number INTEGER, longest_streak INTEGER, mobile_created_at INTEGER, synced INTEGER DEFAULT 0, UNIQUE(user_id, category_id, mobile_created_at))",
+            "flashcard_states(" + LOCAL_PK + ", user_id INTEGER, flashcard_id INTEGER, category_id INTEGER, flashcard_status_id INTEGER, raw_answer_data TEXT, image_id INTEGER, image_to_upload INTEGER, time_in_seconds INTEGER, mobile_created_at INTEGER, last_reset_at INTEGER, correct INTEGER, synced INTEGER DEFAULT 0, UNIQUE(user_id, flashcard_id, category_id, mobile_created_at))",
             "flashcard_states_answers(flashcard_state_id INTEGER, answer_id INTEGER, PRIMARY KEY(flashcard_state_id, answer_id))",
-            "highlights(" + LOCAL_PK + ", user_id INTEGER, highlightable_id INTEGER, highlightable_type TEXT, highlight_text TEXT, deleted INTEGER DEFAULT 0, mobile_created_at INTEGER, synced INTEGER DEFAULT 0)",
-            "notes(" + LOCAL_PK + ", user_id INTEGER, noteable_id INTEGER, noteable_type TEXT, note TEXT, created_at INTEGER, updated_at INTEGER, deleted INTEGER DEFAULT 0, synced INTEGER DEFAULT 0)",
-            "purchase_receipts(" + LOCAL_PK + ", user_id INTEGER, purchase_order_id INTEGER, starts_at INTEGER, expires_at INTEGER, trial_mode INTEGER, purchased_at INTEGER, platform_receipt TEXT, mobile_created_at INTEGER, synced INTEGER DEFAULT 0, platform TEXT, payment_method TEXT, purchased_price REAL, purchased_currency TEXT, subscription_data TEXT, auto_renew INTEGER)",
+            "highlights(" + LOCAL_PK + ", user_id INTEGER, highlightable_id INTEGER, highlightable_type TEXT, highlight_text TEXT, deleted INTEGER DEFAULT 0, mobile_created_at INTEGER, synced INTEGER DEFAULT 0, UNIQUE(user_id, highlightable_id, highlightable_type, mobile_created_at))",
+            "notes(" + LOCAL_PK + ", user_id INTEGER, noteable_id INTEGER, noteable_type TEXT, note TEXT, created_at INTEGER, updated_at INTEGER, deleted INTEGER DEFAULT 0, synced INTEGER DEFAULT 0, UNIQUE(user_id, noteable_id, noteable_type, created_at))",
+            "purchase_receipts(" + LOCAL_PK + ", user_id INTEGER, purchase_order_id INTEGER, starts_at INTEGER, expires_at INTEGER, trial_mode INTEGER, purchased_at INTEGER, platform_receipt TEXT, mobile_created_at INTEGER, synced INTEGER DEFAULT 0, platform TEXT, payment_method TEXT, purchased_price REAL, purchased_currency TEXT, subscription_data TEXT, auto_renew INTEGER, UNIQUE(user_id, platform_receipt))",
             "questionnaire_state(" + LOCAL_PK + ", hlt_user_id INTEGER, questionnaire_id TEXT, question_id INTEGER, timestamp INTEGER, response TEXT)",
             "questions_answered_count_states(" + LOCAL_PK + ", user_id INTEGER, date TEXT, count INTEGER, synced INTEGER DEFAULT 0, UNIQUE(date, user_id))",
-            "topic_states(" + LOCAL_PK + ", user_id INTEGER, topic_id INTEGER, status TEXT, deleted INTEGER DEFAULT 0, mobile_created_at INTEGER, synced INTEGER DEFAULT 0)",
+            "topic_states(" + LOCAL_PK + ", user_id INTEGER, topic_id INTEGER, status TEXT, deleted INTEGER DEFAULT 0, mobile_created_at INTEGER, synced INTEGER DEFAULT 0, UNIQUE(user_id, topic_id, status, mobile_created_at))",
             "user_profile_states(" + LOCAL_PK + ", user_id INTEGER, key TEXT, value TEXT, synced INTEGER DEFAULT 0)",
             "user_quizzes(" + LOCAL_PK + ", user_id INTEGER, quiz_id INTEGER, category_id INTEGER, name TEXT, review_after_finish INTEGER, deleted INTEGER DEFAULT 0, synced INTEGER DEFAULT 0)",
             "user_quizzes_flashcards(user_quiz_id INTEGER, flashcard_id INTEGER, PRIMARY KEY(user_quiz_id, flashcard_id))",

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
@@ -29,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Uploads of the signed in user's states to the stand-in server, and when a content sync goes
- * ahead.
+ * Uploads and downloads of the signed in user's states with the stand-in server, and when a
+ * content sync goes ahead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncUtilsTest {
@@ -59,7 +60,11 @@ public class SyncUtilsTest {
     }
 
     private int unsynced(Uri uri) {
-        Cursor cursor = mContext.getContentResolver().query(uri, null, "synced=0", null, null);
+        return count(uri, "synced=0");
+    }
+
+    private int count(Uri uri, String selection) {
+        Cursor cursor = mContext.getContentResolver().query(uri, null, selection, null, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -114,5 +119,23 @@ public class SyncUtilsTest {
 
         assertEquals(synced, requestsAfterSync(adapter, false));
         assertTrue(requestsAfterSync(adapter, true) > synced);
+    }
+
+    @Test
+    public void statesThatComeDownAgainAreHeldOnce() {
+        ContentResolver resolver = mContext.getContentResolver();
+        resolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values("flashcard_id", 1, "category_id", 1, "flashcard_status_id", 2, "correct", 1, "mobile_created_at", 1000));
+        resolver.insert(DatabaseContract.Bookmarks.CONTENT_URI, values("bookmarkable_id", 3, "bookmarkable_type", "Flashcard", "context_id", 2, "context_type", "Category", "mobile_created_at", 3000));
+        assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
+
+        // The receipt downloaded at sign-in, and the states just uploaded, come down twice more.
+        for (int i = 0; i < 2; i++) {
+            SyncUtils.setLastUpdatedAtForUserStates(mContext, mUser, PurchaseReceiptAsset.class, 0);
+            SyncUtils.downloadStates(mContext, mUser);
+        }
+
+        assertEquals(1, count(DatabaseContract.PurchaseReceipts.CONTENT_URI, null));
+        assertEquals(1, count(DatabaseContract.FlashcardStates.CONTENT_URI, null));
+        assertEquals(1, count(DatabaseContract.Bookmarks.CONTENT_URI, null));
     }
 }
