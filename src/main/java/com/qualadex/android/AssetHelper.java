@@ -159,6 +159,11 @@ public final class AssetHelper {
      */
     public static void saveState(@NonNull Context context, @NonNull BaseState state) {
         Debug.v(state);
+        if (state instanceof FlashcardState) {
+            // With the answers picked.
+            saveFlashcardState(context, (FlashcardState) state);
+            return;
+        }
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = state.getContentValues();
         if (state.getId() != 0) {
@@ -199,7 +204,11 @@ public final class AssetHelper {
         if (withImageOnly) {
             selection = and(selection, "flashcard_states.image_id>0");
         }
-        return load(contentResolver, forUser(DatabaseContract.FlashcardStates.CONTENT_URI, user), flashcardStateProjection(), selection, null, FlashcardState::new);
+        ArrayList<FlashcardState> states = load(contentResolver, forUser(DatabaseContract.FlashcardStates.CONTENT_URI, user), flashcardStateProjection(), selection, null, FlashcardState::new);
+        for (FlashcardState state : states) {
+            loadAnswerIds(contentResolver, state);
+        }
+        return states;
     }
 
     /**
@@ -1507,8 +1516,15 @@ public final class AssetHelper {
             return null;
         }
         FlashcardState state = states.get(0);
-        state.setAnswerIds(loadInts(contentResolver, DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(state.getId())), "answer_id", null, null, null));
+        loadAnswerIds(contentResolver, state);
         return state;
+    }
+
+    /**
+     * Reads the answers picked in the flashcard state into it.
+     */
+    private static void loadAnswerIds(@NonNull ContentResolver contentResolver, @NonNull FlashcardState state) {
+        state.setAnswerIds(loadInts(contentResolver, DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(state.getId())), "answer_id", null, null, null));
     }
 
     /**

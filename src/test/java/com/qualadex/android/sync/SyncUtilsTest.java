@@ -1,5 +1,6 @@
 package com.qualadex.android.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,7 +81,8 @@ public class SyncUtilsTest {
     @Test
     public void theUsersStatesGoUpAndADeletedNoteGoesAsADelete() {
         ContentResolver resolver = mContext.getContentResolver();
-        resolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values("flashcard_id", 1, "category_id", 1, "flashcard_status_id", 2, "correct", 1, "mobile_created_at", 1000));
+        Uri answered = resolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values("flashcard_id", 1, "category_id", 1, "flashcard_status_id", 2, "correct", 1, "mobile_created_at", 1000));
+        resolver.insert(DatabaseContract.FlashcardStatesAnswers.CONTENT_URI, values("flashcard_state_id", Integer.parseInt(answered.getLastPathSegment()), "answer_id", 101));
         resolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values("flashcard_id", 2, "category_id", 2, "flashcard_status_id", 4, "correct", 0, "mobile_created_at", 2000));
         resolver.insert(DatabaseContract.Bookmarks.CONTENT_URI, values("bookmarkable_id", 3, "bookmarkable_type", "Flashcard", "context_id", 2, "context_type", "Category", "mobile_created_at", 3000));
         resolver.insert(DatabaseContract.Notes.CONTENT_URI, values("noteable_id", 1, "noteable_type", "Topic", "note", "Ask about rollovers", "created_at", 4000, "updated_at", 5000, "deleted", 1));
@@ -124,7 +126,8 @@ public class SyncUtilsTest {
     @Test
     public void statesThatComeDownAgainAreHeldOnce() {
         ContentResolver resolver = mContext.getContentResolver();
-        resolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values("flashcard_id", 1, "category_id", 1, "flashcard_status_id", 2, "correct", 1, "mobile_created_at", 1000));
+        Uri answered = resolver.insert(DatabaseContract.FlashcardStates.CONTENT_URI, values("flashcard_id", 1, "category_id", 1, "flashcard_status_id", 2, "correct", 1, "mobile_created_at", 1000));
+        resolver.insert(DatabaseContract.FlashcardStatesAnswers.CONTENT_URI, values("flashcard_state_id", Integer.parseInt(answered.getLastPathSegment()), "answer_id", 101));
         resolver.insert(DatabaseContract.Bookmarks.CONTENT_URI, values("bookmarkable_id", 3, "bookmarkable_type", "Flashcard", "context_id", 2, "context_type", "Category", "mobile_created_at", 3000));
         assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
 
@@ -137,5 +140,7 @@ public class SyncUtilsTest {
         assertEquals(1, count(DatabaseContract.PurchaseReceipts.CONTENT_URI, null));
         assertEquals(1, count(DatabaseContract.FlashcardStates.CONTENT_URI, null));
         assertEquals(1, count(DatabaseContract.Bookmarks.CONTENT_URI, null));
+        // The state that came back keeps the answer picked.
+        assertArrayEquals(new int[]{101}, AssetHelper.loadFlashcardState(resolver, 1, 1).getAnswerIds());
     }
 }
