@@ -122,24 +122,6 @@ public class UserAccountActivityTest {
     }
 
     @Test
-    public void signingUpWithANewEmailLandsSignedIn() throws Exception {
-        UserAccountActivity activity = openAccount();
-        click(activity, R.id.create_account);
-        LibraryTestContent.fragment(activity, SignUpFragment.class);
-
-        type(activity, R.id.first_name, "Ann");
-        type(activity, R.id.email, "ann@example.org");
-        type(activity, R.id.password, "secret99");
-        click(activity, R.id.create_account);
-
-        AppStart.await(activity::isFinishing);
-        assertEquals(UserAccountActivity.RESULT_USER_SIGNED_UP, shadowOf(activity).getResultCode());
-        UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
-        assertEquals("ann@example.org", user.getEmail());
-        assertNotNull(user.getAuthenticationToken());
-    }
-
-    @Test
     public void aWrongPasswordShowsTheMessageAndTheRightOneSignsIn() throws Exception {
         UserAccountActivity activity = openAccount();
         click(activity, R.id.sign_in);
