@@ -464,7 +464,28 @@ public class AppServer {
             answer.add("errors", mGson.toJsonTree(problems));
             return new Answer(422, answer);
         }
-        return new Answer(201, session(register(string(form, "first_name"), email, password)));
+        UserRecord user = register(string(form, "first_name"), email, password);
+        // A new user holds a receipt of each free purchase order, as the sample user does.
+        Map<String, JsonObject> receipts = user.states.computeIfAbsent("purchase_receipts", key -> new LinkedHashMap<>());
+        for (JsonElement element : mContent.getAsJsonArray("purchase_orders")) {
+            JsonObject order = element.getAsJsonObject();
+            if (order.has("free") && order.get("free").getAsBoolean()) {
+                JsonObject receipt = new JsonObject();
+                receipt.add("purchase_order_id", order.get("id"));
+                receipt.addProperty("starts_at", now() * 1000);
+                receipt.addProperty("expires_at", 0);
+                receipt.addProperty("trial_mode", false);
+                receipt.addProperty("purchased_at", now() * 1000);
+                receipt.addProperty("platform_receipt", "free-" + order.get("id") + "-" + user.id());
+                receipt.addProperty("platform", "android");
+                receipt.addProperty("payment_method", "free");
+                receipt.addProperty("user_id", user.id());
+                receipt.addProperty("deleted", false);
+                receipt.addProperty("updated_at", now());
+                receipts.put(identity("purchase_receipts", receipt), receipt);
+            }
+        }
+        return new Answer(201, session(user));
     }
 
     private Answer sendResetEmail(JsonObject form) {

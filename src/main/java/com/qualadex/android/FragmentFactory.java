@@ -714,17 +714,11 @@ public class FragmentFactory {
     /**
      * Builds an "upgrade" navigation item and routes it through setFragment. A null purchase order
      * gives resource id 0 and no purchase order id in the analytics properties. The context must
-     * be an Activity, otherwise the cast fails. A receipt is the signed-in user's, so a person with
-     * no signed-in user gets the account screens instead (the profile's ways to sign in or sign up).
+     * be an Activity, otherwise the cast fails.
      */
     public static void showUpgradeScreen(@NonNull Context context, @Nullable PurchaseOrderAsset purchaseOrder,
                                          @Nullable String sourceType, @Nullable String sourceValue) {
         Debug.v(purchaseOrder);
-        UserAsset user = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
-        if (user == null || user.getAuthenticationToken() == null) {
-            startUserAccountActivityForResults((Activity) context, new Intent(), null, 0);
-            return;
-        }
         int id = 0;
         HashMap<String, String> properties = new HashMap<>();
         if (purchaseOrder != null) {
@@ -751,6 +745,15 @@ public class FragmentFactory {
     public static void setFragment(@Nullable Activity activity, @Nullable NavigationItemAsset navigationItemAsset,
                                    @Nullable ArrayList<? extends BaseAsset> assets, @Nullable Parcelable... extras) {
         Debug.v("Activity: %s, navigationItem: %s", activity, navigationItemAsset);
+        if (activity != null && navigationItemAsset != null && "upgrade".equals(navigationItemAsset.getNavigationDestination())) {
+            // A receipt is the signed-in user's, so a person with no signed-in user gets the
+            // account screens instead (the profile's ways to sign in or sign up).
+            UserAsset user = AssetHelper.loadUser(activity, UserHelper.getActiveUser(activity));
+            if (user == null || user.getAuthenticationToken() == null) {
+                startUserAccountActivityForResults(activity, new Intent(), null, 0);
+                return;
+            }
+        }
         if (activity != null && navigationItemAsset != null) {
             Class<?> targetClass = getNewActivityClass(activity, navigationItemAsset, assets);
             Debug.v("class: %s, target: %s", activity.getClass(), targetClass);

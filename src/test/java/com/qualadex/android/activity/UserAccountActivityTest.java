@@ -259,8 +259,9 @@ public class UserAccountActivityTest {
 
     @Test
     public void aNewPersonTapsFromHomeToSignUpAndTheAppGoesOnSignedIn() throws Exception {
-        // With no user, a locked row of home leads to the account's ways to sign in or sign up.
-        UserAccountActivity account = (UserAccountActivity) SampleTestContent.tap(mHome, "Library");
+        // With no user, a locked row of home (a quiz category no receipt unlocks) leads to the
+        // account's ways to sign in or sign up.
+        UserAccountActivity account = (UserAccountActivity) SampleTestContent.tap(mHome, "Retirement Planning");
         LibraryTestContent.fragment(account, UserProfileFragment.class);
         click(account, R.id.create_account);
         LibraryTestContent.fragment(account, SignUpFragment.class);
@@ -276,10 +277,16 @@ public class UserAccountActivityTest {
         onboarding.onBackPressed();
         Activity splash = returnResult(mHome, onboarding);
         assertTrue(splash instanceof SplashActivity);
-        assertTrue(AppStart.deliver(AppStart.waitForStartedActivity(splash, 60000)) instanceof HomeActivity);
+        Activity home = AppStart.deliver(AppStart.waitForStartedActivity(splash, 60000));
+        assertTrue(home instanceof HomeActivity);
         UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         assertEquals("ann@example.org", user.getEmail());
         assertNotNull(user.getAuthenticationToken());
+
+        // The server granted the free order: its library item "Account" opens the user's profile.
+        UserAccountActivity profile = (UserAccountActivity) SampleTestContent.tap(home, "Account");
+        LibraryTestContent.fragment(profile, UserProfileFragment.class);
+        assertEquals("ann@example.org", ((TextView) profile.findViewById(R.id.email)).getText().toString());
     }
 
     @Test
