@@ -56,7 +56,11 @@ public class NavigationFragment extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
         RecyclerView recyclerView = mView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        mAdapter = new NavigationItemAdapter(mContext, mFragmentManager);
+        // The adapter outlives the view: back from an item rebuilds the view, and the loader does
+        // not deliver items equal to those it gave before.
+        if (mAdapter == null) {
+            mAdapter = new NavigationItemAdapter(mContext, mFragmentManager);
+        }
         recyclerView.setAdapter(mAdapter);
         return mView;
     }

@@ -21,6 +21,8 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.R;
+import com.qualadex.android.SampleTestContent;
+import com.qualadex.android.StudyTestContent;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.fragment.NavigationFragment;
@@ -85,6 +87,24 @@ public class NavigationTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("search", Utils.getNavigationItemAssetFromIntent(opened).getNavigationDestination());
+    }
+
+    @Test
+    public void aGroupStillListsItsItemsWhenTheBackKeyReturnsToIt() throws Exception {
+        mStart.launch().finish();
+        AppServerRule.signIn(mContext);
+        ViewActivity screen = (ViewActivity) SampleTestContent.tap(mStart.launch(), "Study");
+        // Each item opens in the same screen, over the group, which the back key shows again.
+        for (String name : new String[]{"Flashcards", "Terms"}) {
+            AppStart.await(() -> ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+            StudyTestContent.row(screen.findViewById(R.id.recycler_view), R.id.text, name).performClick();
+            AppStart.settle();
+            assertFalse(screen.getCurrentFragment() instanceof NavigationFragment);
+            screen.onBackPressed();
+            AppStart.settle();
+        }
+        assertTrue(screen.getCurrentFragment() instanceof NavigationFragment);
+        assertEquals(6, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
