@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -613,6 +614,14 @@ public class AppServer {
                     states.put(identity(kind, state), state);
                     saved.add(state);
                 }
+                if ("flashcard_states".equals(kind) || "category_states".equals(kind)) {
+                    // The server counts the longest runs of correct answers: the user's, and each
+                    // category's.
+                    user.fields.addProperty("longest_streak", longestStreak(user, null));
+                    for (JsonObject category : user.states.getOrDefault("category_states", new HashMap<>()).values()) {
+                        category.addProperty("longest_streak", longestStreak(user, category.get("category_id")));
+                    }
+                }
                 return new Answer(200, page(saved, new HashMap<>()));
             }
             case "DELETE": {
@@ -652,6 +661,27 @@ public class AppServer {
             identity.append(state.get(field)).append('|');
         }
         return identity.toString();
+    }
+
+    /**
+     * The longest run of correct answers among the user's flashcard states (of the category, when
+     * one is given), in the order they were answered.
+     */
+    private static int longestStreak(UserRecord user, JsonElement categoryId) {
+        List<JsonObject> answers = new ArrayList<>();
+        for (JsonObject state : user.states.getOrDefault("flashcard_states", new HashMap<>()).values()) {
+            if (!state.get("deleted").getAsBoolean() && (categoryId == null || categoryId.equals(state.get("category_id")))) {
+                answers.add(state);
+            }
+        }
+        answers.sort(Comparator.comparingLong(state -> state.get("mobile_created_at").getAsLong()));
+        int run = 0;
+        int longest = 0;
+        for (JsonObject state : answers) {
+            run = state.has("correct") && !state.get("correct").isJsonNull() && state.get("correct").getAsBoolean() ? run + 1 : 0;
+            longest = Math.max(longest, run);
+        }
+        return longest;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.qualadex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,6 +20,8 @@ import com.qualadex.android.R;
 import com.qualadex.android.StudyTestContent;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.android.ui.ContentSmartView;
 
 import org.junit.Before;
@@ -49,9 +52,11 @@ public class CategoriesProgressDeckTest {
 
     private Activity mHome;
 
+    private UserAsset mUser;
+
     @Before
     public void signIn() throws Exception {
-        StudyTestContent.signInSyncAndOwn(mContext);
+        mUser = StudyTestContent.signInSyncAndOwn(mContext);
         mHome = mStart.launch();
     }
 
@@ -60,15 +65,26 @@ public class CategoriesProgressDeckTest {
     }
 
     /**
-     * Answers the flashcard category's one question wrong, from its list.
+     * Opens the category from its list and answers its questions, right or wrong, in turn.
      */
-    private void answerBondBasicsWrong() throws Exception {
-        Activity list = open("Flashcards");
-        StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, "Bond Basics").performClick();
+    private void answer(String listName, String category, boolean... answers) throws Exception {
+        Activity list = open(listName);
+        // A message the messaging SDK opened by itself is not the list's.
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            Thread.yield();
+        }
+        StudyTestContent.row(list.findViewById(R.id.recycler_view), R.id.category, category).performClick();
         ViewPagerActivity pager = (ViewPagerActivity) AppStart.deliverNext(list);
-        QuestionContainerFragment page = QuizTest.page(pager);
-        QuizTest.tapAnswers(page, false);
-        assertEquals("Incorrect", QuizTest.submit(page));
+        for (int i = 0; i < answers.length; i++) {
+            if (i > 0) {
+                ((FlashcardBackFragment) QuizTest.page(pager).getChildFragmentManager().findFragmentById(R.id.flashcard_container))
+                        .mView.findViewById(R.id.btn_next_question).performClick();
+                AppStart.settle();
+            }
+            QuestionContainerFragment page = QuizTest.page(pager);
+            QuizTest.tapAnswers(page, answers[i]);
+            assertEquals(answers[i] ? "Correct" : "Incorrect", QuizTest.submit(page));
+        }
     }
 
     @Test
@@ -113,7 +129,7 @@ public class CategoriesProgressDeckTest {
 
     @Test
     public void theProgressScreenShowsTheAnswersGiven() throws Exception {
-        answerBondBasicsWrong();
+        answer("Flashcards", "Bond Basics", false);
 
         Activity progress = open("My Progress");
         assertEquals("0%", ((TextView) progress.findViewById(R.id.percent_correct)).getText().toString().replace(" ", ""));
@@ -121,6 +137,19 @@ public class CategoriesProgressDeckTest {
         View bondBasics = StudyTestContent.row(rows, R.id.category, "Bond Basics");
         assertEquals("0%", StudyTestContent.text(bondBasics, R.id.lbl_percent_complete));
         assertEquals(mContext.getString(R.string.strongest), StudyTestContent.text(bondBasics, R.id.strength));
+    }
+
+    @Test
+    public void theLongestStreakComesDownFromTheServerAtTheNextStart() throws Exception {
+        answer("Practice Quizzes", "Retirement Planning", true, true);
+        answer("Practice Quizzes", "Investment Planning", false);
+        answer("Flashcards", "Bond Basics", true);
+        // Leaving the screens uploads the answers (SyncUserService); the next start downloads.
+        assertTrue(SyncUtils.uploadStatesNetworkRequest(mContext, mUser));
+        mHome = mStart.launch();
+
+        TextView longestStreak = open("My Progress").findViewById(R.id.longest_streak);
+        AppStart.await(() -> "2 questions".equals(longestStreak.getText().toString()));
     }
 
     @Test
