@@ -147,19 +147,24 @@ public class AppServer {
             }
             if (sample.has("states")) {
                 for (Map.Entry<String, JsonElement> kind : sample.getAsJsonObject("states").entrySet()) {
-                    Map<String, JsonObject> states = record.states.computeIfAbsent(kind.getKey(), key -> new LinkedHashMap<>());
                     for (JsonElement element : kind.getValue().getAsJsonArray()) {
-                        JsonObject state = element.getAsJsonObject().deepCopy();
-                        state.addProperty("user_id", record.id());
-                        state.addProperty("deleted", false);
-                        state.addProperty("updated_at", now());
-                        states.put(identity(kind.getKey(), state), state);
+                        hold(record, kind.getKey(), element.getAsJsonObject().deepCopy());
                     }
                 }
             }
         }
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
+    }
+
+    /**
+     * Holds a state of the kind for the user from the start, as the user's own.
+     */
+    private static void hold(UserRecord user, String kind, JsonObject state) {
+        state.addProperty("user_id", user.id());
+        state.addProperty("deleted", false);
+        state.addProperty("updated_at", now());
+        user.states.computeIfAbsent(kind, key -> new LinkedHashMap<>()).put(identity(kind, state), state);
     }
 
     /**
@@ -467,7 +472,6 @@ public class AppServer {
         }
         UserRecord user = register(string(form, "first_name"), email, password);
         // A new user holds a receipt of each free purchase order, as the sample user does.
-        Map<String, JsonObject> receipts = user.states.computeIfAbsent("purchase_receipts", key -> new LinkedHashMap<>());
         for (JsonElement element : mContent.getAsJsonArray("purchase_orders")) {
             JsonObject order = element.getAsJsonObject();
             if (order.has("free") && order.get("free").getAsBoolean()) {
@@ -480,10 +484,7 @@ public class AppServer {
                 receipt.addProperty("platform_receipt", "free-" + order.get("id") + "-" + user.id());
                 receipt.addProperty("platform", "android");
                 receipt.addProperty("payment_method", "free");
-                receipt.addProperty("user_id", user.id());
-                receipt.addProperty("deleted", false);
-                receipt.addProperty("updated_at", now());
-                receipts.put(identity("purchase_receipts", receipt), receipt);
+                hold(user, "purchase_receipts", receipt);
             }
         }
         return new Answer(201, session(user));

@@ -745,16 +745,16 @@ public class FragmentFactory {
     public static void setFragment(@Nullable Activity activity, @Nullable NavigationItemAsset navigationItemAsset,
                                    @Nullable ArrayList<? extends BaseAsset> assets, @Nullable Parcelable... extras) {
         Debug.v("Activity: %s, navigationItem: %s", activity, navigationItemAsset);
-        if (activity != null && navigationItemAsset != null && "upgrade".equals(navigationItemAsset.getNavigationDestination())) {
-            // A receipt is the signed-in user's, so a person with no signed-in user gets the
-            // account screens instead (the profile's ways to sign in or sign up).
-            UserAsset user = AssetHelper.loadUser(activity, UserHelper.getActiveUser(activity));
-            if (user == null || user.getAuthenticationToken() == null) {
-                startUserAccountActivityForResults(activity, new Intent(), null, 0);
-                return;
-            }
-        }
         if (activity != null && navigationItemAsset != null) {
+            if ("upgrade".equals(navigationItemAsset.getNavigationDestination())) {
+                // A receipt is the signed-in user's, so a person with no signed-in user gets the
+                // account screens instead (the profile's ways to sign in or sign up).
+                UserAsset user = AssetHelper.loadUser(activity, UserHelper.getActiveUser(activity));
+                if (user == null || user.getAuthenticationToken() == null) {
+                    startUserAccountActivityForResults(activity, new Intent(), null, 0);
+                    return;
+                }
+            }
             Class<?> targetClass = getNewActivityClass(activity, navigationItemAsset, assets);
             Debug.v("class: %s, target: %s", activity.getClass(), targetClass);
             if (targetClass != null) {
