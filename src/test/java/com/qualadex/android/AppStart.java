@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belmenia.sdk.SdkTestAccess;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,16 @@ public class AppStart extends ExternalResource {
     @Override
     protected void after() {
         devices.stop();
+        // The next test is a new run of the app. LocalBroadcastManager is a process-wide singleton
+        // that Robolectric does not reset, and the screens a test leaves resumed stay registered
+        // with it: their reloads on later tests' broadcasts would fill the loaders' thread pool.
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
