@@ -291,9 +291,8 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
                     return BitmapFactory.decodeStream(input);
                 } catch (IOException e) {
                     Carnival.getLogger().e("Carnival", "IO Error loading Message image:" + e.getLocalizedMessage());
-                    // On an IO error a 1x1 ALPHA_8 bitmap is returned instead of null, so
-                    // formatImage still applies the big-picture style with this placeholder image.
-                    return Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+                    // On an IO error null is returned, so formatImage skips the picture style.
+                    return null;
                 }
             }
         }.execute(imageUrl);
