@@ -593,7 +593,7 @@ public final class Device extends PreferenceStore
 			this.value = value;
 			// Type is the lowercased simple class name, e.g. Date gives "date" and Integer gives
 			// "integer".
-			this.type = clazz.getSimpleName().toLowerCase();
+			this.type = clazz.getSimpleName().toLowerCase(Locale.US);
 		}
 
 		@Override
@@ -667,7 +667,7 @@ public final class Device extends PreferenceStore
 
 		public GenericAttribute(T value, Class<T> clazz) {
 			this.value = value;
-			this.type = clazz.getSimpleName().toLowerCase();
+			this.type = clazz.getSimpleName().toLowerCase(Locale.US);
 		}
 
 		@Override
