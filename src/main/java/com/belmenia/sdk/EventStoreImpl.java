@@ -54,7 +54,7 @@ class EventStoreImpl implements EventStore {
         SharedPreferences storeSettings = context.getSharedPreferences(Global.PREFS_KEY, Context.MODE_PRIVATE);
         // Events are stored as a Set of CSV strings, so two events whose toCsv() output is
         // identical collapse into one stored entry.
-        Set<String> storeSet = storeSettings.getStringSet(KEY_CSV_EVENTS_SET, new HashSet<String>());
+        Set<String> storeSet = new HashSet<String>(storeSettings.getStringSet(KEY_CSV_EVENTS_SET, new HashSet<String>()));
         for (Event item : events) {
             storeSet.add(item.toCsv());
         }
