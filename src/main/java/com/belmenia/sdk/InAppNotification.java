@@ -188,6 +188,7 @@ final class InAppNotification {
             mContext.unregisterReceiver(mConfigurationChangedReceiver);
             isReceiverRegistered = false;
         }
+        mIsVisible = false;
 
         // With no exit animation the window is removed at once and onDismissListener is not
         // called.
@@ -290,6 +291,11 @@ final class InAppNotification {
             @Override
             public void onDismiss(View view, Object token) {
                 mContainer.setVisibility(View.GONE);
+                mIsVisible = false;
+                if (isReceiverRegistered) {
+                    mContext.unregisterReceiver(mConfigurationChangedReceiver);
+                    isReceiverRegistered = false;
+                }
                 new Handler().post(new Runnable() {
                     public void run() {
                         if (mContainer.getWindowToken() != null) {
@@ -366,7 +372,8 @@ final class InAppNotification {
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
-                    return BitmapFactory.decodeStream(input);
+                    Bitmap decoded = BitmapFactory.decodeStream(input);
+                    return decoded != null ? decoded : Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
                 } catch (IOException e) {
                     Carnival.getLogger().e(Global.LOG_TAG, "IO Error loading message thumbnail:" + e.getLocalizedMessage());
                     // On IOException a 1x1 bitmap is returned so that image is non-null and the
