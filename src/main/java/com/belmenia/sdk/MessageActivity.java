@@ -126,7 +126,9 @@ public final class MessageActivity extends Activity {
         intent.putExtra("com.belmenia.sdk.PARCELABLE_MESSAGE", message);
         // Extras from the bundle are added after the message extras, so keys in the bundle with
         // the same names replace them.
-        intent.putExtras(bundle);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         return intent;
     }
 
@@ -163,15 +165,18 @@ public final class MessageActivity extends Activity {
      * @param url - url to the html message.
      */
     private void loadHtml(final String url) {
-        final Uri htmlUri = Uri.parse(url);
-
         RequestRunnable.GetHtmlRunnable htmlRunnable = new RequestRunnable.GetHtmlRunnable(url, new RequestRunnable.ResponseHandler<String>() {
             @Override
             public void onFailure(int statusCode, Error error) {
                 Carnival.getLogger().w(TAG, String.format("Received Error: %s, %d %s", url, statusCode, error.getMessage()));
-                // Called from the request callback; unlike the message failure path this does not
-                // switch to the UI thread.
-                showError(true);
+                // Called from the request callback; switch to the UI thread like the message
+                // failure path.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showError(true);
+                    }
+                });
             }
 
             @Override
@@ -179,9 +184,9 @@ public final class MessageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The host of the url serves as the base url so relative links in the
-                        // fetched html resolve against the message host.
-                        mWebView.loadDataWithBaseURL(htmlUri.getHost(), html, "text/html", "utf-8", url);
+                        // The url of the fetched html serves as the base url so relative links in
+                        // the fetched html resolve against the message location.
+                        mWebView.loadDataWithBaseURL(url, html, "text/html", "utf-8", url);
                     }
                 });
             }
@@ -563,7 +568,9 @@ public final class MessageActivity extends Activity {
     public static Intent intentForMessage(@NonNull Context context, @Nullable Bundle bundle, @NonNull String messageID) {
         Intent intent = new Intent(context, MessageActivity.class);
         intent.putExtra("com.belmenia.sdk.MESSAGE_ID", messageID);
-        intent.putExtras(bundle);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         return intent;
     }
 
