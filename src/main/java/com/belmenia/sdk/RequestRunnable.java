@@ -1116,7 +1116,7 @@ abstract class RequestRunnable<T> implements Runnable {
                 locationData.put("latitude", Double.toString(location.getLatitude()));
                 locationData.put("longitude", Double.toString(location.getLongitude()));
 
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
                     String city = address.getLocality();
                     // Falls back to the sub-admin area when the locality is empty. putOpt skips
