@@ -126,7 +126,7 @@ public class HKHuman extends RelativeLayout {
 
             // The listener is called on a new single-thread executor, so it runs on neither the
             // JavaScript thread nor the main thread; listeners must post UI work themselves. Each
-            // call creates a new executor that is never shut down.
+            // call creates a new executor that shuts down once its scheduled task has run.
             Runnable task = new Runnable() {
                 public void run() {
                     HKHumanInterface.onModuleLoaded();
@@ -136,6 +136,7 @@ public class HKHuman extends RelativeLayout {
                     Executors.newSingleThreadScheduledExecutor();
             // A 1 ms delay lets this bridge call return to the page before listener code runs.
             worker.schedule(task, 1, TimeUnit.MILLISECONDS);
+            worker.shutdown();
         }
 
         @JavascriptInterface
@@ -159,6 +160,7 @@ public class HKHuman extends RelativeLayout {
             ScheduledExecutorService worker =
                     Executors.newSingleThreadScheduledExecutor();
             worker.schedule(task, 1, TimeUnit.MILLISECONDS);
+            worker.shutdown();
         }
 
         @JavascriptInterface
@@ -172,6 +174,7 @@ public class HKHuman extends RelativeLayout {
             ScheduledExecutorService worker =
                     Executors.newSingleThreadScheduledExecutor();
             worker.schedule(task, 1, TimeUnit.MILLISECONDS);
+            worker.shutdown();
         }
 
         @JavascriptInterface
@@ -230,6 +233,7 @@ public class HKHuman extends RelativeLayout {
             ScheduledExecutorService worker =
                     Executors.newSingleThreadScheduledExecutor();
             worker.schedule(task, 1, TimeUnit.MILLISECONDS);
+            worker.shutdown();
 
         }
 
@@ -316,11 +320,12 @@ public class HKHuman extends RelativeLayout {
 
     /**
      * Blocking network call; it must not run on the main thread. On any failure it logs and
-     * returns what was built so far, which may be empty or partly null.
+     * returns what was built so far, which may be empty or partial.
      */
     public HKModule[] findModule(String content){
 
         HKModule[] moduleArray = {};
+        int indexOfArray = 0;
         try {
             URL url = new URL("https://content-search.example/search?t=ICD:" + URLEncoder.encode(content, "UTF-8") +"&ol=" + HKServices.currentLanguage.code());
 
@@ -352,7 +357,6 @@ public class HKHuman extends RelativeLayout {
             String result = builder.toString();
             JSONObject jsonObject = new JSONObject(result);
             JSONArray modArray = jsonObject.getJSONArray("results");
-            int indexOfArray = 0;
 
             moduleArray = new HKModule[modArray.length()];
             for(int i = 0; i < modArray.length(); i++){
@@ -370,9 +374,10 @@ public class HKHuman extends RelativeLayout {
 
 
         } catch (Exception e) {
-            // If the error happens partway through the loop, later array slots stay null, and the
-            // sort below then throws NullPointerException.
+            // If the error happens partway through the loop, the array is cut down to the items
+            // read so far.
             Log.d("BDH", "Search content error: " + e.getMessage());
+            moduleArray = Arrays.copyOf(moduleArray, indexOfArray);
         }
         // Regular expression to find numbers
         Pattern pattern = Pattern.compile("-?\\d+");
