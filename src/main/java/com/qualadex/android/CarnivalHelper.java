@@ -73,6 +73,7 @@ public final class CarnivalHelper {
             handler.post(() -> callback.onMessagesLoaded(last, false));
         }
         if (!Analytics.getInstance().isCarnivalInitialized()) {
+            handler.post(() -> callback.onMessagesLoaded(new ArrayList<>(), true));
             return;
         }
         new Carnival().getMessages(new Carnival.CarnivalHandler<List<Message>>() {
