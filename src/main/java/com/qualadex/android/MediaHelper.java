@@ -41,7 +41,7 @@ public class MediaHelper {
             query.append(i == 0 ? "" : " OR ")
                     .append("content_content_type")
                     .append(" LIKE '")
-                    .append(mediaType.type())
+                    .append(mediaType.subtype().equals("*") ? mediaType.type() : mediaType.type() + "/" + mediaType.subtype())
                     .append("%'");
         }
         query.append(")");
