@@ -272,7 +272,7 @@ public class PlayerActivity extends BaseActivity implements Player.EventListener
 				if (isPlaying) {
 					// mIsPaused is set by a PAUSE event, so becoming ready while playing after a
 					// pause is reported as a resume rather than a new start.
-					if (mIsPaused) {
+					if (mIsPaused && index == mStartWindow) {
 						playerStateChanged(PlayerState.RESUME, index);
 					} else {
 						playerStateChanged(PlayerState.STARTED, index);
@@ -409,7 +409,7 @@ public class PlayerActivity extends BaseActivity implements Player.EventListener
 				// The entry is removed after ending, so a later STARTED for the same index begins
 				// a fresh total. For example, 95000 ms in total is reported as "95" seconds.
 				final EventTimes timesEnd = mVideoEventTimes.get(mStartWindow, new EventTimes(time4));
-				timesEnd.timeTotal += time4 - timesEnd.timeStart;
+				timesEnd.timeTotal += mIsPaused ? 0 : time4 - timesEnd.timeStart;
 				mVideoEventTimes.remove(mStartWindow);
 				final long time = TimeUnit.MILLISECONDS.toSeconds(timesEnd.timeTotal);
 				timeSpentListeningViewing = String.valueOf(time);
