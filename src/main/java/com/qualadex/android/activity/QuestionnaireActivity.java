@@ -52,6 +52,9 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
 
     private int mUserId;
 
+    private static final String STATE_QUESTION_ID = "questionnaire_question_id";
+    private static final String STATE_SUMMARY = "questionnaire_summary";
+
     @Override
     public int getContentView() {
         return R.layout.activity_view;
@@ -73,6 +76,14 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
                 mQuestionIds.add(flashcard.getId());
             }
             mQuestionnaire.setQuestion(mQuestionIds.isEmpty() ? null : createQuestion(mQuestionIds.get(0)));
+        }
+        if (savedInstanceState != null) {
+            mSummary.append(savedInstanceState.getString(STATE_SUMMARY, ""));
+            int questionId = savedInstanceState.getInt(STATE_QUESTION_ID, 0);
+            mQuestionnaire.setQuestion(questionId == 0 ? null : createQuestion(questionId));
+            if (mQuestionnaire.getQuestion() == null) {
+                mQuestionnaire.setSummary(mSummary.toString());
+            }
         }
         setupToolbar();
         if (savedInstanceState == null) {
@@ -97,6 +108,15 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
         question.setNextQuestion(index >= 0 && index + 1 < mQuestionIds.size() ? mQuestionIds.get(index + 1) : 0);
         question.setFlashcardAsset(flashcard);
         return question;
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Question question = mQuestionnaire.getQuestion();
+        FlashcardAsset flashcard = question != null ? question.getFlashcardAsset() : null;
+        outState.putInt(STATE_QUESTION_ID, flashcard != null ? flashcard.getId() : 0);
+        outState.putString(STATE_SUMMARY, mSummary.toString());
     }
 
     @NonNull
