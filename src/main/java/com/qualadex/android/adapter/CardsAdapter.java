@@ -335,6 +335,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
         }
         // Every optional view is cleared before async work, so a recycled holder shows no stale
         // image, icon or metadata while loading.
+        Picasso.get().cancelRequest(holder.imageView);
         holder.imageView.setImageDrawable(null);
         if (holder.icon != null) {
             holder.icon.setImageDrawable(null);
