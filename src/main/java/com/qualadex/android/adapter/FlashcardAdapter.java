@@ -440,8 +440,8 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
             rowDescription = itemView.findViewById(R.id.row_description);
             answerChoiceHolder = itemView.findViewById(R.id.answer_choice_holder);
 
-            // The number of cells is fixed when the holder is created. A flashcard with a
-            // different column count needs new holders, which notifyDataSetChanged provides.
+            // The number of cells is set when the holder is created. A reused holder with too
+            // few cells for the current column count gets more when it is bound.
             for (int i = 0; i < columns; i++) {
                 answerChoiceHolder.addView(mLayoutInflater.inflate(R.layout.flashcard_blank_text_completion_answer, answerChoiceHolder, false));
             }
@@ -464,6 +464,9 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
 
         blankTextCompletionAnswerHolder.answerChoiceHolder.setContentDescription("Answer Row: " + finalPosition);
         blankTextCompletionAnswerHolder.answerChoiceHolder.setWeightSum(columns);
+        while (blankTextCompletionAnswerHolder.answerChoiceHolder.getChildCount() < columns) {
+            blankTextCompletionAnswerHolder.answerChoiceHolder.addView(mLayoutInflater.inflate(R.layout.flashcard_blank_text_completion_answer, blankTextCompletionAnswerHolder.answerChoiceHolder, false));
+        }
 
         // Cell
         for (int i = 0; i < columns; i++) {
@@ -966,6 +969,9 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
             caseButton.setOnClickListener(v -> CaseDialogFragment.newInstance(caseAsset,
                     String.valueOf(mFlashcardAsset.getId())).show(((FragmentActivity) mContext).getSupportFragmentManager(),
                     CaseDialogFragment.class.getSimpleName()));
+        } else {
+            caseButton.setVisibility(View.GONE);
+            caseButton.setOnClickListener(null);
         }
     }
 
@@ -975,8 +981,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         Debug.v("disableExhibitIds: %b", disableExhibitIds);
         final ArrayList<BaseAsset> exhibits = new ArrayList<>();
         // The product flag switches the source: exhibits normally, exhibit topics plus a custom
-        // button label when the flag is set. With nothing to show, the button keeps its layout
-        // visibility.
+        // button label when the flag is set. With nothing to show, the button is hidden.
         if (!disableExhibitIds) {
             exhibits.addAll(mFlashcardAsset.getExhibits());
         } else {
@@ -987,6 +992,9 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         if (exhibits.size() > 0) {
             exhibitButton.setVisibility(View.VISIBLE);
             exhibitButton.setOnClickListener((view) -> showExhibit(exhibits));
+        } else {
+            exhibitButton.setVisibility(View.GONE);
+            exhibitButton.setOnClickListener(null);
         }
     }
 
