@@ -381,7 +381,9 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         // Setup asset associations.
         explanationHolder.associationsHolderView.setAssociations(mFlashcardAsset.getAssetAssociables(), "rationale", (associable) -> {
             // Add event for analytics.
-            mAnalyticsProperties.put(mContext.getString(R.string.property_viewed_asset_in_rationale), String.valueOf(associable.getAssetId()));
+            if (mAnalyticsProperties != null) {
+                mAnalyticsProperties.put(mContext.getString(R.string.property_viewed_asset_in_rationale), String.valueOf(associable.getAssetId()));
+            }
         });
 
         // Setup explanation scratchpad button.
