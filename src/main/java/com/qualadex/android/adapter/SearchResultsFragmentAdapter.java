@@ -123,7 +123,10 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                 case "attachments":
                     final AttachmentAsset attachmentAsset = (AttachmentAsset) asset;
                     // The thumbnail is made visible only after Picasso loads it. A failed load, or
-                    // an empty URL, leaves its visibility unchanged.
+                    // an empty URL, leaves it cleared and hidden.
+                    Picasso.get().cancelRequest(mediaThumbnail);
+                    mediaThumbnail.setImageDrawable(null);
+                    mediaThumbnail.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(attachmentAsset.getSmallImageUrl())) {
                         Picasso.get()
                                 .load(attachmentAsset.getSmallImageUrl())
