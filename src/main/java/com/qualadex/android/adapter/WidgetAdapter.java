@@ -180,6 +180,7 @@ public class WidgetAdapter extends RecyclerView.Adapter {
 		private View mCardView;
 		private View mCardColor;
 		private View mLock;
+		private int mCardLeftMargin;
 		
 		private WidgetReferenceHolder(View itemView) {
 			super(itemView);
@@ -187,6 +188,7 @@ public class WidgetAdapter extends RecyclerView.Adapter {
 			mCardView = itemView.findViewById(R.id.card_view);
 			mCardColor = itemView.findViewById(R.id.card_color);
 			mLock = itemView.findViewById(R.id.lock);
+			mCardLeftMargin = ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin;
 		}
 		
 		@Override
@@ -210,11 +212,14 @@ public class WidgetAdapter extends RecyclerView.Adapter {
 				}
 				
 				mImage.setImageDrawable(imageDrawable);
+				mImage.setVisibility(View.VISIBLE);
 				mCardColor.setVisibility(View.GONE);
+				((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin = mCardLeftMargin;
 			}
 			else {
 				Debug.v("Color: %s", iconColor);
 				mImage.setVisibility(View.GONE);
+				mCardColor.setVisibility(View.VISIBLE);
 				mCardColor.setBackgroundColor(iconColor);
 				((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin = mContext.getResources()
 						.getDimensionPixelSize(R.dimen.global_padding_large);
