@@ -95,12 +95,16 @@ public class FdbData {
         Debug.v();
         File file = new File(context.getFilesDir(), FILE_NAME);
         try {
-            if (Utils.isNetworkAvailable(context)) {
-                Response response = new NetworkClient.Builder(context).setUrl(URL).buildAndRunSynchronously();
-                Debug.v("status: %d", response.status);
-                if (response.successful && JsonParser.parseString(response.content).isJsonObject()) {
-                    Files.write(file.toPath(), response.content.getBytes(StandardCharsets.UTF_8));
+            try {
+                if (Utils.isNetworkAvailable(context)) {
+                    Response response = new NetworkClient.Builder(context).setUrl(URL).buildAndRunSynchronously();
+                    Debug.v("status: %d", response.status);
+                    if (response.successful && JsonParser.parseString(response.content).isJsonObject()) {
+                        Files.write(file.toPath(), response.content.getBytes(StandardCharsets.UTF_8));
+                    }
                 }
+            } catch (IOException | RuntimeException e) {
+                Debug.w("Drug list not downloaded: " + e);
             }
             if (file.exists()) {
                 JsonElement page = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
