@@ -128,12 +128,14 @@ public class LearningModuleFragment extends BaseFragment {
                 }
 
                 // Fit the image to the available width, keeping its aspect ratio
-                Picasso.get().load(path)
-                        .resize(getResources().getDisplayMetrics().widthPixels -
-                                        mView.getPaddingStart() -
-                                        mView.getPaddingEnd(),
-                                0)
-                        .into(featuredImage);
+                if (!TextUtils.isEmpty(path)) {
+                    Picasso.get().load(path)
+                            .resize(getResources().getDisplayMetrics().widthPixels -
+                                            mView.getPaddingStart() -
+                                            mView.getPaddingEnd(),
+                                    0)
+                            .into(featuredImage);
+                }
             }
             descriptionContentView.setContent(null, mLearningModuleAsset.getDescription());
             additionalInfoContentView.setContent(null, mLearningModuleAsset.getAdditionalInformationHtml());
