@@ -96,6 +96,14 @@ public class SearchResultsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mIndexRecyclerView != null) {
+            mIndexRecyclerView.setAdapter(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
 
     }
