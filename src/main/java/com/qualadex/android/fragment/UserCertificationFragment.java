@@ -156,16 +156,17 @@ public class UserCertificationFragment extends BaseFragment {
         switch (loaderId) {
             case USER_CERTIFICATION_LOADER: {
                 // The cast assumes this loader always yields a UserCertificationAsset. A null
-                // result would still reach the analytics call below, since updateView only returns
-                // early.
+                // result skips both rendering and the analytics call below.
                 mUserCertificationAsset = (UserCertificationAsset) data;
                 updateView(loaderId);
 
                 // Analytics
-                Analytics.getInstance().trackEvent(
-                        R.string.event_viewed_certification_detail_screen,
-                        mUserCertificationAsset.getCertificationAsset()
-                );
+                if (mUserCertificationAsset != null) {
+                    Analytics.getInstance().trackEvent(
+                            R.string.event_viewed_certification_detail_screen,
+                            mUserCertificationAsset.getCertificationAsset()
+                    );
+                }
                 break;
             }
             default: {
