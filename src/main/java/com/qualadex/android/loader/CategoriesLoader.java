@@ -162,6 +162,8 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
      * Reads the active user's answers (those not reset) and saved questions.
      */
     private void loadStates(@NonNull ContentResolver contentResolver) {
+        mStates.clear();
+        mSaved.clear();
         Cursor cursor = contentResolver.query(DatabaseContract.FlashcardStates.CONTENT_URI,
                 new String[]{"flashcard_states.flashcard_id", "flashcard_states.category_id", "flashcard_states.correct",
                         "flashcard_states.flashcard_status_id", "flashcard_states.time_in_seconds"},
