@@ -26,7 +26,7 @@ public class HomeSectionTopicsLoader extends HomeSectionBaseLoader {
     SectionLoaderData loadSectionData(SectionLoaderData data) {
         HashSet<Integer> purchasedTopicIds = PurchaseOrderHelper.getPurchaseTopicData(getContext()).purchasedTopicIds;
         Cursor cursor = getContext().getContentResolver().query(DatabaseContract.Topics.CONTENT_URI, null,
-                "IFNULL(parent_id, 0)=?", new String[]{"0"}, "title ASC");
+                "IFNULL(parent_id, 0)=0", null, "title ASC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 TopicAsset topic = new TopicAsset(cursor);
