@@ -77,6 +77,7 @@ public class AnswerAsset extends BaseAsset {
         dest.writeInt(correct_order);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeByte((byte) (hidden ? 1 : 0));
+        dest.writeInt(navigation_item_id);
     }
 
     /**
@@ -150,6 +151,7 @@ public class AnswerAsset extends BaseAsset {
         correct_order = in.readInt();
         selected = in.readByte() != 0;
         hidden = in.readByte() != 0;
+        navigation_item_id = in.readInt();
     }
 
     public int getFlashcardId() {
