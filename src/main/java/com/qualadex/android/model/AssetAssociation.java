@@ -129,7 +129,7 @@ public class AssetAssociation extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
