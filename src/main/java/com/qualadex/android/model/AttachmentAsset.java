@@ -218,12 +218,11 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
     };
 
     /**
-     * Returns hashCode rather than a bit mask of special content kinds, so the result may have any
-     * bits set.
+     * Returns 0, as no special content kinds such as file descriptors are written.
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
