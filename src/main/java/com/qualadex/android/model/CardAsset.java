@@ -156,11 +156,11 @@ public class CardAsset extends BaseAsset {
     };
 
     /**
-     * Returns hashCode rather than a content-kind bit mask, so the result may have any bits set.
+     * Returns 0, as the parceled content holds no special objects such as file descriptors.
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
