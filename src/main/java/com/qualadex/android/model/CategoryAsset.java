@@ -274,7 +274,7 @@ public class CategoryAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
