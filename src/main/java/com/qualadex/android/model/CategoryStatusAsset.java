@@ -80,7 +80,7 @@ public class CategoryStatusAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
