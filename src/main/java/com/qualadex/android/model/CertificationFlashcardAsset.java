@@ -119,7 +119,7 @@ public class CertificationFlashcardAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
