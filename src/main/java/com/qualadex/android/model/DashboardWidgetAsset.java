@@ -97,12 +97,16 @@ public class DashboardWidgetAsset extends BaseAsset {
     }
 
     /**
-     * Only the BaseAsset state is restored here; this class's own fields are never read back, so
-     * they stay at their defaults after a parcel round trip. Any fields later added to
+     * Restores the BaseAsset state and then this class's own fields. Any fields later added to
      * writeToParcel must be read here in the same order.
      */
     public DashboardWidgetAsset(Parcel in) {
         super(in);
+        name = in.readString();
+        navigation_group_id = in.readInt();
+        widget_type = in.readString();
+        question_id = in.readInt();
+        icon_attachment_id = in.readInt();
     }
 
     /**
@@ -229,6 +233,11 @@ public class DashboardWidgetAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
+        dest.writeInt(navigation_group_id);
+        dest.writeString(widget_type);
+        dest.writeInt(question_id);
+        dest.writeInt(icon_attachment_id);
     }
 
 }
