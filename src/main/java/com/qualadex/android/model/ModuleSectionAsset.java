@@ -119,18 +119,20 @@ public class ModuleSectionAsset extends BaseAsset {
      */
     protected ModuleSectionAsset(Parcel in) {
         // The read order must match writeToParcel exactly: the base fields first, then three
-        // strings, then two ints. Any change to one side must be made on the other.
+        // strings, then two ints, then two longs. Any change to one side must be made on the other.
         super(in);
         title = in.readString();
         description = in.readString();
         completion_page_html = in.readString();
         learning_module_id = in.readInt();
         sort_order = in.readInt();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -163,14 +165,15 @@ public class ModuleSectionAsset extends BaseAsset {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Fields are written in the order the Parcel constructor reads them. created_at and
-        // updated_at are not written, so they come back as 0 after a parcel round trip.
+        // Fields are written in the order the Parcel constructor reads them.
         super.writeToParcel(dest, flags);
         dest.writeString(title);
         dest.writeString(description);
         dest.writeString(completion_page_html);
         dest.writeInt(learning_module_id);
         dest.writeInt(sort_order);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     public static final Parcelable.Creator<ModuleSectionAsset> CREATOR = new Parcelable.Creator<ModuleSectionAsset>() {
