@@ -41,8 +41,8 @@ public class Question extends Asset {
 
 	@Override
 	public int describeContents() {
-		// Returns the content hash, not a flags value, so it changes whenever any field changes.
-		return hashCode();
+		// No special objects such as file descriptors are written, so no flags are set.
+		return 0;
 	}
 
 	@Override
