@@ -27,8 +27,8 @@ public class Questionnaire extends Asset {
 
 	@Override
 	public int describeContents() {
-		// Returns the content hash rather than a flags value, so it varies with the content.
-		return hashCode();
+		// Returns a flags value; this object contains no file descriptors.
+		return 0;
 	}
 
 	@Override
