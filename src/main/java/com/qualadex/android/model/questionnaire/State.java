@@ -27,8 +27,8 @@ public class State extends Asset {
 
 	@Override
 	public int describeContents() {
-		// Returns the content hash instead of a flags value.
-		return hashCode();
+		// No special objects such as file descriptors are written.
+		return 0;
 	}
 
 	@Override
