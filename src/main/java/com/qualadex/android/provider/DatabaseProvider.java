@@ -1206,7 +1206,7 @@ public class DatabaseProvider extends ContentProvider {
             case PRODUCT_ASSOCIATIONS_TYPE_TOPIC_TOPIC_ID: {
                 String userId = getCurrentUserId(uri);
                 String topicId = DatabaseContract.ProductAssociations.getTopicIdUri(uri);
-                return builder.table("topics LEFT OUTER JOIN product_associations ON topics.id=product_associations.asset_id AND product_associations.asset_type='Topic' AND product_associations.category_id IS 0", userId)
+                return builder.table("topics LEFT OUTER JOIN product_associations ON topics.id=product_associations.asset_id AND product_associations.asset_type='Topic' AND product_associations.category_id IS 0")
                         .where("topics.id=?", topicId)
                         .where("(product_associations.visibility IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)", userId);
             }
