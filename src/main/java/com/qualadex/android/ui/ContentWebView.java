@@ -541,7 +541,9 @@ public class ContentWebView extends WebView {
         ActionMode actionMode = super.startActionMode(callback, type);
         // Every text selection gets the highlight menu, even for assets that are not
         // highlightable. Those assets block it earlier by consuming long clicks.
-        addCreateHighlightActionMode(actionMode);
+        if (actionMode != null) {
+            addCreateHighlightActionMode(actionMode);
+        }
         return actionMode;
     }
 
@@ -987,7 +989,7 @@ public class ContentWebView extends WebView {
                 case DataType.HIGHLIGHT:
                     // The data is the highlight id passed by the Highlighter onClick callback in
                     // JS_RESTORE_HIGHLIGHTS.
-                    if (mSyncableAsset != null && !TextUtils.isEmpty(data)) {
+                    if (mSyncableAsset != null && !TextUtils.isEmpty(data) && mContext instanceof BaseActivity) {
                         mHandler.post(() -> {
                             // From Android M onward, a floating action mode is positioned with
                             // onGetContentRect. Older versions use the default action bar mode.
