@@ -197,9 +197,12 @@ public class CustomBaseLayout extends FrameLayout {
             if (mTargetViewObserver.mTourInterface != null) {
                 Debug.v("Notifying listeners");
                 mTargetViewObserver.mTourInterface.onDismiss();
-                // The observer is only dropped when there is a tour listener to notify. Otherwise
-                // it stays and can still be used for listener removal.
-                mTargetViewObserver = null;
+                // The observer is only dropped when there is a tour listener to notify and its
+                // layout listener was removed. Otherwise it stays and can still be used for
+                // listener removal.
+                if (listener) {
+                    mTargetViewObserver = null;
+                }
             }
         }
     }
