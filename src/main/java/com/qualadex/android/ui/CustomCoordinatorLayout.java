@@ -216,8 +216,11 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                 }
 
                 // The selected index is kept from the last selection, so reopening the tray
-                // re-selects the same asset. It assumes the index is still within the rebuilt
-                // button list.
+                // re-selects the same asset. If the rebuilt button list is shorter, the first
+                // asset is selected instead.
+                if (mAssetTraySelectedAssetIndex >= viewGroup.getChildCount()) {
+                    mAssetTraySelectedAssetIndex = 0;
+                }
                 final Button selectedButton = (Button) viewGroup.getChildAt(mAssetTraySelectedAssetIndex);
                 setSelectedAssetTrayAsset(scrollView, selectedButton, true);
             }
@@ -381,6 +384,11 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
         if (mImageButtonAssetTray != null && mAssetTrayLayout != null) {
             Debug.v("Asset Tray - Closing");
+
+            View trayScrollView = mAssetTrayLayout.findViewById(R.id.asset_tray);
+            if (trayScrollView != null && trayScrollView.getVisibility() == GONE) {
+                assetTrayFullscreenMode(false);
+            }
 
             ViewGroup.LayoutParams layoutParams2 = mAssetTrayLayout.getLayoutParams();
             layoutParams2.height = mContext.getResources().getDimensionPixelSize(R.dimen.asset_tray_closed);
