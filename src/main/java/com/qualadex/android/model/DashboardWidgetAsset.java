@@ -137,8 +137,7 @@ public class DashboardWidgetAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        // Returns the hash code as the contents flags, so the value varies with the field values.
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -214,7 +214,7 @@ public class FlashcardState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int[] getAnswerIds() {

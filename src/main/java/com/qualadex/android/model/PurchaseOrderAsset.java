@@ -226,7 +226,7 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
