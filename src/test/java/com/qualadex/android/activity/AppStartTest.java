@@ -74,6 +74,17 @@ public class AppStartTest {
     }
 
     @Test
+    public void aTopicsSectionOfTheHomeScreenListsTheTopLevelTopics() throws Exception {
+        mStandIn.server.addContent("navigation_items", "{\"id\": 50, \"name\": \"All Topics\", \"navigation_destination\": \"topics\", \"navigation_group_id\": 1, \"order\": 3}");
+
+        Activity home = mStart.launch();
+
+        List<String> texts = AppStart.texts(home);
+        assertTrue(texts.toString(), texts.contains("All Topics"));
+        assertTrue(texts.toString(), texts.contains("Contribution limits"));
+    }
+
+    @Test
     public void aReturningSignedInUsersStatesSyncAtStart() throws Exception {
         // The app was used before: its content is there.
         mStart.launch().finish();

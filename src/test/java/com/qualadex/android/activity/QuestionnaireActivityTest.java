@@ -32,8 +32,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -83,13 +85,18 @@ public class QuestionnaireActivityTest {
         // The first start brings the content; the next one asks.
         mStart.launch();
         Activity home = mStart.launch();
-        QuestionnaireActivity questionnaire = (QuestionnaireActivity) deliver(home, QuestionnaireActivity.class);
+        ActivityController<QuestionnaireActivity> controller = Robolectric.buildActivity(QuestionnaireActivity.class, started(home, QuestionnaireActivity.class)).setup();
+        AppStart.settle();
+        QuestionnaireActivity questionnaire = controller.get();
         assertTrue(AppStart.texts(questionnaire).contains("Welcome, Demo!"));
 
         questionnaire.findViewById(R.id.begin_button).performClick();
         AppStart.settle();
         assertTrue(current(questionnaire) instanceof QuestionnaireQuestionMCFragment);
         button(questionnaire, "This year").performClick();
+        AppStart.settle();
+        // A rotation keeps the user at the question they reached.
+        questionnaire = controller.recreate().get();
         AppStart.settle();
 
         assertTrue(current(questionnaire) instanceof QuestionnaireQuestionSATAFragment);
@@ -121,13 +128,13 @@ public class QuestionnaireActivityTest {
     }
 
     /**
-     * Delivers the screen of the class that the activity started (others it started are passed).
+     * The start of the screen of the class that the activity started (others it started are passed).
      */
-    static Activity deliver(Activity activity, Class<? extends Activity> type) throws Exception {
+    static Intent started(Activity activity, Class<? extends Activity> type) {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             if (next.getComponent().getClassName().equals(type.getName())) {
-                return AppStart.deliver(next);
+                return next;
             }
         }
         throw new AssertionError("No " + type.getSimpleName() + " started");
