@@ -262,10 +262,10 @@ final class InAppNotification {
     }
 
     private void formatContainer() {
-        final TextView title = (TextView) mContainer.findViewById(R.id.titleTextView);
-        final TextView body = (TextView) mContainer.findViewById(R.id.bodyTextView);
-        final Button action = (Button) mContainer.findViewById(R.id.interactionButton);
-        final ImageView imageView = (ImageView) mContainer.findViewById(R.id.thumbnailImageView);
+        final TextView title = mContainer.findViewById(R.id.titleTextView);
+        final TextView body = mContainer.findViewById(R.id.bodyTextView);
+        final Button action = mContainer.findViewById(R.id.interactionButton);
+        final ImageView imageView = mContainer.findViewById(R.id.thumbnailImageView);
 
         title.setText(this.title);
 

@@ -208,7 +208,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         HeaderViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.section);
+            textView = view.findViewById(R.id.section);
         }
     }
 
@@ -224,14 +224,14 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ItemViewHolder(View view) {
             super(view);
-            mediaTitle = (TextView) view.findViewById(R.id.media_title);
-            mediaThumbnail = (ImageView) view.findViewById(R.id.media_thumbnail);
+            mediaTitle = view.findViewById(R.id.media_title);
+            mediaThumbnail = view.findViewById(R.id.media_thumbnail);
 
-            mediaPlay = (ImageView) view.findViewById(R.id.media_play);
+            mediaPlay = view.findViewById(R.id.media_play);
             // Hidden by default; onBindViewHolder shows these per content type.
             mediaPlay.setVisibility(View.GONE);
 
-            mediaLength = (TextView) view.findViewById(R.id.media_length);
+            mediaLength = view.findViewById(R.id.media_length);
             mediaLength.setVisibility(View.GONE);
 
         }

@@ -436,12 +436,12 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
             super(view);
             Debug.v();
 
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
             seriesLines = view.findViewById(R.id.series_lines);
-            imageView = (ImageView) view.findViewById(R.id.image);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            metaData = (TextView) view.findViewById(R.id.meta_data);
+            imageView = view.findViewById(R.id.image);
+            icon = view.findViewById(R.id.icon);
+            metaData = view.findViewById(R.id.meta_data);
         }
     }
 }

@@ -58,7 +58,7 @@ public class WidgetMessagesMarqueeAdapter extends RecyclerView.Adapter {
 		private MessageHolder(View itemView) {
 			super(itemView);
 			
-			mMessageGraphic = (ImageView) itemView.findViewById(R.id.message_graphic);
+			mMessageGraphic = itemView.findViewById(R.id.message_graphic);
 		}
 		
 		@Override

@@ -126,28 +126,28 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
         // Display the header title text.
         if (mHeaderTitle != null) {
             view.findViewById(R.id.view_header).setVisibility(View.VISIBLE);
-            ContentSmartView headerTitle = (ContentSmartView) view.findViewById(R.id.title_header);
+            ContentSmartView headerTitle = view.findViewById(R.id.title_header);
             headerTitle.setVisibility(View.VISIBLE);
             headerTitle.setContent(null, mHeaderTitle.toString());
         }
 
         // Display the icon.
         if (mIcon != 0) {
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             icon.setVisibility(View.VISIBLE);
             icon.setImageDrawable(ContextCompat.getDrawable(mContext, mIcon));
         }
 
         // Inflate the graphic layout.
         if (mGraphicLayout != 0) {
-            FrameLayout graphicLayout = (FrameLayout) view.findViewById(R.id.graphic_layout);
+            FrameLayout graphicLayout = view.findViewById(R.id.graphic_layout);
             graphicLayout.setVisibility(View.VISIBLE);
             graphicLayout.addView(inflater.inflate(mGraphicLayout, null));
         }
 
         // Display the title text.
         if (mTitle != null) {
-            ContentSmartView title = (ContentSmartView) view.findViewById(R.id.title);
+            ContentSmartView title = view.findViewById(R.id.title);
             title.setVisibility(View.VISIBLE);
             title.setTextTypeFace(Typeface.BOLD);
             title.setContent(null, mTitle.toString());
@@ -155,14 +155,14 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
 
         // Display the subtitle text.
         if (mSubTitle != null) {
-            ContentSmartView subTitle = (ContentSmartView) view.findViewById(R.id.subtitle);
+            ContentSmartView subTitle = view.findViewById(R.id.subtitle);
             subTitle.setVisibility(View.VISIBLE);
             subTitle.setContent(null, mSubTitle.toString());
         }
 
         // Display the positive button text.
         if (mPositiveButtonText != null) {
-            Button button = (Button) view.findViewById(R.id.button_positive);
+            Button button = view.findViewById(R.id.button_positive);
             button.setVisibility(View.VISIBLE);
             button.setText(mPositiveButtonText);
             button.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
 
         // Display the negative button text.
         if (mNegativeButtonText != null) {
-            Button button = (Button) view.findViewById(R.id.button_negative);
+            Button button = view.findViewById(R.id.button_negative);
             button.setVisibility(View.VISIBLE);
             button.setText(mNegativeButtonText);
             button.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
 
         // Display the neutral button text.
         if (mNeutralButtonText != null) {
-            Button button = (Button) view.findViewById(R.id.button_neutral);
+            Button button = view.findViewById(R.id.button_neutral);
             button.setVisibility(View.VISIBLE);
             button.setText(mNeutralButtonText);
             button.setOnClickListener(this);

@@ -242,11 +242,11 @@ public class ImportantDatesFragment extends BaseFragment {
     private void setupDateInput() {
         // Inflate the date input view
         mDateInputHolder = (TextInputLayout) ((ViewStub) mView.findViewById(R.id.date_input_stub)).inflate();
-        mDateInput = (TextInputEditText) mDateInputHolder.findViewById(R.id.date_input);
+        mDateInput = mDateInputHolder.findViewById(R.id.date_input);
         mDateInput.setOnClickListener(this);
 
         // Set the overlaid action button
-        mActionButton = (Button) mView.findViewById(R.id.action_button);
+        mActionButton = mView.findViewById(R.id.action_button);
         mActionButton.setSelected(true);
         mActionButton.setOnClickListener(this);
 
@@ -270,8 +270,8 @@ public class ImportantDatesFragment extends BaseFragment {
         if (mNavigationItemAsset.getExtraInt() == NEW_USER_ONBOARDING_SOURCE) {
             // Inflate the view that contains header info; |header_stub| is inflated only for a new user
             View view = ((ViewStub) mView.findViewById(R.id.header_stub)).inflate();
-            TextView titleText = (TextView) view.findViewById(R.id.title);
-            TextView subtitleText = (TextView) view.findViewById(R.id.subtitle);
+            TextView titleText = view.findViewById(R.id.title);
+            TextView subtitleText = view.findViewById(R.id.subtitle);
             String firstName = null;
             if (mUserAsset != null) {
                 firstName = mUserAsset.getFirstName();
@@ -360,7 +360,7 @@ public class ImportantDatesFragment extends BaseFragment {
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_important_dates_screen, container, false);
 
-        TextView inputDescription = (TextView) mView.findViewById(R.id.input_description);
+        TextView inputDescription = mView.findViewById(R.id.input_description);
 
         setupHeader();
 

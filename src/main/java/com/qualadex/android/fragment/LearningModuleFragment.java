@@ -94,11 +94,11 @@ public class LearningModuleFragment extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_learning_module, container, false);
 
         View completeView = mView.findViewById(R.id.complete);
-        ImageView featuredImage = (ImageView) mView.findViewById(R.id.featured_image);
-        TextView titleView = (TextView) mView.findViewById(R.id.title);
+        ImageView featuredImage = mView.findViewById(R.id.featured_image);
+        TextView titleView = mView.findViewById(R.id.title);
         View dividerView = mView.findViewById(R.id.divider);
-        ContentSmartView descriptionContentView = (ContentSmartView) mView.findViewById(R.id.description);
-        ContentSmartView additionalInfoContentView = (ContentSmartView) mView.findViewById(R.id.additional_information);
+        ContentSmartView descriptionContentView = mView.findViewById(R.id.description);
+        ContentSmartView additionalInfoContentView = mView.findViewById(R.id.additional_information);
 
         if (bIsCompletionPage) {
             featuredImage.setVisibility(View.GONE);

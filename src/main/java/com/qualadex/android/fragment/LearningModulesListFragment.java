@@ -95,7 +95,7 @@ public class LearningModulesListFragment extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
 
         // Get the RecyclerView from the fragment's layout
-        RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = mView.findViewById(R.id.recycler_view);
 
         // Set some properties to the RecyclerView
         recyclerView.setHasFixedSize(true);

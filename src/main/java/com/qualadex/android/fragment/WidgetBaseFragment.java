@@ -115,7 +115,7 @@ abstract public class WidgetBaseFragment extends BaseFragment implements LoaderM
                     : mDashboardWidgetAsset.getName())
                 + ")");
 
-        ImageView icon = (ImageView) mView.findViewById(R.id.icon);
+        ImageView icon = mView.findViewById(R.id.icon);
         if (icon != null) {
             String iconUrl = mDashboardWidgetAsset.getIconAttachmentUrl();
             // An icon is only made visible here, never hidden; with no URL it keeps the layout's
@@ -126,7 +126,7 @@ abstract public class WidgetBaseFragment extends BaseFragment implements LoaderM
             }
         }
 
-        TextView title = (TextView) mView.findViewById(R.id.title);
+        TextView title = mView.findViewById(R.id.title);
         if (title != null) {
             title.setText(mDashboardWidgetAsset.getName());
             // The title row stays visible when there is an icon but no name, and is hidden only
@@ -137,7 +137,7 @@ abstract public class WidgetBaseFragment extends BaseFragment implements LoaderM
                     : View.VISIBLE);
         }
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        mRecyclerView = mView.findViewById(R.id.recycler_view);
         if (mRecyclerView != null) {
             mWidgetAdapter = new WidgetAdapter(mContext, widgetType);
 

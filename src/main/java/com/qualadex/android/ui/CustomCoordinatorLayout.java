@@ -177,12 +177,12 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
             // MAKE BUTTONS
 
-            final ViewGroup viewGroup = (ViewGroup) mAssetTrayLayout.findViewById(R.id.asset_tray_buttons_holder);
+            final ViewGroup viewGroup = mAssetTrayLayout.findViewById(R.id.asset_tray_buttons_holder);
             // Buttons are rebuilt from mAssetTrayAssets on every open, so an updated asset list
             // takes effect the next time the tray opens.
             viewGroup.removeAllViews();
 
-            final HorizontalScrollView scrollView = (HorizontalScrollView) mAssetTrayLayout.findViewById(R.id.asset_tray);
+            final HorizontalScrollView scrollView = mAssetTrayLayout.findViewById(R.id.asset_tray);
             scrollView.fullScroll(HorizontalScrollView.FOCUS_LEFT);
 
             if (mAssetTrayAssets.size() > 0) {
@@ -355,7 +355,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
         setToolbarVisibility(fullscreenMode ? GONE : VISIBLE);
 
-        ((ContentSmartView) mAssetTrayLayout.findViewById(R.id.view_topic_title)).setVisibility(fullscreenMode ? VISIBLE : GONE);
+        mAssetTrayLayout.findViewById(R.id.view_topic_title).setVisibility(fullscreenMode ? VISIBLE : GONE);
         mAssetTrayLayout.findViewById(R.id.view_topic_divider).setVisibility(fullscreenMode ? VISIBLE : GONE);
 
         View graphicCollapseView = mAssetTrayLayout.findViewById(R.id.graphic_collapse);
@@ -375,7 +375,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             }
         });
 
-        ((HorizontalScrollView) mAssetTrayLayout.findViewById(R.id.asset_tray)).setVisibility(fullscreenMode ? GONE : VISIBLE);
+        mAssetTrayLayout.findViewById(R.id.asset_tray).setVisibility(fullscreenMode ? GONE : VISIBLE);
         mAssetTrayLayout.findViewById(R.id.asset_tray_bar_bg_1).setVisibility(fullscreenMode ? GONE : VISIBLE);
     }
 
@@ -648,7 +648,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             text = navigationItemAsset.getName();
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         if (textView != null) {
             textView.setText(text);
         }
@@ -657,7 +657,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     }
 
     private void setupMenuItemIcon(@NonNull View view, boolean active) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+        ImageView imageView = view.findViewById(R.id.icon);
 
         if (imageView != null) {
             NavigationItemAsset navigationItemAsset = (NavigationItemAsset) view.getTag();
@@ -1050,7 +1050,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             // group.
             mToolbarLayout = findViewById(R.id.toolbar_holder);
 
-            mMenuNavigationItemsLayout = (LinearLayout) group.findViewById(R.id.navigation_bar_menu);
+            mMenuNavigationItemsLayout = group.findViewById(R.id.navigation_bar_menu);
             if (!showNavigation) {
                 View view1 = group.findViewById(R.id.navigation_bar_bg_1);
                 if (view1 != null) {
@@ -1067,19 +1067,19 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                 }
             }
 
-            mImageButtonFab = (ImageButton) group.findViewById(R.id.button_fab);
+            mImageButtonFab = group.findViewById(R.id.button_fab);
             if (mImageButtonFab != null) {
                 mImageButtonFab.setOnClickListener(mMnuClickListener);
             }
 
-            mImageButtonPrimary = (ImageButton) group.findViewById(R.id.button_action_primary);
+            mImageButtonPrimary = group.findViewById(R.id.button_action_primary);
             updateButtonPrimary(0, false);
 
-            mImageButtonSecondary = (Button) group.findViewById(R.id.button_action_secondary);
+            mImageButtonSecondary = group.findViewById(R.id.button_action_secondary);
             updateButtonSecondary((AssetAssociable) null);
 
             mAssetTrayLayout = group.findViewById(R.id.asset_tray_layout);
-            mImageButtonAssetTray = (ImageButton) group.findViewById(R.id.button_asset_tray);
+            mImageButtonAssetTray = group.findViewById(R.id.button_asset_tray);
 
             updateButtonAssetTray(false);
 
@@ -1132,7 +1132,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                     }
                 }
 
-                ImageView imageView = (ImageView) menuItemView.findViewById(R.id.icon);
+                ImageView imageView = menuItemView.findViewById(R.id.icon);
 
                 menuItemView.setTag(navigationItemAsset);
                 imageView.setTag(iconTag);
