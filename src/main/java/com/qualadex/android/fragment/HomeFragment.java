@@ -207,8 +207,9 @@ public class HomeFragment
                     displayImportantMessages();
                 }
 
-                // Sanity check.
-                if (mContext == null || !isVisible() || mMarqueeAdapter == null || mMarqueeViewPager == null) {
+                // Sanity check. The view is not attached yet when messages arrive before the first
+                // layout after onResume; they still fill the marquee then.
+                if (mContext == null || getView() == null || mMarqueeAdapter == null || mMarqueeViewPager == null) {
                     return;
                 }
 
