@@ -68,6 +68,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
     LayoutInflater mLayoutInflater;
     private CategoryAsset mCategoryAsset = new CategoryAsset();
     private View mScratchPadButton;
+    private RecyclerView mRecyclerView;
     boolean mIsSata;
     private boolean mUsesMultipleChoiceLetters;
 
@@ -1006,6 +1007,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
     }
 
     public void updateFlashcard(@NonNull FlashcardAsset flashcardAsset) {
+        String previousType = mFlashcardAsset.getQuestionType();
         mFlashcardAsset = flashcardAsset;
         Debug.v("answers: %d", flashcardAsset.getAnswers().size());
 
@@ -1017,8 +1019,18 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
                 ("Single Correct SATA".equals(type) || Utils.hasMultipleCorrectAnswers(mFlashcardAsset.getAnswers()));
 
         // A full refresh is needed because the question type can change, which changes both the
-        // row count and the answer holder class.
+        // row count and the answer holder class. All answer rows share one view type, so on a
+        // change of type the adapter is set again, which also drops the recycled holders of the
+        // old class.
+        if (mRecyclerView != null && !TextUtils.equals(previousType, type)) {
+            mRecyclerView.setAdapter(this);
+        }
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        mRecyclerView = recyclerView;
     }
 
     @SuppressWarnings("unchecked")

@@ -186,6 +186,7 @@ public class QuizTest {
 
         QuestionContainerFragment selectAll = pageOfType(pager, "Multiple Choice");
         assertEquals(android.view.View.VISIBLE, StudyTestContent.row(front(selectAll).mRecyclerView, 0).findViewById(R.id.select_all_that_apply).getVisibility());
+        FlashcardAsset multipleChoice = front(selectAll).mFlashcardAsset;
         tapAnswers(selectAll, true);
         assertEquals("Correct", submit(selectAll));
 
@@ -196,6 +197,10 @@ public class QuizTest {
         ((FlashcardFrontAdapter) front.mFlashcardAdapter).onItemMove(1, 3);
         assertEquals("Correct", submit(ordered));
         assertTrue(front.mFlashcardAsset.getFlashcardState().getRawAnswerData().contains("111,112,110"));
+
+        // Given a card of another kind, the same list shows that kind's answer rows.
+        front.mFlashcardAdapter.updateFlashcard(multipleChoice);
+        assertNotNull(StudyTestContent.row(front.mRecyclerView, 1).findViewById(R.id.answer_hide));
     }
 
     @Test
