@@ -125,8 +125,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Destroy ads for this fragment.
      */
     private void destroyAds() {
-        // Tears down the current banner and empties its container. It runs from onPause and before
-        // each new request, so at most one AdView is alive at a time.
+        // Tears down the current banner and empties its container. It runs from onPause (onResume
+        // requests it again) and before each new request, so at most one AdView is alive at a time.
         Debug.v();
 
         if (mAdView != null) {
@@ -501,6 +501,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             Debug.v("Registering receiver");
 
             LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, intentFilter);
+        }
+
+        // Ask again for the banner that onPause destroyed: the loader hands its ads config over again
+        if (mAdContainer != null) {
+            mLoaderManager.initLoader(LOADER_ADS_ID, null, this);
         }
 
         // Show the toolbar
