@@ -32,7 +32,7 @@ public class WidgetLoader extends AsyncTaskLoader<WidgetLoader.Data> {
     //
     // assets to load
     //
-    private boolean mIncludeNavItemCounts = false;
+    boolean mIncludeNavItemCounts = false;
     private int mNavigationGroupAssetId;
     //
     // results which we will return when loader completes

@@ -66,6 +66,9 @@ public class WidgetRecommendedQueueLoader extends WidgetLoader {
                     Debug.v("navigation item: %s", navigationItemAsset);
 
                     if (navigationItemAsset != null) {
+                        if (mIncludeNavItemCounts) {
+                            AssetHelper.setNavItemCounts(context, navigationItemAsset);
+                        }
                         navigationItemAssets.add(navigationItemAsset);
                         //
                         // limit size of recommended queue
