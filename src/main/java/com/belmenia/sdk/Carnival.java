@@ -340,7 +340,8 @@ public final class Carnival {
     /**
      * Shows in-app notifications over the started activity: ActivityMessageReceiver takes the
      * messages the SDK announces, InAppInteractionReceiver the taps on their banners. Both are
-     * local receivers, moved to each activity that starts and removed when it pauses.
+     * local receivers, moved to each activity that starts (or resumes after a pause) and removed
+     * when it pauses.
      */
     private static final class InAppReceivers implements SessionTracker.LifecycleCallback {
         private final ActivityMessageReceiver mMessageReceiver = new ActivityMessageReceiver();

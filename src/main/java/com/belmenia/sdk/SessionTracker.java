@@ -242,6 +242,10 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks, Notifica
         // Hold a reference to the resumed activity
         if (currentActivity == null || activity != currentActivity.get()) {
             currentActivity = new WeakReference<>(activity);
+            // Resumed after a pause without a stop: the callback is told again, as at a start
+            if (lifecycleCallback != null) {
+                lifecycleCallback.onActivityStarted(activity);
+            }
         }
     }
 

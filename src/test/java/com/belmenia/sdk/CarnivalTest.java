@@ -195,7 +195,8 @@ public class CarnivalTest {
 
     @Test
     public void inAppNotificationShowsOverTheActivityAndIsSwipedAway() throws Exception {
-        Robolectric.buildActivity(Activity.class).setup();
+        // Covered for a while (paused and resumed, not stopped), the activity still shows them.
+        Robolectric.buildActivity(Activity.class).setup().pause().resume();
         ShadowWindowManagerImpl windowManager = Shadow.extract(mContext.getSystemService(Context.WINDOW_SERVICE));
         AtomicReference<View> banner = new AtomicReference<>();
         AppStart.await(() -> {
