@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
@@ -95,7 +96,29 @@ public class MonographAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeString(generic_name);
         dest.writeString(trade_names);
+        dest.writeString(content);
+        dest.writeString(lrc_rating);
     }
+
+    protected MonographAsset(@NonNull Parcel in) {
+        super(in);
+        generic_name = in.readString();
+        trade_names = in.readString();
+        content = in.readString();
+        lrc_rating = in.readString();
+    }
+
+    public static final Parcelable.Creator<MonographAsset> CREATOR = new Parcelable.Creator<MonographAsset>() {
+        @Override
+        public MonographAsset createFromParcel(Parcel source) {
+            return new MonographAsset(source);
+        }
+
+        @Override
+        public MonographAsset[] newArray(int size) {
+            return new MonographAsset[size];
+        }
+    };
 
     @Override
     public boolean isHighlightable() {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
@@ -65,6 +66,24 @@ public class TopicState extends BaseState {
         dest.writeInt(topic_id);
         dest.writeString(status);
     }
+
+    protected TopicState(@NonNull Parcel in) {
+        super(in);
+        topic_id = in.readInt();
+        status = in.readString();
+    }
+
+    public static final Parcelable.Creator<TopicState> CREATOR = new Parcelable.Creator<TopicState>() {
+        @Override
+        public TopicState createFromParcel(Parcel source) {
+            return new TopicState(source);
+        }
+
+        @Override
+        public TopicState[] newArray(int size) {
+            return new TopicState[size];
+        }
+    };
 
     /**
      * A state of the topic with the status (e.g. "viewed"), made now.

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.google.gson.Gson;
 import com.qualadex.android.UserHelper;
@@ -34,7 +35,9 @@ import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.FlashcardStatusAsset;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.ModuleSectionAsset;
+import com.qualadex.android.model.MonographAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.TopicState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,19 @@ public class DatabaseProviderTest {
         assertEquals(11, CategoryStatus.getInstance(mContext).inProgress);
         FlashcardStatus.destroy();
         assertEquals(12, FlashcardStatus.getInstance(mContext).green);
+    }
+
+    @Test
+    public void aMonographAndATopicStateComeBackWholeFromAParcel() {
+        MonographAsset monograph = new Gson().fromJson("{id:4,generic_name:'Aspirin',trade_names:'Bayer',content:'<p>Pain</p>',lrc_rating:'L3'}", MonographAsset.class);
+        TopicState topicState = new TopicState(3, "viewed");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(monograph, 0);
+        parcel.writeParcelable(topicState, 0);
+        parcel.setDataPosition(0);
+        assertEquals(monograph.getContentValues(), ((MonographAsset) parcel.readParcelable(getClass().getClassLoader())).getContentValues());
+        assertEquals(topicState.getContentValues(), ((TopicState) parcel.readParcelable(getClass().getClassLoader())).getContentValues());
+        parcel.recycle();
     }
 
     @Test
