@@ -4,6 +4,9 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -78,4 +81,29 @@ public class ExhibitAsset extends BaseAsset {
             dest.writeByte((byte) (item.deleted ? 1 : 0));
         }
     }
+
+    public ExhibitAsset() {
+    }
+
+    protected ExhibitAsset(@NonNull Parcel in) {
+        super(in);
+        for (int i = in.readInt(); i > 0; i--) {
+            Item item = new Item();
+            item.id = in.readInt();
+            item.deleted = in.readByte() != 0;
+            items.add(item);
+        }
+    }
+
+    public static final Parcelable.Creator<ExhibitAsset> CREATOR = new Parcelable.Creator<ExhibitAsset>() {
+        @Override
+        public ExhibitAsset createFromParcel(Parcel source) {
+            return new ExhibitAsset(source);
+        }
+
+        @Override
+        public ExhibitAsset[] newArray(int size) {
+            return new ExhibitAsset[size];
+        }
+    };
 }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
@@ -128,6 +129,28 @@ public class TopicAsset extends BaseAsset implements AssetAssociable {
         dest.writeString(title);
         dest.writeString(content);
     }
+
+    protected TopicAsset(@NonNull Parcel in) {
+        super(in);
+        parent_id = in.readInt();
+        root_id = in.readInt();
+        path = in.readString();
+        topic_type = in.readString();
+        title = in.readString();
+        content = in.readString();
+    }
+
+    public static final Parcelable.Creator<TopicAsset> CREATOR = new Parcelable.Creator<TopicAsset>() {
+        @Override
+        public TopicAsset createFromParcel(Parcel source) {
+            return new TopicAsset(source);
+        }
+
+        @Override
+        public TopicAsset[] newArray(int size) {
+            return new TopicAsset[size];
+        }
+    };
 
     @Override
     public boolean isHighlightable() {

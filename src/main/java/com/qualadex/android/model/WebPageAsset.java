@@ -4,6 +4,8 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
@@ -52,6 +54,25 @@ public class WebPageAsset extends BaseAsset {
     public int describeContents() {
         return 0;
     }
+
+    /**
+     * Reads the id that a list of web pages hands on (a web page screen loads its content).
+     */
+    protected WebPageAsset(@NonNull Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<WebPageAsset> CREATOR = new Parcelable.Creator<WebPageAsset>() {
+        @Override
+        public WebPageAsset createFromParcel(Parcel source) {
+            return new WebPageAsset(source);
+        }
+
+        @Override
+        public WebPageAsset[] newArray(int size) {
+            return new WebPageAsset[size];
+        }
+    };
 
     /**
      * The page's title, its text (markup) and, for a page shown from the web, its address.

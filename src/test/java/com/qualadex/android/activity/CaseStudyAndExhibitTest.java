@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -138,7 +140,12 @@ public class CaseStudyAndExhibitTest {
 
         exhibit.performClick();
         AppStart.settle();
-        ExhibitTabActivity activity = (ExhibitTabActivity) AppStart.deliver(shadowOf(quiz).getNextStartedActivity());
+        // The start reaches the new screen through a parcel, as it does on a device.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(quiz).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ExhibitTabActivity activity = (ExhibitTabActivity) AppStart.deliver(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(1, tabs.getTabCount());
