@@ -75,6 +75,10 @@ public class QuestionTimer extends LinearLayout {
         mTotalTimeMillis = totalTimeMillis;
         mNotifications = notifications;
         mTimesUp = false;
+        if (mTimeoutView != null) {
+            removeView(mTimeoutView);
+            mTimeoutView = null;
+        }
         render(mRemainingTimeMillis);
     }
 
