@@ -72,9 +72,11 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
             mQuestionnaire.setId(mNavigationItemAsset.getResourceId());
             mQuestionnaire.setName(mNavigationItemAsset.getName());
             mQuestionnaire.setUserFirstName(user != null ? user.getFirstName() : null);
-            for (FlashcardAsset flashcard : AssetHelper.loadFlashcards(this, mQuestionnaire.getId(), false)) {
-                mQuestionIds.add(flashcard.getId());
-            }
+        }
+        for (FlashcardAsset flashcard : AssetHelper.loadFlashcards(this, mQuestionnaire.getId(), false)) {
+            mQuestionIds.add(flashcard.getId());
+        }
+        if (!(mNavigationItemAsset.getExtraParcelable() instanceof Questionnaire)) {
             mQuestionnaire.setQuestion(mQuestionIds.isEmpty() ? null : createQuestion(mQuestionIds.get(0)));
         }
         if (savedInstanceState != null) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.qualadex.android.AppServerRule;
 import com.qualadex.android.AppStart;
 import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HostSync;
 import com.qualadex.android.QuestionnaireHelper;
 import com.qualadex.android.R;
@@ -25,6 +27,7 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.fragment.QuestionnaireQuestionMCFragment;
 import com.qualadex.android.fragment.QuestionnaireQuestionSATAFragment;
 import com.qualadex.android.fragment.QuestionnaireSummaryFragment;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 
 import org.junit.Before;
@@ -120,6 +123,32 @@ public class QuestionnaireActivityTest {
         questionnaire.findViewById(R.id.begin_button).performClick();
         assertTrue(questionnaire.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(questionnaire).getResultCode());
+    }
+
+    @Test
+    public void aQuestionnaireHandedOverByItsNavigationItemAsksAllItsQuestions() throws Exception {
+        mStandIn.server.addContent("flashcards", "{\"id\": 903, \"question_type\": \"Multiple Choice\", \"question\": \"Where do you study?\"}");
+        mStandIn.server.addContent("answers", "{\"id\": 9031, \"flashcard_id\": 903, \"answer\": \"At home\"}");
+        mStandIn.server.addContent("product_associations", "{\"id\": 903, \"asset_id\": 903, \"asset_type\": \"V3Flashcard\", \"category_id\": 900, \"order\": 3, \"visibility\": true}");
+        signIn();
+        mStart.launch();
+        Intent start = started(mStart.launch(), QuestionnaireActivity.class);
+        // The navigation item hands over the questionnaire at its first question.
+        Bundle extras = start.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
+        NavigationItemAsset item = extras.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+        item.setExtraParcelable(Robolectric.buildActivity(QuestionnaireActivity.class, start).create().get().getQuestionnaire());
+        extras.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, item);
+        QuestionnaireActivity questionnaire = Robolectric.buildActivity(QuestionnaireActivity.class, start).setup().get();
+        AppStart.settle();
+
+        questionnaire.findViewById(R.id.begin_button).performClick();
+        AppStart.settle();
+        button(questionnaire, "This year").performClick();
+        AppStart.settle();
+        button(questionnaire, "Quizzes").performClick();
+        questionnaire.findViewById(R.id.btn_next).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.texts(questionnaire).contains("Where do you study?"));
     }
 
     private UserAsset signIn() throws Exception {
