@@ -6,8 +6,11 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
 
 /**
  * The app's settings as the synced app record holds them. Each getter reads the stored record, so
@@ -39,6 +42,23 @@ public class App extends AppAsset {
     public int getDefaultTrialDuration() {
         String value = read("app.default_trial_duration");
         return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    @Override
+    public int getThemeId() {
+        String value = read("app.theme_id");
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    @Override
+    public long getLastForcedMobileDataResetAt() {
+        String value = read("app.last_forced_mobile_data_reset_at");
+        return value == null ? 0 : Long.parseLong(value);
+    }
+
+    @Override
+    public ArrayList<CrossSellAsset> getCrossSells() {
+        return AssetHelper.loadCrossSells(mContext.getContentResolver());
     }
 
     /**

@@ -79,6 +79,7 @@ public class SyncContentAdapterTest {
         assertEquals("Certified Financial Planner", column(DatabaseContract.Certifications.CONTENT_URI, "name")[0]);
         assertEquals(7, App.getInstance(mContext).getDefaultTrialDuration());
         assertEquals("Subscription", App.getInstance(mContext).getPurchaseOrderTypeName());
+        assertEquals(1, App.getInstance(mContext).getThemeId());
 
         mStandIn.server.updateContent("topics", 3, "title", "Asset Allocation Basics");
         int firstRequests = mStandIn.server.requests().size();
